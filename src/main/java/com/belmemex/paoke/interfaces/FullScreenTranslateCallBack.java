@@ -1,0 +1,17 @@
+package com.belmemex.paoke.interfaces;
+
+import com.belmemex.paoke.ui.fragments.BaseFragment;
+
+/**
+ * Lets a fragment ask its host to show or hide fragments and the operation bar.
+ */
+public interface FullScreenTranslateCallBack {
+	void showFragment(Class<? extends BaseFragment> newFrangmnetClass);
+
+	void hidenFragment(Class<? extends BaseFragment> newFrangmnetClass);
+
+	void showOprationBar();
+
+	void hidenOprationBar();
+
+}

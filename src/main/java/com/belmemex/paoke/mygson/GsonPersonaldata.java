@@ -1,0 +1,18 @@
+package com.belmemex.paoke.mygson;
+
+import com.google.gson.Gson;
+import com.belmemex.paoke.entities.PersonaldataGsonModle;
+
+public class GsonPersonaldata {
+	/**
+	 * Returns null for null input and throws on malformed JSON.
+	 */
+	public static PersonaldataGsonModle gsonPersonaldata(String json){
+		 Gson mGson = new Gson();
+	        PersonaldataGsonModle per= mGson.fromJson(json,PersonaldataGsonModle.class);
+		return per;
+		
+		
+	}
+
+}
