@@ -116,7 +116,7 @@ public class PaokeApplication extends Application{
 		}
 	}
 	
-	public static synchronized User getUser() {
+	public static synchronized User getUser_2() {
 		return user;
 	}
 
@@ -187,7 +187,7 @@ public class PaokeApplication extends Application{
 	
 	public static boolean isLogind(){
 		// All three must hold: a stored user, a state other than 1, and a logged-in chat SDK.
-		return getUser()!= null && getUser().getState() != 1 && EMChat.getInstance().isLoggedIn();
+		return getUser_2()!= null && getUser_2().getState() != 1 && EMChat.getInstance().isLoggedIn();
 	}
 	
 	
@@ -236,7 +236,7 @@ public class PaokeApplication extends Application{
 		// A duplicate is not added twice, but a logged-in state still replays the current user to
 		// it at once.
 		if(isLogind() && userChangedListener != null){
-			userChangedListener.onUserChanged(getUser());
+			userChangedListener.onUserChanged(getUser_2());
 		}
 	}
 	

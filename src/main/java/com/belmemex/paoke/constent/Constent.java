@@ -36,7 +36,7 @@ public final class Constent {
 	}
 	
 	public static final class Urls {
-		public static String HOST_URL = "http://203.0.113.10:8080";
+		public static String HOST_URL = System.getProperty("paoke.host", "http://203.0.113.10:8080");
 		public static final String WEIDENGLU_ICON_URL = "http://images.example/defaultheadimg/%E9%BB%98%E8%AE%A4%E7%94%A8%E6%88%B7%E5%A4%B4%E5%83%8F.jpg";
 		public static final String GET_LOGIN_SINA_URL = "https://api.weibo.com/oauth2/get_token_info";
 		public static final String UPLOAD_KEY = "upload";

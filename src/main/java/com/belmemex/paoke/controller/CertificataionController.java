@@ -28,7 +28,7 @@ public class CertificataionController  {
 					res.obj=JO.getJSONObject(JO.length()-1).getInt("code");
 				} catch (Exception e) {
 					res.isSuccessful=false;
-					res.errerMsg=e.getMessage();
+					res.errorMsg=e.getMessage();
 					Log.e(TAG, e);
 				}finally{
 					handler.obtainMessage(what, res).sendToTarget();

@@ -35,7 +35,7 @@ public class CompilePersonaldataController {
 					}
 				} catch (Exception e) {
 					res.isSuccessful=false;
-					res.errerMsg=e.getMessage();
+					res.errorMsg=e.getMessage();
 					Log.e(TAG, e);
 				}finally{
 					handler.obtainMessage(what, res).sendToTarget();

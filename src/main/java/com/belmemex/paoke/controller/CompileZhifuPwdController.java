@@ -33,7 +33,7 @@ public class CompileZhifuPwdController {
 					res.obj=jo.getString("code");
 				} catch (JSONException e) {
 					res.isSuccessful=false;
-					res.errerMsg=e.getMessage();
+					res.errorMsg=e.getMessage();
 					Log.e(TAG, e);
 				}finally{
 					handler.obtainMessage(what,res).sendToTarget();
@@ -63,7 +63,7 @@ public class CompileZhifuPwdController {
 					res.obj=jo.getString("code");
 				} catch (JSONException e) {
 					res.isSuccessful=false;
-					res.errerMsg=e.getMessage();
+					res.errorMsg=e.getMessage();
 					Log.e(TAG, e);
 				}finally{
 					handler.obtainMessage(what,res).sendToTarget();
@@ -92,7 +92,7 @@ public class CompileZhifuPwdController {
 					res.obj=jo.getString("code");
 				} catch (JSONException e) {
 					res.isSuccessful=false;
-					res.errerMsg=e.getMessage();
+					res.errorMsg=e.getMessage();
 					Log.e(TAG, e);
 				}finally{
 					handler.obtainMessage(what,res).sendToTarget();
@@ -124,7 +124,7 @@ public class CompileZhifuPwdController {
 					res.obj=jo.getString("code");
 				} catch (JSONException e) {
 					res.isSuccessful=false;
-					res.errerMsg=e.getMessage();
+					res.errorMsg=e.getMessage();
 					Log.e(TAG, e);
 				}finally{
 					handler.obtainMessage(what,res).sendToTarget();

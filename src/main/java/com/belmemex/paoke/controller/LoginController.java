@@ -339,7 +339,7 @@ public class LoginController extends BaseController {
 					}
 				} catch (JSONException e) {
 					res.isSuccessful = false;
-					res.errerMsg = e.getMessage();
+					res.errorMsg = e.getMessage();
 					handler.obtainMessage(what, res).sendToTarget();
 					e.printStackTrace();
 				}
@@ -475,7 +475,7 @@ public class LoginController extends BaseController {
 					}
 				} catch (JSONException e) {
 					res.isSuccessful = false;
-					res.errerMsg = e.getMessage();
+					res.errorMsg = e.getMessage();
 					handler.obtainMessage(what, res).sendToTarget();
 					e.printStackTrace();
 				}

@@ -27,7 +27,7 @@ public class LoginZhifuPwdController {
 					res.obj = jo.getString("code");
 				} catch (JSONException e) {
 					res.isSuccessful = false;
-					res.errerMsg = e.getMessage();
+					res.errorMsg = e.getMessage();
 				} finally {
 					handler.obtainMessage(what, res).sendToTarget();
 				}

@@ -35,7 +35,7 @@ public class LoginpasswordIsno {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					res.isSuccessful = false;
-					res.errerMsg = e.getMessage();
+					res.errorMsg = e.getMessage();
 					Log.e(TAG, e);
 				} finally {
 					handler.obtainMessage(what, res).sendToTarget();
@@ -69,7 +69,7 @@ public class LoginpasswordIsno {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					res.isSuccessful = false;
-					res.errerMsg = e.getMessage();
+					res.errorMsg = e.getMessage();
 					Log.e(TAG, e);
 				} finally {
 					handler.obtainMessage(what, res).sendToTarget();

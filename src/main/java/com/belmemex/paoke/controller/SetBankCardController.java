@@ -39,7 +39,7 @@ public class SetBankCardController {
 					res.isSuccessful = true;
 				} catch (Exception e) {
 					res.isSuccessful = false;
-					res.errerMsg = e.getMessage();
+					res.errorMsg = e.getMessage();
 					Log.e(TAG, e);
 				} finally {
 					// The message is sent whether parsing succeeded or not.
@@ -98,7 +98,7 @@ public class SetBankCardController {
 					res.isSuccessful = true;
 				} catch (Exception e) {
 					res.isSuccessful = false;
-					res.errerMsg = e.getMessage();
+					res.errorMsg = e.getMessage();
 					Log.e(TAG, e);
 				} finally {
 					handler.obtainMessage(what, res).sendToTarget();
@@ -128,7 +128,7 @@ public class SetBankCardController {
 					res.isSuccessful = true;
 				} catch (Exception e) {
 					res.isSuccessful = false;
-					res.errerMsg = e.getMessage();
+					res.errorMsg = e.getMessage();
 					Log.e(TAG, e);
 				} finally {
 					handler.obtainMessage(what, res).sendToTarget();

@@ -42,7 +42,7 @@ public class SetPhoneNumber {
 					res.obj = JO.getJSONObject(JO.length()-1).getInt("code");
 				} catch (Exception e) {
 					res.isSuccessful = false;
-					res.errerMsg = e.getMessage();
+					res.errorMsg = e.getMessage();
 					Log.e(TAG, e);
 				} finally {
 					// The handler gets one message per reply, whether it was parsed or not.
@@ -52,7 +52,7 @@ public class SetPhoneNumber {
 
 			@Override
 			public void onException(Throwable e) {
-				// On a network failure errerMsg stays unset, and no field is changed before
+				// On a network failure errorMsg stays unset, and no field is changed before
 				// sending.
 				handler.obtainMessage(what, res).sendToTarget();
 			}
@@ -74,7 +74,7 @@ public class SetPhoneNumber {
 					
 				} catch (Exception e) {
 					res.isSuccessful = false;
-					res.errerMsg = e.getMessage();
+					res.errorMsg = e.getMessage();
 					Log.e(TAG, e);
 				} finally {
 					handler.obtainMessage(what, res).sendToTarget();
@@ -103,7 +103,7 @@ public class SetPhoneNumber {
 					res.obj = JO.getJSONObject(JO.length()-1).getInt("code");
 				} catch (Exception e) {
 					res.isSuccessful = false;
-					res.errerMsg = e.getMessage();
+					res.errorMsg = e.getMessage();
 					Log.e(TAG, e);
 				} finally {
 					handler.obtainMessage(what, res).sendToTarget();
@@ -131,7 +131,7 @@ public class SetPhoneNumber {
 					res.obj = JO.getJSONObject(JO.length()-1).getInt("code");
 				} catch (Exception e) {
 					res.isSuccessful = false;
-					res.errerMsg = e.getMessage();
+					res.errorMsg = e.getMessage();
 					Log.e(TAG, e);
 				} finally {
 					handler.obtainMessage(what, res).sendToTarget();

@@ -34,7 +34,7 @@ public class ThreeLoginController{
 					res.obj = jo.getString("code");
 				} catch (JSONException e) {
 					res.isSuccessful = false;
-					res.errerMsg = e.getMessage();
+					res.errorMsg = e.getMessage();
 				} finally {
 					handler.obtainMessage(what, res).sendToTarget();
 				}
@@ -65,7 +65,7 @@ public class ThreeLoginController{
 					res.obj = jo.getString("code");
 				} catch (JSONException e) {
 					res.isSuccessful = false;
-					res.errerMsg = e.getMessage();
+					res.errorMsg = e.getMessage();
 				} finally {
 					handler.obtainMessage(what, res).sendToTarget();
 				}
@@ -96,7 +96,7 @@ public class ThreeLoginController{
 					res.obj = jo.getString("code");
 				} catch (JSONException e) {
 					res.isSuccessful = false;
-					res.errerMsg = e.getMessage();
+					res.errorMsg = e.getMessage();
 				} finally {
 					handler.obtainMessage(what, res).sendToTarget();
 				}

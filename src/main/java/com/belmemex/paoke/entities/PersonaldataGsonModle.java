@@ -1,0 +1,4 @@
+package com.belmemex.paoke.entities;
+
+public class PersonaldataGsonModle {
+}

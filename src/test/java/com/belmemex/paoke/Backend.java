@@ -1,0 +1,45 @@
+package com.belmemex.paoke;
+
+import android.os.Looper;
+
+import org.robolectric.Shadows;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.function.BooleanSupplier;
+
+import stubserver.PaokeServer;
+
+/**
+ * The tests' server stand-in: started once per class loader on a free port, with paoke.host set
+ * before Constent.Urls loads.
+ */
+public final class Backend {
+	public static final PaokeServer SERVER;
+
+	static {
+		try {
+			SERVER = new PaokeServer().start(0);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		System.setProperty("paoke.host", SERVER.baseUrl());
+	}
+
+	private Backend() {
+	}
+
+	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	public static void waitFor(BooleanSupplier condition) {
+		// counted, not timed: the sandbox's clock stands still while the looper is paused
+		for (int i = 0; !condition.getAsBoolean(); i++) {
+			if (i == 1000) throw new AssertionError("timed out");
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}

@@ -1,0 +1,9 @@
+/*
+ * STAND-IN part of the backend server stand-in (PaokeServer): the AccountApi endpoints.
+ */
+package stubserver;
+
+class AccountApi {
+	AccountApi(PaokeServer server) {
+	}
+}

@@ -1,0 +1,124 @@
+/*
+ * STAND-IN part: the state the backend server stand-in (PaokeServer) keeps across calls.
+ * Every module reads and changes it while holding its lock (PaokeServer serves one call at a time).
+ */
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+public class Store {
+	/** An account. Modules may add fields at the end of the list; no field is renamed. */
+	public static class UserRec {
+		public int uid;
+		public String phone;
+		/** MD5 of the login password, as the app sends it. */
+		public String password;
+		public String payPassword;
+		public String nickname = "";
+		public String realname = "";
+		public String headaddress = "";
+		/** 0 unknown, 1 male, 2 female */
+		public int sex;
+		public int age;
+		public String birthday = "";
+		public int grade = 1;
+		public int integral;
+		/** balance in yuan */
+		public double money;
+		public double lat, lng;
+		public String city = "";
+		public String jpushtag = "";
+		public String regip = "127.0.0.1", lastloginip = "127.0.0.1";
+		/** seconds */
+		public long regdate, lastlogindate;
+		public boolean isuserinfo, isaccount;
+		/** third-party sign-in: the platform's open id and binding type, or null */
+		public String openid, bindingType;
+		public final Set<Integer> friends = new HashSet<>();
+	}
+
+	/** A system message for a user's conversation list, by conversation type (the app's PushReceiver types). */
+	public static class SysMsg {
+		public int id, uid, type, fromUid;
+		public Integer taskId, newsId;
+		public String text;
+		/** seconds */
+		public long time;
+		public boolean read;
+	}
+
+	public final Map<Integer, UserRec> users = new LinkedHashMap<>();
+	public final List<SysMsg> messages = new ArrayList<>();
+	/** SMS codes by phone number, printed on the console instead of texted */
+	public final Map<String, String> smsCodes = new HashMap<>();
+	private int nextId = 1000;
+	private final Random random = new Random();
+
+	public int nextId() {
+		return ++nextId;
+	}
+
+	public SysMsg addMessage(int uid, int type, int fromUid, Integer taskId, Integer newsId, String text) {
+		SysMsg m = new SysMsg();
+		m.id = nextId();
+		m.uid = uid;
+		m.type = type;
+		m.fromUid = fromUid;
+		m.taskId = taskId;
+		m.newsId = newsId;
+		m.text = text;
+		m.time = System.currentTimeMillis() / 1000;
+		messages.add(m);
+		return m;
+	}
+
+	public UserRec user(int uid) {
+		return users.get(uid);
+	}
+
+	public UserRec userByPhone(String phone) {
+		for (UserRec u : users.values())
+			if (phone != null && phone.equals(u.phone)) return u;
+		return null;
+	}
+
+	public UserRec newUser(String phone) {
+		UserRec u = new UserRec();
+		u.uid = nextId();
+		u.phone = phone;
+		u.regdate = u.lastlogindate = System.currentTimeMillis() / 1000;
+		users.put(u.uid, u);
+		return u;
+	}
+
+	/** Makes a six-digit code for the phone, keeps it and prints it where the SMS would go. */
+	public String sendSmsCode(String phone) {
+		String code = String.valueOf(100000 + random.nextInt(900000));
+		smsCodes.put(phone, code);
+		System.out.println("SMS to " + phone + ": " + code);
+		return code;
+	}
+
+	public boolean checkSmsCode(String phone, String code) {
+		return code != null && code.equals(smsCodes.get(phone));
+	}
+
+	/** The distance between two points in metres (WGS-84 great circle). */
+	public static double distance(double lat1, double lng1, double lat2, double lng2) {
+		double r = 6378137, dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+		return 2 * r * Math.asin(Math.sqrt(a));
+	}
+
+	public List<UserRec> allUsers() {
+		return new ArrayList<>(users.values());
+	}
+}
