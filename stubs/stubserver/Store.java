@@ -42,6 +42,14 @@ public class Store {
 		/** third-party sign-in: the platform's open id and binding type, or null */
 		public String openid, bindingType;
 		public final Set<Integer> friends = new HashSet<>();
+		/** tasks published / grabbed (TaskApi counts them; PERSONALDATA_URL shows them) */
+		public int sendTaskNum, receiveTaskNum;
+		/** who viewed this profile, latest first (AccountApi) */
+		public final List<Integer> visitors = new ArrayList<>();
+		/** AccountApi / WalletApi: old phone checked for a phone change; code checked for a pay password reset */
+		public boolean oldPhoneOk, payResetOk;
+		/** epoch days: of the last daily-login points, of the pay password changes and of the wrong pay passwords counted */
+		public int loginPointsDay, payDay, payCount, failDay, failCount;
 	}
 
 	/** A system message for a user's conversation list, by conversation type (the app's PushReceiver types). */
@@ -58,6 +66,14 @@ public class Store {
 	public final List<SysMsg> messages = new ArrayList<>();
 	/** SMS codes by phone number, printed on the console instead of texted */
 	public final Map<String, String> smsCodes = new HashMap<>();
+	/** when each SMS code was sent, ms (AccountApi.sendCode; codes expire after 10 minutes) */
+	public final Map<String, Long> smsTimes = new HashMap<>();
+	/** bank cards by uid, one each (WalletApi) */
+	public final Map<Integer, WalletApi.Card> cards = new HashMap<>();
+	/** points history (WalletApi.addPoints) */
+	public final List<WalletApi.Points> points = new ArrayList<>();
+	/** certifications submitted (CertApi) */
+	public final List<CertApi.Cert> certs = new ArrayList<>();
 	private int nextId = 1000;
 	private final Random random = new Random();
 
@@ -121,4 +137,22 @@ public class Store {
 	public List<UserRec> allUsers() {
 		return new ArrayList<>(users.values());
 	}
+
+	/**
+	 * A task (TaskApi). money in fen; times in seconds; state 1 unpaid, 2 waiting for a runner,
+	 * 3 running, 4 done, 5 cancelled by the runner, 8 out of date, 9 cancelled by the publisher.
+	 */
+	public static class TaskRec {
+		public int id, uid, receiver, state = 1, level, pushPerson;
+		public long money, tasktime, createtime, paidtime, donetime, commenttime;
+		public String indent, title, text, city, start, destination, phone, comment, charge, channel;
+		public double lat, lng;
+		public boolean repeat, deletedByPublisher, deletedByReceiver, chargePaid;
+		public final List<String> imgs = new ArrayList<>();
+		/** reasons by the reporting uid */
+		public final Map<Integer, String> reports = new LinkedHashMap<>();
+	}
+
+	/** tasks by id, oldest first (TaskApi) */
+	public final Map<Integer, TaskRec> tasks = new LinkedHashMap<>();
 }

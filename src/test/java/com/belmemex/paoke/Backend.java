@@ -11,15 +11,17 @@ import java.util.function.BooleanSupplier;
 import stubserver.PaokeServer;
 
 /**
- * The tests' server stand-in: started once per class loader on a free port, with paoke.host set
- * before Constent.Urls loads.
+ * The tests' server stand-in, started once per class loader: on the port of paoke.host, which the
+ * build sets to a free port when the JVM starts (before Constent.Urls can load), or else on a free
+ * port that paoke.host is then set to.
  */
 public final class Backend {
 	public static final PaokeServer SERVER;
 
 	static {
 		try {
-			SERVER = new PaokeServer().start(0);
+			String host = System.getProperty("paoke.host");
+			SERVER = new PaokeServer().start(host == null ? 0 : Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
