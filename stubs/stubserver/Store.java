@@ -155,4 +155,9 @@ public class Store {
 
 	/** tasks by id, oldest first (TaskApi) */
 	public final Map<Integer, TaskRec> tasks = new LinkedHashMap<>();
+
+	/** news posts by id, oldest first (NewsApi) */
+	public final Map<Integer, NewsApi.Post> posts = new LinkedHashMap<>();
+	/** friend requests by id, which is also the id of the type 2 message that tells the receiver (FriendApi) */
+	public final Map<Integer, FriendApi.Request> friendRequests = new LinkedHashMap<>();
 }

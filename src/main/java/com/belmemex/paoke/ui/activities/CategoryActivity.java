@@ -336,7 +336,7 @@ public class CategoryActivity extends TitleActivity implements
 
     @Override
     public void onClicked(Task task) {
-        Intent toTaskInfoActivity = new Intent(this, TaskInfoActivity.class);
+        Intent toTaskInfoActivity = new Intent(this, TaskDetailsForHomeActivity.class);
         toTaskInfoActivity.putExtra("to.task.info.activity.task.key", (Serializable) task);
         startActivity(toTaskInfoActivity);
     }

@@ -845,7 +845,7 @@ public class MainActivity extends DragActivity implements View.OnClickListener, 
         public void handleMessage(Message msg) {
             if (msg.obj instanceof Response) {
                 Response res = (Response) msg.obj;
-                Log.e(TAG, "MainActivity >>>>>>>>>>>> mPersonaData >>> " + mPersonaldata + ",mPersonaData >>> " + PaokeApplication.getUser_2());
+                Log.e(MainActivity.TAG, "MainActivity >>>>>>>>>>>> mPersonaData >>> " + mPersonaldata + ",mPersonaData >>> " + PaokeApplication.getUser_2());
                 switch (msg.what) {
                     //获取用户信息
                     case MENU_WHAT:

@@ -240,10 +240,13 @@ public class MyActivityCertificationOrganization extends TitleActivity implement
 			System.out.println("        1    ");
 			mRelOrgXinxi.setVisibility(View.GONE);
 			mRelIsNO.setVisibility(View.VISIBLE);
+			myChakanData();
 		} else if (mOrg.equals("2")) {
 			System.out.println("     2");
+			myChakanData();
 		} else {
 			System.out.println("     3");
+			myChakanData();
 		}
 
 	}

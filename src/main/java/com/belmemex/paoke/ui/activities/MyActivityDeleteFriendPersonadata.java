@@ -20,7 +20,10 @@ import com.belmemex.paoke.controller.PersonaldataController;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.entities.User;
 import com.belmemex.paoke.ui.customviews.RoundedImageView;
+import com.belmemex.paoke.utils.HttpTools;
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.json.JSONArray;
 
 /**
  * 好友个人信息 点开好友头像跳转显示好友的个人信息页面
@@ -87,7 +90,7 @@ public class MyActivityDeleteFriendPersonadata extends TitleActivity implements 
                                 finish();
                             } else if (res.obj.toString().equals("10001")) {
                                 showToast("删除失败");
-                            } else if (res.obj.toString().equals("10004 ")) {
+                            } else if (res.obj.toString().equals("10004")) {
                                 showToast("已不是好友");
                             }
                         }
@@ -186,6 +189,27 @@ public class MyActivityDeleteFriendPersonadata extends TitleActivity implements 
 
     //删除好友请求
     public void getDeleteFriends() {
+        showProgressCircle();
+        HttpTools.post(new HttpTools.HttpResultCallbak() {
+            Response res = new Response();
+
+            @Override
+            public void onResult(String result) {
+                try {
+                    JSONArray ja = new JSONArray(result);
+                    res.obj = ja.getJSONObject(ja.length() - 1).getInt("code");
+                    res.isSuccessful = true;
+                } catch (Exception e) {
+                    res.errorMsg = e.getMessage();
+                }
+                mHandler.obtainMessage(DELETE_FRIENDS_WHAT, res).sendToTarget();
+            }
+
+            @Override
+            public void onException(Throwable e) {
+                mHandler.obtainMessage(DELETE_FRIENDS_WHAT, res).sendToTarget();
+            }
+        }, Constent.Urls.DELETE_FRIENDS_URL, "uid", PaokeApplication.getUser_2().getUserId() + "", "frienduid", userId + "");
     }
 
     @Override

@@ -110,18 +110,17 @@ public class LeftScrollMore extends HorizontalScrollView {
 		if (mMenuState != LeftSlidingMenuState.open) {
 			return false;
 		}
-		switch (ev.getActionMasked()) {
-			case MotionEvent.ACTION_UP:
-			case MotionEvent.ACTION_CANCEL:
-				if (getScrollX() > getBlackWidth() / 2) {
-					openBlack();
-				} else {
-					closeBlack();
-				}
-				return true;
-			default:
-				return super.onTouchEvent(ev);
+		boolean handled = super.onTouchEvent(ev);
+		int action = ev.getActionMasked();
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+			// Ends where the slide points to, not where a fling would take it.
+			if (getScrollX() > getBlackWidth() / 2) {
+				openBlack();
+			} else {
+				closeBlack();
+			}
 		}
+		return handled;
 	}
 
 	private ViewGroup getInner() {

@@ -1,0 +1,152 @@
+package com.belmemex.paoke.ui.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belmemex.paoke.R;
+import com.belmemex.paoke.adapter.ListAdapter;
+import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.entities.City;
+import com.belmemex.paoke.entities.WorkCityInfo;
+import com.belmemex.paoke.utils.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+/**
+ * 选择城市: the provinces and cities of res/raw/cities.txt, filtered by what is typed. The chosen City
+ * (a province with parent -1, a city with its province's id) becomes the work city, chosen by hand,
+ * and goes back under "home.to.city.selected.activity.city.key", which brings the current city's name.
+ */
+public class CitySelectActivity extends TitleActivity implements TextWatcher, AdapterView.OnItemClickListener {
+	/** every entry, its id being its index */
+	private final ArrayList<City> cities = new ArrayList<City>();
+	private EditText mEditSearch;
+	private TextView tvCurrent;
+	private ListView mListView;
+	private ListAdapter<City> mAdapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_city_select);
+		setTitle(R.string.select_city);
+		initViews();
+		initSetting();
+		initListener();
+		initData();
+	}
+
+	@Override
+	protected void initViews() {
+		mEditSearch = (EditText) findViewById(R.id.edit_view_city_select_list_item_search);
+		tvCurrent = (TextView) findViewById(R.id.tv_activity_city_select_current);
+		mListView = (ListView) findViewById(R.id.lv_activity_city_select_list);
+	}
+
+	@Override
+	protected void initSetting() {
+		mAdapter = new ListAdapter<City>(null, this) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				if (convertView == null) {
+					convertView = getLayoutinfInflater().inflate(android.R.layout.simple_list_item_1, parent, false);
+				}
+				City city = getItem(position);
+				((TextView) convertView).setText(city.getParent() == -1 ? city.getName()
+						: cities.get(city.getParent()).getName() + "  " + city.getName());
+				return convertView;
+			}
+		};
+		mListView.setAdapter(mAdapter);
+	}
+
+	@Override
+	protected void initListener() {
+		mEditSearch.addTextChangedListener(this);
+		mListView.setOnItemClickListener(this);
+	}
+
+	@Override
+	protected void initData() {
+		String current = getIntent().getStringExtra("home.to.city.selected.activity.city.key");
+		tvCurrent.setText(getString(R.string.current_city, current == null ? getString(R.string.unknown) : current));
+		readCities();
+		filter("");
+	}
+
+	/**
+	 * One entry for each province, then one for each of its cities not named as the province.
+	 */
+	private void readCities() {
+		try {
+			BufferedReader reader = new BufferedReader(new InputStreamReader(getResources().openRawResource(R.raw.cities), "UTF-8"));
+			String provinceName = null;
+			int province = -1;
+			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+				String[] parts = line.trim().split(",");
+				if (line.startsWith("#") || parts.length != 2) {
+					continue;
+				}
+				if (!parts[0].equals(provinceName)) {
+					provinceName = parts[0];
+					province = cities.size();
+					cities.add(new City(province, provinceName, -1));
+				}
+				if (!parts[1].equals(provinceName)) {
+					cities.add(new City(cities.size(), parts[1], province));
+				}
+			}
+			reader.close();
+		} catch (IOException e) {
+			Log.e(TAG, e);
+		}
+	}
+
+	/**
+	 * Shows the entries whose name or province's name holds key.
+	 */
+	private void filter(String key) {
+		ArrayList<City> shown = new ArrayList<City>();
+		for (City city : cities) {
+			if (city.getName().contains(key) || city.getParent() != -1 && cities.get(city.getParent()).getName().contains(key)) {
+				shown.add(city);
+			}
+		}
+		mAdapter.setData(shown);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		City city = mAdapter.getItem(position);
+		WorkCityInfo info = new WorkCityInfo();
+		info.isAutoCity = false;
+		info.city = city;
+		PaokeApplication.setWorkCity(info);
+		setResult(RESULT_OK, new Intent().putExtra("home.to.city.selected.activity.city.key", city));
+		finish();
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		filter(s.toString().trim());
+	}
+}
