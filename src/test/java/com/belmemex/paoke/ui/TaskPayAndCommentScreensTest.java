@@ -2,10 +2,12 @@ package com.belmemex.paoke.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
+import java.time.Duration;
 
 import stubpay.PaymentService;
 import stubserver.Store;
@@ -42,6 +45,9 @@ import stubserver.Store;
 public class TaskPayAndCommentScreensTest {
 	/** A new account, signed in on the app. */
 	static Store.UserRec signIn(String nickname) {
+		// The app's start restores the last user on a pool thread: that lands first.
+		Backend.waitFor(() -> PaokeApplication.getThreadPool().getActiveCount() == 0 && PaokeApplication.getThreadPool().getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
 		Store.UserRec u;
 		synchronized (Backend.SERVER.store) {
 			u = Backend.SERVER.store.newUser(null);
@@ -107,6 +113,7 @@ public class TaskPayAndCommentScreensTest {
 		a.findViewById(R.id.btn_activity_choice_pay_method_pay).performClick();
 		Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(a.getString(R.string.pay_failure), ShadowToast.getTextOfLatestToast());
+		assertNotNull(taskOf(me).charge);
 		assertEquals(1, taskOf(me).state);
 		assertFalse(a.isFinishing());
 	}
@@ -117,7 +124,7 @@ public class TaskPayAndCommentScreensTest {
 		PaymentService.payWith(Backend.SERVER);
 		ChoicePayMethodActivity a = Robolectric.buildActivity(ChoicePayMethodActivity.class, newTask(me)).setup().get();
 		a.findViewById(R.id.btn_activity_choice_pay_method_pay).performClick();
-		try { Backend.waitFor(a::isFinishing); } catch (AssertionError e) { throw new AssertionError(ShadowToast.getTextOfLatestToast() + " state " + taskOf(me).state + " charge " + taskOf(me).charge + " paid " + taskOf(me).chargePaid); }
+		Backend.waitFor(a::isFinishing);
 		assertEquals(2, taskOf(me).state);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		Intent push = shadowOf(a).getNextStartedActivity();
@@ -155,6 +162,8 @@ public class TaskPayAndCommentScreensTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class)
 				.putExtra(Constent.IntentKey.TO_CATEGROY_ACTIVITY_CATEGROY_KEY, "物品代送");
 		CategoryActivity a = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+		// the first load starts 200 ms after setup
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ListView list = (ListView) a.findViewById(R.id.lv_activity_category_task_list);
 		android.widget.Adapter tasks = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		Backend.waitFor(() -> tasks.getCount() > 0);

@@ -127,6 +127,7 @@ public class ChoicePayMethodActivity extends TitleActivity implements View.OnCli
 	}
 
 	private void onPaid(TaskIndent indent) {
+		dismissProgressCircle();
 		if (isNewTask) {
 			Intent intent = new Intent(this, MyActivityPush.class);
 			intent.putExtra(Constent.IntentKey.TO_TASK_PUSH_NUMBER_ACTIVITY_INDENT_KEY, indent);

@@ -1,0 +1,131 @@
+package com.belmemex.paoke;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.controller.LoginController;
+import com.belmemex.paoke.entities.Response;
+import com.belmemex.paoke.entities.User;
+import com.belmemex.paoke.utils.Md5Utils;
+import com.easemob.chat.EMChatManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import stubserver.PaokeServer;
+import stubserver.Store;
+
+/**
+ * Base of the jobs' tests: the app as its manifest starts it, against the server stand-in. Each test
+ * starts logged out; login() signs in through the app's own LoginController, as the login screen does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static final PaokeServer SERVER = Backend.SERVER;
+	private static int phones = 0;
+
+	@Before
+	public void loggedOut() {
+		PaokeApplication.setUser(null);
+		EMChatManager.getInstance().logout();
+	}
+
+	/** A new account on the server with a unique phone and the password "secret1". */
+	protected static Store.UserRec account(String nickname) {
+		synchronized (SERVER.store) {
+			Store.UserRec u = SERVER.store.newUser(String.valueOf(13900000000L + (++phones) * 7919 + System.identityHashCode(SERVER) % 1000));
+			u.password = Md5Utils.getMD5Str("secret1");
+			u.nickname = nickname;
+			u.lat = 39.915;
+			u.lng = 116.404;
+			u.city = "北京市";
+			return u;
+		}
+	}
+
+	/** Signs the app in as the account, through LoginController and PaokeApplication.setUser. */
+	protected static User login(Store.UserRec account) {
+		final Response[] got = new Response[1];
+		User user = new User();
+		user.setPhone(Long.parseLong(account.phone));
+		user.setPassword(account.password);
+		new LoginController(RuntimeEnvironment.getApplication(), new android.os.Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				got[0] = (Response) msg.obj;
+			}
+		}).login(1, user);
+		Backend.waitFor(() -> got[0] != null);
+		if (!got[0].isSuccessful) throw new AssertionError("login failed: " + got[0].errorMsg);
+		PaokeApplication.setUser((User) got[0].obj);
+		idle();
+		return PaokeApplication.getUser_2();
+	}
+
+	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T open(Class<T> type) {
+		return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	/** Opens the activity that `from` started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null || !expected.getName().equals(intent.getComponent().getClassName()))
+			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+		return open(expected, intent);
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The texts the activity shows: every visible TextView's text, one per line. */
+	protected static String shown(Activity a) {
+		StringBuilder sb = new StringBuilder();
+		collect(a.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+}
