@@ -45,21 +45,22 @@ import static stubserver.PaokeServer.NO_DATA;
 import static stubserver.PaokeServer.OK;
 import static stubserver.PaokeServer.reply;
 
-class NewsApi {
-	static class Post {
-		int id, uid, type, taskId, browser, forwards;
-		String text = "";
-		long time;
-		boolean forward;
-		final List<String> imgs = new ArrayList<>();
-		final Set<Integer> praises = new HashSet<>(), forwarders = new HashSet<>();
-		final List<Cmt> comments = new ArrayList<>();
+public class NewsApi {
+	/** A post; tests may add one to Store.posts under a Store.nextId() id. */
+	public static class Post {
+		public int id, uid, type, taskId, browser, forwards;
+		public String text = "";
+		public long time;
+		public boolean forward;
+		public final List<String> imgs = new ArrayList<>();
+		public final Set<Integer> praises = new HashSet<>(), forwarders = new HashSet<>();
+		public final List<Cmt> comments = new ArrayList<>();
 	}
 
-	static class Cmt {
-		int id, uid, replyTo;
-		String text;
-		long time;
+	public static class Cmt {
+		public int id, uid, replyTo;
+		public String text;
+		public long time;
 	}
 
 	/** the about-me type of the message types 3 to 6 */

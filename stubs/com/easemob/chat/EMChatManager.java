@@ -57,7 +57,7 @@ public class EMChatManager {
 
 	private final Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
 	private final Map<EMEventListener, List<EMNotifierEvent.Event>> listeners = new LinkedHashMap<EMEventListener, List<EMNotifierEvent.Event>>();
-	private final Handler main = new Handler(Looper.getMainLooper());
+	private Handler main;
 	private EMChatOptions options = new EMChatOptions();
 	private Context context;
 	boolean autoLogin = true, debug;
@@ -73,6 +73,7 @@ public class EMChatManager {
 	/** A start of the app: nothing of an earlier start in this process (as in tests) carries over. */
 	void init(Context context) {
 		this.context = context;
+		main = new Handler(Looper.getMainLooper());
 		synchronized (conversations) {
 			user = null;
 			token = null;

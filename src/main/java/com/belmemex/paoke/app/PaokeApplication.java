@@ -446,7 +446,7 @@ public class PaokeApplication extends Application{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The first fix is stored as the user's location; after that, only a fix more than 500
-			// m from the stored one triggers a server update.
+			// m from the stored one replaces it and is uploaded.
 			if("action.location.changed".equals(intent.getAction())){
 			Location loc = intent.getParcelableExtra("location.key");
 			Log.e(TAG, loc);
@@ -458,6 +458,7 @@ public class PaokeApplication extends Application{
 					double distanceWGS84 = LocationUtils.getWGS84Distance(loc.getLatitude(), loc.getLongitude() , preLocation.lat , preLocation.lng);
 					//如果两次定位点之间的距离大于500米，则更新定位点。
 					if(distanceWGS84 > 500*1.0){
+						user.setLocation(new Latlng(loc.getLatitude(), loc.getLongitude(), null));
 						LoginController loginController = new LoginController(getApplicationContext(),mHandler);
 						loginController.updateUserLocation(-1, user);
 					}
