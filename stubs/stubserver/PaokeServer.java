@@ -178,7 +178,7 @@ public class PaokeServer {
 		byte[] body = readAll(ex.getRequestBody());
 		String ct = ex.getRequestHeaders().getFirst("Content-Type");
 		if (ct != null && ct.startsWith("multipart/form-data")) {
-			parseMultipart(body, ct.substring(ct.indexOf("boundary=") + 9).replace("\"", ""), req);
+			parseMultipart(body, ct.substring(ct.indexOf("boundary=") + 9).replaceAll(";.*", "").replace("\"", ""), req);
 		} else if (body.length > 0) {
 			parseForm(new String(body, StandardCharsets.ISO_8859_1), req.form);
 		}

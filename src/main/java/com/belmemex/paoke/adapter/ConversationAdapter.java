@@ -339,10 +339,6 @@ public class ConversationAdapter extends BaseAdapter {
             if (this.datas == null) {
                 this.datas = new ArrayList<Conversation>();
             }
-            // Replacing an empty list detaches the adapter from the list given to the constructor.
-            if (this.datas.isEmpty()) {
-                this.datas = new ArrayList<Conversation>();
-            }
             // New conversations are each inserted at 0, so they end up in reverse order. Example:
             // [A, B] added to an empty list gives [B, A].
             for (int i = 0, count = localConversations.size(); i < count; i++) {

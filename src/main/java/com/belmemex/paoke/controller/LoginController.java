@@ -51,6 +51,7 @@ public class LoginController extends BaseController {
 				}
 
 				private void tried() {
+					PushReceiver.removePushListener(this);
 					String jpushId = JPushInterface
 							.getRegistrationID(mContext);
 					if (TextUtils.isEmpty(jpushId)) {
@@ -243,6 +244,7 @@ public class LoginController extends BaseController {
 				}
 
 				private void tried() {
+					PushReceiver.removePushListener(this);
 					String jpushId = JPushInterface
 							.getRegistrationID(mContext);
 					if (TextUtils.isEmpty(jpushId)) {
@@ -378,6 +380,7 @@ public class LoginController extends BaseController {
 				}
 
 				private void tried() {
+					PushReceiver.removePushListener(this);
 					String jpushId = JPushInterface
 							.getRegistrationID(mContext);
 					if (TextUtils.isEmpty(jpushId)) {

@@ -39,6 +39,7 @@ import com.belmemex.paoke.utils.Md5Utils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -279,9 +280,12 @@ public class AccountJobsTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 		idle();
 		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		int toasts = ShadowToast.shownToastCount();
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888)));
-		Backend.waitFor(() -> "图片修改成功".equals(toast()));
+		// the screen stores the address twice, a toast for each reply
+		Backend.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+		assertEquals("图片修改成功", toast());
 		synchronized (SERVER.store) {
 			assertTrue(u.headaddress, u.headaddress.startsWith(SERVER.baseUrl()));
 			assertEquals(u.headaddress, PaokeApplication.getUser_2().getUserIcon());

@@ -1,9 +1,13 @@
 package com.belmemex.paoke.ui.activities;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,6 +15,7 @@ import com.belmemex.paoke.R;
 import com.belmemex.paoke.adapter.ConversationDetailsListAdapter;
 import com.belmemex.paoke.adapter.ListAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.ConversationController;
 import com.belmemex.paoke.entities.Conversation;
@@ -53,6 +58,13 @@ public class ConversationDetailsActivity extends TitleActivity
 	private LoadMoreListViewContainer loadMoreLayout;
 	
 	private int currentIndex;
+	/** A request answered on FriendsRequestProcessActivity shows its new state here too. */
+	private final BroadcastReceiver mFriendsRequestHandledReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			onFriendsRequestHandled((FriendsMessage) intent.getParcelableExtra(Constent.BroadCastReceiverAction.DataKey.FRIENDS_MESSAGE_KEY));
+		}
+	};
 	@Override
 	protected void onCreate(Bundle savedInstance) {
 		super.onCreate(savedInstance);
@@ -148,7 +160,12 @@ public class ConversationDetailsActivity extends TitleActivity
 	@Override
 	protected void initListener() {
 		refreshLayout.setPtrHandler(this);
-		
+		LocalBroadcastManager.getInstance(this).registerReceiver(mFriendsRequestHandledReceiver, new IntentFilter(Constent.BroadCastReceiverAction.ACTION_FRIENDS_REQUEST_HANDLED));
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mFriendsRequestHandledReceiver);
 	}
 	@Override
 	protected void initData() {

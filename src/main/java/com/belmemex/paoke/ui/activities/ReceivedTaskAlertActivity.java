@@ -158,12 +158,11 @@ public class ReceivedTaskAlertActivity extends BaseActivity implements View.OnCl
         tvUserName.setText(task.getUser().getUserName());
         ImageLoader.getInstance().displayImage(task.getUser().getUserIcon(), ivUserHeader);
         String disatnce;
-        // The same raw distance goes to both formats; only the string resource changes at 1000,
-        // e.g. 850 uses distance_m and 1500 uses distance_km.
+        // Metres below 1000, else kilometres: 850 uses distance_m, 1500 uses distance_km as 1.5.
         if (task.getDistanceOfPublishTaskPointAndReceivedUser() < 1000) {
             disatnce = String.format(getString(R.string.distance_m), task.getDistanceOfPublishTaskPointAndReceivedUser());
         } else {
-            disatnce = String.format(getString(R.string.distance_km), task.getDistanceOfPublishTaskPointAndReceivedUser());
+            disatnce = String.format(getString(R.string.distance_km), task.getDistanceOfPublishTaskPointAndReceivedUser() / 1000);
         }
         tvDistance.setText(disatnce);
 

@@ -612,11 +612,11 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 	 * 支付完成
 	 */
 	private void onPayDone() {
-		// After payment the task is treated as running (state 3). The list screens are notified,
+		// After payment the task waits for a runner (state 2). The list screens are notified,
 		// and this screen closes rather than reloading.
 		Intent intent = new Intent("action.task.state.changed");
 		intent.putExtra("task_key", (Serializable) mTask);
-		mTask.setTaskState(3);
+		mTask.setTaskState(2);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		finish();
 	}
