@@ -39,6 +39,7 @@ public abstract class AppTest {
 
 	@Before
 	public void loggedOut() {
+		Backend.awaitIdle();
 		PaokeApplication.setUser(null);
 		EMChatManager.getInstance().logout();
 	}

@@ -2,6 +2,8 @@ package com.belmemex.paoke;
 
 import android.os.Looper;
 
+import com.belmemex.paoke.app.PaokeApplication;
+
 import org.robolectric.Shadows;
 
 import java.io.IOException;
@@ -29,6 +31,16 @@ public final class Backend {
 	}
 
 	private Backend() {
+	}
+
+	/**
+	 * Waits until the app's pool is idle and runs the main looper, so that the replies of requests in
+	 * flight have landed (the app's start restores the last stored user on a pool thread: a test that
+	 * signs a user in waits for it first).
+	 */
+	public static void awaitIdle() {
+		waitFor(() -> PaokeApplication.getThreadPool().getActiveCount() == 0 && PaokeApplication.getThreadPool().getQueue().isEmpty());
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

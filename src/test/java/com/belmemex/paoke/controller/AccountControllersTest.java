@@ -55,6 +55,7 @@ public class AccountControllersTest {
 
 	/** A new account on the server, signed in on the app. */
 	static Store.UserRec signIn() {
+		Backend.awaitIdle();
 		Store.UserRec u;
 		synchronized (SERVER.store) {
 			u = SERVER.store.newUser(null);

@@ -166,6 +166,10 @@ public class FriendsJobsTest extends AppTest {
 		View chat = conversation(conversations, 1000), system = conversation(conversations, 12);
 		assertEquals("晚上吃饭吗", ((TextView) chat.findViewById(R.id.tv_view_conversation_list_item_content)).getText().toString());
 		assertEquals("系统消息\n1\n", texts(system, R.id.tv_view_conversation_list_item_name, R.id.pv_view_conversation_list_item_unread_number));
+		chat.findViewById(R.id.rel_view_conversation_list_item_main_area).performClick();
+		ChatActivity opened = next(main, ChatActivity.class);
+		assertTrue(shown(opened).contains("晚上吃饭吗"));
+		assertEquals(0, EMChatManager.getInstance().getConversation(account).getUnreadMsgCount());
 		click(chat, R.id.btn_view_conversation_list_item_delete);
 		Backend.waitFor(() -> conversations.getAdapter().getCount() == 1);
 		assertEquals(0, EMChatManager.getInstance().getAllConversations().size());
@@ -235,7 +239,8 @@ public class FriendsJobsTest extends AppTest {
 		Backend.waitFor(() -> messages.getCount() - messages.getFooterViewsCount() == 11);
 		assertEquals("通知0", ((LocalConversationMessage) messages.getItemAtPosition(10)).getContent());
 		details.finish();
-		((PtrFrameLayout) main.findViewById(R.id.refresh_fragment_message_ptr)).autoRefresh(); // the user pulls the list down
+		idleFor(2000); // the list's first refresh ends
+		((PtrFrameLayout) main.findViewById(R.id.refresh_fragment_message_ptr)).autoRefresh(true); // the user pulls the list down
 		idleFor(200);
 		Backend.waitFor(() -> conversation(conversations, 12).findViewById(R.id.pv_view_conversation_list_item_unread_number).getVisibility() == View.GONE);
 	}

@@ -22,22 +22,24 @@ import android.widget.TextView;
 import com.belmemex.paoke.AppTest;
 import com.belmemex.paoke.Backend;
 import com.belmemex.paoke.R;
+import com.belmemex.paoke.adapter.RecyclerHeaderAndFooterViewAdapter;
 import com.belmemex.paoke.ui.activities.AboutMeNewsActivity;
-import com.belmemex.paoke.ui.activities.ForwardActivity;
 import com.belmemex.paoke.ui.activities.CommentActivity;
+import com.belmemex.paoke.ui.activities.ForwardActivity;
+import com.belmemex.paoke.ui.activities.MainActivity;
 import com.belmemex.paoke.ui.activities.MyNewsActivity;
 import com.belmemex.paoke.ui.activities.PublishNewsActivity;
-import com.belmemex.paoke.adapter.RecyclerHeaderAndFooterViewAdapter;
-import com.belmemex.paoke.ui.activities.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import stubserver.NewsApi;
 import stubserver.Store;
 
+/** The news jobs (43 to 48) through their screens; posts not under test are made on the server. */
 public class NewsJobsTest extends AppTest {
 	/** A text post made directly on the server. */
 	private static NewsApi.Post post(Store.UserRec by, String text) {
@@ -53,7 +55,7 @@ public class NewsJobsTest extends AppTest {
 		}
 	}
 
-	/** The shown row (a descendant of list) whose text is text. */
+	/** The shown child of list that holds a TextView with this text (blanks trimmed). */
 	private static View row(ViewGroup list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View child = list.getChildAt(i);
@@ -75,7 +77,16 @@ public class NewsJobsTest extends AppTest {
 		idle();
 	}
 
-	/** The news tab of MainActivity, with the feed loaded. */
+	/** Waits until the server's state meets the condition. */
+	private static void onServer(BooleanSupplier condition) {
+		Backend.waitFor(() -> {
+			synchronized (SERVER.store) {
+				return condition.getAsBoolean();
+			}
+		});
+	}
+
+	/** A new MainActivity on its news tab. */
 	private static MainActivity newsTab() {
 		MainActivity main = open(MainActivity.class);
 		click(main, R.id.ct_activity_main_news);
@@ -99,7 +110,6 @@ public class NewsJobsTest extends AppTest {
 		Backend.waitFor(() -> shown(main).contains("第11条"));
 		assertEquals(10, feed.getDataCount());
 		drag(list, 3000);
-		System.out.println("DBG count=" + feed.getDataCount() + " items=" + feed.getItemCount() + " last=" + ((android.support.v7.widget.LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() + " state=" + list.getScrollState() + " h=" + list.getHeight());
 		Backend.waitFor(() -> feed.getDataCount() == 12);
 
 		list.scrollToPosition(0);
@@ -139,14 +149,13 @@ public class NewsJobsTest extends AppTest {
 		publish.findViewById(0xffeedd1).performClick();
 		Backend.waitFor(publish::isFinishing);
 		assertEquals(publish.getString(R.string.publish_news_sucessful), toast());
-		NewsApi.Post posted;
 		synchronized (SERVER.store) {
-			posted = SERVER.store.posts.get(Collections.max(SERVER.store.posts.keySet()));
+			NewsApi.Post posted = SERVER.store.posts.get(Collections.max(SERVER.store.posts.keySet()));
+			assertEquals(me.uid, posted.uid);
+			assertEquals("今天天气不错", posted.text);
+			assertEquals(4, posted.imgs.size());
+			assertTrue(posted.imgs.get(3).startsWith(SERVER.baseUrl()));
 		}
-		assertEquals(me.uid, posted.uid);
-		assertEquals("今天天气不错", posted.text);
-		assertEquals(4, posted.imgs.size());
-		System.out.println(posted.imgs);
 		assertTrue(shown(main).contains("今天天气不错"));
 	}
 
@@ -202,8 +211,7 @@ public class NewsJobsTest extends AppTest {
 	}
 
 	/** Opens the comments of the feed's post with this text, as its comment button does. */
-	private static CommentActivity comments(String text) {
-		MainActivity main = newsTab();
+	private static CommentActivity comments(MainActivity main, String text) {
 		Backend.waitFor(() -> shown(main).contains(text));
 		row((ViewGroup) main.findViewById(R.id.recyclerView), text).findViewById(R.id.tv_view_news_item_comment).performClick();
 		CommentActivity comments = next(main, CommentActivity.class);
@@ -219,21 +227,21 @@ public class NewsJobsTest extends AppTest {
 			a.friends.add(owner.uid);
 		}
 		NewsApi.Post post = post(owner, "说点什么");
-		NewsApi.Cmt sofa = comment(post, b, "沙发");
+		comment(post, b, "沙发");
 		login(a);
-		CommentActivity page = comments("说点什么");
+		CommentActivity page = comments(newsTab(), "说点什么");
 		Backend.waitFor(() -> shown(page).contains("沙发"));
 		assertTrue(shown(page).contains(page.getString(R.string.forward)));
 		type(page, R.id.edit_view_comment_header_reply_content, "板凳");
 		click(page, R.id.tv_view_comment_header_reply);
-		Backend.waitFor(() -> post.comments.size() == 2);
+		onServer(() -> post.comments.size() == 2);
 		ListView list = (ListView) page.findViewById(R.id.lv_activity_comment);
 		row(list, "沙发").findViewById(R.id.tv_view_news_comment_item_reply).performClick();
 		EditText input = (EditText) page.findViewById(R.id.edit_view_comment_header_reply_content);
 		assertEquals("回复 乙:", input.getText().toString());
 		input.append("谢谢");
 		click(page, R.id.tv_view_comment_header_reply);
-		Backend.waitFor(() -> post.comments.size() == 3);
+		onServer(() -> post.comments.size() == 3);
 		synchronized (SERVER.store) {
 			assertEquals("板凳", post.comments.get(1).text);
 			assertEquals(0, post.comments.get(1).replyTo);
@@ -244,7 +252,7 @@ public class NewsJobsTest extends AppTest {
 		assertEquals("", input.getText().toString());
 
 		login(owner);
-		CommentActivity mine = comments("说点什么");
+		CommentActivity mine = comments(newsTab(), "说点什么");
 		TextView delete = (TextView) mine.findViewById(268362269);
 		assertEquals(mine.getString(R.string.delete), delete.getText().toString());
 		delete.performClick();
@@ -309,5 +317,44 @@ public class NewsJobsTest extends AppTest {
 		idleFor(200);
 		Backend.waitFor(() -> shown(comments).contains("写得好"));
 		assertTrue(shown(comments).contains("我的新鲜事"));
+	}
+
+	@Test
+	public void blankPostsAndCommentsAndASecondPraiseAreRefused() {
+		Store.UserRec me = account("挑剔"), friend = account("朋友");
+		synchronized (SERVER.store) {
+			me.friends.add(friend.uid);
+			friend.friends.add(me.uid);
+		}
+		NewsApi.Post post = post(friend, "赞过了");
+		synchronized (SERVER.store) {
+			post.praises.add(me.uid);
+		}
+		login(me);
+		MainActivity main = newsTab();
+		Backend.waitFor(() -> shown(main).contains("赞过了"));
+		CheckedTextView praise = (CheckedTextView) row((ViewGroup) main.findViewById(R.id.recyclerView), "赞过了").findViewById(R.id.tv_view_news_item_praise);
+		assertTrue(praise.isChecked());
+		praise.performClick();
+		Backend.waitFor(() -> main.getString(R.string.add_paraise_failure).equals(toast()));
+
+		CommentActivity page = comments(main, "赞过了");
+		type(page, R.id.edit_view_comment_header_reply_content, "  ");
+		click(page, R.id.tv_view_comment_header_reply);
+		assertEquals("评论内容不能为空!", toast());
+
+		click(main, R.id.iv_fragment_news_publish_news);
+		PublishNewsActivity publish = next(main, PublishNewsActivity.class);
+		type(publish, R.id.edit_view_activity_dynamic_publish_content, " ");
+		publish.findViewById(0xffeedd1).performClick();
+		assertEquals(publish.getString(R.string.not_input_content), toast());
+		assertFalse(publish.isFinishing());
+		idleFor(500);
+		synchronized (SERVER.store) {
+			assertEquals(1, post.praises.size());
+			assertTrue(post.comments.isEmpty());
+			for (NewsApi.Post p : SERVER.store.posts.values())
+				assertTrue(p.uid != me.uid);
+		}
 	}
 }

@@ -181,7 +181,7 @@ public class StartJobsTest extends AppTest {
 		User last = login(me);
 		// an earlier run stored the signed-in user in this app's database, as setUser does
 		new UserController(app(), null).serializationUserAsync(last, 0);
-		Backend.waitFor(() -> PaokeApplication.getThreadPool().getActiveCount() == 0 && PaokeApplication.getThreadPool().getQueue().isEmpty());
+		Backend.awaitIdle();
 		// this start: nobody signed in yet
 		PaokeApplication.setUser(null);
 		EMChatManager.getInstance().logout();
@@ -248,7 +248,7 @@ public class StartJobsTest extends AppTest {
 		onTop(app().getPackageName(), MainActivity.class.getName());
 		click(main, R.id.ct_activity_main_message);
 		idleFor(500);
-		Backend.waitFor(() -> PaokeApplication.getThreadPool().getActiveCount() == 0 && PaokeApplication.getThreadPool().getQueue().isEmpty());
+		Backend.awaitIdle();
 		push("{\"messageType\":\"2\",\"noReadNum\":\"3\",\"uid\":\"" + me.uid + "\"}");
 		Backend.waitFor(() -> shown(main).contains("系统消息"));
 		assertTrue(shown(main), shown(main).contains("3\n系统消息"));

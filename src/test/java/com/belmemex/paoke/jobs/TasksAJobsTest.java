@@ -482,7 +482,7 @@ public class TasksAJobsTest extends AppTest {
 
 	/** Waits for the app's requests and replies to land, and for the screens' timers. */
 	private static void settle() {
-		Backend.waitFor(() -> PaokeApplication.getThreadPool().getActiveCount() == 0 && PaokeApplication.getThreadPool().getQueue().isEmpty());
+		Backend.awaitIdle();
 		idleFor(2000);
 	}
 

@@ -143,7 +143,7 @@ public class TasksBJobsTest extends AppTest {
 	/** Lets a screen's posted refresh ask the server, take the reply, hold it 1.5 s and close. */
 	private static void settle() {
 		idleFor(300);
-		Backend.waitFor(() -> PaokeApplication.getThreadPool().getActiveCount() == 0 && PaokeApplication.getThreadPool().getQueue().isEmpty());
+		Backend.awaitIdle();
 		idleFor(4000);
 	}
 

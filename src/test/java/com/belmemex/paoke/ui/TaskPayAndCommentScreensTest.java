@@ -45,9 +45,7 @@ import stubserver.Store;
 public class TaskPayAndCommentScreensTest {
 	/** A new account, signed in on the app. */
 	static Store.UserRec signIn(String nickname) {
-		// The app's start restores the last user on a pool thread: that lands first.
-		Backend.waitFor(() -> PaokeApplication.getThreadPool().getActiveCount() == 0 && PaokeApplication.getThreadPool().getQueue().isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
+		Backend.awaitIdle();
 		Store.UserRec u;
 		synchronized (Backend.SERVER.store) {
 			u = Backend.SERVER.store.newUser(null);

@@ -4,21 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeResult;
-import com.belmemex.paoke.AppTest;
 import com.belmemex.paoke.Backend;
+import com.belmemex.paoke.controller.LoginController;
+import com.belmemex.paoke.entities.Response;
+import com.belmemex.paoke.entities.User;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
 import stubserver.Store;
 
 /** The SDK stand-ins through the app's own callers. */
-public class SdkCallersTest extends AppTest {
+@RunWith(RobolectricTestRunner.class)
+public class SdkCallersTest {
 
 	@Test
 	public void geoCoderGivesTheProvinceOfAPoint() {
@@ -41,8 +49,23 @@ public class SdkCallersTest extends AppTest {
 	public void loginWaitsForThePushRegistration() {
 		Application app = RuntimeEnvironment.getApplication();
 		assertEquals("", JPushInterface.getRegistrationID(app));
-		Store.UserRec u = account("等注册");
-		assertEquals(u.uid, login(u).getUserId());
+		Store.UserRec u;
+		synchronized (Backend.SERVER.store) {
+			u = Backend.SERVER.store.newUser("13700000001");
+			u.password = "md5";
+		}
+		User user = new User();
+		user.setPhone(13700000001L);
+		user.setPassword("md5");
+		final Response[] got = new Response[1];
+		new LoginController(app, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				got[0] = (Response) msg.obj;
+			}
+		}).login(1, user);
+		Backend.waitFor(() -> got[0] != null);
+		assertEquals(u.uid, ((User) got[0].obj).getUserId());
 		assertTrue(JPushInterface.getRegistrationID(app).length() > 0);
 	}
 }
