@@ -4,7 +4,7 @@
  *
  * Contract (path after HOST_URL <- Constent.Urls name: request fields -> reply data -> codes).
  * Every reply is [data..., {"code":N}]; a list gives one element per item, newest first, paged as
- * TaskApi.page: PAGE items a page, 10000 while more items follow, 10008 on the last page or an empty one.
+ * TaskApi.page: PAGE items a page, 10000 when it holds items, 10008 when it is empty.
  *  /runners/dynamicAction!sendDynamic.action <- PUBLISH_NEWS_URL: uid dy_text [dy_img {"imgs":[URLs]}: type 3] | uid task_num (type 2)
  *      -> post (+3 points) -> 10000, 10008 no such task, 10009 no user, nothing to post or a bad dy_img
  *  /runners/dynamicAction!myDynamic.action <- GET_NEWS = GET_MY_NEWS: uid page [flag 1: the posts of uid and uid's friends,

@@ -4,7 +4,7 @@
  *
  * Contract (path after HOST_URL <- Constent.Urls name: request fields -> reply data -> codes).
  * Every reply is [data..., {"code":N}]. A list gives one element per item. A page holds PAGE items;
- * its code is 10000 while more items follow it and 10008 on the last page or an empty one.
+ * its code is 10000 when it holds items and 10008 when it is empty (the screens take 10008 as the end).
  *  /runners/sendTaskAction!sendTask.action <- PULISH_TASK_URL: uid title text money(fen) tasktime(s)
  *      lat lng city start destination phone imgs(JSON array of URLs) repeat -> task (state 1) -> 10000, 10001 no user, 10009
  *  /runners/paySuccessAction!getCharge.action <- PAY_TASK_MONEY_URL: uid task_num channel
@@ -362,7 +362,7 @@ public class TaskApi {
 	static JsonArray page(PaokeServer.Req r, List<JsonObject> items) {
 		int from = Math.max(0, r.getInt("page", 0)) * PAGE, to = Math.min(items.size(), from + PAGE);
 		Object[] data = from < to ? items.subList(from, to).toArray() : new Object[0];
-		return PaokeServer.reply(to < items.size() ? PaokeServer.OK : PaokeServer.NO_DATA, data);
+		return PaokeServer.reply(from < to ? PaokeServer.OK : PaokeServer.NO_DATA, data);
 	}
 
 	/** Waiting tasks that no runner took in EXPIRE seconds go out of date. */

@@ -75,7 +75,7 @@ public class ConversationController extends BaseController {
 	/**
 	 * The messages of a conversation (queryCode 1 friends, 2 tasks, 3 certifications, 4 all system
 	 * ones), newest first: obj ArrayList of LocalConversationMessage (FriendsMessage for a request),
-	 * addtinal the page, errorCode 10000 while more pages follow, 10008 at the end.
+	 * addtinal the page, errorCode 10000 for a page of items, 10008 for an empty page (the end).
 	 */
 	public void getConversationDetailsList(String url, int uid, int queryCode, int page, int what) {
 		NewsController.page(mHandler, what, page, NewsController.MESSAGES, url, "uid", uid, "querycode", queryCode, "page", page);

@@ -7,8 +7,8 @@ import com.belmemex.paoke.constent.Constent;
 
 /**
  * Runners and tasks near the user's stored location, nearest first, a page at a time. obj is an
- * ArrayList (empty when there is nothing), addtinal the page, errorCode 10000 while more pages
- * follow and 10008 at the end.
+ * ArrayList (empty when there is nothing), addtinal the page, errorCode 10000 for a page of items
+ * and 10008 for an empty page (the end).
  */
 public class NearbyController extends BaseController {
 	public static final String TAG = "NearbyController";

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * News: the feed and a user's posts, posts about me, publish, delete, praise, forward, comments and
  * replies. The request and reply fields are listed in stubserver.NewsApi. Every call sends one
  * Response. A paged call gives addtinal the page, obj a list (never null) and errorCode the server's
- * code: 10000 while more pages follow, 10008 at the end; both are a success.
+ * code: 10000 for a page of items, 10008 for an empty page (the end); both are a success.
  */
 public class NewsController extends BaseController {
 	public static final String TAG = "NewsController";

@@ -38,7 +38,7 @@ public class TaskController extends BaseController {
 		super(context, handler);
 	}
 
-	/** obj ArrayList of Task, addtinal the page; errorCode 10000 while more pages follow, 10008 at the end. */
+	/** obj ArrayList of Task, addtinal the page; errorCode 10000 for a page of tasks, 10008 for an empty page (the end). */
 	public void getHomeTaskData(int page, String city, int what) {
 		send(mHandler, what, paged(page), new ListReply(false), Constent.Urls.GET_HOME_TASK_URL,
 				args("uid", currentUid(), "page", page, "city", city));

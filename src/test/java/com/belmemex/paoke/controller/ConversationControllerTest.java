@@ -100,7 +100,7 @@ public class ConversationControllerTest {
 		assertEquals(10, ((List<?>) inbox.await(1).obj).size());
 		List<?> last = details(me.uid, 4, 1, 2);
 		assertEquals("系统消息0", ((LocalConversationMessage) last.get(0)).getContent());
-		assertEquals(10008, inbox.await(2).errorCode);
+		assertEquals(10000, inbox.await(2).errorCode);
 		assertTrue(details(me.uid, 4, 2, 3).isEmpty());
 		assertTrue(details(me.uid, 3, 0, 4).isEmpty()); // no certification messages
 	}

@@ -79,7 +79,7 @@ public class NewsControllerTest {
 		assertEquals("代送鲜花", ((TaskNews) inbox.await(4).obj).getTask().getTaskName());
 
 		news.getNews(me.uid, 0, 5);
-		List<?> feed = page(inbox.await(5), 0, 10008);
+		List<?> feed = page(inbox.await(5), 0, 10000);
 		assertEquals(3, feed.size());
 		assertTrue(feed.contains(mine) && feed.contains(withImgs));
 		assertEquals(withImgs, feed.get(2)); // newest first
@@ -98,7 +98,7 @@ public class NewsControllerTest {
 		assertEquals(10, first.size());
 		assertEquals("第11条", ((TextNews) first.get(0)).getText());
 		news.getMyNews(String.valueOf(me.uid), 1, 2);
-		assertEquals(2, page(inbox.await(2), 1, 10008).size());
+		assertEquals(2, page(inbox.await(2), 1, 10000).size());
 		news.getMyNews(String.valueOf(me.uid), 2, 3);
 		assertTrue(page(inbox.await(3), 2, 10008).isEmpty());
 	}
@@ -141,7 +141,7 @@ public class NewsControllerTest {
 		assertEquals(10008, inbox.await(4).errorCode);
 
 		news.getCommentsByNewsId(post.getNewsId(), owner.uid, 0, 5);
-		List<?> comments = page(inbox.await(5), 0, 10008);
+		List<?> comments = page(inbox.await(5), 0, 10000);
 		assertEquals(Arrays.asList("回复甲", "沙发"), Arrays.asList(((Comment) comments.get(0)).getContent(), ((Comment) comments.get(1)).getContent()));
 
 		news.forwardNews(b.uid, post, "转给大家", 6);
@@ -149,7 +149,7 @@ public class NewsControllerTest {
 		assertTrue(copy.isForwardNews());
 		assertEquals(b.uid, copy.getUser().getUserId());
 		news.getAboutMeNews(owner.uid, 0, 7);
-		List<?> about = page(inbox.await(7), 0, 10008);
+		List<?> about = page(inbox.await(7), 0, 10000);
 		assertEquals(2, about.size()); // the comment and the forward; the reply went to 甲
 		assertEquals(4, ((AboutMeNews) about.get(0)).getType());
 		assertEquals("转给大家", ((AboutMeNews) about.get(0)).getContent());

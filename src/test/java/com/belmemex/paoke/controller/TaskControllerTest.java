@@ -151,7 +151,7 @@ public class TaskControllerTest {
 		Store.UserRec me = user(32, 122, 1);
 		for (int i = 0; i < 12; i++)
 			task(me, "陪我逛街" + i, "分页省", 2);
-		int[][] expect = {{10, 10000}, {2, 10008}, {0, 10008}};
+		int[][] expect = {{10, 10000}, {2, 10000}, {0, 10008}};
 		for (int page = 0; page < 3; page++) {
 			tasks.getHomeTaskData(page, "分页省", 10 + page);
 			Response res = inbox.await(10 + page);
