@@ -242,7 +242,7 @@ public class FriendsJobsTest extends AppTest {
 		idleFor(2000); // the list's first refresh ends
 		((PtrFrameLayout) main.findViewById(R.id.refresh_fragment_message_ptr)).autoRefresh(true); // the user pulls the list down
 		idleFor(200);
-		Backend.waitFor(() -> conversation(conversations, 12).findViewById(R.id.pv_view_conversation_list_item_unread_number).getVisibility() == View.GONE);
+		Backend.waitFor(() -> shown(conversations, 12) && conversation(conversations, 12).findViewById(R.id.pv_view_conversation_list_item_unread_number).getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -272,6 +272,13 @@ public class FriendsJobsTest extends AppTest {
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	/** Whether the message list holds the conversation type now (it reloads on a refresh). */
+	private static boolean shown(ListView list, int type) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (((Conversation) list.getAdapter().getItem(i)).getConversationType() == type) return true;
+		return false;
 	}
 
 	/** The row of the message list that shows the conversation type (1000 a chat, 12 the system's). */
