@@ -85,6 +85,11 @@ public class PaokeServer {
 		new NewsApi(this);
 		new FriendApi(this);
 		new ChatRelay(this);
+		// the JPush stand-in's own: the pushes waiting for a registration id, handed over once
+		route("/stub/pushes", r -> {
+			List<JsonObject> waiting = store.pushes.remove(r.get("registration_id", ""));
+			return reply(OK, waiting == null ? new Object[0] : waiting.toArray());
+		});
 	}
 
 	/** Registers an endpoint under the path that follows HOST_URL, e.g. "/runners/userLoginAction!login.action". */

@@ -4,6 +4,8 @@
  */
 package stubserver;
 
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -74,6 +76,8 @@ public class Store {
 	public final List<WalletApi.Points> points = new ArrayList<>();
 	/** certifications submitted (CertApi) */
 	public final List<CertApi.Cert> certs = new ArrayList<>();
+	/** pushes waiting for each registration id (the jpushtag a login stores), fetched by the JPush stand-in */
+	public final Map<String, List<JsonObject>> pushes = new HashMap<>();
 	private int nextId = 1000;
 	private final Random random = new Random();
 
@@ -92,7 +96,29 @@ public class Store {
 		m.text = text;
 		m.time = System.currentTimeMillis() / 1000;
 		messages.add(m);
+		int unread = 0;
+		for (SysMsg o : messages)
+			if (o.uid == uid && !o.read && news(o.type) == news(type)) unread++;
+		push(uid, text, "messageType", type, "noReadNum", unread, "uid", uid);
 		return m;
+	}
+
+	/** The types that the app keeps in its news conversation; the others go to its system one. */
+	private static boolean news(int type) {
+		return type == 3 || type == 4 || type == 5 || type == 6 || type == 8;
+	}
+
+	/** Queues a push (its text and extras, key, value, ...) for the device the user signed in on last, if any. */
+	public void push(int uid, String text, Object... extras) {
+		UserRec u = users.get(uid);
+		if (u == null || u.jpushtag == null || u.jpushtag.isEmpty()) return;
+		JsonObject e = new JsonObject(), p = new JsonObject();
+		for (int i = 0; i < extras.length; i += 2)
+			e.addProperty((String) extras[i], String.valueOf(extras[i + 1]));
+		p.addProperty("msg_id", String.valueOf(nextId()));
+		p.addProperty("message", text);
+		p.addProperty("extras", e.toString());
+		pushes.computeIfAbsent(u.jpushtag, k -> new ArrayList<>()).add(p);
 	}
 
 	public UserRec user(int uid) {

@@ -39,6 +39,8 @@
  * indent:  {task_num, indent, paid, pushPerson (runners notified), user}
  * comment: {task_num, level, text, time (s), user (who rated), receiver (who was rated)}
  * Messages: grab -> publisher type 1; a cancel -> the other side type 11; done, rating -> runner type 9.
+ * Pushes (Store.push): grab -> publisher 200 {taskNum, uid (the runner)}; a state change -> the other side
+ * 300 {taskNum, taskState}; paid -> publisher {indentNumber, pushPerson}; each message its record (Store.addMessage).
  * Points (WalletApi): paid +8 to the publisher (once), grab +8 to the runner, rating +3 to the publisher.
  */
 package stubserver;
@@ -181,6 +183,12 @@ public class TaskApi {
 		t.pushPerson = 0;
 		for (Store.UserRec u : s.users.values())
 			if (u.uid != t.uid && located(u) && Store.distance(t.lat, t.lng, u.lat, u.lng) <= NEAR) t.pushPerson++;
+		s.push(t.uid, "任务 " + t.title + " 已推送给 " + t.pushPerson + " 位跑客", "indentNumber", t.indent, "pushPerson", t.pushPerson);
+	}
+
+	/** Tells the task's other side (a uid, 0 for none) its new state. */
+	private void changed(Store.TaskRec t, int to) {
+		if (to != 0) s.push(to, "任务 " + t.title + " 的状态已改变", "messageType", 300, "taskNum", t.id, "taskState", t.state);
 	}
 
 	private Object nearUsers(PaokeServer.Req r) {
@@ -211,6 +219,8 @@ public class TaskApi {
 		u.receiveTaskNum++;
 		WalletApi.addPoints(s, u, 8, "跑客抢单成功");
 		s.addMessage(t.uid, 1, u.uid, t.id, null, u.nickname + " 接了你的任务 " + t.title);
+		s.push(t.uid, u.nickname + " 接了你的任务 " + t.title, "messageType", 200, "taskNum", t.id, "uid", u.uid);
+		changed(t, t.uid);
 		return ok(r, t);
 	}
 
@@ -222,6 +232,7 @@ public class TaskApi {
 		t.donetime = now();
 		s.user(t.receiver).money += t.money / 100.0;
 		s.addMessage(t.receiver, 9, t.uid, t.id, null, "任务 " + t.title + " 已完成, 酬金已转入你的账户");
+		changed(t, t.receiver);
 		return ok(r, t);
 	}
 
@@ -229,9 +240,11 @@ public class TaskApi {
 		Store.TaskRec t = task(r);
 		if (t == null) return PaokeServer.reply(PaokeServer.NO_DATA);
 		if (t.uid != r.getInt("uid", 0) || (t.state != 5 && t.state != 8)) return PaokeServer.reply(DENIED);
+		int runner = t.receiver;
 		t.receiver = 0;
 		t.repeat = true;
 		paid(s, t);
+		changed(t, runner);
 		return ok(r, t);
 	}
 
@@ -248,6 +261,7 @@ public class TaskApi {
 				s.user(t.uid).money += t.money / 100.0;
 			case 1:
 				t.state = 9;
+				changed(t, t.receiver);
 				return ok(r, t);
 			default:
 				return PaokeServer.reply(DENIED);
@@ -260,6 +274,7 @@ public class TaskApi {
 		if (t.receiver != r.getInt("uid", 0) || t.state != 3) return PaokeServer.reply(DENIED);
 		t.state = 5;
 		s.addMessage(t.uid, 11, t.receiver, t.id, null, "跑客取消了任务 " + t.title);
+		changed(t, t.uid);
 		return ok(r, t);
 	}
 

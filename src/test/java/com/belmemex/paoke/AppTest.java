@@ -3,6 +3,9 @@ package com.belmemex.paoke;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,7 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Scanner;
 
 import stubserver.PaokeServer;
 import stubserver.Store;
@@ -76,6 +83,22 @@ public abstract class AppTest {
 		return PaokeApplication.getUser_2();
 	}
 
+	/** Passes u's identity certification through the server's own endpoints and review desk. */
+	protected static void certify(Store.UserRec u) throws IOException {
+		http("/runners/userCertifiAction!certification.action?type=1&name=n&idcardnum=1&auth_cer_pic1=a&auth_cer_pic2=b&auth_cer_pic3=c&uid=" + u.uid);
+		String list = http("/runners/userInfoAction!myAuthInfo.action?atid=1&uid=" + u.uid);
+		java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"auth_id\":\"?(\\d+)").matcher(list);
+		if (!id.find()) throw new AssertionError(list);
+		http("/stub/reviewCertification?pass=1&id=" + id.group(1));
+	}
+
+	/** A GET to the server stand-in, as another client would send it; the reply's text. */
+	protected static String http(String path) throws IOException {
+		try (Scanner in = new Scanner(new URL(SERVER.baseUrl() + path).openStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
+	}
+
 	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
@@ -92,6 +115,13 @@ public abstract class AppTest {
 		if (intent == null || !expected.getName().equals(intent.getComponent().getClassName()))
 			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
 		return open(expected, intent);
+	}
+
+	/** The system's answer to "which activity is on top". */
+	protected static void onTop(String pkg, String cls) {
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(pkg, cls);
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
 	}
 
 	protected static void type(Activity a, int id, String text) {

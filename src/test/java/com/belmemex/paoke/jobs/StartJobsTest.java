@@ -7,12 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.NotificationManager;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,7 +29,10 @@ import com.belmemex.paoke.R;
 import com.belmemex.paoke.app.PaokeApplication;
 import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.UserController;
+import com.belmemex.paoke.entities.City;
+import com.belmemex.paoke.entities.Task;
 import com.belmemex.paoke.entities.User;
+import com.belmemex.paoke.entities.WorkCityInfo;
 import com.belmemex.paoke.ui.activities.GuideActivity;
 import com.belmemex.paoke.ui.activities.InstallActivity;
 import com.belmemex.paoke.ui.activities.MainActivity;
@@ -40,7 +40,6 @@ import com.belmemex.paoke.ui.activities.MyActivityLogin;
 import com.belmemex.paoke.ui.activities.MyActivityMenuSet;
 import com.belmemex.paoke.ui.activities.MyActivityPaokeXieyi;
 import com.belmemex.paoke.ui.activities.MyActivitySetAboutUs;
-import com.belmemex.paoke.ui.activities.ReceivedTaskAlertActivity;
 import com.belmemex.paoke.utils.LocationService;
 import com.belmemex.paoke.utils.autologinservice.LoginReceiver;
 import com.belmemex.paoke.utils.autologinservice.LoginService;
@@ -66,7 +65,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.Scanner;
 
 import stubserver.Store;
@@ -115,23 +113,6 @@ public class StartJobsTest extends AppTest {
 			if (type.getName().equals(i.getComponent().getClassName()))
 				return Robolectric.buildService(type, i).create().startCommand(0, 1).get();
 		throw new AssertionError(type.getSimpleName() + " was not started");
-	}
-
-	/** The system's answer to "which activity is on top". */
-	private static void onTop(String pkg, String cls) {
-		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = new ComponentName(pkg, cls);
-		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
-	}
-
-	/** A custom message (its JSON fields) as JPush hands it to the app. */
-	private static void push(String message) {
-		Intent i = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app().getPackageName());
-		i.putExtra(JPushInterface.EXTRA_MESSAGE, message);
-		i.putExtra(JPushInterface.EXTRA_EXTRA, "{}");
-		i.putExtra(JPushInterface.EXTRA_MSG_ID, "1");
-		app().sendBroadcast(i);
-		idle();
 	}
 
 	/** A network fix, half a minute after the last one (the app asks for one each 30 s). */
@@ -222,36 +203,28 @@ public class StartJobsTest extends AppTest {
 	}
 
 	@Test
-	public void pushMessagesReachTheirHandlers() {
-		Store.UserRec me = account("推送"), owner = account("发单人");
-		Store.TaskRec t = task(owner, "帮我排队挂号", 2);
+	public void theServersPushesReachTheirHandlers() throws Exception {
+		Store.UserRec me = account("推送"), runner = account("跑客");
+		Store.TaskRec t = task(me, "帮我排队挂号", Task.STATE_RUNNING);
+		synchronized (SERVER.store) {
+			t.receiver = runner.uid;
+		}
 		login(me);
-		MainActivity main = start();
+		WorkCityInfo beijing = new WorkCityInfo(); // chosen by hand: the home tab keeps to it
+		beijing.isAutoCity = false;
+		beijing.city = new City(-1, "北京市", -1);
+		PaokeApplication.setWorkCity(beijing);
+		MainActivity main = open(MainActivity.class);
 		onTop(app().getPackageName(), MainActivity.class.getName());
-		Backend.waitFor(() -> shown(main).contains("帮我排队挂号\n等待跑客"));
-		// 300: the task's new state reaches the home tab
-		push("{\"messageType\":\"300\",\"taskNum\":\"" + t.id + "\",\"taskState\":\"3\"}");
-		assertTrue(shown(main), shown(main).contains("帮我排队挂号\n正在跑腿"));
-		// push counts: kept for the task's indent number
-		push("{\"indentNumber\":\"2024000042\",\"pushPerson\":\"7\"}");
-		assertEquals(Integer.valueOf(7), PaokeApplication.getTaskPushNumberByIndentNumber("2024000042"));
-		// 200 in the foreground: the alert opens; in the background: a notification
-		shadowOf(main).getNextStartedActivity();
-		push("{\"messageType\":\"200\",\"taskNum\":\"" + t.id + "\",\"uid\":\"" + owner.uid + "\"}");
-		Intent alert = shadowOf(main).getNextStartedActivity();
-		assertEquals(ReceivedTaskAlertActivity.class.getName(), alert.getComponent().getClassName());
-		assertEquals(String.valueOf(t.id), alert.getStringExtra("to.received.task.alert.activity.task"));
-		onTop("com.android.launcher", "Launcher");
-		push("{\"messageType\":\"200\",\"taskNum\":\"" + t.id + "\",\"uid\":\"" + owner.uid + "\"}");
-		assertNotNull(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100));
-		// 1..11: a conversation record, shown on the message tab
-		onTop(app().getPackageName(), MainActivity.class.getName());
+		Backend.waitFor(() -> shown(main).contains("帮我排队挂号\n正在跑腿"));
 		click(main, R.id.ct_activity_main_message);
 		idleFor(500);
 		Backend.awaitIdle();
-		push("{\"messageType\":\"2\",\"noReadNum\":\"3\",\"uid\":\"" + me.uid + "\"}");
-		Backend.waitFor(() -> shown(main).contains("系统消息"));
-		assertTrue(shown(main), shown(main).contains("3\n系统消息"));
+		// the runner cancels on their device: the server pushes the new state (300) and the message's record (11)
+		call("/runners/sendTaskAction!ReceiveUsercancelTask.action", "uid", String.valueOf(runner.uid), "task_num", String.valueOf(t.id));
+		Backend.waitFor(() -> shown(main).contains("1\n系统消息"));
+		click(main, R.id.ct_activity_main_home);
+		assertTrue(shown(main), shown(main).contains("帮我排队挂号\n跑客已取消"));
 	}
 
 	@Test

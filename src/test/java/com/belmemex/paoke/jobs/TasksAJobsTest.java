@@ -44,6 +44,7 @@ import com.belmemex.paoke.ui.activities.ReceivedTaskWithMeActivity;
 import com.belmemex.paoke.ui.activities.ReportActivity;
 import com.belmemex.paoke.ui.activities.TaskDetailsForHomeActivity;
 import com.belmemex.paoke.ui.activities.TaskDetailsForMePublishTaskActivity;
+import com.belmemex.paoke.ui.customviews.NumberScroller;
 import com.belmemex.paoke.utils.LocationService;
 
 import org.junit.After;
@@ -54,8 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.io.Serializable;
-import java.net.URL;
-import java.util.Scanner;
+import java.lang.reflect.Field;
 
 import stubserver.NewsApi;
 import stubserver.Store;
@@ -162,6 +162,7 @@ public class TasksAJobsTest extends AppTest {
 		login(me);
 		fix(39.915, 116.404);
 		MainActivity main = open(MainActivity.class);
+		onTop(main.getPackageName(), MainActivity.class.getName());
 		click(main, R.id.iv_activity_main_publish_task);
 		MyActivityIssue issue = next(main, MyActivityIssue.class);
 		fill(issue, "帮我送文件", "12.5");
@@ -186,6 +187,11 @@ public class TasksAJobsTest extends AppTest {
 		assertTrue(issue.isFinishing());
 
 		MyActivityPush push = next(pay, MyActivityPush.class);
+		// the server pushes how many runners it told; the wheels show it
+		Backend.waitFor(() -> {
+			idleFor(200);
+			return runnersShown(push) == t.pushPerson;
+		});
 		click(push, R.id.btn_view_activity_push_shae_to_three);
 		idleFor(500);
 		assertEquals(View.VISIBLE, push.findViewById(R.id.rel_activity_push_share_container).getVisibility());
@@ -434,21 +440,6 @@ public class TasksAJobsTest extends AppTest {
 		return a;
 	}
 
-	/** Passes u's identity certification through the server's own endpoints and review desk. */
-	private static void certify(Store.UserRec u) throws IOException {
-		http("/runners/userCertifiAction!certification.action?type=1&name=n&idcardnum=1&auth_cer_pic1=a&auth_cer_pic2=b&auth_cer_pic3=c&uid=" + u.uid);
-		String list = http("/runners/userInfoAction!myAuthInfo.action?atid=1&uid=" + u.uid);
-		java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"auth_id\":\"?(\\d+)").matcher(list);
-		assertTrue(list, id.find());
-		http("/stub/reviewCertification?pass=1&id=" + id.group(1));
-	}
-
-	private static String http(String path) throws IOException {
-		try (Scanner in = new Scanner(new URL(SERVER.baseUrl() + path).openStream(), "UTF-8")) {
-			return in.useDelimiter("\\A").next();
-		}
-	}
-
 	/** The user fills the publish form. */
 	private static void fill(MyActivityIssue issue, String title, String money) {
 		type(issue, R.id.edit_activity_issue_task_start, "示例大厦");
@@ -467,6 +458,20 @@ public class TasksAJobsTest extends AppTest {
 				if (t.uid == u.uid) found = t;
 			return found;
 		}
+	}
+
+	/** The number that MyActivityPush's four digit wheels stand at. */
+	private static int runnersShown(MyActivityPush push) {
+		int n = 0;
+		try {
+			Field position = NumberScroller.class.getDeclaredField("mPosition");
+			position.setAccessible(true);
+			for (int id : new int[]{R.id.numberscroller_push_qian, R.id.numberscroller_push_bai, R.id.numberscroller_push_shi, R.id.numberscroller_push_ge})
+				n = n * 10 + Math.round(position.getFloat(push.findViewById(id)));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		return n;
 	}
 
 	/** The name shown in the first slot of the home header grid. */

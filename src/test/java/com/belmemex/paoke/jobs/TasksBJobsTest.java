@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -36,11 +39,9 @@ import com.belmemex.paoke.ui.activities.TaskDetailsForMePublishTaskActivity;
 import com.belmemex.paoke.ui.activities.TaskDetailsForMeReceivedTaskActivity;
 import com.belmemex.paoke.ui.activities.ViewTaskCommentActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import cn.jpush.android.api.JPushInterface;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import stubserver.Store;
 
@@ -367,20 +368,19 @@ public class TasksBJobsTest extends AppTest {
 	}
 
 	@Test
-	public void aPushThatMyTaskWasReceivedOpensTheAlert() throws Exception {
+	public void aGrabOfMyTaskOpensTheAlertOrANotification() throws Exception {
 		Store.UserRec me = account("发布者"), runner = account("跑客");
-		Store.TaskRec t = task(me, "代取快递", Task.STATE_RUNNING, runner);
+		Store.TaskRec t = task(me, "代取快递", Task.STATE_WAITING, null), later = task(me, "代买早餐", Task.STATE_WAITING, null);
 		synchronized (SERVER.store) {
 			runner.lat += 0.02; // about 2 km from the task
 		}
+		certify(runner);
 		login(me);
 		MainActivity main = open(MainActivity.class);
-		JSONObject extras = new JSONObject().put("messageType", "200").put("taskNum", String.valueOf(t.id)).put("uid", String.valueOf(runner.uid));
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName())
-				.putExtra(JPushInterface.EXTRA_MSG_ID, "7").putExtra(JPushInterface.EXTRA_MESSAGE, "跑客 接了你的任务 代取快递")
-				.putExtra(JPushInterface.EXTRA_EXTRA, extras.toString()));
-		idle();
+		onTop(main.getPackageName(), MainActivity.class.getName());
+		// the runner grabs it through the server, from another device
+		http("/runners/receiveTaskAction!receiveTask.action?uid=" + runner.uid + "&task_num=" + t.id);
+		Backend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		ReceivedTaskAlertActivity alert = next(main, ReceivedTaskAlertActivity.class);
 		final TextView title = (TextView) alert.findViewById(R.id.tv_dialog_received_task_alert_title);
 		Backend.waitFor(() -> "代取快递".equals(title.getText().toString()));
@@ -391,6 +391,14 @@ public class TasksBJobsTest extends AppTest {
 		Intent details = started(alert);
 		assertEquals(TaskDetailsForMePublishTaskActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(t.id, ((Task) details.getSerializableExtra("to.task.info.activity.task.key")).getTaskId());
+		// with the app in the background the grab is a notification
+		main.finish();
+		alert.finish();
+		onTop("com.android.launcher", "Launcher");
+		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		http("/runners/receiveTaskAction!receiveTask.action?uid=" + runner.uid + "&task_num=" + later.id);
+		Backend.waitFor(() -> shadowOf(notifications).getNotification(100) != null);
+		assertEquals("跑客 接了你的任务 代买早餐", shadowOf(notifications).getNotification(100).extras.getString(Notification.EXTRA_TEXT));
 	}
 
 	@Test
