@@ -44,12 +44,19 @@ public class TaskController extends BaseController {
 				args("uid", currentUid(), "page", page, "city", city));
 	}
 
-	/** obj Object[]{ArrayList of Task, page}, addtinal the type (2 recent, 4 done). */
+	/** obj Object[]{ArrayList of Task, page}, addtinal the type (2 recent, 4 done); a later page's 10008 (the end) is a success. */
 	public void getCategoryTaskData(int wordCode, int type, final int page, int what) {
 		Response res = new Response();
 		res.addtinal = type;
 		res.obj = new Object[]{new ArrayList<Task>(), page};
 		send(mHandler, what, res, new ListReply(false) {
+			@Override
+			public void onResult(Response reply, String result) throws Exception {
+				super.onResult(reply, result);
+				// an empty later page ends the paging: the rows shown stay
+				reply.isSuccessful |= page > 0 && reply.errorCode == STATE_CODE_FAILURE_NOT_DATA;
+			}
+
 			@Override
 			Object data(ArrayList<Object> list) {
 				return new Object[]{list, page};

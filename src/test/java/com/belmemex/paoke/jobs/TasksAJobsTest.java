@@ -28,10 +28,12 @@ import com.belmemex.paoke.R;
 import com.belmemex.paoke.adapter.HomeListAdapter;
 import com.belmemex.paoke.adapter.PublishedTaskWithMeAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.TaskController;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.entities.Task;
+import com.belmemex.paoke.ui.activities.CategoryActivity;
 import com.belmemex.paoke.ui.activities.ChoicePayMethodActivity;
 import com.belmemex.paoke.ui.activities.CitySelectActivity;
 import com.belmemex.paoke.ui.activities.GrabSuccessfulActivity;
@@ -59,6 +61,7 @@ import java.lang.reflect.Field;
 
 import stubserver.NewsApi;
 import stubserver.Store;
+import stubserver.TaskApi;
 
 /** Jobs 30-35: the home feed, publishing and paying, a task's details and grabbing it, reporting, my published tasks. */
 public class TasksAJobsTest extends AppTest {
@@ -139,6 +142,7 @@ public class TasksAJobsTest extends AppTest {
 		CitySelectActivity select = next(main, CitySelectActivity.class);
 		type(select, R.id.edit_view_city_select_list_item_search, "西藏");
 		ListView cities = (ListView) select.findViewById(R.id.lv_activity_city_select_list);
+		assertEquals(1, cities.getAdapter().getCount()); // provinces only, as the work city and the tasks' cities are
 		shadowOf(cities).performItemClick(0);
 		assertTrue(select.isFinishing());
 		assertEquals("西藏自治区", city.getText().toString());
@@ -150,6 +154,29 @@ public class TasksAJobsTest extends AppTest {
 		Intent details = shadowOf(main).getNextStartedActivity();
 		assertEquals(TaskDetailsForHomeActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(tibet.id, ((Task) details.getSerializableExtra("to.task.info.activity.task.key")).getTaskId());
+	}
+
+	@Test
+	public void aCategoryPagesToItsEndAndOpensATask() {
+		Store.UserRec me = account("发布者");
+		for (int i = 0; i < 12; i++)
+			task(me, "快递代送" + i, "北京市", Task.STATE_DONE);
+		CategoryActivity a = open(CategoryActivity.class, new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class)
+				.putExtra(Constent.IntentKey.TO_CATEGROY_ACTIVITY_CATEGROY_KEY, "物品代送"));
+		settle();
+		ListView list = (ListView) a.findViewById(R.id.lv_activity_category_task_list);
+		android.widget.Adapter tasks = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertEquals(TaskApi.PAGE, tasks.getCount());
+		// drags to the end load the next pages; the empty page past the last ends it and the rows stay
+		for (int before = 0; before != tasks.getCount(); ) {
+			before = tasks.getCount();
+			drag(list, -3000);
+			settle();
+		}
+		assertTrue(String.valueOf(tasks.getCount()), tasks.getCount() >= 12);
+		tasks.getView(0, null, list).performClick();
+		Intent details = shadowOf(a).getNextStartedActivity();
+		assertEquals(TaskDetailsForHomeActivity.class.getName(), details.getComponent().getClassName());
 	}
 
 	@Test
@@ -179,6 +206,7 @@ public class TasksAJobsTest extends AppTest {
 			assertEquals("帮我送文件", t.title);
 			assertEquals("北京市", t.city);
 			assertEquals(1250, t.money);
+			assertEquals("13912345678", t.phone); // the contact typed, not the account's phone
 			assertEquals(Task.STATE_WAITING, t.state);
 			assertEquals(7.5, me.money, 1e-9);
 			assertTrue(t.pushPerson >= 1); // the runner nearby was told

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.belmemex.paoke.AppTest;
@@ -268,12 +269,18 @@ public class WalletJobsTest extends AppTest {
 
 	@Test
 	public void pointsLevelHistoryAndRules() {
-		signedIn("攒积分", false); // the day's login gives 5 points
+		Store.UserRec me = signedIn("攒积分", false); // the day's login gives 5 points
+		synchronized (SERVER.store) { // and earlier ones 250, level 3
+			me.integral += 250;
+			me.grade = 3;
+		}
 		MyActivityMenuIntegral points = fromDrawer(R.id.lin_menu_integral, MyActivityMenuIntegral.class);
-		Backend.waitFor(() -> "5".equals(text(points, R.id.txt_now_integral)));
-		assertEquals("0-100 1→2 您当前还差95积分升级", text(points, R.id.txt_integral_start) + "-" + text(points, R.id.txt_integral_end) + " "
+		Backend.waitFor(() -> "255".equals(text(points, R.id.txt_now_integral)));
+		assertEquals("200-300 3→4 您当前还差45积分升级", text(points, R.id.txt_integral_start) + "-" + text(points, R.id.txt_integral_end) + " "
 				+ text(points, R.id.txt_integral_startgrade) + "→" + text(points, R.id.txt_integral_endgrade) + " "
 				+ text(points, R.id.txt_integral_grade_detal));
+		ProgressBar bar = (ProgressBar) points.findViewById(R.id.pro_integral_grade);
+		assertEquals("55/100", bar.getProgress() + "/" + bar.getMax());
 
 		click(points, 16723427); // 积分明细, in the title bar
 		MyActivityMenuIntegralDetail detail = next(points, MyActivityMenuIntegralDetail.class);
@@ -325,8 +332,12 @@ public class WalletJobsTest extends AppTest {
 		return next(overview, screen);
 	}
 
-	/** Takes a photo with each photo button, fills the fields (id, text pairs) and submits. */
+	/** Fills the fields (id, text pairs), is refused without the photos, takes one with each photo button and submits. */
 	private static void submit(Activity a, int submit, int[] photos, Object... fields) {
+		for (int i = 0; i < fields.length; i += 2)
+			type(a, (Integer) fields[i], (String) fields[i + 1]);
+		click(a, submit);
+		assertEquals(a.getString(R.string.certification_isNo), toast());
 		for (int photo : photos) {
 			click(a, photo);
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 拍照
@@ -334,8 +345,6 @@ public class WalletJobsTest extends AppTest {
 			shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK,
 					new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 		}
-		for (int i = 0; i < fields.length; i += 2)
-			type(a, (Integer) fields[i], (String) fields[i + 1]);
 		click(a, submit);
 		Backend.waitFor(() -> !a.findViewById(submit).isEnabled());
 		assertEquals("等待审核", text(a, submit));

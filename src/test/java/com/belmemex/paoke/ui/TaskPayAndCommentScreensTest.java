@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belmemex.paoke.Backend;
@@ -20,10 +17,8 @@ import com.belmemex.paoke.entities.Latlng;
 import com.belmemex.paoke.entities.Task;
 import com.belmemex.paoke.entities.TaskIndent;
 import com.belmemex.paoke.entities.User;
-import com.belmemex.paoke.ui.activities.CategoryActivity;
 import com.belmemex.paoke.ui.activities.ChoicePayMethodActivity;
 import com.belmemex.paoke.ui.activities.MyActivityPush;
-import com.belmemex.paoke.ui.activities.TaskDetailsForHomeActivity;
 import com.belmemex.paoke.ui.activities.ViewTaskCommentActivity;
 
 import org.junit.After;
@@ -35,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
-import java.time.Duration;
 
 import stubpay.PaymentService;
 import stubserver.Store;
@@ -151,22 +145,5 @@ public class TaskPayAndCommentScreensTest {
 		assertEquals("好评", ((TextView) a.findViewById(R.id.tv_activity_view_task_comment_level)).getText().toString());
 		assertEquals("跑腿小王", ((TextView) a.findViewById(R.id.tv_activity_view_task_comment_user_name)).getText().toString());
 		assertEquals("发布者", ((TextView) a.findViewById(R.id.tv_activity_view_task_comment_publish_task_comment_user_name)).getText().toString());
-	}
-
-	@Test
-	public void aCategoryTaskOpensItsDetails() {
-		Store.UserRec me = signIn("发布者");
-		task(me, "快递代送", Task.STATE_DONE);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class)
-				.putExtra(Constent.IntentKey.TO_CATEGROY_ACTIVITY_CATEGROY_KEY, "物品代送");
-		CategoryActivity a = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
-		// the first load starts 200 ms after setup
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		ListView list = (ListView) a.findViewById(R.id.lv_activity_category_task_list);
-		android.widget.Adapter tasks = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		Backend.waitFor(() -> tasks.getCount() > 0);
-		tasks.getView(0, null, list).performClick();
-		Intent details = shadowOf(a).getNextStartedActivity();
-		assertEquals(TaskDetailsForHomeActivity.class.getName(), details.getComponent().getClassName());
 	}
 }

@@ -170,7 +170,7 @@ public class CategoryActivity extends TitleActivity implements
     @Override
     protected void initListener() {
         mCategoryAdapter.setOnItemClickedListener(this);
-        lvTaskList.setOnScrollListener(new AbsListView.OnScrollListener() {
+        loadMoreLayout.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 

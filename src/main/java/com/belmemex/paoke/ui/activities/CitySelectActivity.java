@@ -24,8 +24,8 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 /**
- * 选择城市: the provinces and cities of res/raw/cities.txt, filtered by what is typed. The chosen City
- * (a province with parent -1, a city with its province's id) becomes the work city, chosen by hand,
+ * 选择城市: the provinces of res/raw/cities.txt (the unit the app's work city and tasks' cities are
+ * in), filtered by what is typed. The chosen City (parent -1) becomes the work city, chosen by hand,
  * and goes back under "home.to.city.selected.activity.city.key", which brings the current city's name.
  */
 public class CitySelectActivity extends TitleActivity implements TextWatcher, AdapterView.OnItemClickListener {
@@ -62,9 +62,7 @@ public class CitySelectActivity extends TitleActivity implements TextWatcher, Ad
 				if (convertView == null) {
 					convertView = getLayoutinfInflater().inflate(android.R.layout.simple_list_item_1, parent, false);
 				}
-				City city = getItem(position);
-				((TextView) convertView).setText(city.getParent() == -1 ? city.getName()
-						: cities.get(city.getParent()).getName() + "  " + city.getName());
+				((TextView) convertView).setText(getItem(position).getName());
 				return convertView;
 			}
 		};
@@ -86,13 +84,12 @@ public class CitySelectActivity extends TitleActivity implements TextWatcher, Ad
 	}
 
 	/**
-	 * One entry for each province, then one for each of its cities not named as the province.
+	 * One entry for each province.
 	 */
 	private void readCities() {
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(getResources().openRawResource(R.raw.cities), "UTF-8"));
 			String provinceName = null;
-			int province = -1;
 			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
 				String[] parts = line.trim().split(",");
 				if (line.startsWith("#") || parts.length != 2) {
@@ -100,11 +97,7 @@ public class CitySelectActivity extends TitleActivity implements TextWatcher, Ad
 				}
 				if (!parts[0].equals(provinceName)) {
 					provinceName = parts[0];
-					province = cities.size();
-					cities.add(new City(province, provinceName, -1));
-				}
-				if (!parts[1].equals(provinceName)) {
-					cities.add(new City(cities.size(), parts[1], province));
+					cities.add(new City(cities.size(), provinceName, -1));
 				}
 			}
 			reader.close();
@@ -114,12 +107,12 @@ public class CitySelectActivity extends TitleActivity implements TextWatcher, Ad
 	}
 
 	/**
-	 * Shows the entries whose name or province's name holds key.
+	 * Shows the entries whose name holds key.
 	 */
 	private void filter(String key) {
 		ArrayList<City> shown = new ArrayList<City>();
 		for (City city : cities) {
-			if (city.getName().contains(key) || city.getParent() != -1 && cities.get(city.getParent()).getName().contains(key)) {
+			if (city.getName().contains(key)) {
 				shown.add(city);
 			}
 		}

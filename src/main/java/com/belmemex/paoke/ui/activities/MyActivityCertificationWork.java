@@ -147,8 +147,8 @@ public class MyActivityCertificationWork extends TitleActivity implements View.O
 		// server and fills the form from the result.
 		if (mJob.equals("0")) 
 		{
-			//如果没有认证
-			mImgWork.setImageResource(R.drawable.img_tupianmoban);
+			//如果没有认证: the template shows behind the frame, which holds no photo yet
+			mImgWork.setBackgroundResource(R.drawable.img_tupianmoban);
 		}else if (mJob.equals("1")) 
 		{
 			//认证未通过

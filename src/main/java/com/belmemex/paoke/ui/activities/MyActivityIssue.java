@@ -627,7 +627,11 @@ public class MyActivityIssue extends TitleActivity implements View.OnClickListen
 		task.setTaskStartAddress(new Latlng(0, 0, editStart.getText().toString().trim()));
 		task.setTaskDestinationAddress(new Latlng(0, 0, editDestination.getText().toString().trim()));
 		task.setUser(user);
-		task.setConcatUser(user);
+		// the contact is the publisher at the phone typed in the contact field
+		User concat = new User();
+		concat.setUserId(user.getUserId());
+		concat.setPhone(Long.parseLong(editConcatPhone.getText().toString().trim()));
+		task.setConcatUser(concat);
 		task.setRepeat(false);
 		// Converts the entered amount to hundredths, so 12.5 becomes 1250. The cast truncates
 		// toward zero.

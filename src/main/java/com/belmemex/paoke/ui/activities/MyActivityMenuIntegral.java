@@ -171,8 +171,8 @@ public class MyActivityMenuIntegral extends TitleActivity implements View.OnClic
 							int maxProNumber = grade_integral_second - grade_integral_first;
 							// 设置进度条最大值
 							mPerIntegraGrade.setMax(maxProNumber);
-							// 设置进度条的进度
-							mPerIntegraGrade.setProgress(integral);
+							// 设置进度条的进度: the points within the level
+							mPerIntegraGrade.setProgress(integral - grade_integral_first);
 							// 设置当前积分
 							mTxtIntegralNum.setText(integral + "".trim());
 							// 设置等级的开始积分
