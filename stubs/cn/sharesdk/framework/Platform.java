@@ -1,7 +1,8 @@
 /*
  * STAND-IN for ShareSDK's Platform, which is not served here. Share and sign-in services are not
- * rebuilt: share() completes, authorize() and showUser() sign in with the device's account of the
- * platform (PlatformDb), and each outcome reaches the PlatformActionListener on the main thread.
+ * rebuilt: share() prints what it would post on the console and completes, authorize() and
+ * showUser() sign in with the device's account of the platform (PlatformDb), and each outcome
+ * reaches the PlatformActionListener on the main thread.
  */
 package cn.sharesdk.framework;
 
@@ -66,6 +67,10 @@ public abstract class Platform {
 			fail(ACTION_SHARE, new IllegalArgumentException("no share params"));
 			return;
 		}
+		// what would be posted goes to the console, as the server stand-in prints its SMS codes
+		System.out.println("Share to " + getName() + ": title=" + params.title + ", text=" + params.text + ", image="
+				+ (params.imageData != null ? "bitmap " + params.imageData.getWidth() + "x" + params.imageData.getHeight() : params.imageUrl)
+				+ ", url=" + params.titleUrl);
 		HashMap<String, Object> res = new HashMap<String, Object>();
 		res.put("title", params.title);
 		res.put("url", params.titleUrl);

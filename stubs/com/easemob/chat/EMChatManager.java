@@ -13,6 +13,7 @@
  */
 package com.easemob.chat;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -192,16 +193,26 @@ public class EMChatManager {
 					}
 					save();
 				}
-				for (EMMessage m : fresh) {
-					Intent intent = new Intent(getNewMessageBroadcastAction());
-					intent.setPackage(context.getPackageName());
-					intent.putExtra("msgid", m.getMsgId());
-					intent.putExtra("from", m.getFrom());
-					context.sendOrderedBroadcast(intent, null);
-					notifyListeners(offline ? EMNotifierEvent.Event.EventOfflineMessage : EMNotifierEvent.Event.EventNewMessage, m);
-				}
+				announce(fresh, 0, offline);
 			}
 		});
+	}
+
+	/** Announces fresh.get(i) with an ordered broadcast, and the next one once that broadcast has finished. */
+	private void announce(final List<EMMessage> fresh, final int i, final boolean offline) {
+		if (i == fresh.size()) return;
+		EMMessage m = fresh.get(i);
+		Intent intent = new Intent(getNewMessageBroadcastAction());
+		intent.setPackage(context.getPackageName());
+		intent.putExtra("msgid", m.getMsgId());
+		intent.putExtra("from", m.getFrom());
+		context.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent done) {
+				announce(fresh, i + 1, offline);
+			}
+		}, main, 0, null, null);
+		notifyListeners(offline ? EMNotifierEvent.Event.EventOfflineMessage : EMNotifierEvent.Event.EventNewMessage, m);
 	}
 
 	/** Stores the message in its conversation and relays it; the callback hears the outcome on a worker thread. */

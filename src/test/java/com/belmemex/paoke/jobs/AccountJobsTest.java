@@ -161,13 +161,22 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(u.uid, login(u).getUserId());
 	}
 
-	/** From settings (pay password) a QQ user without a phone binds one: a taken number and a wrong code are refused. */
+	/**
+	 * From settings (pay password) a QQ user with a profile and no phone binds one: a taken number and a wrong
+	 * code are refused, the right one binds it and the prompt opens the pay password's setting.
+	 */
 	@Test
-	public void bindingRefusesATakenNumberAndAWrongCode() {
+	public void aQqUserBindsAPhoneFromSettings() {
 		Store.UserRec other = account("别人");
+		MyActivityLogin first = open(MyActivityLogin.class);
+		click(first, R.id.lin_login_QQ);
+		Backend.waitFor(first::isFinishing);
+		synchronized (SERVER.store) { // the profile was completed
+			SERVER.store.user(PaokeApplication.getUser_2().getUserId()).isuserinfo = true;
+		}
 		MyActivityLogin login = open(MyActivityLogin.class);
 		click(login, R.id.lin_login_QQ);
-		Backend.waitFor(login::isFinishing);
+		Backend.waitFor(() -> login.isFinishing() && PaokeApplication.getUser_2().isUserInfo());
 		MyActivityMenuSet set = open(MyActivityMenuSet.class);
 		click(set, R.id.lin_set_zhifupwd);
 		MyActivitySetZpwdOne pay = next(set, MyActivitySetZpwdOne.class);
@@ -188,6 +197,13 @@ public class AccountJobsTest extends AppTest {
 			assertNull(SERVER.store.user(PaokeApplication.getUser_2().getUserId()).phone);
 		}
 		assertFalse(PaokeApplication.getUser_2().getThreeIsPhone());
+		type(bind, R.id.three_yzm, code);
+		click(bind, R.id.three_btn_bangding);
+		ok("支付密码未设置,是否现在去设置?");
+		next(bind, SetZhifupwdActivity.class);
+		synchronized (SERVER.store) {
+			assertEquals("13700137011", SERVER.store.user(PaokeApplication.getUser_2().getUserId()).phone);
+		}
 	}
 
 	@Test
@@ -246,6 +262,7 @@ public class AccountJobsTest extends AppTest {
 			assertEquals(fresh, u.phone);
 			assertNull(SERVER.store.userByPhone(old));
 		}
+		assertEquals(Long.parseLong(fresh), PaokeApplication.getUser_2().getPhone()); // a next change starts from it
 	}
 
 	@Test

@@ -250,6 +250,17 @@ public class NewsJobsTest extends AppTest {
 		}
 		Backend.waitFor(() -> shown(page).contains("谢谢"));
 		assertEquals("", input.getText().toString());
+		// a reply to that reply answers its author
+		idleFor(500);
+		row(list, "谢谢").findViewById(R.id.tv_view_news_comment_item_reply).performClick();
+		assertEquals("回复 甲:", input.getText().toString());
+		input.append("不客气");
+		click(page, R.id.tv_view_comment_header_reply);
+		onServer(() -> post.comments.size() == 4);
+		synchronized (SERVER.store) {
+			assertEquals("不客气", post.comments.get(3).text);
+			assertEquals(a.uid, post.comments.get(3).replyTo);
+		}
 
 		login(owner);
 		CommentActivity mine = comments(newsTab(), "说点什么");

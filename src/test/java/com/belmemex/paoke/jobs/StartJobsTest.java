@@ -60,7 +60,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -291,8 +293,18 @@ public class StartJobsTest extends AppTest {
 		synchronized (SERVER.store) {
 			before = me.integral;
 		}
-		click(main, R.id.lin_main_share_qq);
-		Backend.waitFor(() -> panel.getVisibility() == View.GONE);
+		PrintStream console = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			click(main, R.id.lin_main_share_qq);
+			Backend.waitFor(() -> panel.getVisibility() == View.GONE);
+		} finally {
+			System.setOut(console);
+		}
+		// the share stand-in prints what it would post
+		assertTrue(printed.toString("UTF-8"), printed.toString("UTF-8").contains("Share to QQ: title=发布需求，身边的跑客帮你办；接单跑腿，赚取佣金。, text=null, image="
+				+ SERVER.baseUrl() + "/images/share.png, url=" + SERVER.baseUrl() + "/images/"));
 		synchronized (SERVER.store) {
 			assertEquals(before + 5, me.integral);
 		}
@@ -337,6 +349,11 @@ public class StartJobsTest extends AppTest {
 		assertTrue(shown(intro), shown(intro).contains("公司介绍"));
 		assertTrue(shown(intro).contains("注册用户可以通过软件发布自己的需求"));
 		click(set, R.id.btn_menu_set_changeuser);
-		next(set, MyActivityLogin.class);
+		MyActivityLogin login = next(set, MyActivityLogin.class);
+		// the register panel's agreement link
+		click(login, R.id.lin_login_stratregister);
+		click(login, R.id.tv_register_agreement);
+		MyActivityPaokeXieyi agreement = next(login, MyActivityPaokeXieyi.class);
+		assertTrue(shown(agreement), shown(agreement).contains("用户协议\n亲爱的用户，在您使用优跑信息服务平台的服务前"));
 	}
 }

@@ -93,23 +93,28 @@ public class ChatCityScanScreensTest {
 	@Test
 	public void chatSendsAndShowsTheAnswer() throws Exception {
 		Store.UserRec me = newUser("我"), friend = newUser("小李");
+		String account = "easemob" + friend.uid;
+		String token = relay("/chat/login", "user", account, "password", account).getJSONObject(0).getString("token");
+		// two messages wait for me: signing in brings both in one fetch
+		relay("/chat/send", "user", account, "token", token, "to", "easemob" + me.uid, "msgid", "hello-1", "type", "TXT", "body", "你好");
+		relay("/chat/send", "user", account, "token", token, "to", "easemob" + me.uid, "msgid", "hello-2", "type", "TXT", "body", "在吗?");
 		signIn(me);
+		Backend.waitFor(() -> EMChatManager.getInstance().getConversation(account).getAllMessages().size() == 2);
 		User f = new User();
 		f.setUserId(friend.uid);
 		f.setUserName("小李");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("to.chat.activity.user.key", f);
 		ChatActivity a = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-		LoginScreensTest.type(a, R.id.edit_activity_chat_content, "在吗");
-		a.findViewById(R.id.btn_activity_chat_send).performClick();
 		ListView list = (ListView) a.findViewById(R.id.lv_activity_chat_messages);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(2, list.getAdapter().getCount());
+		LoginScreensTest.type(a, R.id.edit_activity_chat_content, "在");
+		a.findViewById(R.id.btn_activity_chat_send).performClick();
+		assertEquals(3, list.getAdapter().getCount());
 
-		String account = "easemob" + friend.uid;
-		String token = relay("/chat/login", "user", account, "password", account).getJSONObject(0).getString("token");
 		Backend.waitFor(() -> relay("/chat/fetch", "user", account, "token", token, "after", "0").length() == 2);
-		assertEquals("在吗", relay("/chat/fetch", "user", account, "token", token, "after", "0").getJSONArray(0).getJSONObject(0).getString("body"));
-		relay("/chat/send", "user", account, "token", token, "to", "easemob" + me.uid, "msgid", "answer-1", "type", "TXT", "body", "在的");
-		Backend.waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("在", relay("/chat/fetch", "user", account, "token", token, "after", "0").getJSONArray(0).getJSONObject(0).getString("body"));
+		relay("/chat/send", "user", account, "token", token, "to", "easemob" + me.uid, "msgid", "answer-1", "type", "TXT", "body", "好的");
+		Backend.waitFor(() -> list.getAdapter().getCount() == 4);
 		assertEquals(0, EMChatManager.getInstance().getConversation(account).getUnreadMsgCount());
 	}
 
@@ -118,11 +123,11 @@ public class ChatCityScanScreensTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CitySelectActivity.class)
 				.putExtra("home.to.city.selected.activity.city.key", "北京市");
 		CitySelectActivity a = Robolectric.buildActivity(CitySelectActivity.class, intent).setup().get();
-		LoginScreensTest.type(a, R.id.edit_view_city_select_list_item_search, "深圳");
+		LoginScreensTest.type(a, R.id.edit_view_city_select_list_item_search, "广东");
 		ListView list = (ListView) a.findViewById(R.id.lv_activity_city_select_list);
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
-		assertEquals("深圳市", PaokeApplication.getWorkCity().city.getName());
+		assertEquals("广东省", PaokeApplication.getWorkCity().city.getName());
 		assertFalse(PaokeApplication.getWorkCity().isAutoCity);
 		assertTrue(a.isFinishing());
 	}

@@ -507,7 +507,7 @@ public class CommentActivity extends TitleActivity implements View.OnClickListen
         if(comment instanceof NewsComment){
             replyUserName = ((NewsComment) comment).getCommentUser().getUserName();
         }else{
-            replyUserName = ((P2PComment) comment).getCommentUser().getUserName();
+            replyUserName = ((P2PComment) comment).getReplyUser().getUserName(); // the reply's author
         }
 
         String hintContent = String.format("%s %s:",getString(R.string.reply),replyUserName);

@@ -169,6 +169,8 @@ public class CopyOfMyActivityThreeLoginPhone_yes extends TitleActivity implement
 									@Override
 									public void onClick(DialogInterface dialog, int arg1) {
 										dialog.dismiss();
+										finish();
+										startActivity(new Intent(CopyOfMyActivityThreeLoginPhone_yes.this, SetZhifupwdActivity.class));
 									}
 								});
 								builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

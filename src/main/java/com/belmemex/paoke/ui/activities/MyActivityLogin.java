@@ -96,7 +96,7 @@ public class MyActivityLogin extends TitleActivity implements View.OnClickListen
 	@Override
 	protected void initListener() {
 		int[] ids = {R.id.btn_login_login, R.id.lin_login_stratregister, R.id.forget_pwd, R.id.lin_login_QQ,
-				R.id.lin_login_sina, R.id.btn_register_yzm, R.id.btn_register_ok};
+				R.id.lin_login_sina, R.id.btn_register_yzm, R.id.btn_register_ok, R.id.tv_register_agreement};
 		for (int id : ids) {
 			findViewById(id).setOnClickListener(this);
 		}
@@ -137,6 +137,9 @@ public class MyActivityLogin extends TitleActivity implements View.OnClickListen
 			break;
 		case R.id.btn_register_ok:
 			register();
+			break;
+		case R.id.tv_register_agreement:
+			startActivity(new Intent(this, MyActivityPaokeXieyi.class).putExtra("title", "用户协议"));
 			break;
 		}
 	}

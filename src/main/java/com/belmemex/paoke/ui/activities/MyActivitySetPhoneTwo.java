@@ -15,6 +15,7 @@ import com.belmemex.paoke.app.PaokeApplication;
 import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.SetPhoneNumber;
 import com.belmemex.paoke.entities.Response;
+import com.belmemex.paoke.entities.User;
 import com.belmemex.paoke.utils.TextUtils;
 
 /**
@@ -149,6 +150,10 @@ public class MyActivitySetPhoneTwo extends TitleActivity implements View.OnClick
 						if (res.obj.toString().equals("10000")) {
 							Toast.makeText(MyActivitySetPhoneTwo.this, "\u6dc7\ue1bd\u657c\u93b4\u612c\u59db", Toast.LENGTH_SHORT)
 									.show();
+							// the app's user (and the one stored for auto login) takes the new number
+							User user = PaokeApplication.getUser_2();
+							user.setPhone(Long.parseLong(mEditSetPhoneTwo1.getText().toString().trim()));
+							PaokeApplication.setUser(user);
 
 							Intent mIntent = new Intent(MyActivitySetPhoneTwo.this,
 									MainActivity.class);
