@@ -3,7 +3,8 @@
  * A small working replacement on this machine: every endpoint of Constent.Urls that the app calls,
  * state kept in memory across calls, form fields in, a JSON array out whose last element is
  * {"code":N} (BaseController's codes). Uploaded images are served back under /images/.
- * Start: mvn -q compile exec:java -Dexec.mainClass=stubserver.PaokeServer -Dexec.args=8080
+ * Start: mvn -q compile exec:java -Dexec.mainClass=stubserver.PaokeServer -Dexec.args="8080 2525"
+ * (the second port is the mail server stand-in's, MailServer).
  * The request and reply fields of each endpoint are listed in the module that answers it
  * (AccountApi, WalletApi, CertApi, MiscApi, TaskApi, NewsApi, FriendApi, ChatRelay).
  */
@@ -238,5 +239,8 @@ public class PaokeServer {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("port", 8080);
 		PaokeServer s = new PaokeServer().start(port);
 		System.out.println("Paoke server stand-in at " + s.baseUrl() + " (run the app with -Dpaoke.host=" + s.baseUrl() + ")");
+		MailServer mail = new MailServer(args.length > 1 ? Integer.parseInt(args[1]) : 2525).start();
+		System.out.println("Mail server stand-in at 127.0.0.1:" + mail.port() + " (run the app with -Dpaoke.smtp.host=127.0.0.1 -Dpaoke.smtp.port="
+				+ mail.port() + ")");
 	}
 }

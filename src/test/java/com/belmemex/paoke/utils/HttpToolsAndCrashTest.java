@@ -1,7 +1,7 @@
 package com.belmemex.paoke.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -29,6 +29,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.mail.Multipart;
+
+import stubserver.MailServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpToolsAndCrashTest {
@@ -119,32 +124,47 @@ public class HttpToolsAndCrashTest {
 	}
 
 	@Test
-	public void crashIsWrittenToTheLogFileThenPassedOn() throws Exception {
+	public void aWorkersCrashIsMailedWithItsLogOrKeptInTheLogFile() throws Exception {
 		File log = DBUtils.LogSerializableFile(RuntimeEnvironment.getApplication());
 		log.delete();
-		final Throwable[] passedOn = new Throwable[1];
+		final List<Throwable> passedOn = new CopyOnWriteArrayList<Throwable>();
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			@Override
-			public void uncaughtException(Thread t, Throwable e) {
-				passedOn[0] = e;
-			}
-		});
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
+		MailServer mail = new MailServer(0).start();
+		System.setProperty("paoke.smtp.host", "127.0.0.1");
+		System.setProperty("paoke.smtp.port", String.valueOf(mail.port()));
 		try {
 			CrashHandler.getInstance().init(RuntimeEnvironment.getApplication());
 			assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
-			IllegalStateException crash = new IllegalStateException("crash-under-test");
-			assertNull(passedOn[0]);
-			// returns once the report is written and the mail attempt is over (no mail server
-			// is reachable here, so the file stays)
-			CrashHandler.getInstance().uncaughtException(Thread.currentThread(), crash);
-			assertSame(crash, passedOn[0]);
+			// the handler returns once the report is written and the mail attempt is over
+			crashAWorker("crash-under-test");
+			assertEquals(1, passedOn.size());
+			assertEquals(1, mail.received.size());
+			Multipart parts = (Multipart) mail.received.get(0).getContent();
+			String attached = new Scanner(parts.getBodyPart(1).getInputStream(), "UTF-8").useDelimiter("\\A").next();
+			assertTrue(attached, attached.contains("java.lang.IllegalStateException: crash-under-test"));
+			assertTrue(attached, attached.contains("APP_Pacakge_Name: " + PaokeApplication.getmInstance().getPackageName()));
+			assertTrue(attached, attached.endsWith("----------------- DONE -----------------"));
+			assertFalse(log.exists()); // sent, so cleared
+			// with no mail server the report stays in the log file
+			mail.stop();
+			crashAWorker("second-crash");
+			assertEquals(2, passedOn.size());
+			assertEquals(1, mail.received.size());
 			String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
-			assertTrue(text, text.contains("java.lang.IllegalStateException: crash-under-test"));
-			assertTrue(text, text.contains("APP_Pacakge_Name: " + PaokeApplication.getmInstance().getPackageName()));
-			assertTrue(text, text.endsWith("----------------- DONE -----------------"));
+			assertTrue(text, text.contains("java.lang.IllegalStateException: second-crash"));
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(before);
+			System.clearProperty("paoke.smtp.host");
+			System.clearProperty("paoke.smtp.port");
 		}
+	}
+
+	private static void crashAWorker(String message) throws InterruptedException {
+		Thread worker = new Thread(() -> {
+			throw new IllegalStateException(message);
+		}, "worker");
+		worker.start();
+		worker.join();
 	}
 }

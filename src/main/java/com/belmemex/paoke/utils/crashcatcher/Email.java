@@ -15,13 +15,14 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
 /**
- * One mail with a text body and file attachments, sent over SMTP (port 25) with JavaMail.
+ * One mail with a text body and file attachments, sent over SMTP (port 25 unless set) with JavaMail.
  */
 public class Email {
 	private static final String TAG = "Email";
 	/** connect, read and write time-out in ms, so an unreachable server fails fast */
 	private static final String TIME_OUT = "5000";
 	private String smtpServer;
+	private String smtpPort;
 	private String userName;
 	private String password;
 	private boolean ifAuth;
@@ -34,6 +35,11 @@ public class Email {
 
 	public void setSmtpServer(String smtpServer) {
 		this.smtpServer = smtpServer;
+	}
+
+	/** the port, or null for SMTP's own */
+	public void setSmtpPort(String smtpPort) {
+		this.smtpPort = smtpPort;
 	}
 
 	public void setUserName(String userName) {
@@ -81,6 +87,7 @@ public class Email {
 		try {
 			Properties props = new Properties();
 			props.put("mail.smtp.host", smtpServer);
+			if (smtpPort != null) props.put("mail.smtp.port", smtpPort);
 			props.put("mail.smtp.auth", String.valueOf(ifAuth));
 			props.put("mail.smtp.connectiontimeout", TIME_OUT);
 			props.put("mail.smtp.timeout", TIME_OUT);

@@ -93,8 +93,9 @@ public class Log implements Serializable{
 		String password = "YOUR_PASSWORD";
 		String to = "receiver@163.com";
 		// The host is "smtp." plus the part after "@". For a sender "a@b" this gives "smtp.b". A
-		// username without "@" throws here.
-		String host = "smtp." + username.split("@")[1];
+		// username without "@" throws here. The settings paoke.smtp.host and paoke.smtp.port point
+		// it at a mail server on this machine.
+		String host = System.getProperty("paoke.smtp.host", "smtp." + username.split("@")[1]);
 		Email email = new Email();
 		email.setUserName(username);
 		email.setPassword(password);
@@ -105,6 +106,7 @@ public class Log implements Serializable{
 		email.setFrom(username);
 		email.setContent(OSUtils.getAppName(PaokeApplication.getmInstance()) + "出现异常情况");
 		email.setSmtpServer(host);
+		email.setSmtpPort(System.getProperty("paoke.smtp.port"));
 		// The whole log file is attached, not just the latest entry.
 		email.addAttachfile(DBUtils.LogSerializableFile(PaokeApplication.getmInstance()).getAbsolutePath());
 		boolean isSuccess = email.send();
