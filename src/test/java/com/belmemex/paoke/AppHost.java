@@ -6,9 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,22 +33,12 @@ public class AppHost {
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) screen = show(next);
 		}
-		StringBuilder sb = new StringBuilder("=== " + screen.getClass().getSimpleName() + " ===\n");
-		collect(screen.getWindow().getDecorView(), sb);
-		System.out.println(sb);
+		System.out.println("=== " + screen.getClass().getSimpleName() + " ===\n" + AppTest.shown(screen));
 	}
 
 	@SuppressWarnings("unchecked")
 	private static Activity show(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static void collect(View v, StringBuilder sb) {
-		if (v.getVisibility() != View.VISIBLE) return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('\n');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), sb);
 	}
 }

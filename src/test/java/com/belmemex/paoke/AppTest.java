@@ -133,6 +133,25 @@ public abstract class AppTest {
 		idle();
 	}
 
+	/** The visible text view that shows text (the title bar's texts have no resource id), or null. */
+	protected static TextView findText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView found = findText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	protected static void clickText(Activity a, String text) {
+		TextView v = findText(a.getWindow().getDecorView(), text);
+		if (v == null) throw new AssertionError("not shown: " + text + "\n" + shown(a));
+		v.performClick();
+		idle();
+	}
+
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

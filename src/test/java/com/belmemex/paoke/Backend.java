@@ -7,7 +7,12 @@ import com.belmemex.paoke.app.PaokeApplication;
 import org.robolectric.Shadows;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import stubserver.PaokeServer;
@@ -41,6 +46,23 @@ public final class Backend {
 	public static void awaitIdle() {
 		waitFor(() -> PaokeApplication.getThreadPool().getActiveCount() == 0 && PaokeApplication.getThreadPool().getQueue().isEmpty());
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A form post to the server stand-in, as another device makes it; the reply text. */
+	public static String post(String path, String... kv) {
+		try {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i < kv.length; i += 2)
+				form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+			HttpURLConnection con = (HttpURLConnection) new URL(SERVER.baseUrl() + path).openConnection();
+			con.setDoOutput(true);
+			try (OutputStream out = con.getOutputStream()) {
+				out.write(form.toString().getBytes("UTF-8"));
+			}
+			return new Scanner(con.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -5,8 +5,6 @@ import android.os.Handler;
 import com.belmemex.paoke.app.PaokeApplication;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.entities.User;
-import com.belmemex.paoke.utils.HttpTools;
-import com.belmemex.paoke.utils.Log;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,8 +16,6 @@ import java.util.ArrayList;
  * obj stays null and errorCode holds the server's or the client's code.
  */
 public class PersonaldataController {
-	private static final String TAG = "PersonaldataController";
-
 	public void personaldataConteroller(Handler handler, int what, String uid, String path) {
 		request(handler, what, path, "uid", uid);
 	}
@@ -31,35 +27,11 @@ public class PersonaldataController {
 		request(handler, what, path, "uid", uid, "myuid", myUid);
 	}
 
-	private void request(final Handler handler, final int what, String path, String... args) {
-		HttpTools.post(new HttpTools.HttpResultCallbak() {
-			Response res = new Response();
-
+	private void request(Handler handler, int what, String path, String... args) {
+		TaskController.send(handler, what, new Response(), new TaskController.Reply() {
 			@Override
-			public void onResult(String result) {
-				try {
-					JSONArray ja = new JSONArray(result);
-					res.errorCode = ja.getJSONObject(ja.length() - 1).getInt("code");
-					if (res.errorCode == BaseController.STATE_CODE_SUCCESSFUL) {
-						res.obj = parseUser(ja.getJSONObject(0));
-						res.isSuccessful = true;
-					}
-				} catch (Exception e) {
-					res.isSuccessful = false;
-					res.obj = null;
-					res.errorCode = BaseController.STATE_CODE_FAILURE_CLIENT_EXCEPTION;
-					res.errorMsg = e.getMessage();
-					Log.e(TAG, e);
-				} finally {
-					handler.obtainMessage(what, res).sendToTarget();
-				}
-			}
-
-			@Override
-			public void onException(Throwable e) {
-				res.errorCode = BaseController.STATE_CODE_FAILURE_CLIENT_EXCEPTION;
-				res.errorMsg = e.getMessage();
-				handler.obtainMessage(what, res).sendToTarget();
+			Object data(JSONArray ja) throws Exception {
+				return parseUser(ja.getJSONObject(0));
 			}
 		}, path, args);
 	}

@@ -3,8 +3,6 @@ package com.belmemex.paoke.controller;
 import android.os.Handler;
 
 import com.belmemex.paoke.entities.Response;
-import com.belmemex.paoke.utils.HttpTools;
-import com.belmemex.paoke.utils.Log;
 
 import org.json.JSONArray;
 
@@ -14,33 +12,14 @@ import org.json.JSONArray;
  * user); isSuccessful only means that a reply came and parsed.
  */
 public class SearchFriendsConteroller {
-	private static final String TAG = "SearchFriendsConteroller";
-
-	public void getSeaarchFriends(final Handler handler, final int what, String phone, String path) {
-		HttpTools.post(new HttpTools.HttpResultCallbak() {
-			Response res = new Response();
-
+	public void getSeaarchFriends(Handler handler, int what, String phone, String path) {
+		TaskController.send(handler, what, new Response(), new BaseController.ProcessResult() {
 			@Override
-			public void onResult(String result) {
-				try {
-					JSONArray ja = new JSONArray(result);
-					res.errorCode = ja.getJSONObject(ja.length() - 1).getInt("code");
-					res.obj = result;
-					res.isSuccessful = true;
-				} catch (Exception e) {
-					Log.e(TAG, e);
-					res.errorCode = BaseController.STATE_CODE_FAILURE_CLIENT_EXCEPTION;
-					res.errorMsg = e.getMessage();
-				} finally {
-					handler.obtainMessage(what, res).sendToTarget();
-				}
-			}
-
-			@Override
-			public void onException(Throwable e) {
-				res.errorCode = BaseController.STATE_CODE_FAILURE_CLIENT_EXCEPTION;
-				res.errorMsg = e.getMessage();
-				handler.obtainMessage(what, res).sendToTarget();
+			public void onResult(Response res, String result) throws Exception {
+				JSONArray ja = new JSONArray(result);
+				res.errorCode = ja.getJSONObject(ja.length() - 1).getInt("code");
+				res.obj = result;
+				res.isSuccessful = true;
 			}
 		}, path, "phonenum", phone, "uid", TaskController.currentUid());
 	}

@@ -307,6 +307,15 @@ public class TaskController extends BaseController {
 		}, url, args);
 	}
 
+	/** The reply text, unparsed, as obj: a success once a reply came. */
+	static final ProcessResult RAW = new ProcessResult() {
+		@Override
+		public void onResult(Response res, String result) {
+			res.isSuccessful = true;
+			res.obj = result;
+		}
+	};
+
 	/** A reply whose data becomes res.obj through data(); a success on 10000 and on the codes given. */
 	abstract static class Reply implements ProcessResult {
 		private final int[] okCodes;

@@ -5,8 +5,6 @@ import android.os.Handler;
 import com.belmemex.paoke.app.PaokeApplication;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.entities.User;
-import com.belmemex.paoke.utils.HttpTools;
-import com.belmemex.paoke.utils.Log;
 
 import org.json.JSONArray;
 
@@ -16,40 +14,20 @@ import org.json.JSONArray;
  * keeps the new password, so the stored user still logs in by itself.
  */
 public class XiugaiPwdController {
-	private static final String TAG = "XiugaiPwdController";
-
-	public void xiugaiPwd(final Handler handler, final int what, final String uid, String oldPwd, final String newPwd, String path) {
-		HttpTools.post(new HttpTools.HttpResultCallbak() {
-			Response res = new Response();
-
+	public void xiugaiPwd(Handler handler, int what, final String uid, String oldPwd, final String newPwd, String path) {
+		TaskController.send(handler, what, new Response(), new BaseController.ProcessResult() {
 			@Override
-			public void onResult(String result) {
-				try {
-					JSONArray ja = new JSONArray(result);
-					res.errorCode = ja.getJSONObject(ja.length() - 1).getInt("code");
-					res.obj = String.valueOf(res.errorCode);
-					res.isSuccessful = true;
-					User user = PaokeApplication.getUser_2();
-					if (res.errorCode == BaseController.STATE_CODE_SUCCESSFUL && user != null
-							&& String.valueOf(user.getUserId()).equals(uid)) {
-						user.setPassword(newPwd);
-						PaokeApplication.setUser(user);
-					}
-				} catch (Exception e) {
-					res.isSuccessful = false;
-					res.errorCode = BaseController.STATE_CODE_FAILURE_CLIENT_EXCEPTION;
-					res.errorMsg = e.getMessage();
-					Log.e(TAG, e);
-				} finally {
-					handler.obtainMessage(what, res).sendToTarget();
+			public void onResult(Response res, String result) throws Exception {
+				JSONArray ja = new JSONArray(result);
+				res.errorCode = ja.getJSONObject(ja.length() - 1).getInt("code");
+				res.obj = String.valueOf(res.errorCode);
+				res.isSuccessful = true;
+				User user = PaokeApplication.getUser_2();
+				if (res.errorCode == BaseController.STATE_CODE_SUCCESSFUL && user != null
+						&& String.valueOf(user.getUserId()).equals(uid)) {
+					user.setPassword(newPwd);
+					PaokeApplication.setUser(user);
 				}
-			}
-
-			@Override
-			public void onException(Throwable e) {
-				res.errorCode = BaseController.STATE_CODE_FAILURE_CLIENT_EXCEPTION;
-				res.errorMsg = e.getMessage();
-				handler.obtainMessage(what, res).sendToTarget();
 			}
 		}, path, "uid", uid, "password", oldPwd, "newpassword", newPwd);
 	}

@@ -5,7 +5,6 @@ import android.os.Handler;
 import com.belmemex.paoke.app.PaokeApplication;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.entities.User;
-import com.belmemex.paoke.utils.HttpTools;
 
 /**
  * 积分: the points of the current user and their history. The reply text goes to the screen
@@ -20,24 +19,8 @@ public class getIntegralController {
 		raw(handler, what, path);
 	}
 
-	private void raw(final Handler handler, final int what, String path) {
+	private void raw(Handler handler, int what, String path) {
 		User user = PaokeApplication.getUser_2();
-		HttpTools.post(new HttpTools.HttpResultCallbak() {
-			Response res = new Response();
-
-			@Override
-			public void onResult(String result) {
-				res.isSuccessful = true;
-				res.obj = result;
-				handler.obtainMessage(what, res).sendToTarget();
-			}
-
-			@Override
-			public void onException(Throwable e) {
-				res.errorCode = BaseController.STATE_CODE_FAILURE_CLIENT_EXCEPTION;
-				res.errorMsg = e.getMessage();
-				handler.obtainMessage(what, res).sendToTarget();
-			}
-		}, path, "uid", user == null ? "" : String.valueOf(user.getUserId()));
+		TaskController.send(handler, what, new Response(), TaskController.RAW, path, "uid", user == null ? "" : String.valueOf(user.getUserId()));
 	}
 }

@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belmemex.paoke.AppTest;
@@ -85,16 +84,6 @@ public class AccountJobsTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
-	}
-
-	/** The visible view showing text (a title button). */
-	private static View byText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = byText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
 	}
 
 	private static long seconds(String day) throws Exception {
@@ -317,7 +306,7 @@ public class AccountJobsTest extends AppTest {
 		MyActivityPersonaldata p = open(MyActivityPersonaldata.class,
 				toProfile.setClass(RuntimeEnvironment.getApplication(), MyActivityPersonaldata.class));
 		Backend.waitFor(() -> shown(p).contains("跑跑\n"));
-		byText(p.getWindow().getDecorView(), "编辑").performClick();
+		findText(p.getWindow().getDecorView(), "编辑").performClick();
 		Intent toEdit = shadowOf(p).peekNextStartedActivityForResult().intent;
 		MyActivityPersonaldataCompile a = next(p, MyActivityPersonaldataCompile.class);
 		type(a, R.id.edit_personaldata_compile_name, "小飞");
@@ -329,7 +318,7 @@ public class AccountJobsTest extends AppTest {
 		click(a, R.id.txt_personaldata_compile_birthdayOK);
 		String birthday = ((TextView) a.findViewById(R.id.txt_personaldatd_compile_birthday)).getText().toString();
 		assertTrue(birthday, birthday.startsWith("1995-"));
-		byText(a.getWindow().getDecorView(), "保存").performClick();
+		findText(a.getWindow().getDecorView(), "保存").performClick();
 		Backend.waitFor(a::isFinishing);
 		synchronized (SERVER.store) {
 			assertEquals("小飞", u.nickname);

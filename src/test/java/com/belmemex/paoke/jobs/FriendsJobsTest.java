@@ -36,13 +36,6 @@ import com.easemob.chat.EMChatManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
-
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stubserver.Store;
@@ -297,21 +290,9 @@ public class FriendsJobsTest extends AppTest {
 
 	/** A form post to the server stand-in, as another device makes it; the reply text. */
 	private static String post(String path, String... kv) {
-		try {
-			StringBuilder form = new StringBuilder();
-			for (int i = 0; i < kv.length; i += 2)
-				form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			HttpURLConnection con = (HttpURLConnection) new URL(SERVER.baseUrl() + path).openConnection();
-			con.setDoOutput(true);
-			try (OutputStream out = con.getOutputStream()) {
-				out.write(form.toString().getBytes("UTF-8"));
-			}
-			String reply = new Scanner(con.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-			assertTrue(reply, reply.contains("10000"));
-			return reply;
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
+		String reply = Backend.post(path, kv);
+		assertTrue(reply, reply.contains("10000"));
+		return reply;
 	}
 
 	/** A friend request sent from the asker's device. */

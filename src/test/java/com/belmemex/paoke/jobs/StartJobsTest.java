@@ -61,13 +61,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.Scanner;
 
 import stubserver.Store;
 
@@ -98,15 +93,7 @@ public class StartJobsTest extends AppTest {
 
 	/** A form posted to the server stand-in, as another client would; the reply's array. */
 	private static JSONArray call(String path, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection con = (HttpURLConnection) new URL(SERVER.baseUrl() + path).openConnection();
-		con.setDoOutput(true);
-		try (OutputStream out = con.getOutputStream()) {
-			out.write(form.toString().getBytes("UTF-8"));
-		}
-		return new JSONArray(new Scanner(con.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		return new JSONArray(Backend.post(path, kv));
 	}
 
 	/** Starts the service the app asked for last with startService, as the system would. */

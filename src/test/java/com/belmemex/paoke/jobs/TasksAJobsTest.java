@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -55,7 +54,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.IOException;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 
@@ -425,25 +423,6 @@ public class TasksAJobsTest extends AppTest {
 		synchronized (SERVER.store) {
 			assertFalse(running.deletedByPublisher);
 		}
-	}
-
-	/** Clicks the visible text view that shows text (the title bar's texts have no resource id). */
-	private static void clickText(Activity a, String text) {
-		TextView v = findText(a.getWindow().getDecorView(), text);
-		if (v == null) throw new AssertionError("not shown: " + text);
-		v.performClick();
-		idle();
-	}
-
-	private static TextView findText(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView found = findText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		return null;
 	}
 
 	/** The task as the app reads it from the server (the home feed and lists hand such a task on). */

@@ -11,8 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -22,7 +20,6 @@ import android.widget.TextView;
 import com.belmemex.paoke.AppTest;
 import com.belmemex.paoke.Backend;
 import com.belmemex.paoke.R;
-import com.belmemex.paoke.app.PaokeApplication;
 import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.entities.Task;
 import com.belmemex.paoke.ui.activities.ChoicePayMethodActivity;
@@ -90,25 +87,6 @@ public class TasksBJobsTest extends AppTest {
 				return;
 			}
 		throw new AssertionError("no row of " + t.title);
-	}
-
-	/** The visible text view showing text (title-bar texts have no resource id). */
-	private static TextView text(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView found = text(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		return null;
-	}
-
-	private static void clickText(Activity a, String text) {
-		TextView v = text(a.getWindow().getDecorView(), text);
-		if (v == null) throw new AssertionError("not shown: " + text + "\n" + shown(a));
-		v.performClick();
-		idle();
 	}
 
 	private static void clickText(Activity a, int stringId) {

@@ -26,18 +26,13 @@ import com.zxing.GenerateQrActivity;
 import com.zxing.encoding.EncodingHandler;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 import stubserver.PaokeServer;
 import stubserver.Store;
@@ -76,16 +71,8 @@ public class ChatCityScanScreensTest {
 	/** A call to the chat relay as another device would make it. */
 	static JSONArray relay(String path, String... kv) {
 		try {
-			StringBuilder form = new StringBuilder();
-			for (int i = 0; i < kv.length; i += 2)
-				form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			HttpURLConnection con = (HttpURLConnection) new URL(SERVER.baseUrl() + path).openConnection();
-			con.setDoOutput(true);
-			try (OutputStream out = con.getOutputStream()) {
-				out.write(form.toString().getBytes("UTF-8"));
-			}
-			return new JSONArray(new Scanner(con.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-		} catch (Exception e) {
+			return new JSONArray(Backend.post(path, kv));
+		} catch (JSONException e) {
 			throw new AssertionError(e);
 		}
 	}
