@@ -16,6 +16,7 @@ import com.belmemex.paoke.app.PaokeApplication;
 import com.belmemex.paoke.controller.LoginController;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.entities.User;
+import com.belmemex.paoke.ui.activities.MainActivity;
 import com.belmemex.paoke.utils.Md5Utils;
 import com.easemob.chat.EMChatManager;
 
@@ -47,6 +48,8 @@ public abstract class AppTest {
 	@Before
 	public void loggedOut() {
 		Backend.awaitIdle();
+		// as on a device some task is always on top: here the app's own, in use
+		onTop(RuntimeEnvironment.getApplication().getPackageName(), MainActivity.class.getName());
 		PaokeApplication.setUser(null);
 		EMChatManager.getInstance().logout();
 	}

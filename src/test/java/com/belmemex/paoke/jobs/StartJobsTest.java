@@ -204,7 +204,6 @@ public class StartJobsTest extends AppTest {
 		beijing.city = new City(-1, "北京市", -1);
 		PaokeApplication.setWorkCity(beijing);
 		MainActivity main = open(MainActivity.class);
-		onTop(app().getPackageName(), MainActivity.class.getName());
 		Backend.waitFor(() -> shown(main).contains("帮我排队挂号\n正在跑腿"));
 		click(main, R.id.ct_activity_main_message);
 		idleFor(500);
@@ -275,7 +274,7 @@ public class StartJobsTest extends AppTest {
 		View panel = main.findViewById(R.id.lin_main_tuijianhaoyou);
 		click(main, R.id.lin_menu_tuijian_btn);
 		assertEquals(View.VISIBLE, panel.getVisibility());
-		idleFor(100);
+		Backend.awaitIdle(); // the share's title, image and url have arrived
 		int before;
 		synchronized (SERVER.store) {
 			before = me.integral;

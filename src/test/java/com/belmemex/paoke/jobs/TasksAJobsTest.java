@@ -187,7 +187,6 @@ public class TasksAJobsTest extends AppTest {
 		login(me);
 		fix(39.915, 116.404);
 		MainActivity main = open(MainActivity.class);
-		onTop(main.getPackageName(), MainActivity.class.getName());
 		click(main, R.id.iv_activity_main_publish_task);
 		MyActivityIssue issue = next(main, MyActivityIssue.class);
 		fill(issue, "帮我送文件", "12.5");

@@ -355,7 +355,6 @@ public class TasksBJobsTest extends AppTest {
 		certify(runner);
 		login(me);
 		MainActivity main = open(MainActivity.class);
-		onTop(main.getPackageName(), MainActivity.class.getName());
 		// the runner grabs it through the server, from another device
 		http("/runners/receiveTaskAction!receiveTask.action?uid=" + runner.uid + "&task_num=" + t.id);
 		Backend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
