@@ -51,6 +51,7 @@ public class JPushInterface {
 	/** Registers on the main thread's next turn (the id is new only on the first start) and announces the id. */
 	public static void init(Context context) {
 		final Context app = context.getApplicationContext();
+		polled = app;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -107,7 +108,8 @@ public class JPushInterface {
 				main.post(new Runnable() {
 					@Override
 					public void run() {
-						app.sendBroadcast(intent);
+						// only to the app that initialised the stand-in last (a restarted app gets none of the old one's)
+						if (app == polled) app.sendBroadcast(intent);
 					}
 				});
 			}

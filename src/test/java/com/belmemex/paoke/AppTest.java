@@ -47,9 +47,9 @@ public abstract class AppTest {
 
 	@Before
 	public void loggedOut() {
-		Backend.awaitIdle();
-		// as on a device some task is always on top: here the app's own, in use
+		// as on a device some task is always on top: here the app's own, in use (before any push lands)
 		onTop(RuntimeEnvironment.getApplication().getPackageName(), MainActivity.class.getName());
+		Backend.awaitIdle();
 		PaokeApplication.setUser(null);
 		EMChatManager.getInstance().logout();
 	}
