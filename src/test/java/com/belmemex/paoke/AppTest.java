@@ -82,7 +82,7 @@ public abstract class AppTest {
 		Backend.waitFor(() -> got[0] != null);
 		if (!got[0].isSuccessful) throw new AssertionError("login failed: " + got[0].errorMsg);
 		PaokeApplication.setUser((User) got[0].obj);
-		idle();
+		Backend.awaitIdle(); // the screens' refreshes of the new user have answered
 		return PaokeApplication.getUser_2();
 	}
 

@@ -65,6 +65,7 @@ public class AccountControllersTest {
 		user.setUserId(u.uid);
 		user.setPassword(u.password);
 		PaokeApplication.setUser(user);
+		Backend.awaitIdle();
 		return u;
 	}
 

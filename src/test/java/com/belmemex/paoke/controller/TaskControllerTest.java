@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
+import com.belmemex.paoke.Backend;
 import com.belmemex.paoke.app.PaokeApplication;
 import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.AccountControllersTest.Inbox;
@@ -56,6 +57,7 @@ public class TaskControllerTest {
 		User user = new User();
 		user.setUserId(u.uid);
 		PaokeApplication.setUser(user);
+		Backend.awaitIdle();
 	}
 
 	/** A task of u's at u's place in the state given. */

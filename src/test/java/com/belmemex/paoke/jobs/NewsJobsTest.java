@@ -235,9 +235,10 @@ public class NewsJobsTest extends AppTest {
 		type(page, R.id.edit_view_comment_header_reply_content, "板凳");
 		click(page, R.id.tv_view_comment_header_reply);
 		onServer(() -> post.comments.size() == 2);
+		EditText input = (EditText) page.findViewById(R.id.edit_view_comment_header_reply_content);
+		Backend.waitFor(() -> input.getText().length() == 0); // the comment has landed: the field is cleared
 		ListView list = (ListView) page.findViewById(R.id.lv_activity_comment);
 		row(list, "沙发").findViewById(R.id.tv_view_news_comment_item_reply).performClick();
-		EditText input = (EditText) page.findViewById(R.id.edit_view_comment_header_reply_content);
 		assertEquals("回复 乙:", input.getText().toString());
 		input.append("谢谢");
 		click(page, R.id.tv_view_comment_header_reply);
@@ -248,8 +249,7 @@ public class NewsJobsTest extends AppTest {
 			assertEquals("谢谢", post.comments.get(2).text);
 			assertEquals(b.uid, post.comments.get(2).replyTo);
 		}
-		Backend.waitFor(() -> shown(page).contains("谢谢"));
-		assertEquals("", input.getText().toString());
+		Backend.waitFor(() -> input.getText().length() == 0);
 		// a reply to that reply answers its author
 		idleFor(500);
 		row(list, "谢谢").findViewById(R.id.tv_view_news_comment_item_reply).performClick();

@@ -493,8 +493,10 @@ public class TasksAJobsTest extends AppTest {
 
 	/** Waits for the app's requests and replies to land, and for the screens' timers. */
 	private static void settle() {
+		idleFor(300); // the screens start their first load after a short delay
 		Backend.awaitIdle();
 		idleFor(2000);
+		Backend.awaitIdle(); // and what a reply or a timer asked for in the meantime
 	}
 
 	/** The user pulls the view down (dy > 0) or up, from its middle, and lets go. */

@@ -55,6 +55,7 @@ public class ChatCityScanScreensTest {
 		User user = new User();
 		user.setUserId(u.uid);
 		PaokeApplication.setUser(user);
+		Backend.awaitIdle();
 		EMChatManager.getInstance().login("easemob" + u.uid, "easemob" + u.uid, new EMCallBack() {
 			public void onSuccess() {
 			}

@@ -48,6 +48,7 @@ public class TaskPayAndCommentScreensTest {
 		User user = new User();
 		user.setUserId(u.uid);
 		PaokeApplication.setUser(user);
+		Backend.awaitIdle();
 		return u;
 	}
 
