@@ -13,7 +13,6 @@
  */
 package com.easemob.chat;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -198,7 +197,7 @@ public class EMChatManager {
 		});
 	}
 
-	/** Announces fresh.get(i) with an ordered broadcast, and the next one once that broadcast has finished. */
+	/** Announces fresh.get(i) with an ordered broadcast (the app's receiver aborts it), then posts the next one's. */
 	private void announce(final List<EMMessage> fresh, final int i, final boolean offline) {
 		if (i == fresh.size()) return;
 		EMMessage m = fresh.get(i);
@@ -206,13 +205,14 @@ public class EMChatManager {
 		intent.setPackage(context.getPackageName());
 		intent.putExtra("msgid", m.getMsgId());
 		intent.putExtra("from", m.getFrom());
-		context.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
+		context.sendOrderedBroadcast(intent, null);
+		notifyListeners(offline ? EMNotifierEvent.Event.EventOfflineMessage : EMNotifierEvent.Event.EventNewMessage, m);
+		main.post(new Runnable() {
 			@Override
-			public void onReceive(Context c, Intent done) {
+			public void run() {
 				announce(fresh, i + 1, offline);
 			}
-		}, main, 0, null, null);
-		notifyListeners(offline ? EMNotifierEvent.Event.EventOfflineMessage : EMNotifierEvent.Event.EventNewMessage, m);
+		});
 	}
 
 	/** Stores the message in its conversation and relays it; the callback hears the outcome on a worker thread. */

@@ -169,16 +169,6 @@ public abstract class AppTest {
 
 	/** The texts the activity shows: every visible TextView's text, one per line. */
 	protected static String shown(Activity a) {
-		StringBuilder sb = new StringBuilder();
-		collect(a.getWindow().getDecorView(), sb);
-		return sb.toString();
-	}
-
-	private static void collect(View v, StringBuilder sb) {
-		if (v.getVisibility() != View.VISIBLE) return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('\n');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), sb);
+		return AppHost.shown(a);
 	}
 }

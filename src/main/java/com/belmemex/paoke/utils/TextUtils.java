@@ -9,8 +9,8 @@ public class TextUtils {
 	private static final Pattern PWD = Pattern.compile("\\S{6,16}");
 	/** an 11-digit mainland mobile number */
 	private static final Pattern MOBILE = Pattern.compile("1[3-9]\\d{9}");
-	/** a fixed line: optional area code 0xx or 0xxx (with or without a dash), 7 or 8 digits */
-	private static final Pattern FIXED_LINE = Pattern.compile("(0\\d{2,3}-?)?[1-9]\\d{6,7}");
+	/** a fixed line without its area code (the task keeps its contact phone as a number): 7 or 8 digits */
+	private static final Pattern FIXED_LINE = Pattern.compile("[1-9]\\d{6,7}");
 	private static final Pattern ID_CARD = Pattern.compile("[1-9]\\d{16}[0-9Xx]");
 	private static final int[] ID_WEIGHTS = { 7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2 };
 	private static final String ID_CHECK_DIGITS = "10X98765432";
@@ -24,7 +24,7 @@ public class TextUtils {
 		return phone != null && MOBILE.matcher(phone).matches();
 	}
 
-	/** a mobile or a fixed-line number */
+	/** a mobile number, or a fixed line without its area code */
 	public static boolean isTelephoneNumber(String number) {
 		return number != null && (MOBILE.matcher(number).matches() || FIXED_LINE.matcher(number).matches());
 	}

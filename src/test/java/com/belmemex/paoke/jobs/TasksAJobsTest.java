@@ -242,9 +242,11 @@ public class TasksAJobsTest extends AppTest {
 		fill(issue, "帮我送文件", "0");
 		click(issue, R.id.btn_activity_issue_publish);
 		assertEquals(issue.getString(R.string.money_inval), toast());
-		type(issue, R.id.edit_activity_issue_concat_phone, "12345");
-		click(issue, R.id.btn_activity_issue_publish);
-		assertEquals(issue.getString(R.string.concat_inval), toast());
+		for (String phone : new String[] { "12345", "021-6234567", "08515812345" }) { // a contact phone is kept as a number
+			type(issue, R.id.edit_activity_issue_concat_phone, phone);
+			click(issue, R.id.btn_activity_issue_publish);
+			assertEquals(phone, issue.getString(R.string.concat_inval), toast());
+		}
 		assertEquals(null, shadowOf(issue).peekNextStartedActivity());
 
 		// 30 yuan with nothing on the account: published, not paid

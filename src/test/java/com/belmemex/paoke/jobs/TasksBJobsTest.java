@@ -362,6 +362,7 @@ public class TasksBJobsTest extends AppTest {
 		final TextView title = (TextView) alert.findViewById(R.id.tv_dialog_received_task_alert_title);
 		Backend.waitFor(() -> "代取快递".equals(title.getText().toString()));
 		assertEquals("8.00", ((TextView) alert.findViewById(R.id.tv_dialog_received_task_alert_view_task_money)).getText().toString());
+		assertEquals("跑客", ((TextView) alert.findViewById(R.id.tv_dialog_received_task_alert_user_name)).getText().toString());
 		assertEquals(String.format(alert.getString(R.string.distance_km), Store.distance(t.lat, t.lng, runner.lat, runner.lng) / 1000),
 				((TextView) alert.findViewById(R.id.tv_dialog_received_task_alert_view_task_distance)).getText().toString());
 		click(alert, R.id.tv_dialog_received_task_alert_view_task);

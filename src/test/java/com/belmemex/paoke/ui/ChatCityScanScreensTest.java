@@ -34,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
 import stubserver.PaokeServer;
 import stubserver.Store;
 
@@ -88,6 +91,9 @@ public class ChatCityScanScreensTest {
 		relay("/chat/send", "user", account, "token", token, "to", "easemob" + me.uid, "msgid", "hello-2", "type", "TXT", "body", "在吗?");
 		signIn(me);
 		Backend.waitFor(() -> EMChatManager.getInstance().getConversation(account).getAllMessages().size() == 2);
+		String action = EMChatManager.getInstance().getNewMessageBroadcastAction(); // each message of the fetch is announced
+		Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction()))
+				.map(i -> i.getStringExtra("msgid")).collect(Collectors.toList()).equals(Arrays.asList("hello-1", "hello-2")));
 		User f = new User();
 		f.setUserId(friend.uid);
 		f.setUserName("小李");

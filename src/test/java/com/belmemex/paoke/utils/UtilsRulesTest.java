@@ -27,10 +27,11 @@ public class UtilsRulesTest {
 		for (String bad : new String[] { null, "12812345678", "1381234567", "138123456789", "1381234567a" }) {
 			assertFalse(bad, TextUtils.isPhoneNO(bad));
 		}
-		for (String ok : new String[] { "010-12345678", "02112345678", "7654321" }) {
+		for (String ok : new String[] { "62345678", "7654321" }) {
 			assertTrue(ok, TextUtils.isTelephoneNumber(ok));
 		}
-		for (String bad : new String[] { null, "12345", "010-0123456", "phone" }) {
+		// a fixed line with its area code doesn't fit the task's numeric contact phone
+		for (String bad : new String[] { null, "12345", "010-12345678", "08515812345", "0123456", "phone" }) {
 			assertFalse(bad, TextUtils.isTelephoneNumber(bad));
 		}
 		for (String ok : new String[] { "11010519491231002X", "11010519491231002x", "440524188001010014" }) {

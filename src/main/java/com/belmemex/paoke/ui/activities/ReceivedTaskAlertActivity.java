@@ -155,8 +155,8 @@ public class ReceivedTaskAlertActivity extends BaseActivity implements View.OnCl
         tvTaskMoney.setText(String.format("%.2f", task.getMoney() / 100F));
         tvTaskStartAddress.setText(task.getTaskStartAddress().location);
         tvTaskTargetAddress.setText(task.getTaskDestinationAddress().location);
-        tvUserName.setText(task.getUser().getUserName());
-        ImageLoader.getInstance().displayImage(task.getUser().getUserIcon(), ivUserHeader);
+        tvUserName.setText(task.getFinallyReceivedTaskUser().getUserName());
+        ImageLoader.getInstance().displayImage(task.getFinallyReceivedTaskUser().getUserIcon(), ivUserHeader);
         String disatnce;
         // Metres below 1000, else kilometres: 850 uses distance_m, 1500 uses distance_km as 1.5.
         if (task.getDistanceOfPublishTaskPointAndReceivedUser() < 1000) {
