@@ -67,6 +67,14 @@ public abstract class AppTest {
 		}
 	}
 
+	/** a and b are friends on the server. */
+	protected static void befriend(Store.UserRec a, Store.UserRec b) {
+		synchronized (SERVER.store) {
+			a.friends.add(b.uid);
+			b.friends.add(a.uid);
+		}
+	}
+
 	/** Signs the app in as the account, through LoginController and PaokeApplication.setUser. */
 	protected static User login(Store.UserRec account) {
 		final Response[] got = new Response[1];

@@ -43,13 +43,6 @@ import stubserver.Store;
 /** Friends and messages: the friends list, finding and asking a friend, profiles, requests, the message list, chat. */
 public class FriendsJobsTest extends AppTest {
 
-	private static void befriend(Store.UserRec a, Store.UserRec b) {
-		synchronized (SERVER.store) {
-			a.friends.add(b.uid);
-			b.friends.add(a.uid);
-		}
-	}
-
 	/** MainActivity on its message tab (ConversationFragment, the messages page first). */
 	private static MainActivity messageTab() {
 		MainActivity main = open(MainActivity.class);

@@ -96,10 +96,7 @@ public class NewsJobsTest extends AppTest {
 	@Test
 	public void newsFeedPagesAndPraises() {
 		Store.UserRec me = account("读者"), friend = account("好友");
-		synchronized (SERVER.store) {
-			me.friends.add(friend.uid);
-			friend.friends.add(me.uid);
-		}
+		befriend(me, friend);
 		NewsApi.Post newest = null;
 		for (int i = 0; i < 12; i++)
 			newest = post(friend, "第" + i + "条");
@@ -222,10 +219,7 @@ public class NewsJobsTest extends AppTest {
 	@Test
 	public void commentReplyAndDeleteMyPost() {
 		Store.UserRec owner = account("楼主"), a = account("甲"), b = account("乙");
-		synchronized (SERVER.store) {
-			owner.friends.add(a.uid);
-			a.friends.add(owner.uid);
-		}
+		befriend(owner, a);
 		NewsApi.Post post = post(owner, "说点什么");
 		comment(post, b, "沙发");
 		login(a);
@@ -276,10 +270,7 @@ public class NewsJobsTest extends AppTest {
 	@Test
 	public void forwardAPost() {
 		Store.UserRec owner = account("原作者"), me = account("转发者");
-		synchronized (SERVER.store) {
-			owner.friends.add(me.uid);
-			me.friends.add(owner.uid);
-		}
+		befriend(owner, me);
 		NewsApi.Post post = post(owner, "值得一看");
 		login(me);
 		MainActivity main = newsTab();
@@ -333,10 +324,7 @@ public class NewsJobsTest extends AppTest {
 	@Test
 	public void blankPostsAndCommentsAndASecondPraiseAreRefused() {
 		Store.UserRec me = account("挑剔"), friend = account("朋友");
-		synchronized (SERVER.store) {
-			me.friends.add(friend.uid);
-			friend.friends.add(me.uid);
-		}
+		befriend(me, friend);
 		NewsApi.Post post = post(friend, "赞过了");
 		synchronized (SERVER.store) {
 			post.praises.add(me.uid);

@@ -111,6 +111,18 @@ public class TasksBJobsTest extends AppTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	/** The details' call and text buttons dial and text the other side's phone. */
+	private static void callsAndTexts(Activity a, int callButton, int textButton, String phone) {
+		click(a, callButton);
+		Intent call = started(a);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Uri.parse("tel:" + phone), call.getData());
+		click(a, textButton);
+		Intent sms = started(a);
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals(Uri.parse("smsto:" + phone), sms.getData());
+	}
+
 	/** Taps task t in my published or received list and opens its details, refreshed from the server. */
 	private static <T extends Activity> T details(Activity list, Store.TaskRec t, Class<T> type) {
 		tap(list, R.id.listView_menu_mytask, t);
@@ -168,14 +180,8 @@ public class TasksBJobsTest extends AppTest {
 		// running: call or text the runner, then confirm it done, which opens the rating
 		a = details(list, running, TaskDetailsForMePublishTaskActivity.class);
 		assertTrue(shown(a).contains("跑客小李"));
-		click(a, R.id.iv_activity_task_details_for_me_published_call_phone);
-		Intent call = started(a);
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals(Uri.parse("tel:" + runner.phone), call.getData());
-		click(a, R.id.iv_activity_task_details_for_me_published_send_message);
-		Intent sms = started(a);
-		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-		assertEquals(Uri.parse("smsto:" + runner.phone), sms.getData());
+		callsAndTexts(a, R.id.iv_activity_task_details_for_me_published_call_phone,
+				R.id.iv_activity_task_details_for_me_published_send_message, runner.phone);
 		assertEquals(a.getString(R.string.confirm_and_comment), ((TextView) a.findViewById(confirm)).getText().toString());
 		click(a, confirm);
 		final TaskDetailsForMePublishTaskActivity done = a;
@@ -284,14 +290,8 @@ public class TasksBJobsTest extends AppTest {
 		rows(list, R.id.listView_menu_mytask, 2);
 		TaskDetailsForMeReceivedTaskActivity a = details(list, running, TaskDetailsForMeReceivedTaskActivity.class);
 		assertTrue(shown(a).contains("发布者老张"));
-		click(a, R.id.iv_activity_task_details_for_me_received_task_call_phone);
-		Intent call = started(a);
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals(Uri.parse("tel:" + boss.phone), call.getData());
-		click(a, R.id.iv_activity_task_details_for_me_received_task_send_message);
-		Intent sms = started(a);
-		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-		assertEquals(Uri.parse("smsto:" + boss.phone), sms.getData());
+		callsAndTexts(a, R.id.iv_activity_task_details_for_me_received_task_call_phone,
+				R.id.iv_activity_task_details_for_me_received_task_send_message, boss.phone);
 
 		more(a, R.id.tv_view_received_task_more_report_task);
 		ReportActivity report = open(ReportActivity.class, started(a));
