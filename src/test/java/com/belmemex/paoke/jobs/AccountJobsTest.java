@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.TypedValue;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import com.belmemex.paoke.ui.activities.MyActivitySetPhoneTwo;
 import com.belmemex.paoke.ui.activities.MyActivitySetZpwdOne;
 import com.belmemex.paoke.ui.activities.MyActivityThreeLoginPhone;
 import com.belmemex.paoke.ui.activities.SetZhifupwdActivity;
+import com.belmemex.paoke.ui.customviews.PickerView;
 import com.belmemex.paoke.utils.Md5Utils;
 
 import org.junit.Test;
@@ -289,8 +291,9 @@ public class AccountJobsTest extends AppTest {
 		int toasts = ShadowToast.shownToastCount();
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888)));
-		// the screen stores the address twice, a toast for each reply
-		Backend.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+		Backend.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		Backend.awaitIdle();
+		assertEquals("the address is stored once", toasts + 1, ShadowToast.shownToastCount());
 		assertEquals("图片修改成功", toast());
 		synchronized (SERVER.store) {
 			assertTrue(u.headaddress, u.headaddress.startsWith(SERVER.baseUrl()));
@@ -329,6 +332,40 @@ public class AccountJobsTest extends AppTest {
 		shadowOf(p).receiveResult(toEdit, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 		String s = shown(p);
 		assertTrue(s, s.contains("小飞\n") && s.contains("女\n") && s.contains(THIS_YEAR - 1995 + "岁\n"));
+	}
+
+	/** Back closes an open panel, then leaves; the birthday panel reopens on the confirmed month and day. */
+	@Test
+	public void editPanelsReopenOnTheConfirmedBirthdayAndBackLeaves() throws Exception {
+		Store.UserRec u = account("跑跑");
+		synchronized (SERVER.store) {
+			u.birthday = String.valueOf(seconds("1990-05-07"));
+		}
+		login(u);
+		MyActivityPersonaldata p = open(MyActivityPersonaldata.class, new Intent(RuntimeEnvironment.getApplication(),
+				MyActivityPersonaldata.class).putExtra("to.user.details.activity.user.id.key", u.uid));
+		Backend.waitFor(() -> shown(p).contains("跑跑\n"));
+		findText(p.getWindow().getDecorView(), "编辑").performClick();
+		MyActivityPersonaldataCompile a = next(p, MyActivityPersonaldataCompile.class);
+		click(a, R.id.lin_personaldata_compile_birthday);
+		roll(a, R.id.pickerview_personaldata_compile_birthday_months, -1);
+		roll(a, R.id.pickerview_personaldata_compile_birthday_days, -1);
+		click(a, R.id.txt_personaldata_compile_birthdayOK);
+		assertEquals("1990-06-08", ((TextView) a.findViewById(R.id.txt_personaldatd_compile_birthday)).getText().toString());
+		click(a, R.id.lin_personaldata_compile_birthday);
+		assertEquals("06", ((PickerView<?>) a.findViewById(R.id.pickerview_personaldata_compile_birthday_months)).getCurrentSeletced());
+		assertEquals("08", ((PickerView<?>) a.findViewById(R.id.pickerview_personaldata_compile_birthday_days)).getCurrentSeletced());
+		back(a);
+		assertEquals(View.GONE, a.findViewById(R.id.lin_personaldatd_compile_pickerview_birthday).getVisibility());
+		assertFalse(a.isFinishing());
+		back(a);
+		assertTrue(a.isFinishing());
+	}
+
+	private static void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
 	}
 
 	@Test

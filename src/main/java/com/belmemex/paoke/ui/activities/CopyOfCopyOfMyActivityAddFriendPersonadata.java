@@ -47,9 +47,9 @@ public class CopyOfCopyOfMyActivityAddFriendPersonadata extends TitleActivity im
 				Response res = (Response) msg.obj;
 				switch (msg.what) {
 				case PERSONALDATA_XINXI_WHAT:
-					// Either flag is enough to take obj as the User; initData then reads user with
-					// no further checks.
-					if (res.isSuccessful || res.obj != null) {
+					// Only a successful reply with a payload is taken as the User; initData then
+					// reads user with no further checks.
+					if (res.isSuccessful && res.obj != null) {
 						user = (User) res.obj;
 						initData();
 					} else {
@@ -205,7 +205,7 @@ public class CopyOfCopyOfMyActivityAddFriendPersonadata extends TitleActivity im
 			mImgSex.setImageResource(R.drawable.img_nanyonghu);
 		} else {
 			mTxtPersonaldataSex.setText("女");
-			mImgSex.setImageResource(R.drawable.img_nanyonghu);
+			mImgSex.setImageResource(R.drawable.img_nvyonghu);
 		}
 		if (user.isUserAuth()) {
 			mImgPersonaldataCertfication.setImageResource(R.drawable.img_yirenzheng);

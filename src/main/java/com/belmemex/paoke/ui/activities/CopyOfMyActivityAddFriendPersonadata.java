@@ -207,7 +207,7 @@ public class CopyOfMyActivityAddFriendPersonadata extends TitleActivity implemen
 			mTxtPersonaldataSex.setText("男");
 			mImgSex.setImageResource(R.drawable.img_nanyonghu);
 		} else {mTxtPersonaldataSex.setText("女");
-		mImgSex.setImageResource(R.drawable.img_nanyonghu);}
+		mImgSex.setImageResource(R.drawable.img_nvyonghu);}
 		
 		
 		if (user.isUserAuth()== true ) {
@@ -254,7 +254,7 @@ public class CopyOfMyActivityAddFriendPersonadata extends TitleActivity implemen
 			Response res = (Response) msg.obj;
 			switch (msg.what) {
 			case PERSONALDATA_XINXI_WHAT:
-				if (!res.isSuccessful && res.obj == null) {
+				if (!res.isSuccessful || res.obj == null) {
 					//如果访问失败则提示
 					CopyOfMyActivityAddFriendPersonadata.this.showToast(CopyOfMyActivityAddFriendPersonadata.this.getString(R.string.code_failure_unknown_exception));
 					return;

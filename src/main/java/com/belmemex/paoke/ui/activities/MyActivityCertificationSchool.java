@@ -133,7 +133,7 @@ public class MyActivityCertificationSchool extends TitleActivity implements View
     public void myChakanData() {
 
         if (hasNetConnected()) {
-            dismissProgressCircle();
+            showProgressCircle();
             // The trim binds to the empty literal, so the user id is only turned into a string,
             // not trimmed. The reply arrives in mHandler as SCHOOL_CERTIFICATION_CHAXUN_WHAT.
             new ChaxunCertifiation().chaxunCer(mHandler, SCHOOL_CERTIFICATION_CHAXUN_WHAT, PaokeApplication.getUser_2().getUserId()

@@ -72,7 +72,7 @@ public class MyActivityDeleteFriendPersonadata extends TitleActivity implements 
                     case PERSONALDATA_XINXI_WHAT:
                         // The field user is assigned only here. initData and headImg read it
                         // without a null check, so they must run after this reply.
-                        if (res.isSuccessful || res.obj != null) {
+                        if (res.isSuccessful && res.obj != null) {
                             user = (User) res.obj;
                             initData();
                         } else {
@@ -307,7 +307,7 @@ public class MyActivityDeleteFriendPersonadata extends TitleActivity implements 
             mImgSex.setImageResource(R.drawable.img_nanyonghu);
         } else {
             mTxtPersonaldataSex.setText("女");
-            mImgSex.setImageResource(R.drawable.img_nanyonghu);
+            mImgSex.setImageResource(R.drawable.img_nvyonghu);
         }
         if (user.isUserAuth()) {
             mImgPersonaldataCertfication.setImageResource(R.drawable.img_yirenzheng);

@@ -208,7 +208,7 @@ public class MyActivityFriendPersonadata extends TitleActivity implements View.O
             mImgSex.setImageResource(R.drawable.img_nanyonghu);
         } else {
             mTxtPersonaldataSex.setText("女");
-            mImgSex.setImageResource(R.drawable.img_nanyonghu);
+            mImgSex.setImageResource(R.drawable.img_nvyonghu);
         }
         if (user.isUserAuth()) {
             mImgPersonaldataCertfication.setImageResource(R.drawable.img_yirenzheng);
@@ -294,10 +294,9 @@ public class MyActivityFriendPersonadata extends TitleActivity implements View.O
                 Response res = (Response) msg.obj;
                 switch (msg.what) {
                     case PERSONALDATA_XINXI_WHAT:
-                        // The toast appears only when the call failed and carried no payload. In
-                        // every other case res.obj is cast to User, so the controller must deliver
-                        // a User there or the cast throws.
-                        if (!res.isSuccessful && res.obj == null) {
+                        // The toast appears when the call failed or carried no payload; only a
+                        // successful reply's User is shown.
+                        if (!res.isSuccessful || res.obj == null) {
                             showToast(getString(R.string.code_failure_unknown_exception));
                         } else {
                             user = (User) res.obj;

@@ -81,7 +81,7 @@ public class MyActivityPersonaldata extends TitleActivity implements View.OnClic
                 switch (msg.what) {
                     // 请求用户的资料
                     case PERSONALDATA_XINXI_WHAT:
-                        if (res.isSuccessful || res.obj != null) {
+                        if (res.isSuccessful && res.obj != null) {
                             user = (User) res.obj;
                             PaokeApplication.setUser(user);; // 存储用户的个人信息
                             initData();// 初始化数据
@@ -113,8 +113,6 @@ public class MyActivityPersonaldata extends TitleActivity implements View.OnClic
                             // It stays in array so the PERSONALDATA_COMPLIEHEAD_WHAT case can read
                             // it back.
                             headaddressController.complieHeadImg(mHandler, PERSONALDATA_COMPLIEHEAD_WHAT, userId+"".trim(), array.get(0), com.belmemex.paoke.constent.Constent.Urls.COMPLIE_HEADIMG_URL);
-                            HeadaddressController headaddressController2 = new HeadaddressController();
-                            headaddressController2.complieHeadImg(mHandler, PERSONALDATA_COMPLIEHEAD_WHAT, String.valueOf(userId), array.get(0), com.belmemex.paoke.constent.Constent.Urls.COMPLIE_HEADIMG_URL);
                         } else {
                             showToast("图片加载失败,未知错误");
                         }
@@ -346,8 +344,6 @@ public class MyActivityPersonaldata extends TitleActivity implements View.OnClic
         showProgressCircle();
         PersonaldataController personaldataController = new PersonaldataController();
         personaldataController.personaldataConteroller(mHandler, PERSONALDATA_XINXI_WHAT, userId + "".trim(), Constent.Urls.PERSONALDATA_URL);
-        PersonaldataController personaldataController2 = new PersonaldataController();
-        personaldataController2.personaldataConteroller(mHandler, PERSONALDATA_XINXI_WHAT, String.valueOf(userId), Constent.Urls.PERSONALDATA_URL);
     }
     
     @Override

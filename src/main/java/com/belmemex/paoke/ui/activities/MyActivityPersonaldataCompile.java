@@ -281,8 +281,8 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 			// The confirmed values are kept so the pickers reopen on them the next time the
 			// birthday panel is shown.
 			mNowPersonaldataYear = mNowYear + "".trim();
-			mNowPersonaldataMonth = mNowMonth + "".trim();
-			mNowPersonaldataDay = mNowDay + "".trim();
+			mNowPersonaldataMonth = (mNowMonth < 10 ? "0" : "") + mNowMonth;
+			mNowPersonaldataDay = (mNowDay < 10 ? "0" : "") + mNowDay;
 			mTxtPersonaldatdCompileAge.setText(myAge() + "".trim());
 			mLinPersonaldatdComPileickerviewBirthday.setVisibility(View.GONE);
 			flag = false;
@@ -342,7 +342,7 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 
 		if (TextUtils.isEmpty(mNowPersonaldataMonth)) {
 			for (int i = 0; i < mListMonth.size(); i++) {
-				if (mListMonth.get(i).equals(mNowMonth + "".trim())) {
+				if (mListMonth.get(i).equals((mNowMonth < 10 ? "0" : "") + mNowMonth)) {
 					mIntexMonth = i;
 				}
 			}
@@ -357,7 +357,7 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 
 		if (TextUtils.isEmpty(mNowPersonaldataDay)) {
 			for (int i = 0; i < mListDay.size(); i++) {
-				if (mListDay.get(i).equals(mNowDay + "".trim())) {
+				if (mListDay.get(i).equals((mNowDay < 10 ? "0" : "") + mNowDay)) {
 					mIntexDay = i;
 				}
 			}
@@ -547,6 +547,7 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 		showProgressCircle();
 
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+		format.setLenient(false);
 		Date date;
 		try {
 			date = format.parse(mTxtPersonaldatdCompileBirthday.getText()
@@ -554,7 +555,7 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 
 			// The date is parsed in the device's default time zone and cut to whole seconds, the
 			// same unit initData multiplies by 1000 when reading the stored birthday back.
-			// SimpleDateFormat is lenient by default, so a picked 1990-02-31 parses as 1990-03-03.
+			// Parsing is strict, so a picked 1990-02-31 is refused instead of saved as 1990-03-03.
 			mLongdata = date.getTime() / 1000;
 
 			// When the label still reads "未设置", sex keeps its previous value, which is 0 until a
@@ -577,6 +578,9 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 
 		} catch (ParseException e1) {
 			e1.printStackTrace();
+			dismissProgressCircle();
+			Toast.makeText(MyActivityPersonaldataCompile.this,
+					"资料修改失败", 0).show();
 		}
 
 	}
@@ -593,6 +597,7 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 				mLinPersonaldatdComPileickerviewBirthday
 						.setVisibility(View.GONE);
 				mLinPersonaldatdCompilePickerviewSex.setVisibility(View.GONE);
+				flag = false;
 				return true;
 			} else {
 				return super.onKeyDown(keyCode, event);

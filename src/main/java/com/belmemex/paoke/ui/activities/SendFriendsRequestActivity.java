@@ -36,6 +36,7 @@ public class SendFriendsRequestActivity extends TitleActivity implements View.On
         mUser = (User) getIntent().getSerializableExtra("to.send.friends.request.user.key");
         if (mUser == null || !PaokeApplication.isLogind()) {
             ShowToast.showShort(this, getString(R.string.operator_exception));
+            finish();
             return;
         }
         setContentView(R.layout.activity_friends_request);
