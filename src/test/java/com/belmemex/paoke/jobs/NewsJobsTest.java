@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
@@ -23,6 +24,7 @@ import com.belmemex.paoke.AppTest;
 import com.belmemex.paoke.Backend;
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.adapter.RecyclerHeaderAndFooterViewAdapter;
+import com.belmemex.paoke.app.PaokeApplication;
 import com.belmemex.paoke.ui.activities.AboutMeNewsActivity;
 import com.belmemex.paoke.ui.activities.CommentActivity;
 import com.belmemex.paoke.ui.activities.ForwardActivity;
@@ -129,7 +131,13 @@ public class NewsJobsTest extends AppTest {
 		PublishNewsActivity publish = next(main, PublishNewsActivity.class);
 		type(publish, R.id.edit_view_activity_dynamic_publish_content, "今天天气不错");
 		View addImg = publish.findViewById(R.id.iv_activity_dynamic_publish_add_img);
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < 5; i++) {
+			if (i == 4) { // at the limit the user deletes one, and may add another
+				assertEquals(View.GONE, addImg.getVisibility());
+				publish.findViewById(R.id.iv_view_deletable_img_del).performClick();
+				ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				idle();
+			}
 			assertEquals(View.VISIBLE, addImg.getVisibility());
 			addImg.performClick();
 			idle();
@@ -348,6 +356,10 @@ public class NewsJobsTest extends AppTest {
 		publish.findViewById(0xffeedd1).performClick();
 		assertEquals(publish.getString(R.string.not_input_content), toast());
 		assertFalse(publish.isFinishing());
+		PaokeApplication.setUser(null); // signed out while the comments are open
+		type(page, R.id.edit_view_comment_header_reply_content, "来晚了");
+		click(page, R.id.tv_view_comment_header_reply);
+		assertEquals(page.getString(R.string.not_login), toast());
 		idleFor(500);
 		synchronized (SERVER.store) {
 			assertEquals(1, post.praises.size());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -56,6 +57,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import stubserver.NewsApi;
 import stubserver.Store;
@@ -189,12 +193,13 @@ public class TasksAJobsTest extends AppTest {
 		MainActivity main = open(MainActivity.class);
 		click(main, R.id.iv_activity_main_publish_task);
 		MyActivityIssue issue = next(main, MyActivityIssue.class);
-		fill(issue, "帮我送文件", "12.5");
+		fill(issue, "帮我送文件", "12.98");
+		String when = ((TextView) issue.findViewById(R.id.txt_issue_startdate)).getText().toString(); // today, now: the picker left alone
 		click(issue, R.id.btn_activity_issue_publish);
 		Backend.waitFor(() -> shadowOf(issue).peekNextStartedActivity() != null);
 		Intent toPay = shadowOf(issue).peekNextStartedActivity();
 		ChoicePayMethodActivity pay = next(issue, ChoicePayMethodActivity.class);
-		assertEquals("12.50", ((TextView) pay.findViewById(R.id.tv_activity_choice_pay_method_money)).getText().toString());
+		assertEquals("12.98", ((TextView) pay.findViewById(R.id.tv_activity_choice_pay_method_money)).getText().toString());
 		click(pay, R.id.cb_activity_choice_pay_method_using_platform);
 		click(pay, R.id.btn_activity_choice_pay_method_pay);
 		Backend.waitFor(pay::isFinishing);
@@ -202,10 +207,11 @@ public class TasksAJobsTest extends AppTest {
 		synchronized (SERVER.store) {
 			assertEquals("帮我送文件", t.title);
 			assertEquals("北京市", t.city);
-			assertEquals(1250, t.money);
+			assertEquals(1298, t.money);
+			assertTrue(when, when.endsWith(new SimpleDateFormat("HH:mm", Locale.CHINA).format(new Date(t.tasktime * 1000))));
 			assertEquals("13912345678", t.phone); // the contact typed, not the account's phone
 			assertEquals(Task.STATE_WAITING, t.state);
-			assertEquals(7.5, me.money, 1e-9);
+			assertEquals(7.02, me.money, 1e-9);
 			assertTrue(t.pushPerson >= 1); // the runner nearby was told
 		}
 		shadowOf(issue).receiveResult(toPay, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
@@ -239,9 +245,11 @@ public class TasksAJobsTest extends AppTest {
 		login(me);
 		fix(39.915, 116.404);
 		MyActivityIssue issue = open(MyActivityIssue.class);
-		fill(issue, "帮我送文件", "0");
-		click(issue, R.id.btn_activity_issue_publish);
-		assertEquals(issue.getString(R.string.money_inval), toast());
+		for (String money : new String[] { "0", "." }) {
+			fill(issue, "帮我送文件", money);
+			click(issue, R.id.btn_activity_issue_publish);
+			assertEquals(money, issue.getString(R.string.money_inval), toast());
+		}
 		for (String phone : new String[] { "12345", "021-6234567", "08515812345" }) { // a contact phone is kept as a number
 			type(issue, R.id.edit_activity_issue_concat_phone, phone);
 			click(issue, R.id.btn_activity_issue_publish);
@@ -261,6 +269,21 @@ public class TasksAJobsTest extends AppTest {
 		synchronized (SERVER.store) {
 			assertEquals(Task.STATE_NOT_PAID, newest(me).state);
 		}
+
+		// four pictures hide the add button; deleting one brings it back
+		View addImg = issue.findViewById(R.id.iv_activity_issue_add_img);
+		for (int i = 0; i < 4; i++) {
+			assertEquals(View.VISIBLE, addImg.getVisibility());
+			click(issue, R.id.iv_activity_issue_add_img);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 拍照
+			Intent camera = shadowOf(issue).getNextStartedActivityForResult().intent;
+			shadowOf(issue).receiveResult(camera, android.app.Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		}
+		assertEquals(View.GONE, addImg.getVisibility());
+		issue.findViewById(R.id.iv_view_deletable_img_del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(View.VISIBLE, addImg.getVisibility());
 	}
 
 	@Test

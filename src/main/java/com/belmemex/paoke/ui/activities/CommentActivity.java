@@ -240,6 +240,8 @@ public class CommentActivity extends TitleActivity implements View.OnClickListen
         String content = editContent.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
             showToast("评论内容不能为空!");
+        } else if (PaokeApplication.getUser_2() == null) {
+            showToast(getString(R.string.not_login));
         } else {
             //初始化控制器和handler
             initNewsContrllerAndHandlerIfNeed();
@@ -269,9 +271,8 @@ public class CommentActivity extends TitleActivity implements View.OnClickListen
             Pattern pattern = Pattern.compile(re);
             Matcher matcher = pattern.matcher(content);
             if (matcher.find()) {
-               // replace() removes every copy of the matched prefix in the text, not only the
-               // leading one.
-               return content.replace(matcher.group(), "");
+               // Only the leading prefix goes; a later copy of it stays in the text.
+               return content.substring(matcher.end());
             }
         }
         return content;

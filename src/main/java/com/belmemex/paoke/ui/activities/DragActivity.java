@@ -50,7 +50,7 @@ public abstract class DragActivity extends BaseActivity {
 
     protected void removeMainView() {
         if (dragLayout != null) {
-            dragLayout.removeAllViews();
+            flMain.removeAllViews();
         }
     }
 
@@ -74,7 +74,7 @@ public abstract class DragActivity extends BaseActivity {
 
     protected void removeLeftView() {
         if (dragLayout != null) {
-            dragLayout.removeAllViews();
+            flLeft.removeAllViews();
         }
     }
 

@@ -108,13 +108,15 @@ public class MyActivityIssue extends TitleActivity implements View.OnClickListen
 
 		currentDate.week = getWeek(calendar.get(Calendar.DAY_OF_WEEK));
 
-		// selectedDate starts as today with hour and minute at 0. Only onDatePickerSelectedOk sets
-		// a time on it.
+		// selectedDate starts as now, as the form shows it. onDatePickerSelectedOk sets the picked
+		// day and time on it.
 		selectedDate = new Date();
 		selectedDate.year = currentDate.year;
 		selectedDate.month = currentDate.month;
 		selectedDate.day = currentDate.day;
 		selectedDate.week = currentDate.week;
+		selectedDate.hour = currentDate.hour;
+		selectedDate.minute = currentDate.minute;
 	}
 	/**
 	 * 返回星期几
@@ -394,6 +396,7 @@ public class MyActivityIssue extends TitleActivity implements View.OnClickListen
 			errorMsg = getString(R.string.content_inval);
 		} else if (TextUtils.isEmpty(editMoney.getText()) 
 				|| editMoney.getText().toString().trim().length() == 0
+				|| !editMoney.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+")
 				|| Float.parseFloat(editMoney.getText().toString()) <= 0f) {
 			errorMsg = getString(R.string.money_inval);
 			checkResult = false;
@@ -507,6 +510,7 @@ public class MyActivityIssue extends TitleActivity implements View.OnClickListen
 							public void onClick(DialogInterface dialog, int which) {
 								imgs.remove(bm);
 								llImgContainer.removeView(deleteImgView);
+								adjustAddImgBtnVisible();
 							}
 						}).setNegativeButton(R.string.cancel, null).create().show();	
 			}
@@ -633,9 +637,9 @@ public class MyActivityIssue extends TitleActivity implements View.OnClickListen
 		concat.setPhone(Long.parseLong(editConcatPhone.getText().toString().trim()));
 		task.setConcatUser(concat);
 		task.setRepeat(false);
-		// Converts the entered amount to hundredths, so 12.5 becomes 1250. The cast truncates
-		// toward zero.
-		long money = (long) (Float.parseFloat(editMoney.getText().toString())*10*10);
+		// Converts the entered amount to hundredths, so 12.5 becomes 1250. Rounding keeps the
+		// cents that float arithmetic leaves just below the exact value.
+		long money = Math.round(Float.parseFloat(editMoney.getText().toString())*10*10);
 		task.setMoney(money);
 		// The task holds this same list, not a copy.
 		task.bms = imgs;

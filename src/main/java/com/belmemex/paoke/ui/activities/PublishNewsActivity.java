@@ -200,6 +200,7 @@ public class PublishNewsActivity extends TitleActivity implements View.OnClickLi
                                 // the container stay in step.
                                 imgs.remove(bm);
                                 llImgContainer.removeView(deleteImgView);
+                                ivAddImg.setVisibility(View.VISIBLE); // below the limit again, so another can be added
                             }
                         })
                         .setNegativeButton(R.string.cancel, null)
