@@ -48,8 +48,8 @@ public class Store {
 		public int sendTaskNum, receiveTaskNum;
 		/** who viewed this profile, latest first (AccountApi) */
 		public final List<Integer> visitors = new ArrayList<>();
-		/** AccountApi / WalletApi: old phone checked for a phone change; code checked for a pay password reset */
-		public boolean oldPhoneOk, payResetOk;
+		/** AccountApi: old phone checked for a phone change */
+		public boolean oldPhoneOk;
 		/** epoch days: of the last daily-login points, of the pay password changes and of the wrong pay passwords counted */
 		public int loginPointsDay, payDay, payCount, failDay, failCount;
 	}

@@ -3,9 +3,9 @@
  * withdrawal and points endpoints. Paths follow HOST_URL; replies end in {"code":N}.
  *
  * endpoint (Constent.Urls)  | request fields                                  | reply data             | codes
- * GET_LOGIN_ZHIFU_PWD_URL   | uid, account_password (MD5): the first one, or a new one after a checked code | - | 10000, 10001 empty, 10002 already set, 10016 3 changes today
+ * GET_LOGIN_ZHIFU_PWD_URL   | uid, account_password (MD5): the first one       | -                      | 10000, 10001 empty, 10002 already set
  * GET_COMPILE_ZHIFU_PWD flag=yz | uid, phone_num                             | -                      | 10000 code sent, 10016 not the account's phone, 10015 3 changes today, 10001
- *            "      flag=zc | uid, phone_num, yzcode [, account_password: set it now] | -                | 10000 code checked (and set), 10004 expired, 10005 wrong code, 10016, 10001
+ *            "      flag=zc | uid, phone_num, yzcode [, account_password: set it now] | -                | 10000 code checked (kept for the reset) or used up and the password set, 10004 expired, 10005 wrong code, 10016, 10001
  * COMPILE_ZHIFU_PWD_URL     | uid, account_password (old MD5), newaccountpwd  | -                      | 10000, 20003 wrong old one, 10005 none set, 10016 3 changes today, 10001
  * GET_USER_BALANCE          | uid                                             | {spare_money (fen), isaccount, bankcard (confirmed card)} | 10000, 10009
  * SET_BANLCARD_URL          | uid, bank_num, bank_name, name, bank_address    | {binding_num}          | 10000 (a small deposit, printed on the console, is sent to the card), 10002 a card is bound, 10009
@@ -58,9 +58,7 @@ class WalletApi {
 			UserRec u = s.user(r.getInt("uid", -1));
 			String pwd = r.get("account_password", "");
 			if (u == null || pwd.isEmpty()) return reply(UNKNOWN);
-			if (u.isaccount && !u.payResetOk) return reply(ALREADY);
-			if (u.isaccount && !countChange(u)) return reply(10016);
-			u.payResetOk = false;
+			if (u.isaccount) return reply(ALREADY);
 			setPay(u, pwd);
 			return reply(OK);
 		});
@@ -70,11 +68,12 @@ class WalletApi {
 			if (u == null) return reply(UNKNOWN);
 			if (!phone.equals(u.phone)) return reply(10016);
 			if ("yz".equals(r.get("flag"))) return u.payDay == today() && u.payCount >= 3 ? reply(10015) : AccountApi.sendCode(s, phone);
+			String code = s.smsCodes.get(phone);
 			int c = AccountApi.checkCode(s, phone, r.get("yzcode"));
 			if (c != AccountApi.CODE_OK) return reply(c == AccountApi.CODE_EXPIRED ? 10004 : 10005);
 			String pwd = r.get("account_password", "");
 			if (pwd.isEmpty()) {
-				u.payResetOk = true;
+				s.smsCodes.put(phone, code); // only checked: the reset sends it again
 			} else {
 				if (u.isaccount && !countChange(u)) return reply(10016);
 				setPay(u, pwd);

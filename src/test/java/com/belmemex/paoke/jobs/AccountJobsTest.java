@@ -79,6 +79,11 @@ public class AccountJobsTest extends AppTest {
 		idle();
 	}
 
+	private static void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
 	/** Drags the wheel by rows (down, to earlier entries, when positive) and lets go. */
 	private static void roll(Activity a, int id, int rows) {
 		View v = a.findViewById(id);
@@ -138,7 +143,14 @@ public class AccountJobsTest extends AppTest {
 		type(bind, R.id.three_pwsword, "secret9");
 		click(bind, R.id.three_btn_bangding);
 		ok("信息尚未完善,是否现在去完善?");
-		next(bind, MyActivityRegisterSuccessfully.class);
+		MyActivityRegisterSuccessfully profile = next(bind, MyActivityRegisterSuccessfully.class);
+		// back first closes the birthday panel, then leaves the screen
+		click(profile, R.id.lin_register_succesfully_birthday_btn);
+		back(profile);
+		assertEquals(View.GONE, profile.findViewById(R.id.lin_register_successfully_birthday).getVisibility());
+		assertFalse(profile.isFinishing());
+		back(profile);
+		assertTrue(profile.isFinishing());
 		Store.UserRec u;
 		synchronized (SERVER.store) {
 			u = SERVER.store.userByPhone("13700137009");
@@ -150,6 +162,45 @@ public class AccountJobsTest extends AppTest {
 		// the phone and password now log in to the same account
 		PaokeApplication.setUser(null);
 		assertEquals(u.uid, login(u).getUserId());
+	}
+
+	/** Logs in with QQ or Weibo as a user whose pay password (and profile, if asked) is set, and binds the phone. */
+	private static MyActivityThreeLoginPhone bindWithAPayPassword(int platform, boolean profile, String phone) {
+		MyActivityLogin first = open(MyActivityLogin.class);
+		click(first, platform);
+		Backend.waitFor(first::isFinishing);
+		synchronized (SERVER.store) {
+			Store.UserRec u = SERVER.store.user(PaokeApplication.getUser_2().getUserId());
+			u.isuserinfo = profile;
+			u.isaccount = true;
+		}
+		MyActivityLogin login = open(MyActivityLogin.class);
+		click(login, platform);
+		Backend.waitFor(() -> login.isFinishing() && PaokeApplication.getUser_2().isAccount());
+		MyActivityThreeLoginPhone bind = next(login, MyActivityThreeLoginPhone.class);
+		type(bind, R.id.three_phone, phone);
+		click(bind, R.id.three_btn_yzm);
+		type(bind, R.id.three_yzm, sms(phone));
+		type(bind, R.id.three_pwsword, "secret9");
+		click(bind, R.id.three_btn_bangding);
+		return bind;
+	}
+
+	/** With the pay password set, binding a phone (profile complete) and saving the profile each lead home. */
+	@Test
+	public void aUserWithAPayPasswordGoesHomeAfterBindingOrTheProfile() {
+		MyActivityThreeLoginPhone qq = bindWithAPayPassword(R.id.lin_login_QQ, true, "13700137021");
+		Backend.waitFor(qq::isFinishing);
+		next(qq, MainActivity.class);
+		MyActivityThreeLoginPhone weibo = bindWithAPayPassword(R.id.lin_login_sina, false, "13700137022");
+		ok("信息尚未完善,是否现在去完善?");
+		MyActivityRegisterSuccessfully profile = next(weibo, MyActivityRegisterSuccessfully.class);
+		type(profile, R.id.txt_user_nickname, "小跑");
+		click(profile, R.id.lin_register_succesfully_birthday_btn);
+		click(profile, R.id.txt_register_successfully_birthdayOK);
+		click(profile, R.id.btn_succesfull_up);
+		Backend.waitFor(profile::isFinishing);
+		next(profile, MainActivity.class);
 	}
 
 	/**
@@ -248,6 +299,7 @@ public class AccountJobsTest extends AppTest {
 		type(two, R.id.edit_setphone_twoYZM, sms(fresh));
 		click(two, R.id.btn_setphone_twoXiugai);
 		Backend.waitFor(() -> shadowOf(two).peekNextStartedActivity() != null);
+		assertEquals("修改成功", toast());
 		next(two, MainActivity.class);
 		synchronized (SERVER.store) {
 			assertEquals(fresh, u.phone);

@@ -237,6 +237,17 @@ public class StartJobsTest extends AppTest {
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertEquals(path, installer.getData().getPath());
 		assertTrue(install.isFinishing());
+		// a retry through the installer starts the download service again on the same address and file
+		new java.io.File(path).delete();
+		Intent retry = new Intent(app(), InstallActivity.class);
+		retry.putExtra(InstallActivity.TYPE_KEY, InstallActivity.TYPE_RETRY);
+		retry.putExtra("address", SERVER.baseUrl() + "/images/paoke-1.1.apk");
+		retry.putExtra("path", path);
+		open(InstallActivity.class, retry);
+		startService(Downloader.class);
+		Backend.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		assertEquals(path, shadowOf(app()).getNextStartedActivity().getStringExtra("path"));
+		assertEquals("stand-in package of version 1.1\n", new String(Files.readAllBytes(new java.io.File(path).toPath()), "UTF-8"));
 	}
 
 	@Test

@@ -217,6 +217,21 @@ public class WalletJobsTest extends AppTest {
 		click(forgot, R.id.btn_set_zhifupwd);
 		Backend.waitFor(() -> "验证码错误".equals(toast()));
 		assertNull(shadowOf(forgot).getNextStartedActivity());
+		// the right code passes the check, and the reset itself sends it again: expired by then, it is refused
+		synchronized (SERVER.store) {
+			type(forgot, R.id.edit_setzhifupwd_YAM, SERVER.store.smsCodes.get(me.phone));
+		}
+		click(forgot, R.id.btn_set_zhifupwd);
+		Backend.waitFor(() -> "验证成功".equals(toast()));
+		MyActivitySetZpwdTwo two = next(forgot, MyActivitySetZpwdTwo.class);
+		enter(two, R.id.sec_set_zpwd_two, "246810", R.id.btn_set_zpwd_twoNext);
+		MyActivitySetZpwdThree three = next(two, MyActivitySetZpwdThree.class);
+		synchronized (SERVER.store) {
+			SERVER.store.smsTimes.put(me.phone, 0L);
+		}
+		enter(three, R.id.sec_set_zpwd_threePwd, "246810", R.id.btn_set_zpwd_threeNext);
+		Backend.waitFor(() -> "验证码超时".equals(toast()));
+		assertEquals(PAY, payPasswordOf(me));
 	}
 
 	@Test

@@ -96,6 +96,7 @@ public class CopyOfMyActivityThreeLoginPhone_yes extends TitleActivity implement
 				if (three_phone.getText().toString().length() ==11) {
 
 					mDownTimer.start();// 开始计时
+					three_btn_yzm.setEnabled(false);
 					ThreeLoginController mThreeLoginController = new ThreeLoginController();
 					mThreeLoginController
 							.getThreePhoneYZM(mHandler, PHONE_YAM_WHAT,
@@ -152,7 +153,9 @@ public class CopyOfMyActivityThreeLoginPhone_yes extends TitleActivity implement
 				switch (msg.what) {
 				case PHONE_WHAT:// 绑定手机号
 				{
-					if (res.obj.toString().equals("10000")) {
+					if (!res.isSuccessful) {
+						showToast(getString(R.string.code_failure_unknown_exception));
+					} else if (res.obj.toString().equals("10000")) {
 						showToast("绑定手机成功");
 						User user = PaokeApplication.getUser_2();
 						if(user == null){
@@ -181,6 +184,8 @@ public class CopyOfMyActivityThreeLoginPhone_yes extends TitleActivity implement
 									}
 								});
 								builder.show();
+							} else {
+								startMain();
 							}
 						} else {
 							AlertDialog.Builder builder = new AlertDialog.Builder(CopyOfMyActivityThreeLoginPhone_yes.this);
@@ -244,5 +249,11 @@ public class CopyOfMyActivityThreeLoginPhone_yes extends TitleActivity implement
 		finish();
 		Intent mIntent = new Intent(this, MainActivity.class);
 		startActivity(mIntent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mDownTimer.cancel();
 	}
 }

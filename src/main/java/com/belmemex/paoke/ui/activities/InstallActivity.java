@@ -3,6 +3,7 @@ package com.belmemex.paoke.ui.activities;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.belmemex.paoke.utils.version.Downloader;
 import com.belmemex.paoke.utils.version.InstallAPP;
 
 import java.io.File;
@@ -79,6 +80,7 @@ public class InstallActivity extends BaseActivity {
         intent.putExtra("path", path);
         intent.putExtra("rote", route);
         intent.putExtra("request.id", requestId);
+        intent.setClass(this, Downloader.class);
         startService(intent);
     }
 

@@ -181,4 +181,9 @@ public class MyActivityLoginIsNoPwdTwo extends TitleActivity implements View.OnC
 				mEditLoginpwdIsnoYZM.getText().toString().trim(), Constent.Urls.LOGINPWD_ISNO_URL);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mDownTimer.cancel();
+	}
 }

@@ -106,9 +106,10 @@ public class MyActivityPaokeXieyi extends TitleActivity {
 							showToast("当前暂无数据");
 						}
 					} catch (JSONException e) {
-						// Parse failures are only logged, so the user sees no toast and the text
-						// keeps its previous content.
+						// Parse failures are logged and shown as a failure; the text keeps its
+						// previous content.
 						e.printStackTrace();
+						showToast(getString(R.string.code_failure_unknown_exception));
 					}
 				} else {
 					showToast(getString(R.string.code_failure_unknown_exception));

@@ -233,6 +233,8 @@ public class MyActivityRegisterSuccessfully extends BaseActivity implements
 	public void getMyData() {
 		try {
 			SimpleDateFormat ff = new SimpleDateFormat("yyyy-MM-dd");
+			// strict, so a day its month lacks (e.g. 2001-02-30) fails instead of rolling over
+			ff.setLenient(false);
 			Date dd3 = ff.parse(txtSuccessfullyBirthday.getText().toString().trim());
 			// Date.getTime() is in milliseconds; dividing by 1000 gives seconds, e.g.
 			// 1000000000000 becomes 1000000000.
@@ -250,8 +252,10 @@ public class MyActivityRegisterSuccessfully extends BaseActivity implements
 					getAge() + "".trim(), intsex
 							+ "".trim(), Constent.Urls.GER_ZHUCE_XINXI_URL);
 		} catch (ParseException e) {
-			// A birthday label that does not parse means nothing is sent and no message is shown.
+			// A birthday label that does not parse (or names a day its month lacks) is not sent; the
+			// user is asked to pick the date again.
 			e.printStackTrace();
+			showToast("请选择出生日期");
 		}
 	}
 
@@ -280,7 +284,7 @@ public class MyActivityRegisterSuccessfully extends BaseActivity implements
 							user.setSex(intsex);
 							user.setIsUserInfo(true);
 							// The pay-password prompt is offered only when the account flag is
-							// false.
+							// false; otherwise the screen leads on to MainActivity.
 							if(!PaokeApplication.getUser_2().isAccount())
 							{
 								AlertDialog.Builder builder = new AlertDialog.Builder(MyActivityRegisterSuccessfully.this);
@@ -301,6 +305,8 @@ public class MyActivityRegisterSuccessfully extends BaseActivity implements
 									}
 								});
 								builder.show();
+							}else{
+								startMain();
 							}
 						}else{
 							showToast("完善资料失败");
@@ -415,6 +421,7 @@ public class MyActivityRegisterSuccessfully extends BaseActivity implements
 			// Back with the panel open only hides it and consumes the key.
 			if (flag == true) {
 				mLinSuccessfullyPickerBirthday.setVisibility(View.GONE);
+				flag = false;
 				return true;
 			}else{
 				// Otherwise this screen closes and MainActivity opens; the event still goes on to

@@ -77,7 +77,7 @@ public class MyActivitySetAboutUs extends TitleActivity implements View.OnClickL
 			if("action.downloading.progress".equals(action)) {
 				long max = intent.getLongExtra("max.key", -1);
 				long progress = intent.getLongExtra("progress.key", -1);
-				Log.e(BaseActivity.TAG, "download progress %" + 1.0f * progress / max / 100);
+				Log.e(BaseActivity.TAG, "download progress %" + 1.0f * progress / max * 100);
 			} else if("action.downloading.failure".equals(action)) {
 
 			} else if("action.downloading.end".equals(action)) {

@@ -120,6 +120,6 @@ public class MyActivitySetPassWord extends TitleActivity implements
 	 */
 	public void myData(){
 		new XiugaiPwdController().xiugaiPwd(mHandler, XIUGAI_WHAT, PaokeApplication.getUser_2().getUserId()+"".trim(), Md5Utils.getMD5Str(mEditYuanPwd.getText().toString()),
-				Md5Utils.getMD5Str(mEditOnePwd.getText().toString()), Constent.Urls.XIUGAIPASWORD_URL);
+				Md5Utils.getMD5Str(mEditOnePwd.getText().toString().trim()), Constent.Urls.XIUGAIPASWORD_URL);
 	}
 }

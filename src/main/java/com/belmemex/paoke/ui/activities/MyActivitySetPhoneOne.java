@@ -183,6 +183,7 @@ public class MyActivitySetPhoneOne extends TitleActivity implements android.view
 								mBtnSetPhoneYZMone.setText("获  取");
 								mBtnSetPhoneYZMone.setEnabled(true);
 								mEditSetOnePhone.setText("");
+								mEditSetOnePhone.setEnabled(true);
 								mEditSetOneYZM.setText("");
 								Intent mIntent=new Intent(MyActivitySetPhoneOne.this,MyActivitySetPhoneTwo.class);
 								startActivity(mIntent);
@@ -221,5 +222,13 @@ public class MyActivitySetPhoneOne extends TitleActivity implements android.view
 		showProgressCircle();
 		new SetPhoneNumber().setPhoneTwo(mHandler, SETPHONE_ONE__WHAT, mEditSetOneYZM.getText().toString().trim(), mEditSetOnePhone.getText().toString().trim(),
 				Constent.Urls.COMPILE_SET_PHONE_URL);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDownTimer != null) { // not made while the bind-a-phone prompt shows
+			mDownTimer.cancel();
+		}
 	}
 }

@@ -11,10 +11,8 @@ import android.view.View;
 import android.widget.Button;
 
 import com.belmemex.paoke.R;
-import com.belmemex.paoke.app.PaokeApplication;
 import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.CompileZhifuPwdController;
-import com.belmemex.paoke.controller.LoginZhifuPwdController;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.ui.customviews.SecurityPasswordEditText;
 import com.belmemex.paoke.utils.Md5Utils;
@@ -171,7 +169,7 @@ public class MyActivitySetZpwdThree extends TitleActivity {
 		}
 	};
 	private void getWangjiMima() {
-		new LoginZhifuPwdController().getLoginZhifu(mHandler,SET_ZHIFU_PWD_WHAT,PaokeApplication.getUser_2().getUserId()+"".trim()
-				, newpwd,Constent.Urls.GET_LOGIN_ZHIFU_PWD_URL);
+		new CompileZhifuPwdController().getCompileZhifuPwd(mHandler,SET_ZHIFU_PWD_WHAT,phone
+				, newpwd,code,Constent.Urls.GET_COMPILE_ZHIFU_PWD);
 		}
 }

@@ -102,7 +102,9 @@ public class MyActivityThreeLoginPhone extends TitleActivity implements
 					}
 					break;
 				case PHONE_WHAT:
-					if (res.obj.toString().equals("10000")) {
+					if (!res.isSuccessful) {
+						showToast(getString(R.string.code_failure_unknown_exception));
+					} else if (res.obj.toString().equals("10000")) {
 						User user = PaokeApplication.getUser_2();
 						if (user == null) {
 							user = new User();
@@ -134,6 +136,8 @@ public class MyActivityThreeLoginPhone extends TitleActivity implements
 									}
 								});
 						builder.show();
+						}else{
+							startMain();
 						}
 						}else{
 							AlertDialog.Builder builder = new Builder(
@@ -251,5 +255,11 @@ public class MyActivityThreeLoginPhone extends TitleActivity implements
 			break;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mDownTimer.cancel();
 	}
 }
