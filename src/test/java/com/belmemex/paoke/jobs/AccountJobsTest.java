@@ -79,11 +79,6 @@ public class AccountJobsTest extends AppTest {
 		idle();
 	}
 
-	private static void back(Activity a) {
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		idle();
-	}
-
 	/** Drags the wheel by rows (down, to earlier entries, when positive) and lets go. */
 	private static void roll(Activity a, int id, int rows) {
 		View v = a.findViewById(id);
