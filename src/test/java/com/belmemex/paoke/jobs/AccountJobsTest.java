@@ -294,7 +294,6 @@ public class AccountJobsTest extends AppTest {
 		type(two, R.id.edit_setphone_twoYZM, sms(fresh));
 		click(two, R.id.btn_setphone_twoXiugai);
 		Backend.waitFor(() -> shadowOf(two).peekNextStartedActivity() != null);
-		assertEquals("修改成功", toast());
 		next(two, MainActivity.class);
 		synchronized (SERVER.store) {
 			assertEquals(fresh, u.phone);

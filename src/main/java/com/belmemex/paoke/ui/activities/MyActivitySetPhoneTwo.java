@@ -70,12 +70,12 @@ public class MyActivitySetPhoneTwo extends TitleActivity implements View.OnClick
 				// 把每次收到的毫秒数转换成秒数
 				long daojishi = millisUntilFinished / 1000;
 				// 把按钮的文字显示为秒数
-				mBtnSetPhoneTwoYZM.setText(daojishi + "  秒");
+				mBtnSetPhoneTwoYZM.setText(daojishi + "  \u7ec9\ufffd");
 			}
 
 			@Override
 			public void onFinish() {
-				mBtnSetPhoneTwoYZM.setText("获  取");
+				mBtnSetPhoneTwoYZM.setText("\u947e\ufffd  \u9359\ufffd");
 				mBtnSetPhoneTwoYZM.setEnabled(true);
 			}
 		};
@@ -110,34 +110,34 @@ public class MyActivitySetPhoneTwo extends TitleActivity implements View.OnClick
 				case SETPHONE_TWO_YZM_WHAT:
 					if (res.isSuccessful) {
 						if (res.obj.toString().equals("10000")) {
-							Toast.makeText(MyActivitySetPhoneTwo.this, "验证码已发送至您的手机,请注意查收",
+							Toast.makeText(MyActivitySetPhoneTwo.this, "\u6960\u5c83\u7609\u942e\u4f78\u51e1\u9359\u6226\u20ac\u4f7d\u56a6\u93ae\u3127\u6b91\u93b5\u5b2b\u6e80,\u7487\u950b\u655e\u93b0\u5fd4\u7161\u93c0\ufffd",
 									Toast.LENGTH_SHORT).show();
 						} else if (res.obj.toString().equals("10001")) {
 							mDownTimer.cancel();
-							mBtnSetPhoneTwoYZM.setText("获  取");
+							mBtnSetPhoneTwoYZM.setText("\u947e\ufffd  \u9359\ufffd");
 							mBtnSetPhoneTwoYZM.setEnabled(true);
-							Toast.makeText(MyActivitySetPhoneTwo.this, "失败", Toast.LENGTH_SHORT)
+							Toast.makeText(MyActivitySetPhoneTwo.this, "\u6fb6\u8fab\u89e6", Toast.LENGTH_SHORT)
 									.show();
 						} else if (res.obj.toString().equals("10002")) {
 							mDownTimer.cancel();
-							mBtnSetPhoneTwoYZM.setText("获  取");
+							mBtnSetPhoneTwoYZM.setText("\u947e\ufffd  \u9359\ufffd");
 							mBtnSetPhoneTwoYZM.setEnabled(true);
-							Toast.makeText(MyActivitySetPhoneTwo.this, "验证码下发失败",
+							Toast.makeText(MyActivitySetPhoneTwo.this, "\u6960\u5c83\u7609\u942e\u4f77\u7b05\u9359\u621d\u3051\u7490\ufffd",
 									Toast.LENGTH_SHORT).show();
 						} else if (res.obj.toString().equals("10003")) {
 							mDownTimer.cancel();
-							mBtnSetPhoneTwoYZM.setText("获  取");
+							mBtnSetPhoneTwoYZM.setText("\u947e\ufffd  \u9359\ufffd");
 							mBtnSetPhoneTwoYZM.setEnabled(true);
-							Toast.makeText(MyActivitySetPhoneTwo.this, "要修改的新号码已经存在了",
+							Toast.makeText(MyActivitySetPhoneTwo.this, "\u7455\u4f77\u6168\u93c0\u572d\u6b91\u93c2\u677f\u5f7f\u942e\u4f78\u51e1\u7f01\u5fd3\u74e8\u9366\u3124\u7c21",
 									Toast.LENGTH_SHORT).show();
 						} else if (res.obj.toString().equals("10004")) {
 							mDownTimer.cancel();
-							mBtnSetPhoneTwoYZM.setText("获  取");
+							mBtnSetPhoneTwoYZM.setText("\u947e\ufffd  \u9359\ufffd");
 							mBtnSetPhoneTwoYZM.setEnabled(true);
-							Toast.makeText(MyActivitySetPhoneTwo.this, "输入的验证码已经超时",
+							Toast.makeText(MyActivitySetPhoneTwo.this, "\u6748\u64b3\u53c6\u9428\u52ef\u7359\u7487\u4f7a\u721c\u5bb8\u832c\u7ca1\u74d2\u546e\u6902",
 									Toast.LENGTH_SHORT).show();
 						} else if (res.obj.toString().equals("10005")) {
-							Toast.makeText(MyActivitySetPhoneTwo.this, "输入的验证码不正确",
+							Toast.makeText(MyActivitySetPhoneTwo.this, "\u6748\u64b3\u53c6\u9428\u52ef\u7359\u7487\u4f7a\u721c\u6d93\u5d86\ue11c\u7ead\ufffd",
 									Toast.LENGTH_SHORT).show();
 						}
 					} else {
@@ -148,7 +148,7 @@ public class MyActivitySetPhoneTwo extends TitleActivity implements View.OnClick
 					dismissProgressCircle();
 					if (res.isSuccessful) {
 						if (res.obj.toString().equals("10000")) {
-							Toast.makeText(MyActivitySetPhoneTwo.this, "修改成功", Toast.LENGTH_SHORT)
+							Toast.makeText(MyActivitySetPhoneTwo.this, "\u6dc7\ue1bd\u657c\u93b4\u612c\u59db", Toast.LENGTH_SHORT)
 									.show();
 							// the app's user (and the one stored for auto login) takes the new number
 							User user = PaokeApplication.getUser_2();
@@ -159,19 +159,19 @@ public class MyActivitySetPhoneTwo extends TitleActivity implements View.OnClick
 									MainActivity.class);
 							startActivity(mIntent);
 						} else if (res.obj.toString().equals("10001")) {
-							Toast.makeText(MyActivitySetPhoneTwo.this, "失败", Toast.LENGTH_SHORT)
+							Toast.makeText(MyActivitySetPhoneTwo.this, "\u6fb6\u8fab\u89e6", Toast.LENGTH_SHORT)
 									.show();
 						} else if (res.obj.toString().equals("10002")) {
-							Toast.makeText(MyActivitySetPhoneTwo.this, "验证码下发失败",
+							Toast.makeText(MyActivitySetPhoneTwo.this, "\u6960\u5c83\u7609\u942e\u4f77\u7b05\u9359\u621d\u3051\u7490\ufffd",
 									Toast.LENGTH_SHORT).show();
 						} else if (res.obj.toString().equals("10003")) {
-							Toast.makeText(MyActivitySetPhoneTwo.this, "要修改的新号码已经存在了",
+							Toast.makeText(MyActivitySetPhoneTwo.this, "\u7455\u4f77\u6168\u93c0\u572d\u6b91\u93c2\u677f\u5f7f\u942e\u4f78\u51e1\u7f01\u5fd3\u74e8\u9366\u3124\u7c21",
 									Toast.LENGTH_SHORT).show();
 						} else if (res.obj.toString().equals("10004")) {
-							Toast.makeText(MyActivitySetPhoneTwo.this, "输入的验证码已经超时",
+							Toast.makeText(MyActivitySetPhoneTwo.this, "\u6748\u64b3\u53c6\u9428\u52ef\u7359\u7487\u4f7a\u721c\u5bb8\u832c\u7ca1\u74d2\u546e\u6902",
 									Toast.LENGTH_SHORT).show();
 						} else if (res.obj.toString().equals("10005")) {
-							Toast.makeText(MyActivitySetPhoneTwo.this, "输入的验证码不正确",
+							Toast.makeText(MyActivitySetPhoneTwo.this, "\u6748\u64b3\u53c6\u9428\u52ef\u7359\u7487\u4f7a\u721c\u6d93\u5d86\ue11c\u7ead\ufffd",
 									Toast.LENGTH_SHORT).show();
 						}
 					} else {
@@ -211,12 +211,12 @@ public class MyActivitySetPhoneTwo extends TitleActivity implements View.OnClick
 						.equals(mEditSetPhoneTwo2.getText().toString().trim())) {
 					// 输入的验证码为空时
 					if (mEditSetPhoneTwoYZM.getText().toString().trim().length() == 0) {
-						showToast("验证码不能为空");
+						showToast("\u6960\u5c83\u7609\u942e\u4f77\u7b09\u9473\u6212\u8d1f\u7ecc\ufffd");
 					} else {
 						myDataTijiao();
 					}
 				} else {
-					showToast("两次输入的号码不一致");
+					showToast("\u6d93\u3086\ue0bc\u6748\u64b3\u53c6\u9428\u52eb\u5f7f\u942e\u4f77\u7b09\u6d93\u20ac\u9477\ufffd");
 				}
 			} else {
 				showToast(getString(R.string.phonenumisNO));
