@@ -135,7 +135,7 @@ class WalletApi {
 		});
 		server.route("/runners/paySuccessAction!withdrawMoney.action", r -> {
 			UserRec u = s.user(r.getInt("uid", -1));
-			long fen = Math.round(r.getDouble("wm_num", 0));
+			long fen = r.getInt("wm_num", 0); // whole fen: "1995", not "1995.0"
 			if (u == null || fen <= 0) return reply(UNKNOWN);
 			int pay = checkPayPassword(u, r.get("password"));
 			if (pay != OK) return reply(pay);

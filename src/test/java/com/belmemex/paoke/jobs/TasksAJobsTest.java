@@ -32,6 +32,7 @@ import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.TaskController;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.entities.Task;
+import com.belmemex.paoke.entities.TaskIndent;
 import com.belmemex.paoke.ui.activities.CategoryActivity;
 import com.belmemex.paoke.ui.activities.ChoicePayMethodActivity;
 import com.belmemex.paoke.ui.activities.CitySelectActivity;
@@ -52,12 +53,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import stubserver.NewsApi;
+import stubserver.PaokeServer;
 import stubserver.Store;
 import stubserver.TaskApi;
 
@@ -155,7 +159,7 @@ public class TasksAJobsTest extends AppTest {
 	}
 
 	@Test
-	public void aCategoryPagesToItsEndAndOpensATask() {
+	public void aCategoryPagesToItsEndAndOpensATask() throws Exception {
 		Store.UserRec me = account("发布者");
 		for (int i = 0; i < 12; i++)
 			task(me, "快递代送" + i, "北京市", Task.STATE_DONE);
@@ -164,6 +168,19 @@ public class TasksAJobsTest extends AppTest {
 		settle();
 		ListView list = (ListView) a.findViewById(R.id.lv_activity_category_task_list);
 		android.widget.Adapter tasks = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertEquals(TaskApi.PAGE, tasks.getCount());
+		// a later page that fails keeps the rows shown
+		Field routes = PaokeServer.class.getDeclaredField("routes");
+		routes.setAccessible(true);
+		String path = "/runners/homePageAction!FuzzyHomePage";
+		PaokeServer.Endpoint pages = ((Map<String, PaokeServer.Endpoint>) routes.get(SERVER)).get(path);
+		SERVER.route(path, r -> PaokeServer.reply(PaokeServer.UNKNOWN));
+		try {
+			drag(list, -3000);
+			settle();
+		} finally {
+			SERVER.route(path, pages);
+		}
 		assertEquals(TaskApi.PAGE, tasks.getCount());
 		// drags to the end load the next pages; the empty page past the last ends it and the rows stay
 		for (int before = 0; before != tasks.getCount(); ) {
@@ -231,6 +248,27 @@ public class TasksAJobsTest extends AppTest {
 				return false;
 			}
 		});
+	}
+
+	@Test
+	public void thePushScreenCountsItsOwnIndentWhileOpen() {
+		Store.UserRec me = account("发布者");
+		login(me);
+		TaskIndent indent = new TaskIndent();
+		indent.setIndentNum("P" + me.uid);
+		ActivityController<MyActivityPush> closed = Robolectric.buildActivity(MyActivityPush.class, new Intent(RuntimeEnvironment.getApplication(),
+				MyActivityPush.class).putExtra(Constent.IntentKey.TO_TASK_PUSH_NUMBER_ACTIVITY_INDENT_KEY, indent)).setup();
+		closed.pause().stop().destroy();
+		MyActivityPush bare = open(MyActivityPush.class); // opened without an indent
+		synchronized (SERVER.store) {
+			SERVER.store.push(me.uid, "任务已推送", "indentNumber", indent.getIndentNum(), "pushPerson", 7);
+		}
+		Backend.waitFor(() -> Integer.valueOf(7).equals(PaokeApplication.getTaskPushNumberByIndentNumber(indent.getIndentNum())));
+		idleFor(500);
+		assertEquals(0, runnersShown(closed.get())); // the closed screen no longer counts
+		click(bare, R.id.tv_view_activity_push_sync_to_news);
+		click(bare, MyActivityPush.VIEW_ID_DONE); // no task to sync: it just closes
+		assertTrue(bare.isFinishing());
 	}
 
 	@Test

@@ -39,7 +39,6 @@ import com.belmemex.paoke.ui.activities.ViewTaskCommentActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
 import stubserver.Store;
 
 /** Jobs 36-42: a published and a received task's life, rating, a friend's tasks, the received alert, nearby. */
@@ -182,6 +181,8 @@ public class TasksBJobsTest extends AppTest {
 		assertTrue(shown(a).contains("跑客小李"));
 		callsAndTexts(a, R.id.iv_activity_task_details_for_me_published_call_phone,
 				R.id.iv_activity_task_details_for_me_published_send_message, runner.phone);
+		click(a, R.id.iv_activity_task_details_for_me_published_publish_task_user_header_icon); // the runner shown
+		assertEquals(runner.uid, started(a).getIntExtra("to.user.details.activity.user.id.key", 0));
 		assertEquals(a.getString(R.string.confirm_and_comment), ((TextView) a.findViewById(confirm)).getText().toString());
 		click(a, confirm);
 		final TaskDetailsForMePublishTaskActivity done = a;
@@ -197,7 +198,7 @@ public class TasksBJobsTest extends AppTest {
 		clickText(a, R.string.retry_publish_task);
 		Backend.waitFor(() -> state(dropped) == Task.STATE_WAITING);
 
-		// out of date: cancel it (the reward comes back), pull to refresh, then delete it
+		// out of date: cancel it (the reward comes back); the screen and my list follow, then delete it
 		a = details(list, stale, TaskDetailsForMePublishTaskActivity.class);
 		clickText(a, R.string.cancel);
 		Backend.waitFor(() -> list.getString(R.string.request_successful).equals(toast()));
@@ -205,8 +206,9 @@ public class TasksBJobsTest extends AppTest {
 		synchronized (SERVER.store) {
 			assertEquals(50, me.money, 1e-9);
 		}
-		((PtrFrameLayout) a.findViewById(R.id.refresh_activity_task_details_for_me_published_ptr)).autoRefresh(true);
 		settle();
+		for (int i = 0; i < rows.getCount(); i++)
+			if (((Task) rows.getItem(i)).getTaskId() == stale.id) assertEquals(Task.STATE_CANCELED_BY_PUBLISHER, ((Task) rows.getItem(i)).getTaskState());
 		clickText(a, R.string.delete);
 		final TaskDetailsForMePublishTaskActivity cancelled = a;
 		Backend.waitFor(cancelled::isFinishing);

@@ -265,6 +265,15 @@ public class WalletJobsTest extends AppTest {
 		synchronized (SERVER.store) {
 			assertEquals(5.0, me.money, 1e-9);
 		}
+		type(w, R.id.edit_withdraw_moneyOK, ".");
+		click(w, R.id.btn_withdraw_ok);
+		assertEquals("请输入提现金额", toast());
+		type(w, R.id.edit_withdraw_moneyOK, "0.29"); // 29 fen, though 0.29 * 100 is 28.999999999999996
+		enter(w, R.id.password_withdraw_zhifu, "123456", R.id.btn_withdraw_zhifu);
+		Backend.waitFor(() -> "申请提现成功".equals(toast()));
+		synchronized (SERVER.store) {
+			assertEquals(4.71, me.money, 1e-9);
+		}
 	}
 
 	@Test

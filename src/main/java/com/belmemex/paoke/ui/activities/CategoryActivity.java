@@ -404,8 +404,9 @@ public class CategoryActivity extends TitleActivity implements
                         if (res.isSuccessful) {
                             onTaskGetted(tasks, res.addtinal, index);
                         } else {
-                            // On failure the list is emptied and the reason is shown in a toast.
-                            if (mCategoryAdapter != null)
+                            // A failed first page of the current type empties the list; a failed later
+                            // page or a reply for another type keeps it. The reason is shown in a toast.
+                            if (mCategoryAdapter != null && index <= FIRST_PAGE_INDEX && res.addtinal == currentType)
                                 mCategoryAdapter.setData(null);
                             showToast(BaseController.codeToString(CategoryActivity.this, res.errorCode));
                         }

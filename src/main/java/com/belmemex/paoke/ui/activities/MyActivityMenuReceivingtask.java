@@ -136,14 +136,17 @@ public class MyActivityMenuReceivingtask extends TitleActivity implements
 		boolean result;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// In edit mode, Back restores the title bar, clears every checked row and consumes the
-			// event. Otherwise default handling applies.
+			// In edit mode, Back restores the title bar, clears every checked row and the select-all
+			// state, and consumes the event. Otherwise default handling applies.
 			if (!compileFlag) {
 				mTxtReceivingtaskCompile.setVisibility(View.VISIBLE);
 				mTxtReceivingtaskCancel.setVisibility(View.GONE);
 				mLinReceivingtaskQuanCompile.setVisibility(View.GONE);
 				getIvBack().setVisibility(View.VISIBLE);
 				compileFlag = true;
+				flag = false;
+				mImgReceivingtaskQuanXuanze
+						.setBackgroundResource(R.drawable.button_weian);
 				for (int i = 0; i < list.size(); i++) {
 					// Positions with no map entry are skipped.
 					if (mAdpter.getMap().get(i) != null) {
@@ -251,8 +254,9 @@ public class MyActivityMenuReceivingtask extends TitleActivity implements
 			if (msg.obj instanceof Response) {
 				Response res = (Response) msg.obj;
 				// The field is replaced by the response list, so the select-all and back-key loops
-				// count the same list that is handed to the adapter.
-				list = (List<ReceivingtaskGsonModle>) res.obj;
+				// count the same list that is handed to the adapter. A failed reply has no list.
+				if (res.isSuccessful)
+					list = (List<ReceivingtaskGsonModle>) res.obj;
 				// On failure neither panel changes.
 				if (res.isSuccessful) {
 					// The last element is a status record, not a task. Only code "10000" shows the

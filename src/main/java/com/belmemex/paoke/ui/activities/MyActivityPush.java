@@ -152,7 +152,8 @@ public class MyActivityPush extends TitleActivity implements
 		cbxTvSyncToNews.setOnClickListener(this);
 		tvDone.setOnClickListener(this);
 		mPushPersonNumberListener = new PushPerssonNumberListener();
-		PushReceiver.addPushListener(mPushPersonNumberListener);
+		if (mTaskIndent != null)
+			PushReceiver.addPushListener(mPushPersonNumberListener);
 		tvCancelShare.setOnClickListener(this);
 		ivQQShare.setOnClickListener(this);
 		ivSinaShare.setOnClickListener(this);
@@ -308,11 +309,11 @@ public class MyActivityPush extends TitleActivity implements
 	}
 
 	/**
-	 * When sync is checked, the news item is published and the screen closes at once without
-	 * waiting for the reply.
+	 * When sync is checked and there is an indent, the news item is published and the screen
+	 * closes at once without waiting for the reply.
 	 */
 	private void onDoneClicked() {
-		if (cbxTvSyncToNews.isChecked()) {
+		if (cbxTvSyncToNews.isChecked() && mTaskIndent != null) {
 			Task task = new Task();
 			task.setTaskId(mTaskIndent.getTaskNum());
 			task.setUser(mTaskIndent.getUser());
@@ -327,6 +328,12 @@ public class MyActivityPush extends TitleActivity implements
 		} else {
 			onBackPressed();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		PushReceiver.removePushListener(mPushPersonNumberListener);
 	}
 
 	@Override
@@ -407,8 +414,9 @@ public class MyActivityPush extends TitleActivity implements
 	}
 
 	/**
-	 * Registered in initListener; updates the count only for pushes whose "indentNumber" extra
-	 * matches this activity's indent, reading the count from "pushPerson".
+	 * Registered in initListener when there is an indent and removed in onDestroy; updates the
+	 * count only for pushes whose "indentNumber" extra matches this activity's indent, reading the
+	 * count from "pushPerson".
 	 */
 	private class PushPerssonNumberListener extends
 			PushReceiver.SimpleJpushListener {

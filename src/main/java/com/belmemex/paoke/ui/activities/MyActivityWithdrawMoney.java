@@ -171,8 +171,14 @@ public class MyActivityWithdrawMoney extends TitleActivity implements
 				showToast("请输入提现金额");
 
 			} else {
-				double money = Double.parseDouble(mEditMoney.getText()
-						.toString().trim());
+				double money;
+				try {
+					money = Double.parseDouble(mEditMoney.getText()
+							.toString().trim());
+				} catch (NumberFormatException e) {
+					showToast("请输入提现金额");
+					return;
+				}
 				if (money <= 0) {
 					showToast("提现金额不能小于或等于0");
 					return;
@@ -202,8 +208,8 @@ public class MyActivityWithdrawMoney extends TitleActivity implements
 
 	public void getTixianMoney() {
 		showProgressCircle();
-		double money = Double.parseDouble(mEditMoney.getText().toString()
-				.trim()) * 100;
+		long money = Math.round(Double.parseDouble(mEditMoney.getText().toString()
+				.trim()) * 100);
 		new TixianMoneyController().getTixianMoney(handler, TIXIAN_WHAT,
 				(money + "").trim(), Md5Utils.getMD5Str(mSeaZpwd.getInputnumber()
 						.toString().trim()), Constent.Urls.TIXIAN_MONRY_URL);

@@ -448,7 +448,7 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 
 		switch (v.getId()) {
 		case R.id.iv_activity_task_details_for_me_published_publish_task_user_header_icon:
-			onUserHeaderClicked(mTask.getUser());
+			onUserHeaderClicked(mTask.getFinallyReceivedTaskUser());
 			break;
 		case R.id.iv_activity_task_details_for_me_published_call_phone:
 			callPhone();
@@ -657,7 +657,7 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 	private void onMePublishedTaskCanceled() {
 		refreshLayout.autoRefresh(true);
 		Intent intent = new Intent("action.task.state.changed");
-		mTask.setTaskState(2);
+		mTask.setTaskState(9);
 		intent.putExtra("task_key", (Serializable) mTask);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
@@ -741,14 +741,14 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 						outClassObj.onDeleteTaskSuccessful((Task) res.obj);
 					} else
 						outClassObj.showToast(outClassObj
-								.getString(R.string.delete));
+								.getString(R.string.delete_failure));
 					break;
 				case HANDLER_WHAT_CANCEL_TASK_WITH_ME_PUBLISHED:
 					outClassObj.dismissProgressCircle();
 					if (res.isSuccessful) {
 						// On a successful cancel, only error codes 10002 and 10000 pick a toast.
-						// Any other code shows nothing, and the task is not refreshed or broadcast
-						// from here.
+						// 10000 cancelled it, so the task is refreshed and broadcast; 10002 only
+						// passed the request on to the platform and the runner.
 						switch (res.errorCode) {
 						case 10002:
 							ShowToast
@@ -763,6 +763,7 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 											outClassObj,
 											outClassObj
 													.getString(R.string.request_successful));
+							outClassObj.onMePublishedTaskCanceled();
 							break;
 						}
 					} else
