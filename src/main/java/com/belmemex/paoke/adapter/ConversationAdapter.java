@@ -306,6 +306,7 @@ public class ConversationAdapter extends BaseAdapter {
      */
     public void replaceConversation(Conversation conversation) {
         Conversation replacedConversation = findConversationByConversationId(conversation.getConversationId());
+        moveOpendStateToTop(replacedConversation != null ? this.datas.indexOf(replacedConversation) : this.datas.size());
         if (replacedConversation != null) {
             this.datas.remove(replacedConversation);
         }
@@ -328,10 +329,24 @@ public class ConversationAdapter extends BaseAdapter {
                 this.datas.remove(oldConversationIndex);
                 this.datas.add(oldConversationIndex, conversation);
             } else {
+                moveOpendStateToTop(this.datas.size());
                 this.datas.add(0, conversation);
             }
             notifyDataSetChanged();
         }
+    }
+
+    /**
+     * Keeps each open state with its conversation when the one at position from moves to the top
+     * (from is the old size for a new one): the rows above from move down by one.
+     */
+    private void moveOpendStateToTop(int from) {
+        SparseBooleanArray moved = new SparseBooleanArray(opendItemTable.size());
+        for (int i = 0; i < opendItemTable.size(); i++) {
+            int position = opendItemTable.keyAt(i);
+            moved.put(position == from ? 0 : (position < from ? position + 1 : position), opendItemTable.valueAt(i));
+        }
+        opendItemTable = moved;
     }
 
     public void triedAddNotAdded(ArrayList<Conversation> localConversations) {

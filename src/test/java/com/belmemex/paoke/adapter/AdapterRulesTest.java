@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.belmemex.paoke.entities.Conversation;
+import com.belmemex.paoke.entities.NewsConversation;
+import com.belmemex.paoke.entities.OSConversation;
 import com.belmemex.paoke.entities.Task;
+import com.belmemex.paoke.ui.customviews.LeftScrollMore;
+import com.belmemex.paoke.utils.ViewUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +52,20 @@ public class AdapterRulesTest {
 		assertEquals(0, adapter.getCount());
 		adapter.addDataToFirst("z");
 		assertEquals("z", adapter.getItem(0));
+	}
+
+	@Test
+	public void aSwipedOpenConversationStaysOpenWhenANewOneComesToTheTop() {
+		ConversationAdapter adapter = new ConversationAdapter(new ArrayList<Conversation>(Arrays.asList(new OSConversation())), RuntimeEnvironment.getApplication());
+		LeftScrollMore row = (LeftScrollMore) adapter.getView(0, null, new ListView(RuntimeEnvironment.getApplication()));
+		int width = ViewUtils.screenSize()[0];
+		row.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		row.layout(0, 0, width, 100);
+		row.scrollTo(10000, 0); // the user swipes the row open
+		row.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals(0, adapter.getFirstOpendItemPosition());
+		adapter.triedAdd(new NewsConversation());
+		assertEquals(1, adapter.getFirstOpendItemPosition());
 	}
 
 	@Test

@@ -1,11 +1,15 @@
 package com.belmemex.paoke.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -15,6 +19,7 @@ import android.widget.TextView;
 import com.belmemex.paoke.AppTest;
 import com.belmemex.paoke.Backend;
 import com.belmemex.paoke.R;
+import com.belmemex.paoke.app.PaokeApplication;
 import com.belmemex.paoke.entities.Conversation;
 import com.belmemex.paoke.entities.LocalConversationMessage;
 import com.belmemex.paoke.entities.User;
@@ -36,6 +41,9 @@ import com.easemob.chat.EMChatManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stubserver.Store;
@@ -56,23 +64,48 @@ public class FriendsJobsTest extends AppTest {
 		return list.getChildAt(position);
 	}
 
+	/** The page (messages or friends) that the message tab shows. */
+	private static Fragment page(MainActivity main) {
+		return main.getSupportFragmentManager().findFragmentByTag("conversation.fragment.tag").getChildFragmentManager()
+				.findFragmentById(R.id.fl_fragment_conversation_fragment_contaoner);
+	}
+
 	private static boolean started(Activity a) {
 		return shadowOf(a).peekNextStartedActivity() != null;
 	}
 
 	@Test
-	public void openAFriendsChatFromTheFriendsList() {
+	public void openAFriendsChatFromTheFriendsList() throws Exception {
 		Store.UserRec me = account("我"), friend = account("Lily");
 		befriend(me, friend);
 		login(me);
 		MainActivity main = messageTab();
+		Fragment messages = page(main);
 		click(main, R.id.rb_fragment_conversation_friends);
 		StickyListHeadersListView list = (StickyListHeadersListView) main.findViewById(R.id.slh_fragment_friends_list);
 		Backend.waitFor(() -> list.getAdapter().getCount() == 1);
 		assertTrue(shown(main).contains("Lily"));
-		list.getWrappedList().performItemClick(null, 0, 0);
+		assertNotNull(findText(list, "搜索")); // the search header above the friends
+		Fragment friends = page(main);
+		list.getWrappedList().performItemClick(null, 1, 0); // below the header
 		ChatActivity chat = next(main, ChatActivity.class);
 		assertTrue(shown(chat).contains("Lily"));
+		// a page that the other tab replaced hears no more of user changes
+		click(main, R.id.rb_fragment_conversation_conversation);
+		Field listeners = PaokeApplication.class.getDeclaredField("userChangedListeners");
+		listeners.setAccessible(true);
+		assertFalse(((List<?>) listeners.get(null)).contains(friends) || ((List<?>) listeners.get(null)).contains(messages));
+	}
+
+	@Test
+	public void searchFromTheMessageListOpensAndCloses() {
+		MainActivity main = messageTab();
+		clickText(main, "搜索");
+		idleFor(500); // the top bar slides away first
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("search.friends.fragment").isVisible());
+		main.onBackPressed();
+		idleFor(500);
+		assertNull(main.getSupportFragmentManager().findFragmentByTag("search.friends.fragment"));
 	}
 
 	@Test
@@ -110,7 +143,7 @@ public class FriendsJobsTest extends AppTest {
 		MainActivity main = messageTab();
 		idleFor(200); // the list's first refresh
 		ListView conversations = (ListView) main.findViewById(R.id.lv_fragment_conversation_list);
-		row(conversations, 0).findViewById(R.id.rel_view_conversation_list_item_main_area).performClick();
+		row(conversations, 1).findViewById(R.id.rel_view_conversation_list_item_main_area).performClick(); // below the search header
 		ConversationDetailsActivity details = next(main, ConversationDetailsActivity.class);
 		idleFor(200);
 		ListView requests = (ListView) details.findViewById(R.id.lv_activity_conversation_list);
@@ -142,11 +175,11 @@ public class FriendsJobsTest extends AppTest {
 		MainActivity main = messageTab();
 		idleFor(200);
 		ListView conversations = (ListView) main.findViewById(R.id.lv_fragment_conversation_list);
-		Backend.waitFor(() -> conversations.getAdapter().getCount() == 1);
+		Backend.waitFor(() -> count(conversations) == 1);
 		String account = "easemob" + friend.uid;
 		String token = post("/chat/login", "user", account, "password", account).split("\"token\":\"")[1].split("\"")[0];
 		post("/chat/send", "user", account, "token", token, "to", "easemob" + me.uid, "msgid", "m1", "type", "TXT", "body", "晚上吃饭吗");
-		Backend.waitFor(() -> conversations.getAdapter().getCount() == 2);
+		Backend.waitFor(() -> count(conversations) == 2);
 		Backend.waitFor(() -> "Lily\n1\n".equals(texts(conversation(conversations, 1000), R.id.tv_view_conversation_list_item_name,
 				R.id.pv_view_conversation_list_item_unread_number))); // the name once the friend's data came
 		View chat = conversation(conversations, 1000), system = conversation(conversations, 12);
@@ -157,10 +190,10 @@ public class FriendsJobsTest extends AppTest {
 		assertTrue(shown(opened).contains("晚上吃饭吗"));
 		assertEquals(0, EMChatManager.getInstance().getConversation(account).getUnreadMsgCount());
 		click(chat, R.id.btn_view_conversation_list_item_delete);
-		Backend.waitFor(() -> conversations.getAdapter().getCount() == 1);
+		Backend.waitFor(() -> count(conversations) == 1);
 		assertEquals(0, EMChatManager.getInstance().getAllConversations().size());
 		click(conversation(conversations, 12), R.id.btn_view_conversation_list_item_delete);
-		Backend.waitFor(() -> conversations.getAdapter().getCount() == 0);
+		Backend.waitFor(() -> count(conversations) == 0);
 	}
 
 	@Test
@@ -210,7 +243,7 @@ public class FriendsJobsTest extends AppTest {
 		MainActivity main = messageTab();
 		idleFor(200);
 		ListView conversations = (ListView) main.findViewById(R.id.lv_fragment_conversation_list);
-		Backend.waitFor(() -> conversations.getAdapter().getCount() == 1);
+		Backend.waitFor(() -> count(conversations) == 1);
 		View system = conversation(conversations, 12);
 		assertEquals("系统消息\n11\n", texts(system, R.id.tv_view_conversation_list_item_name, R.id.pv_view_conversation_list_item_unread_number));
 		system.findViewById(R.id.rel_view_conversation_list_item_main_area).performClick();
@@ -260,17 +293,22 @@ public class FriendsJobsTest extends AppTest {
 		return intent;
 	}
 
+	/** The conversations that the message list shows below its search header. */
+	private static int count(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount();
+	}
+
 	/** Whether the message list holds the conversation type now (it reloads on a refresh). */
 	private static boolean shown(ListView list, int type) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (((Conversation) list.getAdapter().getItem(i)).getConversationType() == type) return true;
+		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++)
+			if (((Conversation) list.getItemAtPosition(i)).getConversationType() == type) return true;
 		return false;
 	}
 
 	/** The row of the message list that shows the conversation type (1000 a chat, 12 the system's). */
 	private static View conversation(ListView list, int type) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (((Conversation) list.getAdapter().getItem(i)).getConversationType() == type) return row(list, i);
+		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++)
+			if (((Conversation) list.getItemAtPosition(i)).getConversationType() == type) return row(list, i);
 		throw new AssertionError("no conversation of type " + type);
 	}
 

@@ -13,6 +13,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,6 +154,32 @@ public class TasksAJobsTest extends AppTest {
 		Intent details = shadowOf(main).getNextStartedActivity();
 		assertEquals(TaskDetailsForHomeActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(tibet.id, ((Task) details.getSerializableExtra("to.task.info.activity.task.key")).getTaskId());
+	}
+
+	@Test
+	public void theTaskSearchCoversTheFeedAndLeavesTheOtherTabs() {
+		MainActivity main = open(MainActivity.class);
+		FragmentManager fm = main.getSupportFragmentManager();
+		searchAndBack(main);
+		click(main, R.id.ct_activity_main_nearby);
+		Fragment nearby = fm.findFragmentByTag("nearby.fragment.tag");
+		click(main, R.id.ct_activity_main_home);
+		main.onBackPressed(); // undoes the first search's back-stack entry
+		idle();
+		searchAndBack(main);
+		assertTrue(nearby.isAdded() && nearby.isHidden());
+	}
+
+	/** The user opens the task search from the feed's header and leaves it with back. */
+	private static void searchAndBack(MainActivity main) {
+		FragmentManager fm = main.getSupportFragmentManager();
+		Fragment home = fm.findFragmentByTag("home.fragment.tag");
+		click(main, R.id.tv_view_home_list_header_search);
+		idleFor(500); // the top bar slides away first
+		assertTrue(home.isHidden() && fm.findFragmentByTag("task_search_fragment").isVisible());
+		main.onBackPressed();
+		idleFor(500);
+		assertTrue(!home.isHidden() && !fm.findFragmentByTag("task_search_fragment").isAdded());
 	}
 
 	@Test

@@ -267,12 +267,12 @@ public class ConversationFragment extends BaseFragment implements ConversationAd
 
     private void showSearchFragment() {
         SearchFriendsFragment fragment = new SearchFriendsFragment();
-        // Two separate transactions: only the second (show) goes on the back stack, so popping it
-        // reverses the show, not the add. commitAllowingStateLoss lets this run from an animation
+        // Two separate transactions: only the first (add) goes on the back stack, so popping it
+        // removes the search fragment again. commitAllowingStateLoss lets this run from an animation
         // callback after state was saved, at the cost of losing the transaction on restore.
-        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fl_activity_main_fragment_container, fragment, "search.friends.fragment")
+        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fl_activity_main_fragment_container, fragment, "search.friends.fragment").addToBackStack(null)
                 .commitAllowingStateLoss();
-        getActivity().getSupportFragmentManager().beginTransaction().show(fragment).addToBackStack(null)
+        getActivity().getSupportFragmentManager().beginTransaction().show(fragment)
                 .commitAllowingStateLoss();
     }
 

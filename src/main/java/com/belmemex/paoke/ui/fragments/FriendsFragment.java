@@ -74,6 +74,8 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
         // Inflated without a parent, so layout params on the XML root are not applied.
         mSearchHeader = getLayoutInflater().inflate(R.layout.view_conversation_search_header, null);
         tvSearch = (TextView) mSearchHeader.findViewById(R.id.tv_fragment_conversation_search);
+        // Added before initData sets the adapter; item clicks subtract the header count.
+        mStickyList.addHeaderView(mSearchHeader);
     }
 
     @Override
@@ -114,6 +116,13 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
     @Override
     protected void executeDone(boolean hasSavedInstance) {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the registration in initListener, which runs on every view creation.
+        PaokeApplication.removeUserChangedListener(this);
     }
 
     @Override

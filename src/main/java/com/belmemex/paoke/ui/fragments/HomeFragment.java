@@ -485,7 +485,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (fragments != null) {
             for (Fragment fs : fragments) {
                 if (fs != null) {
-                    activity.getSupportFragmentManager().beginTransaction().hide(fs);
+                    activity.getSupportFragmentManager().beginTransaction().hide(fs).commitAllowingStateLoss();
                 }
             }
         }
@@ -549,12 +549,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * 显示自定义应用标题栏
      */
     private void showTopBar() {
-        List<Fragment> fms = getActivity().getSupportFragmentManager().getFragments();
-        if (fms == null || fms.isEmpty()) {
+        Fragment search = getActivity().getSupportFragmentManager().findFragmentByTag("task_search_fragment");
+        if (search == null) {
         } else {
-            // Removes whichever fragment the manager lists last before the top bar slides back
-            // down.
-            getActivity().getSupportFragmentManager().beginTransaction().remove(fms.get(fms.size() - 1)).commitAllowingStateLoss();
+            // Removes the search fragment and shows this fragment again, which showSearchFragment
+            // hid, before the top bar slides back down.
+            getActivity().getSupportFragmentManager().beginTransaction().remove(search).show(HomeFragment.this).commitAllowingStateLoss();
         }
         ObjectAnimator anima = ObjectAnimator.ofFloat(rootView, "translationY", -relTopBar.getMeasuredHeight(), 0);
         anima.setDuration(200);

@@ -140,6 +140,8 @@ public class MessageFragment extends BaseFragment implements ConversationAdapter
     private void addSearchHeader() {
         mSearchHeader = getLayoutInflater().inflate(R.layout.view_conversation_search_header, mConversationList, false);
         tvSearch = (TextView) mSearchHeader.findViewById(R.id.tv_fragment_conversation_search);
+        // Added before initData sets the adapter; rows handle their own clicks by adapter position.
+        mConversationList.addHeaderView(mSearchHeader);
     }
 
     @Override
@@ -370,6 +372,7 @@ public class MessageFragment extends BaseFragment implements ConversationAdapter
         super.onDestroyView();
         UserTable.getInstance().unregisterCacheUserChangedListener(this);
         LocalPushReceiverListener.unregisterOnLocalPushConversationChangedListener();
+        PaokeApplication.removeUserChangedListener(this);
     }
 
     @Override

@@ -221,8 +221,10 @@ public class PaokeListFragment extends BaseFragment implements PtrHandler, Paoke
 	public void onRefreshBegin(PtrFrameLayout frame) {
 		if (!PaokeApplication.isLogind()) {
 			// The header must be closed even when nothing is requested, or it stays in the
-			// refreshing state.
-			frame.refreshComplete();
+			// refreshing state. setSex passes a null layout before the view exists.
+			if (frame != null) {
+				frame.refreshComplete();
+			}
 			Log.e(TAG, "没有登陆");
 			ShowToast.showShort(activity, "没有登陆.");
 		} else {
