@@ -33,6 +33,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Base for controllers that send each result to mHandler as a Message whose what is the caller's
@@ -276,7 +277,7 @@ public abstract class BaseController {
 	 * 返回由HashMap生成的JSON格式字符串
 	 */
 	protected String generateJSONString(HashMap<String, String> paires){
-		// Keys and values are copied verbatim, not escaped. A null value becomes an empty string,
+		// Keys and values are quoted and escaped as JSON strings. A null value becomes an empty string,
 		// and key order follows the HashMap's iteration. Example: {a=1, b=null} gives
 		// {"a":"1","b":""}.
 		StringBuilder sb=new StringBuilder();
@@ -285,10 +286,10 @@ public abstract class BaseController {
 		int count=keySet.size();
 		for(int i=0;i<count;i++){
 			String key=keySet.get(i);
-			sb.append('"').append(key).append('"');
+			sb.append(JSONObject.quote(key));
 			sb.append(':');
 			String value=paires.get(key);
-			sb.append('"').append(value==null?"":value).append('"');
+			sb.append(JSONObject.quote(value==null?"":value));
 			// A comma goes only between entries, so an empty map yields {}.
 			if(i+1!=count){
 				sb.append(',');

@@ -338,6 +338,10 @@ public class LoginController extends BaseController {
 														+ message);
 									}
 								});
+					} else {
+						res.isSuccessful = false;
+						res.errorCode = jo.getInt("code");
+						handler.obtainMessage(what, res).sendToTarget();
 					}
 				} catch (JSONException e) {
 					res.isSuccessful = false;
@@ -475,6 +479,10 @@ public class LoginController extends BaseController {
 														+ message);
 									}
 								});
+					} else {
+						res.isSuccessful = false;
+						res.errorCode = jo.getInt("code");
+						handler.obtainMessage(what, res).sendToTarget();
 					}
 				} catch (JSONException e) {
 					res.isSuccessful = false;

@@ -55,6 +55,10 @@ public class HXConversation implements Conversation<EMMessage> {
     public String getLastMessageContent() {
         String content = "";
         EMMessage lastMessage = this.getLastMessage();
+        // An empty conversation shows no content.
+        if (lastMessage == null) {
+            return content;
+        }
         // Only text messages show their own body. Location, image and voice show a fixed localized
         // label, and every other type shows the unsupported label.
         switch (lastMessage.getType()) {
@@ -80,7 +84,8 @@ public class HXConversation implements Conversation<EMMessage> {
 
     @Override
     public long getLastMessageTime() {
-        return (this.mConversation == null) ? 0 : this.mConversation.getLastMessage().getMsgTime();
+        EMMessage lastMessage = this.getLastMessage();
+        return (lastMessage == null) ? 0 : lastMessage.getMsgTime();
     }
 
     @Override

@@ -7,8 +7,8 @@ package com.belmemex.paoke.entities;
 public class NewsComment extends Comment {
 
     /**
-     * Hash and equality use only this field. The news, content and time held in Comment are
-     * ignored, so two comments by the same user compare equal.
+     * Hash and equality use this field and the comment id. The news, content and time held in
+     * Comment are ignored, so two comments by the same user differ by their ids.
      */
     private User commentUser;//评论用户
 
@@ -18,7 +18,7 @@ public class NewsComment extends Comment {
     }
 
     /**
-     * Leaves commentUser null, which hashes to 31 and equals another null-user comment.
+     * Leaves commentUser and the id null, which hashes to 961 and equals another such comment.
      */
     public NewsComment() {
     }
@@ -37,6 +37,8 @@ public class NewsComment extends Comment {
         int result = 1;
         result = prime * result
                 + ((commentUser == null) ? 0 : commentUser.hashCode());
+        result = prime * result
+                + ((getCommentId() == null) ? 0 : getCommentId().hashCode());
         return result;
     }
 
@@ -53,6 +55,11 @@ public class NewsComment extends Comment {
             if (other.commentUser != null)
                 return false;
         } else if (!commentUser.equals(other.commentUser))
+            return false;
+        if (getCommentId() == null) {
+            if (other.getCommentId() != null)
+                return false;
+        } else if (!getCommentId().equals(other.getCommentId()))
             return false;
         return true;
     }

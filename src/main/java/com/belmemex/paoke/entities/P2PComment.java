@@ -6,13 +6,14 @@ package com.belmemex.paoke.entities;
 
 public class P2PComment extends Comment {
     /**
-     * Hash and equality use only the two users. The inherited news, content and time are ignored.
+     * Hash and equality use the two users and the comment id. The inherited news, content and time
+     * are ignored.
      */
     private User commentUser;
     private User replyUser;
 
     /**
-     * Leaves both users null, and such comments all compare equal.
+     * Leaves both users null, and such comments compare equal while their ids are equal.
      */
     public P2PComment() {
     }
@@ -48,10 +49,12 @@ public class P2PComment extends Comment {
         int result = 1;
         result = prime * result
                 + ((commentUser == null) ? 0 : commentUser.hashCode());
-        // Mixes replyUser into the running hash. With both users null the result is 31 * (31 * 1 +
-        // 0) + 0 = 961.
+        // Mixes replyUser into the running hash. With both users null it is 31 * (31 * 1 + 0) + 0 =
+        // 961 here.
         result = prime * result
                 + ((replyUser == null) ? 0 : replyUser.hashCode());
+        result = prime * result
+                + ((getCommentId() == null) ? 0 : getCommentId().hashCode());
         return result;
     }
 
@@ -73,6 +76,11 @@ public class P2PComment extends Comment {
             if (other.replyUser != null)
                 return false;
         } else if (!replyUser.equals(other.replyUser))
+            return false;
+        if (getCommentId() == null) {
+            if (other.getCommentId() != null)
+                return false;
+        } else if (!getCommentId().equals(other.getCommentId()))
             return false;
         return true;
     }

@@ -19,7 +19,6 @@ import com.belmemex.paoke.entities.Task;
 import com.belmemex.paoke.utils.AndroidUtils;
 
 import java.io.Serializable;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -381,22 +380,9 @@ public class PushReceiver extends BroadcastReceiver {
 			Log.e(TAG, "sendLocalNotification  >>>> " + extraPiar);
 			Bundle bundle = new Bundle();
 
-			// 通过反射把附加键值对直接写入 Bundle 内部的 mMap
-			try {
-				// Replaces the Bundle's internal map with extraPiar, so each key-value pair shows
-				// up in the notification extras. If the field cannot be found or set, the
-				// exception is logged and the notification is built with an empty extras bundle.
-				Field mMap = bundle.getClass().getDeclaredField("mMap");
-				boolean reflectSuccess = mMap != null;
-
-				if (reflectSuccess) {
-					mMap.setAccessible(true);
-					mMap.set(bundle, extraPiar);
-				} else {
-					Log.e(TAG, "reflect failure,fMap is NULL.");
-				}
-			} catch (Exception e) {
-				Log.e(TAG, "reflect failure." + e.getMessage());
+			// 把附加键值对逐个写入 Bundle, 通知的 extras 带上每一对
+			for (String key : extraPiar.keySet()) {
+				bundle.putString(key, extraPiar.get(key));
 			}
 
 			Notification build = new NotificationCompat.Builder(mContext)

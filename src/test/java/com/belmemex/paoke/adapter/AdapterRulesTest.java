@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import com.belmemex.paoke.R;
+import com.belmemex.paoke.entities.Conversation;
+import com.belmemex.paoke.entities.HXConversation;
 import com.belmemex.paoke.entities.Task;
+import com.easemob.chat.EMChatManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +85,14 @@ public class AdapterRulesTest {
 		assertEquals(0, adapter.getSelectedTaskList().size());
 		adapter.setData(null);
 		assertFalse(adapter.isAllSelected());
+	}
+
+	@Test
+	public void aChatWithNoMessageYetShowsAnEmptyRow() {
+		// the chat screen makes the conversation before anything is sent
+		ArrayList<Conversation> rows = new ArrayList<Conversation>();
+		rows.add(new HXConversation(RuntimeEnvironment.getApplication(), EMChatManager.getInstance().getConversation("easemob8")));
+		View row = new ConversationAdapter(rows, RuntimeEnvironment.getApplication()).getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_view_conversation_list_item_content)).getText().toString());
 	}
 }

@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -153,6 +154,15 @@ public class AccountControllersTest {
 			assertEquals("new-md5", me.password);
 		}
 		assertEquals("new-md5", PaokeApplication.getUser_2().getPassword());
+	}
+
+	@Test
+	public void aRefusedThirdPartyLoginIsReported() {
+		Backend.awaitIdle();
+		new LoginController(RuntimeEnvironment.getApplication(), inbox).threeLoginJG(1, "QQ用户", "", "qq", "1", "116.3", "39.9", "北京市", Constent.Urls.GET_THREE_LOGIN_URL);
+		Response res = inbox.await(1);
+		assertFalse(res.isSuccessful);
+		assertEquals(BaseController.STATE_CODE_FAILURE_ARGUMENTS_EXCEPTION, res.errorCode);
 	}
 
 	@Test

@@ -154,6 +154,11 @@ public class NewsControllerTest {
 		assertEquals(4, ((AboutMeNews) about.get(0)).getType());
 		assertEquals("转给大家", ((AboutMeNews) about.get(0)).getContent());
 		assertEquals(post, ((AboutMeNews) about.get(1)).getParentNews());
+		// 甲's second comment is another comment: removing it leaves the first
+		news.comment(a.uid, post.getNewsId(), "板凳", null, 8);
+		List<Comment> both = new ArrayList<Comment>(Arrays.asList(comment, (Comment) inbox.await(8).obj));
+		both.remove(both.get(1));
+		assertEquals("沙发", both.get(0).getContent());
 	}
 
 	@Test

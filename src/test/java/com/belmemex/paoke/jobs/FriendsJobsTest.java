@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.belmemex.paoke.AppTest;
 import com.belmemex.paoke.Backend;
 import com.belmemex.paoke.R;
+import com.belmemex.paoke.databases.SQLitesHelper;
 import com.belmemex.paoke.entities.Conversation;
 import com.belmemex.paoke.entities.LocalConversationMessage;
 import com.belmemex.paoke.entities.User;
@@ -133,8 +135,7 @@ public class FriendsJobsTest extends AppTest {
 
 	@Test
 	public void messageListShowsChatsAndSystemMessagesAndDeletes() {
-		Store.UserRec me = account("我"), friend = account("Lily");
-		befriend(me, friend);
+		Store.UserRec me = account("我"), friend = account("Lily"); // not on my friends list: the list fetches its data
 		synchronized (SERVER.store) {
 			SERVER.store.addMessage(me.uid, 9, 0, null, null, "欢迎使用");
 		}
@@ -149,6 +150,8 @@ public class FriendsJobsTest extends AppTest {
 		Backend.waitFor(() -> conversations.getAdapter().getCount() == 2);
 		Backend.waitFor(() -> "Lily\n1\n".equals(texts(conversation(conversations, 1000), R.id.tv_view_conversation_list_item_name,
 				R.id.pv_view_conversation_list_item_unread_number))); // the name once the friend's data came
+		Backend.waitFor(() -> DatabaseUtils.queryNumEntries(new SQLitesHelper(main).getReadableDatabase(), "tab_cache_users",
+				"user_id=?", new String[] {String.valueOf(friend.uid)}) == 1); // and is kept for the next start
 		View chat = conversation(conversations, 1000), system = conversation(conversations, 12);
 		assertEquals("晚上吃饭吗", ((TextView) chat.findViewById(R.id.tv_view_conversation_list_item_content)).getText().toString());
 		assertEquals("系统消息\n1\n", texts(system, R.id.tv_view_conversation_list_item_name, R.id.pv_view_conversation_list_item_unread_number));

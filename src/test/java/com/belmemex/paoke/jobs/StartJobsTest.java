@@ -157,10 +157,12 @@ public class StartJobsTest extends AppTest {
 		EMChatManager.getInstance().logout();
 		app().sendBroadcast(new Intent(LoginReceiver.ACTION_AUTO_LOGIN));
 		idle();
-		startService(LoginService.class);
+		LoginService service = startService(LoginService.class);
 		Backend.waitFor(PaokeApplication::isLogind);
 		assertEquals(me.uid, PaokeApplication.getUser_2().getUserId());
 		assertEquals("自动登录", PaokeApplication.getUser_2().getUserName());
+		// its task lives in memory only: a killed process doesn't bring it back without one
+		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 2));
 	}
 
 	@Test

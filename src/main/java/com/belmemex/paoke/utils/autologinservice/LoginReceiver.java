@@ -67,7 +67,7 @@ public class LoginReceiver extends BroadcastReceiver {
         private final User mUser;
         private final Handler mHandler;
         private final LoginController mLoginController;
-        private boolean isProcessed;
+        private volatile boolean isProcessed;
 
 
         public AutoLoginLifeCallBack(Context context, User user) {

@@ -29,7 +29,8 @@ public class LoginService extends Service {
         if(config != null) {
             Log.e(TAG, "onStartCommand >>> 已经有任务在执行了");
         }
-        return super.onStartCommand(intent, flags, startId);
+        // The config lives in memory only, so a killed service is not restarted without it.
+        return START_NOT_STICKY;
 
     }
 

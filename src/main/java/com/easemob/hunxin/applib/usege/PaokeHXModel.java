@@ -65,7 +65,7 @@ public class PaokeHXModel extends HXSDKModel{
     public String getPwd() {
         User user = PaokeApplication.getUser_2();
         if(user != null)
-            user.getPassword();
+            return user.getPassword();
         return null;
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.SparseArray;
 
@@ -227,18 +228,10 @@ public class UserTable {
     }
 
     /**
-     * Changes the given list in place and returns it, dropping users whose id is in either table.
-     * Each cached id removes one match only, so an id listed twice keeps one copy.
+     * Changes the given list in place and returns it, dropping users whose id is already stored
+     * (in dbUserTable). Each stored id removes one match only, so an id listed twice keeps one copy.
      */
     private ArrayList<User> filterUser(ArrayList<User> needAddUser) {
-        for(int i = 0; i<userTable.size(); i++) {
-            User user = userTable.get(userTable.keyAt(i));
-            User containUser = contain(needAddUser, user);
-            if(containUser != null) {
-                needAddUser.remove(containUser);
-            }
-        }
-
         for(int i = 0; i<dbUserTable.size(); i++) {
             User user = dbUserTable.get(dbUserTable.keyAt(i));
             User containUser = contain(needAddUser, user);
@@ -306,9 +299,11 @@ public class UserTable {
                 Response res = new Response();
                 try {
                     ArrayList<User> users = new ArrayList<User>();
-                    for(int i=0; i < userTable.size(); i++) {
-                        User user = userTable.valueAt(i);
-                        users.add(user);
+                    synchronized (UserTable.class) {
+                        for(int i=0; i < userTable.size(); i++) {
+                            User user = userTable.valueAt(i);
+                            users.add(user);
+                        }
                     }
                     res.isSuccessful = cacheSync(users, mContext);
                 } catch (Exception e) {
@@ -331,6 +326,7 @@ public class UserTable {
         WeakReference<UserTable> outClassRef;
 
         public WeakHandler(UserTable userTable) {
+            super(Looper.getMainLooper());
             outClassRef = new WeakReference<UserTable>(userTable);
         }
 
@@ -356,8 +352,10 @@ public class UserTable {
         boolean result = true;
 
         // Loads stored ids first so filterUser can skip users already in the database.
-        if(!isLoadedFromDB) {
-            loadUserToUserTable(context);
+        synchronized (UserTable.class) {
+            if(!isLoadedFromDB) {
+                loadUserToUserTable(context);
+            }
         }
 
         SQLiteDatabase databases = new SQLitesHelper(context).getWritableDatabase();
