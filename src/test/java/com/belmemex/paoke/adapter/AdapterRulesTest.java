@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+<<<<<<< HEAD
 import android.widget.ListView;
 
 import com.belmemex.paoke.entities.Conversation;
@@ -15,6 +16,16 @@ import com.belmemex.paoke.entities.OSConversation;
 import com.belmemex.paoke.entities.Task;
 import com.belmemex.paoke.ui.customviews.LeftScrollMore;
 import com.belmemex.paoke.utils.ViewUtils;
+=======
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.belmemex.paoke.R;
+import com.belmemex.paoke.entities.Conversation;
+import com.belmemex.paoke.entities.HXConversation;
+import com.belmemex.paoke.entities.Task;
+import com.easemob.chat.EMChatManager;
+>>>>>>> issue-23
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,5 +111,14 @@ public class AdapterRulesTest {
 		assertEquals(0, adapter.getSelectedTaskList().size());
 		adapter.setData(null);
 		assertFalse(adapter.isAllSelected());
+	}
+
+	@Test
+	public void aChatWithNoMessageYetShowsAnEmptyRow() {
+		// the chat screen makes the conversation before anything is sent
+		ArrayList<Conversation> rows = new ArrayList<Conversation>();
+		rows.add(new HXConversation(RuntimeEnvironment.getApplication(), EMChatManager.getInstance().getConversation("easemob8")));
+		View row = new ConversationAdapter(rows, RuntimeEnvironment.getApplication()).getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_view_conversation_list_item_content)).getText().toString());
 	}
 }
