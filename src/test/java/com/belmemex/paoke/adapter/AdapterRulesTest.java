@@ -7,25 +7,19 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-<<<<<<< HEAD
-import android.widget.ListView;
-
-import com.belmemex.paoke.entities.Conversation;
-import com.belmemex.paoke.entities.NewsConversation;
-import com.belmemex.paoke.entities.OSConversation;
-import com.belmemex.paoke.entities.Task;
-import com.belmemex.paoke.ui.customviews.LeftScrollMore;
-import com.belmemex.paoke.utils.ViewUtils;
-=======
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.entities.Conversation;
 import com.belmemex.paoke.entities.HXConversation;
+import com.belmemex.paoke.entities.NewsConversation;
+import com.belmemex.paoke.entities.OSConversation;
 import com.belmemex.paoke.entities.Task;
+import com.belmemex.paoke.ui.customviews.LeftScrollMore;
+import com.belmemex.paoke.utils.ViewUtils;
 import com.easemob.chat.EMChatManager;
->>>>>>> issue-23
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
