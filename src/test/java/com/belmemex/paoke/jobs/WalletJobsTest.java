@@ -156,6 +156,16 @@ public class WalletJobsTest extends AppTest {
 		type(forgot, R.id.edit_setzhifu_phone, me.phone);
 		click(forgot, R.id.btn_setzhifu_yzmo);
 		Backend.waitFor(() -> "验证码已发送至您的手机,请注意查收".equals(toast()));
+		MyActivitySetZpwdThree three = codeChecked(forgot, me);
+		enter(three, R.id.sec_set_zpwd_threePwd, "246810", R.id.btn_set_zpwd_threeNext);
+		Backend.waitFor(three::isFinishing);
+		assertEquals("修改成功", toast());
+		assertStarted(three, MainActivity.class);
+		assertEquals(Md5Utils.getMD5Str("246810"), payPasswordOf(me));
+	}
+
+	/** The sent code typed and checked, the new pay password 246810 entered: the reset's last step. */
+	private static MyActivitySetZpwdThree codeChecked(MyActivityWangjiZhifuPwd forgot, Store.UserRec me) {
 		synchronized (SERVER.store) {
 			type(forgot, R.id.edit_setzhifupwd_YAM, SERVER.store.smsCodes.get(me.phone));
 		}
@@ -163,12 +173,7 @@ public class WalletJobsTest extends AppTest {
 		Backend.waitFor(() -> "验证成功".equals(toast()));
 		MyActivitySetZpwdTwo two = next(forgot, MyActivitySetZpwdTwo.class);
 		enter(two, R.id.sec_set_zpwd_two, "246810", R.id.btn_set_zpwd_twoNext);
-		MyActivitySetZpwdThree three = next(two, MyActivitySetZpwdThree.class);
-		enter(three, R.id.sec_set_zpwd_threePwd, "246810", R.id.btn_set_zpwd_threeNext);
-		Backend.waitFor(three::isFinishing);
-		assertEquals("修改成功", toast());
-		assertStarted(three, MainActivity.class);
-		assertEquals(Md5Utils.getMD5Str("246810"), payPasswordOf(me));
+		return next(two, MyActivitySetZpwdThree.class);
 	}
 
 	@Test
@@ -218,14 +223,7 @@ public class WalletJobsTest extends AppTest {
 		Backend.waitFor(() -> "验证码错误".equals(toast()));
 		assertNull(shadowOf(forgot).getNextStartedActivity());
 		// the right code passes the check, and the reset itself sends it again: expired by then, it is refused
-		synchronized (SERVER.store) {
-			type(forgot, R.id.edit_setzhifupwd_YAM, SERVER.store.smsCodes.get(me.phone));
-		}
-		click(forgot, R.id.btn_set_zhifupwd);
-		Backend.waitFor(() -> "验证成功".equals(toast()));
-		MyActivitySetZpwdTwo two = next(forgot, MyActivitySetZpwdTwo.class);
-		enter(two, R.id.sec_set_zpwd_two, "246810", R.id.btn_set_zpwd_twoNext);
-		MyActivitySetZpwdThree three = next(two, MyActivitySetZpwdThree.class);
+		MyActivitySetZpwdThree three = codeChecked(forgot, me);
 		synchronized (SERVER.store) {
 			SERVER.store.smsTimes.put(me.phone, 0L);
 		}
