@@ -19,6 +19,7 @@ import com.belmemex.paoke.ui.activities.MyActivityRegisterSuccessfully;
 import com.belmemex.paoke.ui.activities.MyActivityThreeLoginPhone;
 import com.belmemex.paoke.utils.Md5Utils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,13 @@ import stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
 	static final PaokeServer SERVER = Backend.SERVER;
+
+	/** Each test starts logged out, once the app's start has restored the last stored user (as AppTest does). */
+	@Before
+	public void loggedOut() {
+		Backend.awaitIdle();
+		PaokeApplication.setUser(null);
+	}
 
 	static MyActivityLogin openLogin() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyActivityLogin.class)
