@@ -26,6 +26,7 @@ import com.easemob.hunxin.applib.controller.HXSDKHelper;
 import com.easemob.hunxin.applib.usege.PaokeHXHelper;
 import com.easemob.hunxin.applib.utils.UserTable;
 import com.belmemex.paoke.R;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.LoginController;
 import com.belmemex.paoke.controller.UserController;
 import com.belmemex.paoke.entities.Latlng;
@@ -43,6 +44,7 @@ import com.belmemex.paoke.utils.LocationUtils;
 import com.belmemex.paoke.utils.Log;
 import com.belmemex.paoke.utils.NetUtils;
 import com.belmemex.paoke.utils.ViewUtils;
+import com.belmemex.paoke.utils.autologinservice.LoginReceiver;
 import com.belmemex.paoke.utils.crashcatcher.CrashHandler;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
@@ -206,7 +208,7 @@ public class PaokeApplication extends Application{
 		}
 		// The flag is only added when true, so a missing extra means false.
 		if(holdHere){
-			intent.putExtra("to.login.activity.hold.here.key", holdHere);
+			intent.putExtra(Constent.IntentKey.TO_LOGIN_ACTIVITY_HOLD_HERE_KEY, holdHere);
 		}
 		// Without clearAll no activity is finished; with holdHere the caller stays open.
 		if(clearAll){
@@ -302,7 +304,7 @@ public class PaokeApplication extends Application{
 				
 				@Override
 				public void run() {
-					Intent intent = new Intent("action.auto.login");
+					Intent intent = new Intent(LoginReceiver.ACTION_AUTO_LOGIN);
 					sendBroadcast(intent);
 					
 				}
@@ -432,7 +434,7 @@ public class PaokeApplication extends Application{
 	
 	private void registerLocationChangedBroadcastReceiver() {
 		locChangedReceiver = new LocationChangedReceiver();
-		LocalBroadcastManager.getInstance(this).registerReceiver(locChangedReceiver, new IntentFilter("action.location.changed"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(locChangedReceiver, new IntentFilter(LocationService.ACTION_LOCATION_CHANGED));
 		
 	}
 	
@@ -447,8 +449,8 @@ public class PaokeApplication extends Application{
 		public void onReceive(Context context, Intent intent) {
 			// The first fix is stored as the user's location; after that, only a fix more than 500
 			// m from the stored one replaces it and is uploaded.
-			if("action.location.changed".equals(intent.getAction())){
-			Location loc = intent.getParcelableExtra("location.key");
+			if(LocationService.ACTION_LOCATION_CHANGED.equals(intent.getAction())){
+			Location loc = intent.getParcelableExtra(LocationService.LOCATION_KEY);
 			Log.e(TAG, loc);
 			if(user != null){
 				if(user.getLocation() == null){
@@ -457,7 +459,7 @@ public class PaokeApplication extends Application{
 					Latlng preLocation = user.getLocation();
 					double distanceWGS84 = LocationUtils.getWGS84Distance(loc.getLatitude(), loc.getLongitude() , preLocation.lat , preLocation.lng);
 					//如果两次定位点之间的距离大于500米，则更新定位点。
-					if(distanceWGS84 > 500*1.0){
+					if(distanceWGS84 > Constent.MIN_LOCATION_OFFSET){
 						user.setLocation(new Latlng(loc.getLatitude(), loc.getLongitude(), null));
 						LoginController loginController = new LoginController(getApplicationContext(),mHandler);
 						loginController.updateUserLocation(-1, user);
@@ -565,10 +567,10 @@ public class PaokeApplication extends Application{
 		@Override
 		public void onReceivedMessage(int msgId, String msgTitle,
 				String msgContent, HashMap<String, String> extraPiar) {
-			String indentNumber = extraPiar.get("indentNumber");
+			String indentNumber = extraPiar.get(Constent.INDENT_NUMBER_KEY);
 			// A count is kept only when both indentNumber and pushPerson extras are present.
 			if(indentNumber != null){
-				String pushNumber = extraPiar.get("pushPerson");
+				String pushNumber = extraPiar.get(Constent.PUSH_PERSON_KEY);
 				if( pushNumber != null){
 					android.app.ActivityManager mActivityManager = (android.app.ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 			        // Only the top activity of the newest task is checked.

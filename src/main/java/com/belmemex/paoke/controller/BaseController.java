@@ -223,7 +223,7 @@ public abstract class BaseController {
 					}
 					// This queues a second pool task. The message for what comes from that task,
 					// not from this one.
-					upload(type, "upload", files, what);
+					upload(type, Constent.Urls.UPLOAD_KEY, files, what);
 				} catch (Exception e) {
 					Log.e(TAG, e);
 					Response res=new Response();
@@ -242,7 +242,7 @@ public abstract class BaseController {
 		//设置请求超时为15秒
 		HttpParams httpParams=new BasicHttpParams();
 		// Only the connection timeout is set here, 15000 ms.
-		HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
+		HttpConnectionParams.setConnectionTimeout(httpParams, Constent.HTTP_TIME_OUT);
 		HttpClient httpClient=new DefaultHttpClient(httpParams);
 		HttpPost httpPost=new HttpPost(Constent.Urls.UPLOAD_IMG_URL);
 		httpPost.setEntity(entity);

@@ -86,8 +86,8 @@ public class LoginController extends BaseController {
 					res.errorCode = jo.getInt("code");
 
 					switch (res.errorCode) {
-					case 10000:
-					case 10005:// 仍按登录成功处理
+					case STATE_CODE_SUCCESSFUL:
+					case STATE_DO_NOT_SETTING_PAY_PASSWORD:// 仍按登录成功处理
 						jo = ja.getJSONObject(0);
 
 						user.setPassword(user.getPassword());
@@ -152,14 +152,14 @@ public class LoginController extends BaseController {
 								"登陆app服务器失败");
 						res.isSuccessful = false;
 						// 登陆app服务器失败
-						res.errorCode = -2;
+						res.errorCode = STATE_CODE_FAILURE_CLIENT_EXCEPTION;
 						mHandler.obtainMessage(what, res).sendToTarget();
 						break;
 					}
 				} catch (Exception e) {
 					res.isSuccessful = false;
 					Log.e("LoginController", e);
-					res.errorCode = -2;
+					res.errorCode = STATE_CODE_FAILURE_CLIENT_EXCEPTION;
 					res.errorMsg = e.getMessage();
 					mHandler.obtainMessage(what, res).sendToTarget();
 				}
@@ -169,7 +169,7 @@ public class LoginController extends BaseController {
 			public void onException(Throwable t) {
 				Log.e("LoginController", "网络连接异常");
 				res.isSuccessful = false;
-				res.errorCode = -2;
+				res.errorCode = STATE_CODE_FAILURE_CLIENT_EXCEPTION;
 				res.errorMsg = t.getMessage();
 				mHandler.obtainMessage(what, res).sendToTarget();
 			}

@@ -18,7 +18,7 @@ public class TaskNews extends News implements Serializable{
 	public TaskNews(String newsId, int browserRecord, User user, long publishTime,
 			boolean isPraise, boolean isForward, int forwardNumber,
 			int commentNumber, int praiseNumber, Task task) {
-		super(2,newsId, browserRecord, user, publishTime, isPraise, isForward,
+		super(TYPE_TASK_NEWS,newsId, browserRecord, user, publishTime, isPraise, isForward,
 				forwardNumber, commentNumber, praiseNumber);
 		this.task=task;
 	}
@@ -28,7 +28,7 @@ public class TaskNews extends News implements Serializable{
 	 * be used before then.
 	 */
 	public TaskNews() {
-		setType(2);
+		setType(TYPE_TASK_NEWS);
 	}
 
 	public Task getTask() {

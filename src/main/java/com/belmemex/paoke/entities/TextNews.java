@@ -14,13 +14,13 @@ public class TextNews extends News implements Serializable {
 	public TextNews(String newsId, int browserRecord, User owner, long publishTime,
 			boolean isPraise, boolean isForward, int forwardNumber,
 			int commentNumber, int praiseNumber, String text) {
-		super(1,newsId, browserRecord, owner, publishTime, isPraise, isForward, forwardNumber,
+		super(TYPE_TEXT_NEWS,newsId, browserRecord, owner, publishTime, isPraise, isForward, forwardNumber,
 				commentNumber, praiseNumber);
 		this.text = text;
 	}
 	
 	public TextNews() {
-		setType(1);
+		setType(TYPE_TEXT_NEWS);
 	}
 
 	public String getText() {

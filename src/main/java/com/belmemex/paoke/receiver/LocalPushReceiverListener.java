@@ -67,23 +67,23 @@ public class LocalPushReceiverListener extends PushReceiver.SimpleJpushListener 
 	public void onReceivedMessage(int msgid, String title, String content,
 			HashMap<String, String> extraPiar) {
 		// extraPiar must not be null. Pushes without "messageType" are ignored.
-		String strType = extraPiar.get("messageType");
+		String strType = extraPiar.get(PushReceiver.PUSH_MESSAGE_TYPE_KEY);
 		if(strType!=null){
 			// A non-numeric type throws NumberFormatException here.
 			int type = Integer.parseInt(strType);//消息类型
 			switch (type) {
 			// Types 1 to 11 are all treated the same way. Any other type is ignored.
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
-			case 8:
-			case 9:
-			case 10:
-			case 11:
+			case PushReceiver.PUSH_MESSAGE_TYPE_TASK_RECEIVED:
+			case PushReceiver.PUSH_MESSAGE_TYPE_ADD_FRIEND_REQUEST:
+			case PushReceiver.PUSH_MESSAGE_TYPE_NEWS_COMMENT:
+			case PushReceiver.PUSH_MESSAGE_TYPE_ADD_PRAISE:
+			case PushReceiver.PUSH_MESSAGE_TYPE_NEWS_FORWARD:
+			case PushReceiver.PUSH_MESSAGE_TYPE_COMMENT_COMMENT:
+			case PushReceiver.PUSH_MESSAGE_TYPE_CERTIFICATION:
+			case PushReceiver.PUSH_MESSAGE_TYPE_FRIEND_PUBLISH_NEWS:
+			case PushReceiver.PUSH_MESSAGE_TYPE_OS:
+			case PushReceiver.PUSH_MESSAGE_TYPE_ADD_FRIEND_RESPONSE:
+			case PushReceiver.PUSH_MESSAGE_TYPE_TASK_CANCEL:
 				initHandlerAndControllerIfNeed();
 				//要同步的会话的更新条数
 				Conversation conversation = mConversationController.createConversationByType(type);

@@ -15,6 +15,7 @@ import android.util.Log;
 import cn.jpush.android.api.JPushInterface;
 
 import com.belmemex.paoke.R;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.entities.Task;
 import com.belmemex.paoke.utils.AndroidUtils;
 
@@ -438,8 +439,8 @@ public class PushReceiver extends BroadcastReceiver {
 
 					// Sent through LocalBroadcastManager, so only receivers in this process
 					// registered for this action get the Task under "task_key".
-					Intent intent = new Intent("action.task.state.changed");
-					intent.putExtra("task_key", (Serializable) task);
+					Intent intent = new Intent(Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED);
+					intent.putExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY, (Serializable) task);
 					LocalBroadcastManager.getInstance(mContext).sendBroadcast(
 							intent);
 					Log.e(TAG, "task state changed broadcast send done.");
