@@ -120,7 +120,7 @@ public class LoginController extends BaseController {
 									@Override
 									public void onSuccess() {
 										Log.e(
-												"LoginController", "登陆环信成功");
+												TAG, "登陆环信成功");
 										user.setConnectService(true);
 
 										res.isSuccessful = true;
@@ -142,13 +142,13 @@ public class LoginController extends BaseController {
 										mHandler.obtainMessage(what, res)
 												.sendToTarget();
 										Log.e(
-												"LoginController", "登陆环信失败");
+												TAG, "登陆环信失败");
 									}
 								});
 						break;
 
 					default:
-						Log.e("LoginController",
+						Log.e(TAG,
 								"登陆app服务器失败");
 						res.isSuccessful = false;
 						// 登陆app服务器失败
@@ -158,7 +158,7 @@ public class LoginController extends BaseController {
 					}
 				} catch (Exception e) {
 					res.isSuccessful = false;
-					Log.e("LoginController", e);
+					Log.e(TAG, e);
 					res.errorCode = STATE_CODE_FAILURE_CLIENT_EXCEPTION;
 					res.errorMsg = e.getMessage();
 					mHandler.obtainMessage(what, res).sendToTarget();
@@ -167,7 +167,7 @@ public class LoginController extends BaseController {
 
 			@Override
 			public void onException(Throwable t) {
-				Log.e("LoginController", "网络连接异常");
+				Log.e(TAG, "网络连接异常");
 				res.isSuccessful = false;
 				res.errorCode = STATE_CODE_FAILURE_CLIENT_EXCEPTION;
 				res.errorMsg = t.getMessage();
@@ -307,7 +307,7 @@ public class LoginController extends BaseController {
 									@Override
 									public void onSuccess() {
 										Log.e(
-												"LoginController", "登陆环信成功");
+												TAG, "登陆环信成功");
 										User user = PaokeApplication
 												.getUser_2();
 										if (user == null) {
@@ -334,7 +334,7 @@ public class LoginController extends BaseController {
 										mHandler.obtainMessage(what, res)
 												.sendToTarget();
 										Log.e(
-												"LoginController", "登陆环信失败"
+												TAG, "登陆环信失败"
 														+ message);
 									}
 								});
@@ -448,7 +448,7 @@ public class LoginController extends BaseController {
 									@Override
 									public void onSuccess() {
 										Log.e(
-												"LoginController", "登陆环信成功");
+												TAG, "登陆环信成功");
 										User user = PaokeApplication
 												.getUser_2();
 										if (user == null) {
@@ -475,7 +475,7 @@ public class LoginController extends BaseController {
 										mHandler.obtainMessage(what, res)
 												.sendToTarget();
 										Log.e(
-												"LoginController", "登陆环信失败"
+												TAG, "登陆环信失败"
 														+ message);
 									}
 								});
