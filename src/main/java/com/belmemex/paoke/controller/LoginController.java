@@ -190,12 +190,12 @@ public class LoginController extends BaseController {
 					new GeocodeSearch.OnGeocodeSearchListener() {
 
 						@Override
-						public void onRegeocodeSearched(RegeocodeResult arg0,
-								int arg1) {
-							if (arg0 == null) {
+						public void onRegeocodeSearched(RegeocodeResult result,
+								int rCode) {
+							if (result == null) {
 								Log.e(TAG, "address parse exception");
 							} else {
-								RegeocodeAddress address = arg0
+								RegeocodeAddress address = result
 										.getRegeocodeAddress();
 
 								user.setLocation(new Latlng(loc.lat, loc.lng,
@@ -218,8 +218,8 @@ public class LoginController extends BaseController {
 						}
 
 						@Override
-						public void onGeocodeSearched(GeocodeResult arg0,
-								int arg1) {
+						public void onGeocodeSearched(GeocodeResult result,
+								int rCode) {
 						}
 					});
 		}
