@@ -112,10 +112,10 @@ public class LoginController extends BaseController {
 						updateUserLocation(-1, user);
 
 						// 登陆环信服务器
-						String tmp = String.format("%s%s", "easemob",
+						String hxUserName = String.format("%s%s", "easemob",
 								user.getUserId());// easemob加uid
 
-						EMChatManager.getInstance().login(tmp, tmp,
+						EMChatManager.getInstance().login(hxUserName, hxUserName,
 								new EMCallBack() {// 回调
 									@Override
 									public void onSuccess() {
@@ -299,10 +299,10 @@ public class LoginController extends BaseController {
 						PaokeApplication.setUser(user);
 						updateUserLocation(-1, user);
 						// 登陆环信
-						String tmp = String.format("%s%s", "easemob",
+						String hxUserName = String.format("%s%s", "easemob",
 								user.getUserId());// easemob加uid
 
-						EMChatManager.getInstance().login(tmp, tmp,
+						EMChatManager.getInstance().login(hxUserName, hxUserName,
 								new EMCallBack() {// 回调
 									@Override
 									public void onSuccess() {
@@ -438,12 +438,12 @@ public class LoginController extends BaseController {
 						PaokeApplication.setUser(user);
 						updateUserLocation(-1, user);
 						// 登陆环信
-						String tmp = String.format("%s%s", "easemob",
+						String hxUserName = String.format("%s%s", "easemob",
 								user.getUserId());// easemob加uid
 						Log.e(TAG, "环形 账号登陆————————————————————————————————"
-								+ tmp);
+								+ hxUserName);
 
-						EMChatManager.getInstance().login(tmp, tmp,
+						EMChatManager.getInstance().login(hxUserName, hxUserName,
 								new EMCallBack() {// 回调
 									@Override
 									public void onSuccess() {
