@@ -61,12 +61,7 @@ public class PushReceiver extends BroadcastReceiver {
 	 * Example payload: {"messageType":300,"taskNum":3,"taskState":3} becomes a Task with id 3 and
 	 * state 3.
 	 */
-	private static final int PUSH_MESSAGE_TYPE_TASK_CHANGED = 300;// 任务状态改变
-																	// {"messageType"
-																	// :
-																	// 300,"taskNum":
-																	// 3,"taskState":
-																	// 3}
+	private static final int PUSH_MESSAGE_TYPE_TASK_CHANGED = 300;// 任务状态改变 {"messageType":300,"taskNum":3,"taskState":3}
 	public final static String PUSH_MESSAGE_TYPE_KEY = "messageType";
 
 	static {
