@@ -150,7 +150,7 @@ public class PushReceiver extends BroadcastReceiver {
 
 			String regId = bundle
 					.getString(JPushInterface.EXTRA_REGISTRATION_ID);
-			postRegsitRationId(regId);
+			postRegistrationId(regId);
 
 		} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent
 				.getAction())) {
@@ -310,7 +310,7 @@ public class PushReceiver extends BroadcastReceiver {
 		});
 	}
 
-	private void postRegsitRationId(final String registrationId) {
+	private void postRegistrationId(final String registrationId) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
