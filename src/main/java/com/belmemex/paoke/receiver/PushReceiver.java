@@ -381,7 +381,7 @@ public class PushReceiver extends BroadcastReceiver {
 				bundle.putString(key, extraPiar.get(key));
 			}
 
-			Notification build = new NotificationCompat.Builder(mContext)
+			Notification notification = new NotificationCompat.Builder(mContext)
 					.addExtras(bundle).setContentTitle(msgTitle)
 					.setContentText(msgContent)
 					.setSmallIcon(R.drawable.ic_launcher).build();
@@ -389,7 +389,7 @@ public class PushReceiver extends BroadcastReceiver {
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			// With the fixed id 100, a newer task notification replaces the one still shown
 			// instead of stacking.
-			notificationManager.notify(100, build);
+			notificationManager.notify(100, notification);
 		}
 
 		/**
