@@ -32,7 +32,7 @@ public class LocalPushReceiverListener extends PushReceiver.SimpleJpushListener 
 	 * Sent with the save request and matched in WeakHandler, so both sides must keep using this
 	 * value.
 	 */
-	public static final int HANDLER_WHAT_SAVE_USER = 204;
+	public static final int HANDLER_WHAT_SAVE_CONVERSATION = 204;
 	
 	public LocalPushReceiverListener(Context context){
 		mContext = context;
@@ -95,8 +95,8 @@ public class LocalPushReceiverListener extends PushReceiver.SimpleJpushListener 
 							// A non-numeric "noReadNum" or "uid" throws NumberFormatException.
 							conversation.setUnreadNumber(Integer.parseInt(strUnreadNumber));
 							// The save runs asynchronously. Its result comes back to WeakHandler
-							// as a Response with what set to HANDLER_WHAT_SAVE_USER.
-							mConversationController.saveConversationRecordAsync(conversation, Integer.parseInt(strUserId), HANDLER_WHAT_SAVE_USER);
+							// as a Response with what set to HANDLER_WHAT_SAVE_CONVERSATION.
+							mConversationController.saveConversationRecordAsync(conversation, Integer.parseInt(strUserId), HANDLER_WHAT_SAVE_CONVERSATION);
 						}else{
 							Log.e(TAG, "无法获取用户id,终止序列化");
 						}
@@ -137,7 +137,7 @@ public class LocalPushReceiverListener extends PushReceiver.SimpleJpushListener 
 				if(msg.obj instanceof Response){
 					Response res = (Response)msg.obj;
 						switch (msg.what) {
-						case HANDLER_WHAT_SAVE_USER:
+						case HANDLER_WHAT_SAVE_CONVERSATION:
 							if(res.isSuccessful){
 								// The listener is read when the result arrives, so a listener
 								// registered after the push was received is still notified.
