@@ -93,7 +93,7 @@ public class PaokeApplication extends Application{
 
 	/**应用启动时间**/
 	public static long launTime =System.currentTimeMillis();
-	private static final HXSDKHelper HXSDKHlper = new PaokeHXHelper();
+	private static final HXSDKHelper hxSDKHelper = new PaokeHXHelper();
 	
 	/**
 	 * 恢复上次登录的用户
