@@ -92,7 +92,7 @@ public class PaokeApplication extends Application{
 	}
 
 	/**应用启动时间**/
-	public static long launTime =System.currentTimeMillis();
+	public static long launchTime =System.currentTimeMillis();
 	private static final HXSDKHelper hxSDKHelper = new PaokeHXHelper();
 	
 	/**
@@ -271,8 +271,8 @@ public class PaokeApplication extends Application{
 	public void onCreate() {
 		super.onCreate();
 		long whenOnCreateTime = System.currentTimeMillis();
-		// launTime is set when the class loads, so this measures class load to onCreate.
-		Log.e(TAG, "whenOnCreateTime >>>> "+ (whenOnCreateTime - launTime));
+		// launchTime is set when the class loads, so this measures class load to onCreate.
+		Log.e(TAG, "whenOnCreateTime >>>> "+ (whenOnCreateTime - launchTime));
 		System.currentTimeMillis();
 		CrashHandler.getInstance().init(this);
 		// Must precede initHandlerAndUserControllerIfNeed, which hands mInstance to the handler
