@@ -80,9 +80,9 @@ public class PaokeApplication extends Application{
 	/**当前城市信息 **/
 	private static WorkCityInfo workCity;
 	/** 线程池数量 **/
-	public static final int POOL_THREAD_NNUMBER = 3;
+	public static final int POOL_THREAD_NUMBER = 3;
 	/** 应用线程池 **/
-	private static final ThreadPoolExecutor pool = (ThreadPoolExecutor) Executors.newFixedThreadPool(POOL_THREAD_NNUMBER );
+	private static final ThreadPoolExecutor pool = (ThreadPoolExecutor) Executors.newFixedThreadPool(POOL_THREAD_NUMBER );
 	private static final ArrayList<OnUserChangedListener> userChangedListeners = new ArrayList<OnUserChangedListener>();
 	private static final ArrayList<OnCityInfoChangedListener> cityInfoChangedListener = new ArrayList<OnCityInfoChangedListener>();
 	private LocationChangedReceiver locChangedReceiver;
