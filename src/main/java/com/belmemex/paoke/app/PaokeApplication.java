@@ -71,7 +71,7 @@ public class PaokeApplication extends Application{
 	/**
 	 * Both codes come back on mHandler as msg.what with a Response in msg.obj.
 	 */
-	private static final int HANDLER_WHAT_SERIALIZEATION_USER = 204;
+	private static final int HANDLER_WHAT_SERIALIZATION_USER = 204;
 	private static final int HANDLER_WHAT_READ_USER = 206;
 	private static Handler mHandler;
 	private static UserController mUserController ;
@@ -130,7 +130,7 @@ public class PaokeApplication extends Application{
 		if(user != null){
 			initHandlerAndUserControllerIfNeed();
 			if(mUserController != null)
-				mUserController.serializationUserAsync(user, HANDLER_WHAT_SERIALIZEATION_USER);
+				mUserController.serializationUserAsync(user, HANDLER_WHAT_SERIALIZATION_USER);
 			else
 				Log.e(TAG, " When serialization user occur error,userController is null.");
 		}
@@ -512,7 +512,7 @@ public class PaokeApplication extends Application{
 				if(msg.obj instanceof Response){
 					Response res = (Response) msg.obj;
 					switch (msg.what) {
-					case HANDLER_WHAT_SERIALIZEATION_USER:
+					case HANDLER_WHAT_SERIALIZATION_USER:
 						Log.e(TAG, "user sereialization result >>>>> " + res.isSuccessful);
 						break;
 					case HANDLER_WHAT_READ_USER:
