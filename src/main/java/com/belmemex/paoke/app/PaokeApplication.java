@@ -273,7 +273,6 @@ public class PaokeApplication extends Application{
 		long whenOnCreateTime = System.currentTimeMillis();
 		// launchTime is set when the class loads, so this measures class load to onCreate.
 		Log.e(TAG, "whenOnCreateTime >>>> "+ (whenOnCreateTime - launchTime));
-		System.currentTimeMillis();
 		CrashHandler.getInstance().init(this);
 		// Must precede initHandlerAndUserControllerIfNeed, which hands mInstance to the handler
 		// and controller.
