@@ -276,19 +276,19 @@ public abstract class BaseController {
 	/**
 	 * 返回由HashMap生成的JSON格式字符串
 	 */
-	protected String generateJSONString(HashMap<String, String> paires){
+	protected String generateJSONString(HashMap<String, String> pairs){
 		// Keys and values are quoted and escaped as JSON strings. A null value becomes an empty string,
 		// and key order follows the HashMap's iteration. Example: {a=1, b=null} gives
 		// {"a":"1","b":""}.
 		StringBuilder sb=new StringBuilder();
 		sb.append('{');
-		ArrayList<String> keySet=new ArrayList<String>(paires.keySet());
+		ArrayList<String> keySet=new ArrayList<String>(pairs.keySet());
 		int count=keySet.size();
 		for(int i=0;i<count;i++){
 			String key=keySet.get(i);
 			sb.append(JSONObject.quote(key));
 			sb.append(':');
-			String value=paires.get(key);
+			String value=pairs.get(key);
 			sb.append(JSONObject.quote(value==null?"":value));
 			// A comma goes only between entries, so an empty map yields {}.
 			if(i+1!=count){
