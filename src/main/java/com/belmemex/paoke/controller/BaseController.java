@@ -246,8 +246,7 @@ public abstract class BaseController {
 		HttpClient httpClient=new DefaultHttpClient(httpParams);
 		HttpPost httpPost=new HttpPost(Constent.Urls.UPLOAD_IMG_URL);
 		httpPost.setEntity(entity);
-		HttpResponse httpResponse=httpClient.execute(httpPost);
-		return httpResponse;
+		return httpClient.execute(httpPost);
 	}
 	
 	/**
