@@ -27,8 +27,8 @@ public class NewsComment extends Comment {
         return commentUser;
     }
 
-    public void setCommentUser(User commentUserName) {
-        this.commentUser = commentUserName;
+    public void setCommentUser(User commentUser) {
+        this.commentUser = commentUser;
     }
 
     @Override

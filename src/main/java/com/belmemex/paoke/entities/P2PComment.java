@@ -31,8 +31,8 @@ public class P2PComment extends Comment {
         return commentUser;
     }
 
-    public void setCommentUser(User commentUserName) {
-        this.commentUser = commentUserName;
+    public void setCommentUser(User commentUser) {
+        this.commentUser = commentUser;
     }
 
     public User getReplyUser() {
