@@ -19,10 +19,10 @@ public class P2PComment extends Comment {
     }
 
     /**
-     * commmentTime is handed to Comment unchanged.
+     * commentTime is handed to Comment unchanged.
      */
-    public P2PComment(News news, String content, User commentUser, User replyUser, long commmentTime) {
-        super(news, content, commmentTime);
+    public P2PComment(News news, String content, User commentUser, User replyUser, long commentTime) {
+        super(news, content, commentTime);
         this.commentUser = commentUser;
         this.replyUser = replyUser;
     }
