@@ -46,9 +46,8 @@ public class WorkCertification extends Certification {
 	public String[] toArray() {
 		// Alternating key/value pairs. companName is sent as "name" and job as "note"; unset
 		// fields go in as null.
-		String[] certification = { "uid", String.valueOf(getUserID()), "name", companName, "type", String.valueOf(getType()),
+		return new String[]{ "uid", String.valueOf(getUserID()), "name", companName, "type", String.valueOf(getType()),
 	            "note", job,"auth_cer_pic1",auth_cer_pic1};
-		return certification;
 	}
 
 	 /**
