@@ -18,8 +18,7 @@ public class GsonChaxunCertificaion {
 	       ArrayList<SuccessfulCertification> cer=new ArrayList<SuccessfulCertification>();
 	       for(JsonElement obj:Jarray ){
 	           // A JSON null element becomes a null list entry.
-	           SuccessfulCertification cse = mGson.fromJson(obj, SuccessfulCertification.class);
-	           cer.add(cse);
+	           cer.add(mGson.fromJson(obj, SuccessfulCertification.class));
 		            }
 		return cer;
 		

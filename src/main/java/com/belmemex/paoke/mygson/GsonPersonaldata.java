@@ -9,8 +9,7 @@ public class GsonPersonaldata {
 	 */
 	public static PersonaldataGsonModle gsonPersonaldata(String json){
 		 Gson mGson = new Gson();
-	        PersonaldataGsonModle per= mGson.fromJson(json,PersonaldataGsonModle.class);
-		return per;
+		return mGson.fromJson(json,PersonaldataGsonModle.class);
 		
 		
 	}

@@ -17,8 +17,7 @@ public class GsonReceivingtask {
 	       ArrayList<ReceivingtaskGsonModle> rec=new ArrayList<ReceivingtaskGsonModle>();
 	       for(JsonElement obj:Jarray ){
 	           // A JSON null element becomes a null list entry.
-	           ReceivingtaskGsonModle cse = mGson.fromJson(obj, ReceivingtaskGsonModle.class);
-	           rec.add(cse);
+	           rec.add(mGson.fromJson(obj, ReceivingtaskGsonModle.class));
 		            }
 		return rec;
 		

@@ -9,8 +9,7 @@ public class GsonRecipientMessage {
 	 */
 	public static RecipientMessage  gsonRec(String json){
 		  Gson mGson = new Gson();
-		  RecipientMessage rec= mGson.fromJson(json,RecipientMessage.class);
-		return rec;
+		return mGson.fromJson(json,RecipientMessage.class);
 		
 	}
 

@@ -17,8 +17,7 @@ public class GsonSendtask {
 	       ArrayList<SendtaskGsonModle> sen=new ArrayList<SendtaskGsonModle>();
 	       for(JsonElement obj:Jarray ){
 	           // A JSON null element is added as a null entry.
-	           SendtaskGsonModle cse = mGson.fromJson(obj, SendtaskGsonModle.class);
-	           sen.add(cse);
+	           sen.add(mGson.fromJson(obj, SendtaskGsonModle.class));
 		            }
 		return sen;
 		
