@@ -22,9 +22,9 @@ public class CompilePersonaldataController {
 			public void onResult(String result) {
 				try {
 					System.out.println("CompilePersonaldataController_________________"+result);
-					JSONArray JO=new JSONArray(result);
-					JSONObject ja=JO.getJSONObject(JO.length()-1);
-					res.obj=ja.getInt("code");
+					JSONArray ja=new JSONArray(result);
+					JSONObject jo=ja.getJSONObject(ja.length()-1);
+					res.obj=jo.getInt("code");
 					// Success only when the code from the last array element is 10000
 					// (STATE_CODE_SUCCESSFUL). res.obj keeps the Integer code either way, and a
 					// parse failure still sends the message.
