@@ -117,9 +117,9 @@ public final class Constent {
 	}
 
 	public static final class BroadCastReceiverAction {
-		public static final String ACTION_RECEIVED_TASk_FOR_ME_DELETE_TASK = "action.received.task.for.me.delete.task";
-		public static final String ACTION_PUBLISHED_TASk_FOR_ME_DELETE_TASK = "action.published.task.for.me.delete.task";
-		public static final String ACTION_PUBLISHED_TASk_FOR_ME_PAY_DONE_TASK = "action.published.task.for.me.pay.done.task";
+		public static final String ACTION_RECEIVED_TASK_FOR_ME_DELETE_TASK = "action.received.task.for.me.delete.task";
+		public static final String ACTION_PUBLISHED_TASK_FOR_ME_DELETE_TASK = "action.published.task.for.me.delete.task";
+		public static final String ACTION_PUBLISHED_TASK_FOR_ME_PAY_DONE_TASK = "action.published.task.for.me.pay.done.task";
 		public static final String ACTION_ADD_NEWS_SUCCESSFUL_NEWS = "action.add.news.successful.news";
 		public static final String ACTION_DELETE_SUCCESSFUL_NEWS = "actio.delete.successful.news";
 		public static final String ACTION_FRIENDS_REQUEST_HANDLED = "action.friends.request.handled";
