@@ -25,7 +25,7 @@ public class CertificataionController  {
 					System.out.println("CertificataionController_________________"+result);
 					res.isSuccessful=true;
 					JSONArray JO=new JSONArray(result);
-					res.obj=JO.getJSONObject(JO.length()-1).getInt("code");
+					res.obj=JO.getJSONObject(JO.length()-1).getInt(BaseController.CODE_KEY);
 				} catch (Exception e) {
 					res.isSuccessful=false;
 					res.errorMsg=e.getMessage();

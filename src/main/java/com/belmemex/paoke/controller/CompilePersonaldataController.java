@@ -24,7 +24,7 @@ public class CompilePersonaldataController {
 					System.out.println("CompilePersonaldataController_________________"+result);
 					JSONArray ja=new JSONArray(result);
 					JSONObject jo=ja.getJSONObject(ja.length()-1);
-					res.obj=jo.getInt("code");
+					res.obj=jo.getInt(BaseController.CODE_KEY);
 					// Success only when the code from the last array element is 10000
 					// (STATE_CODE_SUCCESSFUL). res.obj keeps the Integer code either way, and a
 					// parse failure still sends the message.

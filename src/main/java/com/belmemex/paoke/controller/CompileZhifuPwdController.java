@@ -30,7 +30,7 @@ public class CompileZhifuPwdController {
 					// Only the last array element is read. An empty array throws JSONException,
 					// and the reply is then sent as unsuccessful.
 					JSONObject jo=ja.getJSONObject(ja.length()-1);
-					res.obj=jo.getString("code");
+					res.obj=jo.getString(BaseController.CODE_KEY);
 				} catch (JSONException e) {
 					res.isSuccessful=false;
 					res.errorMsg=e.getMessage();
@@ -60,7 +60,7 @@ public class CompileZhifuPwdController {
 					res.isSuccessful=true;
 					JSONArray ja=new JSONArray(result);
 					JSONObject jo=ja.getJSONObject(ja.length()-1);
-					res.obj=jo.getString("code");
+					res.obj=jo.getString(BaseController.CODE_KEY);
 				} catch (JSONException e) {
 					res.isSuccessful=false;
 					res.errorMsg=e.getMessage();
@@ -89,7 +89,7 @@ public class CompileZhifuPwdController {
 					res.isSuccessful=true;
 					JSONArray ja=new JSONArray(result);
 					JSONObject jo=ja.getJSONObject(ja.length()-1);
-					res.obj=jo.getString("code");
+					res.obj=jo.getString(BaseController.CODE_KEY);
 				} catch (JSONException e) {
 					res.isSuccessful=false;
 					res.errorMsg=e.getMessage();
@@ -121,7 +121,7 @@ public class CompileZhifuPwdController {
 					res.isSuccessful=true;
 					JSONArray ja=new JSONArray(result);
 					JSONObject jo=ja.getJSONObject(ja.length()-1);
-					res.obj=jo.getString("code");
+					res.obj=jo.getString(BaseController.CODE_KEY);
 				} catch (JSONException e) {
 					res.isSuccessful=false;
 					res.errorMsg=e.getMessage();

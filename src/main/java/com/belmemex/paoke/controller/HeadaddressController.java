@@ -16,7 +16,7 @@ public class HeadaddressController {
 			@Override
 			public void onResult(Response res, String result) throws Exception {
 				JSONArray ja = new JSONArray(result);
-				res.errorCode = ja.getJSONObject(ja.length() - 1).getInt("code");
+				res.errorCode = ja.getJSONObject(ja.length() - 1).getInt(BaseController.CODE_KEY);
 				res.obj = res.errorCode;
 				res.isSuccessful = res.errorCode == BaseController.STATE_CODE_SUCCESSFUL;
 			}

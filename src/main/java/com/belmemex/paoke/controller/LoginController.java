@@ -83,7 +83,7 @@ public class LoginController extends BaseController {
 					JSONArray ja = new JSONArray(content);
 					JSONObject jo = ja.getJSONObject(ja.length() - 1);
 					Log.e("LoginController    登录", content);
-					res.errorCode = jo.getInt("code");
+					res.errorCode = jo.getInt(CODE_KEY);
 
 					switch (res.errorCode) {
 					case STATE_CODE_SUCCESSFUL:
@@ -283,7 +283,7 @@ public class LoginController extends BaseController {
 					JSONArray ja = new JSONArray(content);
 					JSONObject jo = ja.getJSONObject(ja.length() - 1);
 					res.isSuccessful = true;
-					if (jo.getString("code").equals("10000")) {
+					if (jo.getString(CODE_KEY).equals("10000")) {
 						jo = ja.getJSONObject(1);
 						User user = new User();
 						user.setUserId(jo.getInt("uid"));
@@ -340,7 +340,7 @@ public class LoginController extends BaseController {
 								});
 					} else {
 						res.isSuccessful = false;
-						res.errorCode = jo.getInt("code");
+						res.errorCode = jo.getInt(CODE_KEY);
 						handler.obtainMessage(what, res).sendToTarget();
 					}
 				} catch (JSONException e) {
@@ -423,7 +423,7 @@ public class LoginController extends BaseController {
 					JSONArray ja = new JSONArray(content);
 					JSONObject jo = ja.getJSONObject(ja.length() - 1);
 					res.isSuccessful = true;
-					if (jo.getString("code").equals("10000")) {
+					if (jo.getString(CODE_KEY).equals("10000")) {
 						jo = ja.getJSONObject(1);
 						User user = new User();
 						user.setUserId(jo.getInt("uid"));
@@ -481,7 +481,7 @@ public class LoginController extends BaseController {
 								});
 					} else {
 						res.isSuccessful = false;
-						res.errorCode = jo.getInt("code");
+						res.errorCode = jo.getInt(CODE_KEY);
 						handler.obtainMessage(what, res).sendToTarget();
 					}
 				} catch (JSONException e) {

@@ -24,7 +24,7 @@ public class LoginZhifuPwdController {
 					JSONArray ja = new JSONArray(content);
 					JSONObject jo = ja.getJSONObject(ja.length() - 1);
 					res.isSuccessful = true;
-					res.obj = jo.getString("code");
+					res.obj = jo.getString(BaseController.CODE_KEY);
 				} catch (JSONException e) {
 					res.isSuccessful = false;
 					res.errorMsg = e.getMessage();

@@ -31,7 +31,7 @@ public class LoginpasswordIsno {
 				try {
 					JSONArray ja = new JSONArray(content);
 					JSONObject jo = ja.getJSONObject(ja.length() - 1);
-					res.obj = jo.getString("code");
+					res.obj = jo.getString(BaseController.CODE_KEY);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					res.isSuccessful = false;
@@ -65,7 +65,7 @@ public class LoginpasswordIsno {
 				try {
 					JSONArray ja = new JSONArray(content);
 					JSONObject jo = ja.getJSONObject(ja.length() - 1);
-					res.obj = jo.getInt("code");
+					res.obj = jo.getInt(BaseController.CODE_KEY);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					res.isSuccessful = false;

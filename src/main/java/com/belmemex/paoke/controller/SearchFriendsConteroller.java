@@ -17,7 +17,7 @@ public class SearchFriendsConteroller {
 			@Override
 			public void onResult(Response res, String result) throws Exception {
 				JSONArray ja = new JSONArray(result);
-				res.errorCode = ja.getJSONObject(ja.length() - 1).getInt("code");
+				res.errorCode = ja.getJSONObject(ja.length() - 1).getInt(BaseController.CODE_KEY);
 				res.obj = result;
 				res.isSuccessful = true;
 			}

@@ -35,7 +35,7 @@ public class SetBankCardController {
 					// -1, which throws and is handled as a failure.
 					JSONObject jo = ja.getJSONObject(ja.length() - 1);
 					// code is stored as an int here, but as a String in TixianMoneyController.
-					res.obj = jo.getInt("code");
+					res.obj = jo.getInt(BaseController.CODE_KEY);
 					res.isSuccessful = true;
 				} catch (Exception e) {
 					res.isSuccessful = false;
@@ -94,7 +94,7 @@ public class SetBankCardController {
 				try {
 					JSONArray ja = new JSONArray(result);
 					JSONObject jo = ja.getJSONObject(ja.length() - 1);
-					res.obj = jo.getInt("code");
+					res.obj = jo.getInt(BaseController.CODE_KEY);
 					res.isSuccessful = true;
 				} catch (Exception e) {
 					res.isSuccessful = false;
@@ -124,7 +124,7 @@ public class SetBankCardController {
 				try {
 					JSONArray ja = new JSONArray(result);
 					JSONObject jo = ja.getJSONObject(ja.length() - 1);
-					res.obj = jo.getInt("code");
+					res.obj = jo.getInt(BaseController.CODE_KEY);
 					res.isSuccessful = true;
 				} catch (Exception e) {
 					res.isSuccessful = false;

@@ -39,7 +39,7 @@ public class SetPhoneNumber {
 					JSONArray JO = new JSONArray(result);
 					// code is read as an int from the last array element; an empty array throws
 					// and counts as a failure.
-					res.obj = JO.getJSONObject(JO.length()-1).getInt("code");
+					res.obj = JO.getJSONObject(JO.length()-1).getInt(BaseController.CODE_KEY);
 				} catch (Exception e) {
 					res.isSuccessful = false;
 					res.errorMsg = e.getMessage();
@@ -70,7 +70,7 @@ public class SetPhoneNumber {
 					System.out.println("SetPhoneNumber_setPhoneOne________________"+result);
 					res.isSuccessful = true;
 					JSONArray JO = new JSONArray(result);
-					res.obj = JO.getJSONObject(JO.length()-1).getInt("code");
+					res.obj = JO.getJSONObject(JO.length()-1).getInt(BaseController.CODE_KEY);
 					
 				} catch (Exception e) {
 					res.isSuccessful = false;
@@ -100,7 +100,7 @@ public class SetPhoneNumber {
 					System.out.println("SetPhoneNumber_setPhoneOne________________"+result);
 					res.isSuccessful = true;
 					JSONArray JO = new JSONArray(result);
-					res.obj = JO.getJSONObject(JO.length()-1).getInt("code");
+					res.obj = JO.getJSONObject(JO.length()-1).getInt(BaseController.CODE_KEY);
 				} catch (Exception e) {
 					res.isSuccessful = false;
 					res.errorMsg = e.getMessage();
@@ -128,7 +128,7 @@ public class SetPhoneNumber {
 					System.out.println("SetPhoneNumber_setPhoneOne________________"+result);
 					res.isSuccessful = true;
 					JSONArray JO = new JSONArray(result);
-					res.obj = JO.getJSONObject(JO.length()-1).getInt("code");
+					res.obj = JO.getJSONObject(JO.length()-1).getInt(BaseController.CODE_KEY);
 				} catch (Exception e) {
 					res.isSuccessful = false;
 					res.errorMsg = e.getMessage();

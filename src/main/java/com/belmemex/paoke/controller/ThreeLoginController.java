@@ -31,7 +31,7 @@ public class ThreeLoginController{
 					// isSuccessful is set before getString; if "code" is missing, the catch resets
 					// it to false.
 					res.isSuccessful = true;
-					res.obj = jo.getString("code");
+					res.obj = jo.getString(BaseController.CODE_KEY);
 				} catch (JSONException e) {
 					res.isSuccessful = false;
 					res.errorMsg = e.getMessage();
@@ -62,7 +62,7 @@ public class ThreeLoginController{
 					JSONArray ja = new JSONArray(result);
 					JSONObject jo = ja.getJSONObject(ja.length() - 1);
 					res.isSuccessful = true;
-					res.obj = jo.getString("code");
+					res.obj = jo.getString(BaseController.CODE_KEY);
 				} catch (JSONException e) {
 					res.isSuccessful = false;
 					res.errorMsg = e.getMessage();
@@ -93,7 +93,7 @@ public class ThreeLoginController{
 					JSONArray ja = new JSONArray(result);
 					JSONObject jo = ja.getJSONObject(ja.length() - 1);
 					res.isSuccessful = true;
-					res.obj = jo.getString("code");
+					res.obj = jo.getString(BaseController.CODE_KEY);
 				} catch (JSONException e) {
 					res.isSuccessful = false;
 					res.errorMsg = e.getMessage();

@@ -31,7 +31,7 @@ public class TixianMoneyController {
 					JSONArray ja = new JSONArray(result);
 					JSONObject jo=ja.getJSONObject(ja.length() -1);
 					// code is kept as a String, so handlers must not cast it to Integer.
-					res.obj = jo.getString("code");
+					res.obj = jo.getString(BaseController.CODE_KEY);
 					res.isSuccessful=true;
 				} catch (Exception e) {
 					res.isSuccessful=false;

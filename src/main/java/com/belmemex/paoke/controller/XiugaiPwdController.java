@@ -19,7 +19,7 @@ public class XiugaiPwdController {
 			@Override
 			public void onResult(Response res, String result) throws Exception {
 				JSONArray ja = new JSONArray(result);
-				res.errorCode = ja.getJSONObject(ja.length() - 1).getInt("code");
+				res.errorCode = ja.getJSONObject(ja.length() - 1).getInt(BaseController.CODE_KEY);
 				res.obj = String.valueOf(res.errorCode);
 				res.isSuccessful = true;
 				User user = PaokeApplication.getUser_2();
