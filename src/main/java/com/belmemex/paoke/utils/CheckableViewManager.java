@@ -17,7 +17,7 @@ public class CheckableViewManager<T extends View & Checkable> {
     /**
      * Single choice is the default.
      */
-    private int choiceMode = 0x0ff1;
+    private int choiceMode = CHOICE_MODE_SINGLE;
 
     public interface OnChoicedListener<T> {
 

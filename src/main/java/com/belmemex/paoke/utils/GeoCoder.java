@@ -25,7 +25,7 @@ public class GeoCoder {
                 gs.setOnGeocodeSearchListener(ogsl);
                 // Reverse-geocodes with radius 200, and the coordinates are given as the AMap type
                 // "autonavi".
-                RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(lat, lng), 200, "autonavi");
+                RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(lat, lng), 200, GeocodeSearch.AMAP);
                 gs.getFromLocationAsyn(query);
             }
         });

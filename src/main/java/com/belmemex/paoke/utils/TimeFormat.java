@@ -55,7 +55,7 @@ public class TimeFormat {
 		long time = task.getPublishTaskTime();
 
 		// 4: 任务已完成
-		if (state == 4
+		if (state == Task.STATE_DONE
 				&& task.getFinallyReceivedTaskUser() != null) {
 			stateStr = "完";
 			time = task.getDoneTaskTime();
