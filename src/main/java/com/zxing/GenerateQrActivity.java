@@ -130,8 +130,7 @@ public class GenerateQrActivity extends TitleActivity implements View.OnClickLis
 					// The QR bitmap is as wide as the screen, e.g. 1080 px on a 1080-px-wide
 					// display.
 					int canvasWidth = getResources().getDisplayMetrics().widthPixels;
-					Bitmap qrBitmap = EncodingHandler.createQRCode(qrContent,canvasWidth);
-					res.obj = qrBitmap;
+					res.obj = EncodingHandler.createQRCode(qrContent,canvasWidth);
 					res.isSuccessful = true;
 				} catch (WriterException e) {
 					e.printStackTrace();
@@ -196,8 +195,7 @@ public class GenerateQrActivity extends TitleActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		int viewId = v.getId();
-		switch (viewId) {
+		switch (v.getId()) {
 		case R.id.qr_scan:
 			onScanClicked();
 			break;

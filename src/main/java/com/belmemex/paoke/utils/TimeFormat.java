@@ -65,7 +65,6 @@ public class TimeFormat {
 				Locale.CHINA);
 
 		// Result is the formatted time followed by the state character in parentheses.
-		String result = String.format("%s(%s)", format.format(time), stateStr);
-		return result;
+		return String.format("%s(%s)", format.format(time), stateStr);
 	}
 }

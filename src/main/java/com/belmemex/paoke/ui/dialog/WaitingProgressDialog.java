@@ -19,8 +19,7 @@ public class WaitingProgressDialog extends DialogFragment {
     private Dialog dialog;
 
     public static final WaitingProgressDialog newInstance() {
-        WaitingProgressDialog dialog = new WaitingProgressDialog();
-        return dialog;
+        return new WaitingProgressDialog();
     }
 
     @NonNull

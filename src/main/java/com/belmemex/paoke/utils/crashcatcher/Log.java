@@ -109,8 +109,7 @@ public class Log implements Serializable{
 		email.setSmtpPort(System.getProperty("paoke.smtp.port"));
 		// The whole log file is attached, not just the latest entry.
 		email.addAttachfile(DBUtils.LogSerializableFile(PaokeApplication.getmInstance()).getAbsolutePath());
-		boolean isSuccess = email.send();
-		if (isSuccess) {
+		if (email.send()) {
 			DBUtils.clearLogs(PaokeApplication.getmInstance());
 		}
 	}
