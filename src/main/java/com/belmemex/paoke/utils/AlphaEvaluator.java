@@ -27,6 +27,6 @@ public class AlphaEvaluator implements TypeEvaluator {
 
         // Example: start 0x00FF0000, end 0xFF000000, fraction 0.5 gives alpha (int)(0.5*255) =
         // 127, so the result is 0x7FFF0000.
-        return (int) (startA + (int) (fraction * (endA - startA))) << 24 | startR << 16 | startG << 8 | startB;
+        return (startA + (int) (fraction * (endA - startA))) << 24 | startR << 16 | startG << 8 | startB;
     }
 }
