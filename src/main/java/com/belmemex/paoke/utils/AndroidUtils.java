@@ -16,7 +16,7 @@ public class AndroidUtils {
 
     public final static String getForegroundActivityName(Context context) {
         // 使用 ActivityManager 获取当前正在运行的 Task 的状态
-        String packageName = null;
+        String activityName = null;
         android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Asks for the top task only. The result is that task's top activity class name, or null
         // when another package is on top or no task comes back.
@@ -24,9 +24,9 @@ public class AndroidUtils {
         if (taskInfos != null && !taskInfos.isEmpty()) {
             ComponentName topActivity = taskInfos.get(0).topActivity;
             if (context.getPackageName().equals(topActivity.getPackageName())) {
-                packageName = topActivity.getClassName();
+                activityName = topActivity.getClassName();
             }
         }
-        return packageName;
+        return activityName;
     }
 }
