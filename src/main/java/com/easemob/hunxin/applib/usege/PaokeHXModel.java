@@ -16,7 +16,7 @@ public class PaokeHXModel extends HXSDKModel{
     }
 
     @Override
-    public void setSettingMsgNotification(boolean paramBoolean) {
+    public void setSettingMsgNotification(boolean enabled) {
     }
 
     @Override
@@ -25,7 +25,7 @@ public class PaokeHXModel extends HXSDKModel{
     }
 
     @Override
-    public void setSettingMsgSound(boolean paramBoolean) {
+    public void setSettingMsgSound(boolean enabled) {
     }
 
     @Override
@@ -34,7 +34,7 @@ public class PaokeHXModel extends HXSDKModel{
     }
 
     @Override
-    public void setSettingMsgVibrate(boolean paramBoolean) {
+    public void setSettingMsgVibrate(boolean enabled) {
     }
 
     @Override
@@ -43,7 +43,7 @@ public class PaokeHXModel extends HXSDKModel{
     }
 
     @Override
-    public void setSettingMsgSpeaker(boolean paramBoolean) {
+    public void setSettingMsgSpeaker(boolean enabled) {
     }
 
     @Override
