@@ -186,10 +186,10 @@ public class UserTable {
      * Rows already present overwrite their entries by id, and listeners are told only when the
      * table grew.
      */
-    private void loadUserToUserTable(Context mContext){
+    private void loadUserToUserTable(Context context){
         int loadBefore = dbUserTable.size();
-        ArrayList<User> user = loadUserFromDB(mContext);
-        for(User u : user){
+        ArrayList<User> users = loadUserFromDB(context);
+        for(User u : users){
             dbUserTable.put(u.getUserId(), u);
         }
 
@@ -370,9 +370,9 @@ public class UserTable {
             values.put(columns[1], u.getUserIcon());
             values.put(columns[2], u.getUserId());
             // insert returns -1 on failure, and such rows are not counted.
-            long temp = databases.insert("tab_cache_users", null, values);
-            if(temp != -1)
-                affect += temp;
+            long rowId = databases.insert("tab_cache_users", null, values);
+            if(rowId != -1)
+                affect += rowId;
         }
         databases.close();
 
@@ -403,8 +403,8 @@ public class UserTable {
     /**
      * A fetched user goes into the memory cache, which also notifies the listeners.
      */
-    private void onUserInfoObtained(User obj) {
-        putUserToCache(obj);
+    private void onUserInfoObtained(User user) {
+        putUserToCache(user);
         cacheNowUserTablesAsync(null, -1);
     }
 
