@@ -54,9 +54,9 @@ public class ActivityManager implements Iterable<BaseActivity> {
     public boolean isLaunched(BaseActivity activity) {
         if (activity == null)
             return true;
-        for (BaseActivity ha : launcherRecord) {
-            if (ha != null)
-                if (ha.getClass().getName().equals(activity.getClass().getName())) {
+        for (BaseActivity recorded : launcherRecord) {
+            if (recorded != null)
+                if (recorded.getClass().getName().equals(activity.getClass().getName())) {
                     return true;
                 }
         }
