@@ -119,7 +119,7 @@ public abstract class DragActivity extends BaseActivity {
     }
 
     public boolean isOpen() {
-        return dragLayout != null ? dragLayout.isOpend() : false;
+        return dragLayout != null ? dragLayout.isOpened() : false;
     }
 
     public DragLayout getDragLayout() {

@@ -63,7 +63,7 @@ public class DragLayout extends FrameLayout {
 		return (int) (getWidth() * OPEN_RATIO);
 	}
 
-	public boolean isOpend() {
+	public boolean isOpened() {
 		return mMainLeft > 0 && mMainLeft >= getRange();
 	}
 
@@ -88,7 +88,7 @@ public class DragLayout extends FrameLayout {
 	}
 
 	public void toggle(boolean animated) {
-		if (isOpend()) {
+		if (isOpened()) {
 			close(animated);
 		} else {
 			open(animated);
@@ -132,7 +132,7 @@ public class DragLayout extends FrameLayout {
 			return false;
 		}
 		// An open drawer takes a tap on the main view to close it.
-		if (isOpend() && ev.getActionMasked() == MotionEvent.ACTION_DOWN && ev.getX() > mMainLeft) {
+		if (isOpened() && ev.getActionMasked() == MotionEvent.ACTION_DOWN && ev.getX() > mMainLeft) {
 			mDragHelper.processTouchEvent(ev);
 			return true;
 		}
@@ -146,7 +146,7 @@ public class DragLayout extends FrameLayout {
 		}
 		mDragHelper.processTouchEvent(ev);
 		if (ev.getActionMasked() == MotionEvent.ACTION_UP && mDragHelper.getViewDragState() == ViewDragHelper.STATE_IDLE
-				&& isOpend() && ev.getX() > mMainLeft) {
+				&& isOpened() && ev.getX() > mMainLeft) {
 			close();
 		}
 		return true;
