@@ -153,7 +153,7 @@ public class ConversationAdapter extends BaseAdapter {
     private void setListener(LeftScrollMore lsm, final int position, final ViewHolder holder, final View convertView) {
         lsm.setOnSlideStateChangeListener(new LeftScrollMore.OnSlideStateChangedListener() {
             @Override
-            public void onOpend() {
+            public void onOpened() {
                 // Keys are list positions, not conversation ids.
                 opendItemTable.put(position, true);
                 opendItemChanged();

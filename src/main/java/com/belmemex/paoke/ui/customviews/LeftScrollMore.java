@@ -89,7 +89,7 @@ public class LeftScrollMore extends HorizontalScrollView {
 		mOpened = true;
 		smoothScrollTo(getBlackWidth(), 0);
 		if (mListener != null) {
-			mListener.onOpend();
+			mListener.onOpened();
 		}
 	}
 
@@ -140,7 +140,7 @@ public class LeftScrollMore extends HorizontalScrollView {
 	}
 
 	public interface OnSlideStateChangedListener {
-		void onOpend();
+		void onOpened();
 
 		void onClosed();
 	}
