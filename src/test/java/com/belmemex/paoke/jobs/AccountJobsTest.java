@@ -399,8 +399,8 @@ public class AccountJobsTest extends AppTest {
 		click(a, R.id.txt_personaldata_compile_birthdayOK);
 		assertEquals("1990-06-08", ((TextView) a.findViewById(R.id.txt_personaldatd_compile_birthday)).getText().toString());
 		click(a, R.id.lin_personaldata_compile_birthday);
-		assertEquals("06", ((PickerView<?>) a.findViewById(R.id.pickerview_personaldata_compile_birthday_months)).getCurrentSeletced());
-		assertEquals("08", ((PickerView<?>) a.findViewById(R.id.pickerview_personaldata_compile_birthday_days)).getCurrentSeletced());
+		assertEquals("06", ((PickerView<?>) a.findViewById(R.id.pickerview_personaldata_compile_birthday_months)).getCurrentSelected());
+		assertEquals("08", ((PickerView<?>) a.findViewById(R.id.pickerview_personaldata_compile_birthday_days)).getCurrentSelected());
 		back(a);
 		assertEquals(View.GONE, a.findViewById(R.id.lin_personaldatd_compile_pickerview_birthday).getVisibility());
 		assertFalse(a.isFinishing());

@@ -241,14 +241,14 @@ public class MyActivityIssue extends TitleActivity implements View.OnClickListen
 	}
 	
 	private void onDatePickerSelectedOk() {
-		Date date = pickerviewIssueDate.getCurrentSeletced();
+		Date date = pickerviewIssueDate.getCurrentSelected();
 		selectedDate.year = date.year;
 		selectedDate.month = date.month;
 		selectedDate.day = date.day;
 		selectedDate.week = date.week;
 		// The picker strings keep their leading zero. parseInt still reads "07" as 7.
-		selectedDate.hour = Integer.parseInt(pickerviewIssueHour.getCurrentSeletced());
-		selectedDate.minute = Integer.parseInt(pickerviewIssueMinute.getCurrentSeletced());
+		selectedDate.hour = Integer.parseInt(pickerviewIssueHour.getCurrentSelected());
+		selectedDate.minute = Integer.parseInt(pickerviewIssueMinute.getCurrentSelected());
 		// Date.toString gives month, day and weekday, and the two spaces separate that from the
 		// time.
 		tvuserSelectedDate.setText(selectedDate + "  " + formatTime(selectedDate.hour, selectedDate.minute));

@@ -62,7 +62,7 @@ public class PickerView<T> extends View {
 	/**
 	 * @return the selected item, null while there is no data
 	 */
-	public T getCurrentSeletced() {
+	public T getCurrentSelected() {
 		return mData.isEmpty() ? null : mData.get(mSelected);
 	}
 
