@@ -151,7 +151,7 @@ public class MessageFragment extends BaseFragment implements ConversationAdapter
         tvSearch.setOnClickListener(this);
         PaokeApplication.addUserChangedListener(this);
         refreshLayout.setPtrHandler(this);
-        UserTable.getInstance().registerCacheUsrChangedListener(this);
+        UserTable.getInstance().registerCacheUserChangedListener(this);
         LocalPushReceiverListener.registerOnLocalPushConversationChangedListener(this);
         refreshLayout.setOnDispatchTouchListener(new ListViewOnTouchListener());
     }

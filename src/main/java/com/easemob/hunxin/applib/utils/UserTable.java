@@ -66,7 +66,7 @@ public class UserTable {
      *
      * @param listener 需要注册的监听器
      */
-    public void registerCacheUsrChangedListener(OnCacheUserChangedListener
+    public void registerCacheUserChangedListener(OnCacheUserChangedListener
                                                         listener) {
         if (listener != null) {
             cacheUserChangedListener.add(listener);
