@@ -27,7 +27,7 @@ import java.util.Vector;
  * 会向服务器请求该用户的信息。
  */
 public class UserTable {
-    private static final int HANDLER_WHAT_FATCH_USER = 120;
+    private static final int HANDLER_WHAT_FETCH_USER = 120;
     private static final String TAG = "UserTable";
     private static UserTable mInstance;
 
@@ -150,7 +150,7 @@ public class UserTable {
         if(userInUserTable == null) {
             // On a miss, null is returned at once and a server fetch is queued; the user arrives
             // later through WeakHandler and the cache listeners.
-            addUserFatchUserTask(userId);
+            addUserFetchUserTask(userId);
         }
 
         return userInUserTable;
@@ -339,7 +339,7 @@ public class UserTable {
 
             Response res = (Response) msg.obj;
             switch (msg.what) {
-                case UserTable.HANDLER_WHAT_FATCH_USER :
+                case UserTable.HANDLER_WHAT_FETCH_USER :
                     if(res.isSuccessful)
                         outClassObj.onUserInfoObtained((User) res.obj);
                     break;
@@ -382,9 +382,9 @@ public class UserTable {
         return result;
     }
 
-    private void addUserFatchUserTask(int userId) {
+    private void addUserFetchUserTask(int userId) {
         initHandlerAndController();
-        mUserController.pushUserInfoTocache(userId, HANDLER_WHAT_FATCH_USER);
+        mUserController.pushUserInfoTocache(userId, HANDLER_WHAT_FETCH_USER);
     }
 
     /**
