@@ -58,7 +58,7 @@ public class Log {
     }
 
     /**
-     * w() reports to the listener through onWaring.
+     * w() reports to the listener through onWarning.
      */
     public static void w(String tag, Object content) {
         if (debug) {
@@ -69,11 +69,11 @@ public class Log {
             if (content instanceof Throwable) {
                 android.util.Log.w(tag, "exception", (Throwable) content);
                 if (listener != null)
-                    listener.onWaring(tag, String.valueOf(((Throwable) content).getMessage()));
+                    listener.onWarning(tag, String.valueOf(((Throwable) content).getMessage()));
             } else {
                 android.util.Log.w(tag, String.valueOf(content));
                 if (listener != null)
-                    listener.onWaring(tag, String.valueOf(content));
+                    listener.onWarning(tag, String.valueOf(content));
             }
         }
     }
@@ -111,7 +111,7 @@ public class Log {
 
         void onInfo(String tag, String content);
 
-        void onWaring(String tag, String content);
+        void onWarning(String tag, String content);
 
         void onDebug(String tag, String content);
     }
