@@ -26,7 +26,7 @@ public class MyFontUtils {
 	 * 
 	 * @param tv 使用Eurostile.ttf字体的控件
 	 */
-	public static void serSmallFontTypeFace(TextView tv) {
+	public static void setSmallFontTypeFace(TextView tv) {
 		// Same as above, with the regular-weight font file.
 		Typeface tf = Typeface.createFromAsset(tv.getContext()
 				.getAssets(), "font/Eurostile.ttf");
