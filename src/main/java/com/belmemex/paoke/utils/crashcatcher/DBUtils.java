@@ -23,7 +23,7 @@ public class DBUtils {
 		return mountedWithSD() ? context.getExternalCacheDir() : context.getCacheDir();
 	}
 
-    public static void clearUsesr(Context context){
+    public static void clearUsers(Context context){
         if(context != null){
             SharedPreferences spf = context.getSharedPreferences("user" , Context.MODE_PRIVATE);
             // commit writes synchronously and removes every key in the "user" preferences.
