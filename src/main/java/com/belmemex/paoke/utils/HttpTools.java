@@ -35,15 +35,15 @@ public class HttpTools {
 		void onException(Throwable e);
 	}
 
-	public static void post(HttpResultCallbak callbak, String url, String... args) {
-		execute(callbak, url, true, args);
+	public static void post(HttpResultCallbak callback, String url, String... args) {
+		execute(callback, url, true, args);
 	}
 
-	public static void get(HttpResultCallbak callbak, String url, String... args) {
-		execute(callbak, url, false, args);
+	public static void get(HttpResultCallbak callback, String url, String... args) {
+		execute(callback, url, false, args);
 	}
 
-	private static void execute(final HttpResultCallbak callbak, final String url, final boolean post, final String... args) {
+	private static void execute(final HttpResultCallbak callback, final String url, final boolean post, final String... args) {
 		PaokeApplication.getThreadPool().execute(new Runnable() {
 
 			@Override
@@ -52,11 +52,11 @@ public class HttpTools {
 				try {
 					result = request(url, post, args);
 				} catch (Throwable e) {
-					callbak.onException(e);
+					callback.onException(e);
 					return;
 				}
 				// Outside the try: an exception thrown by onResult is not reported a second time.
-				callbak.onResult(result);
+				callback.onResult(result);
 			}
 		});
 	}
