@@ -55,7 +55,7 @@ public class TimeFormat {
 		long time = task.getPublishTaskTime();
 
 		// 4: 任务已完成
-		if (state == 4
+		if (state == Task.STATE_DONE
 				&& task.getFinallyReceivedTaskUser() != null) {
 			stateStr = "完";
 			time = task.getDoneTaskTime();
@@ -65,7 +65,6 @@ public class TimeFormat {
 				Locale.CHINA);
 
 		// Result is the formatted time followed by the state character in parentheses.
-		String result = String.format("%s(%s)", format.format(time), stateStr);
-		return result;
+		return String.format("%s(%s)", format.format(time), stateStr);
 	}
 }

@@ -27,7 +27,7 @@ import java.util.Vector;
  * 会向服务器请求该用户的信息。
  */
 public class UserTable {
-    private static final int HANDLER_WHAT_FATCH_USER = 120;
+    private static final int HANDLER_WHAT_FETCH_USER = 120;
     private static final String TAG = "UserTable";
     private static UserTable mInstance;
 
@@ -66,7 +66,7 @@ public class UserTable {
      *
      * @param listener 需要注册的监听器
      */
-    public void registerCacheUsrChangedListener(OnCacheUserChangedListener
+    public void registerCacheUserChangedListener(OnCacheUserChangedListener
                                                         listener) {
         if (listener != null) {
             cacheUserChangedListener.add(listener);
@@ -150,7 +150,7 @@ public class UserTable {
         if(userInUserTable == null) {
             // On a miss, null is returned at once and a server fetch is queued; the user arrives
             // later through WeakHandler and the cache listeners.
-            addUserFatchUserTask(userId);
+            addUserFetchUserTask(userId);
         }
 
         return userInUserTable;
@@ -186,10 +186,10 @@ public class UserTable {
      * Rows already present overwrite their entries by id, and listeners are told only when the
      * table grew.
      */
-    private void loadUserToUserTable(Context mContext){
+    private void loadUserToUserTable(Context context){
         int loadBefore = dbUserTable.size();
-        ArrayList<User> user = loadUserFromDB(mContext);
-        for(User u : user){
+        ArrayList<User> users = loadUserFromDB(context);
+        for(User u : users){
             dbUserTable.put(u.getUserId(), u);
         }
 
@@ -339,7 +339,7 @@ public class UserTable {
 
             Response res = (Response) msg.obj;
             switch (msg.what) {
-                case UserTable.HANDLER_WHAT_FATCH_USER :
+                case UserTable.HANDLER_WHAT_FETCH_USER :
                     if(res.isSuccessful)
                         outClassObj.onUserInfoObtained((User) res.obj);
                     break;
@@ -370,9 +370,9 @@ public class UserTable {
             values.put(columns[1], u.getUserIcon());
             values.put(columns[2], u.getUserId());
             // insert returns -1 on failure, and such rows are not counted.
-            long temp = databases.insert("tab_cache_users", null, values);
-            if(temp != -1)
-                affect += temp;
+            long rowId = databases.insert("tab_cache_users", null, values);
+            if(rowId != -1)
+                affect += rowId;
         }
         databases.close();
 
@@ -382,9 +382,9 @@ public class UserTable {
         return result;
     }
 
-    private void addUserFatchUserTask(int userId) {
+    private void addUserFetchUserTask(int userId) {
         initHandlerAndController();
-        mUserController.pushUserInfoTocache(userId, HANDLER_WHAT_FATCH_USER);
+        mUserController.pushUserInfoTocache(userId, HANDLER_WHAT_FETCH_USER);
     }
 
     /**
@@ -403,8 +403,8 @@ public class UserTable {
     /**
      * A fetched user goes into the memory cache, which also notifies the listeners.
      */
-    private void onUserInfoObtained(User obj) {
-        putUserToCache(obj);
+    private void onUserInfoObtained(User user) {
+        putUserToCache(user);
         cacheNowUserTablesAsync(null, -1);
     }
 
