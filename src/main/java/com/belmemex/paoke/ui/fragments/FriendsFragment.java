@@ -13,6 +13,7 @@ import com.easemob.hunxin.applib.utils.UserTable;
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.adapter.FriendsAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.ConversationController;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.entities.User;
@@ -161,7 +162,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
             }
             User user = mFriendsAdapter.getItem(tempPosition);
             Intent intent = new Intent(activity, ChatActivity.class);
-            intent.putExtra("to.chat.activity.user.key", user);
+            intent.putExtra(Constent.IntentKey.TO_CHAT_ACTIVITY_USER_KEY, user);
             startActivity(intent);
         }
     }

@@ -28,6 +28,7 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.adapter.HomeListAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.TaskController;
 import com.belmemex.paoke.entities.City;
@@ -436,7 +437,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void showCitySelectActivity() {
         Intent intent = new Intent(activity, CitySelectActivity.class);
-        intent.putExtra("home.to.city.selected.activity.city.key", tvLocation.getText().toString());
+        intent.putExtra(Constent.IntentKey.HOME_TO_CITY_SELECTED_ACTIVITY_CITY_KEY, tvLocation.getText().toString());
         getActivity().startActivity(intent);
     }
 
@@ -461,7 +462,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 break;
         }
         Intent intent = new Intent(activity, TaskDetailsForHomeActivity.class);
-        intent.putExtra("to.task.info.activity.task.key", (Serializable) task);
+        intent.putExtra(Constent.IntentKey.TO_TASK_INFO_ACTIVITY_TASK_KEY, (Serializable) task);
         activity.startActivity(intent);
     }
 
@@ -628,7 +629,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void onCategoryClicked(String category) {
         Intent intent = new Intent(getActivity(), CategoryActivity.class);
-        intent.putExtra("to.categroy.activity.categroy.key", category);
+        intent.putExtra(Constent.IntentKey.TO_CATEGROY_ACTIVITY_CATEGROY_KEY, category);
         startActivity(intent);
     }
 

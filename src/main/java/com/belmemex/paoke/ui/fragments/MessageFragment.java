@@ -25,6 +25,7 @@ import com.belmemex.paoke.R;
 import com.belmemex.paoke.adapter.ConversationAdapter;
 import com.belmemex.paoke.adapter.ListAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.ConversationController;
 import com.belmemex.paoke.entities.Conversation;
 import com.belmemex.paoke.entities.HXConversation;
@@ -300,7 +301,7 @@ public class MessageFragment extends BaseFragment implements ConversationAdapter
                         user.setUserId(Integer.parseInt(UserUtils.getUserIdFromHXUserName(userName)));
                         user.setUserName(getString(R.string.unknown));
                     }
-                    intent.putExtra("to.chat.activity.user.key", user);
+                    intent.putExtra(Constent.IntentKey.TO_CHAT_ACTIVITY_USER_KEY, user);
                     startActivity(intent);
                 } else {
                     ShowToast.showShort(activity, getString(R.string.unsupport_operator));
@@ -312,7 +313,7 @@ public class MessageFragment extends BaseFragment implements ConversationAdapter
                 conversation.setUnreadNumber(0);
                 changeConversationUnreadNumber(conversation);
                 Intent intent = new Intent(activity, ConversationDetailsActivity.class);
-                intent.putExtra("to.conversation.details.conversation.key", (Parcelable) conversation);
+                intent.putExtra(Constent.IntentKey.TO_CONVERSATION_DETAILS_CONVERSATION_KEY, (Parcelable) conversation);
                 startActivity(intent);
                 break;
             case 137:

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.adapter.RecyclerHeaderAndFooterViewAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.NewsController;
 import com.belmemex.paoke.entities.News;
@@ -366,7 +367,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
             if (PaokeApplication.isLogind()) {
                 Intent intentMyNews = new Intent(activity, MyNewsActivity.class);
                 // The logged-in user's id is passed under the extra name "myNews".
-                intentMyNews.putExtra("myNews", PaokeApplication.getUser_2().getUserId());
+                intentMyNews.putExtra(Constent.IntentKey.MYNEWS_USER_ID_KEY, PaokeApplication.getUser_2().getUserId());
                 startActivity(intentMyNews);
             } else {
                 ShowToast.showShort(activity, activity.getString(R.string.not_login));
@@ -425,7 +426,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onForwardClciked(int position, News news) {
         Intent intent = new Intent(getActivity(), ForwardActivity.class);
-        intent.putExtra("to.forward.activity.news.key", news);
+        intent.putExtra(Constent.IntentKey.TO_FORWARD_ACTIVITY_NEWS_KEY, news);
         startActivity(intent);
     }
 
@@ -433,7 +434,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onCommentClickedListener(int position, News news) {
         Intent intent = new Intent(getActivity(), CommentActivity.class);
-        intent.putExtra("to.comment.activity.news.key", news);
+        intent.putExtra(Constent.IntentKey.TO_COMMENT_ACTIVITY_NEWS_KEY, news);
         startActivity(intent);
     }
 

@@ -13,6 +13,7 @@ import com.belmemex.paoke.R;
 import com.belmemex.paoke.adapter.ListAdapter;
 import com.belmemex.paoke.adapter.PaokeListAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.NearbyController;
 import com.belmemex.paoke.entities.Response;
@@ -198,7 +199,7 @@ public class PaokeListFragment extends BaseFragment implements PtrHandler, Paoke
 			PaokeApplication.returnToLogin(activity, null, false, true);
 		} else {
 			final Intent intent = new Intent(activity, SendFriendsRequestActivity.class);
-			intent.putExtra("to.send.friends.request.user.key", user);
+			intent.putExtra(Constent.IntentKey.TO_SEND_FRIENDS_REQUEST_USER_KEY, user);
 			startActivity(intent);
 		}
 	}
@@ -251,7 +252,7 @@ public class PaokeListFragment extends BaseFragment implements PtrHandler, Paoke
 	public void onClicked(User user) {
 		if (user != null) {
 			Intent intent = new Intent(activity, CopyOfCopyOfMyActivityAddFriendPersonadata.class);
-			intent.putExtra("to.user.details.activity.user.id.key", user.getUserId());
+			intent.putExtra(Constent.IntentKey.TO_USER_DETAILS_ACTIVITY_USER_ID_KEY, user.getUserId());
 			intent.putExtra("isfriends", user.isFriend());
 			startActivity(intent);
 		}

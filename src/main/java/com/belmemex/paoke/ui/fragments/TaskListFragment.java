@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.adapter.TaskListAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.NearbyController;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.entities.Task;
@@ -110,7 +111,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 			long id) {
 		Intent intent = new Intent(getActivity(), TaskDetailsForHomeActivity.class);
 		// The adapter item must be Serializable, or this cast throws ClassCastException.
-		intent.putExtra("to.task.info.activity.task.key", (Serializable) mTaskAdapter.getItem(position));
+		intent.putExtra(Constent.IntentKey.TO_TASK_INFO_ACTIVITY_TASK_KEY, (Serializable) mTaskAdapter.getItem(position));
 		startActivity(intent);
 	}
 	
