@@ -778,7 +778,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void registerTaskDataChangedBroadCastReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("action.task.state.changed");
+        filter.addAction(Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED);
         mTaskStateChangedReceiver = new TaskStateChangedReceiver();
         LocalBroadcastManager.getInstance(activity).registerReceiver(mTaskStateChangedReceiver, filter);
     }
@@ -797,8 +797,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("action.task.state.changed".equals(intent.getAction())) {
-                Task task = (Task) intent.getSerializableExtra("task_key");
+            if (Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED.equals(intent.getAction())) {
+                Task task = (Task) intent.getSerializableExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY);
                 Log.e(TAG, "received task changed broadcast >>> " + task);
                 // The lookup depends on Task.equals, because the broadcast carries a deserialized
                 // copy and not the same instance.

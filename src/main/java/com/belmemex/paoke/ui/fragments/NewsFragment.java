@@ -609,12 +609,12 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
 
     private void registerNewsChangeBroadCastReceiver() {
         // The receiver is registered in executeDone and unregistered in onDestroyView. The action
-        // strings must match the senders' exactly and are used as they stand.
+        // strings must match the senders' exactly.
         newsChangeReceiver = new NewsChangedReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("action.add.news.successful.news");
-        filter.addAction("actio.delete.successful.news");
-        filter.addAction("action.news.praise.state.changed");
+        filter.addAction(Constent.BroadCastReceiverAction.ACTION_ADD_NEWS_SUCCESSFUL_NEWS);
+        filter.addAction(Constent.BroadCastReceiverAction.ACTION_DELETE_SUCCESSFUL_NEWS);
+        filter.addAction(Constent.BroadCastReceiverAction.ACTION_NEWS_PRAISE_STATE_CHANGED);
         LocalBroadcastManager.getInstance(activity).registerReceiver(newsChangeReceiver, filter);
     }
 
@@ -630,22 +630,22 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("actio.delete.successful.news".equals(intent.getAction())) { // 删除动态
+            if (Constent.BroadCastReceiverAction.ACTION_DELETE_SUCCESSFUL_NEWS.equals(intent.getAction())) { // 删除动态
                 // All three actions carry the affected News under the key "news_key".
-                News news = (News) intent.getSerializableExtra("news_key");
+                News news = (News) intent.getSerializableExtra(Constent.BroadCastReceiverAction.DataKey.NEWS_KEY);
                 if (recyclerAdapter != null) {
                     recyclerAdapter.delete(news);
 
                 }
 
-            } else if ("action.add.news.successful.news".equals(intent.getAction())) { // 发布动态
+            } else if (Constent.BroadCastReceiverAction.ACTION_ADD_NEWS_SUCCESSFUL_NEWS.equals(intent.getAction())) { // 发布动态
                 News news = (News) intent
-                        .getSerializableExtra("news_key");
+                        .getSerializableExtra(Constent.BroadCastReceiverAction.DataKey.NEWS_KEY);
                 if (recyclerAdapter != null) {
                     recyclerAdapter.add(news);
                 }
-            } else if ("action.news.praise.state.changed".equals(intent.getAction())) { // 点赞状态改变
-                News news = (News) intent.getSerializableExtra("news_key");
+            } else if (Constent.BroadCastReceiverAction.ACTION_NEWS_PRAISE_STATE_CHANGED.equals(intent.getAction())) { // 点赞状态改变
+                News news = (News) intent.getSerializableExtra(Constent.BroadCastReceiverAction.DataKey.NEWS_KEY);
                 if (recyclerAdapter != null) {
                     recyclerAdapter.updateNewsAddPraseState(news);
                 }
