@@ -19,6 +19,7 @@ import com.belmemex.paoke.adapter.ConversationAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
 import com.belmemex.paoke.entities.User;
 import com.belmemex.paoke.ui.activities.SearchFriendsActivity;
+import com.belmemex.paoke.utils.ConversationTopBarAnimaUtils;
 import com.belmemex.paoke.utils.Log;
 import com.belmemex.paoke.utils.ShowToast;
 import com.nineoldandroids.animation.Animator;
@@ -89,8 +90,8 @@ public class ConversationFragment extends BaseFragment implements ConversationAd
         // this also loads the first child page.
         setDefaultFragment();
         topBarAnimaReceiver = new TopBarAnimaReceiver();
-        IntentFilter filter = new IntentFilter("action.hiden.top.bar");
-        filter.addAction("action.show.top.bar");
+        IntentFilter filter = new IntentFilter(ConversationTopBarAnimaUtils.ACTION_HIDEN_TOP_BAR);
+        filter.addAction(ConversationTopBarAnimaUtils.ACTION_SHOW_TOP_BAR);
         // Registered per view creation and unregistered in onDestroyView, so the receiver lives
         // exactly as long as the view.
         LocalBroadcastManager.getInstance(activity).registerReceiver(topBarAnimaReceiver, filter);
@@ -192,9 +193,9 @@ public class ConversationFragment extends BaseFragment implements ConversationAd
         public void onReceive(Context context, Intent intent) {
             // The "hiden" action starts the slide-up that leads into search; the "show" action
             // runs the reverse.
-            if ("action.hiden.top.bar".equals(intent.getAction())) {
+            if (ConversationTopBarAnimaUtils.ACTION_HIDEN_TOP_BAR.equals(intent.getAction())) {
                 showSearchTranslateAnimation();
-            } else if ("action.show.top.bar".equals(intent.getAction())) {
+            } else if (ConversationTopBarAnimaUtils.ACTION_SHOW_TOP_BAR.equals(intent.getAction())) {
                 hiddenSearchTranslateAnimation();
             }
         }

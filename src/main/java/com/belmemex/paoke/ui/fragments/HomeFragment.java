@@ -468,8 +468,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     protected void executeDone(boolean hasSavedInstance) {
-        IntentFilter filter = new IntentFilter("home.action.hidden.top.bar");
-        filter.addAction("home.action.show.top.bar");
+        IntentFilter filter = new IntentFilter(HomeTopBarAnimaUtils.ACTION_HIDDEN_TOP_BAR);
+        filter.addAction(HomeTopBarAnimaUtils.ACTION_SHOW_TOP_BAR);
         translateAnimaReceiver = new TranslateTopBarAnimReceiver();
         LocalBroadcastManager.getInstance(activity).registerReceiver(translateAnimaReceiver, filter);
         registerTaskDataChangedBroadCastReceiver();
@@ -508,9 +508,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private class TranslateTopBarAnimReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("home.action.hidden.top.bar".equals(intent.getAction())) {
+            if (HomeTopBarAnimaUtils.ACTION_HIDDEN_TOP_BAR.equals(intent.getAction())) {
                 hiddenTopBar();
-            } else if ("home.action.show.top.bar".equals(intent.getAction())) {
+            } else if (HomeTopBarAnimaUtils.ACTION_SHOW_TOP_BAR.equals(intent.getAction())) {
                 showTopBar();
             }
         }
