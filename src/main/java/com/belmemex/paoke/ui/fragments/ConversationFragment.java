@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.adapter.ConversationAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.entities.User;
 import com.belmemex.paoke.ui.activities.SearchFriendsActivity;
 import com.belmemex.paoke.utils.ConversationTopBarAnimaUtils;
@@ -156,17 +157,17 @@ public class ConversationFragment extends BaseFragment implements ConversationAd
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        String tag = "message.fragment.tag";
+        String tag = Constent.FragmentTAG.MESSAGE_FRAGMENT_TAG;
         preSelectedRadioId = checkedId;
         switch (checkedId) {
             // default falls through into the message case, so any unknown id shows the message
             // page.
             default:
             case R.id.rb_fragment_conversation_conversation:
-                tag = "message.fragment.tag";
+                tag = Constent.FragmentTAG.MESSAGE_FRAGMENT_TAG;
                 break;
             case R.id.rb_fragment_conversation_friends:
-                tag = "friend.fragment.tag";
+                tag = Constent.FragmentTAG.FRIEND_FRAGMENT_TAG;
                 break;
         }
         switchFragment(tag);
@@ -180,9 +181,9 @@ public class ConversationFragment extends BaseFragment implements ConversationAd
 
     private Fragment createFragmentWithTag(String tag) {
         Fragment fragment = null;
-        if ("message.fragment.tag".equals(tag)) {
+        if (Constent.FragmentTAG.MESSAGE_FRAGMENT_TAG.equals(tag)) {
             fragment = new MessageFragment();
-        } else if ("friend.fragment.tag".equals(tag)) {
+        } else if (Constent.FragmentTAG.FRIEND_FRAGMENT_TAG.equals(tag)) {
             fragment = new FriendsFragment();
         }
         return fragment;
@@ -271,7 +272,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAd
         // Two separate transactions: only the first (add) goes on the back stack, so popping it
         // removes the search fragment again. commitAllowingStateLoss lets this run from an animation
         // callback after state was saved, at the cost of losing the transaction on restore.
-        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fl_activity_main_fragment_container, fragment, "search.friends.fragment").addToBackStack(null)
+        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fl_activity_main_fragment_container, fragment, Constent.FragmentTAG.SEARCH_FRIENDS_FRAGMENT).addToBackStack(null)
                 .commitAllowingStateLoss();
         getActivity().getSupportFragmentManager().beginTransaction().show(fragment)
                 .commitAllowingStateLoss();

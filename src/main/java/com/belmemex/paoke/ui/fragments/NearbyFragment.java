@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.entities.User;
 import com.belmemex.paoke.utils.Log;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -126,10 +127,10 @@ public class NearbyFragment extends BaseFragment implements RadioGroup.OnChecked
         Log.e(TAG,"onCheckedChanged >>> " + preCheckViewId);
 
         // Any id other than the paoke list button maps to the task list.
-        String tag = "task.list.fragment";
+        String tag = Constent.FragmentTAG.TASK_LIST_FRAGMENT;
         switch (checkedId) {
             case R.id.rb_fragment_nearby_paoke_list:
-                tag = "paoke.list.fragment";
+                tag = Constent.FragmentTAG.PAOKE_LIST_FRAGMENT;
                 break;
             case R.id.rb_fragment_nearby_task_list:
             default:
@@ -181,7 +182,7 @@ public class NearbyFragment extends BaseFragment implements RadioGroup.OnChecked
 
         //1.泡客列表
         if (fragment == null) {
-            if ("paoke.list.fragment".equals(myTag)) {
+            if (Constent.FragmentTAG.PAOKE_LIST_FRAGMENT.equals(myTag)) {
                 fragment = new PaokeListFragment();
             } else {
                 //2.任务列表
@@ -209,7 +210,7 @@ public class NearbyFragment extends BaseFragment implements RadioGroup.OnChecked
             case R.id.tv_view_filter_all_man:
 
                 //按性别筛选泡客列表，然后关闭过滤窗口
-                Fragment fragment = getChildFragmentManager().findFragmentByTag("paoke.list.fragment");
+                Fragment fragment = getChildFragmentManager().findFragmentByTag(Constent.FragmentTAG.PAOKE_LIST_FRAGMENT);
                 // Only man gives 1 and only woman gives 2. The all button gives -1. Nothing
                 // happens if the paoke list was never added.
                 if (fragment != null && fragment instanceof PaokeListFragment) {
