@@ -713,7 +713,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                 onHomePageDataGetted((ArrayList<Task>) res.obj, index);
                             } else {
                                 //错误码10008时按空数据处理
-                                if (res.errorCode == 10008) {
+                                if (res.errorCode == BaseController.STATE_CODE_FAILURE_NOT_DATA) {
                                     onHomePageDataGetted(new ArrayList<Task>(), index);
                                 }
                             }
@@ -721,10 +721,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         //上拉加载更多
                         if (loadMoreLayout != null && res.addtinal != FIRST_PAGE_INDEX) {
                             switch (res.errorCode) {
-                                case 10000:
+                                case BaseController.STATE_CODE_SUCCESSFUL:
                                     loadMoreLayout.loadMoreFinish(false, true);
                                     break;
-                                case 10008:
+                                case BaseController.STATE_CODE_FAILURE_NOT_DATA:
                                     loadMoreLayout.loadMoreFinish(true, false);
                                     break;
                                 default:

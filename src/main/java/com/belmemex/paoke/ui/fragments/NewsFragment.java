@@ -564,10 +564,10 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
                         // a non-empty result and keeps loading enabled. Code 10008 finishes as
                         // empty with no more pages, so the container stops asking.
                         switch (res.errorCode) {
-                        case 10000:
+                        case BaseController.STATE_CODE_SUCCESSFUL:
                             loadMoreLayout.loadMoreFinish(false, true);
                             break;
-                        case 10008:
+                        case BaseController.STATE_CODE_FAILURE_NOT_DATA:
                             loadMoreLayout.loadMoreFinish(true, false);
                             break;
                         default:

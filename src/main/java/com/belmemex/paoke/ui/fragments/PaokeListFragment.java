@@ -294,7 +294,7 @@ public class PaokeListFragment extends BaseFragment implements PtrHandler, Paoke
 						if (res.isSuccessful) {
 							onNearbyUsersGetted(index, ((ArrayList<User>)res.obj));
 						} else { /*如果第一次没有获取到数据*/
-							if (res.errorCode == 10008) {
+							if (res.errorCode == BaseController.STATE_CODE_FAILURE_NOT_DATA) {
 								onNearbyUsersGetted(index, ((ArrayList<User>)res.obj));
 							}
 						}
@@ -304,10 +304,10 @@ public class PaokeListFragment extends BaseFragment implements PtrHandler, Paoke
 					// follows: 10000 means more pages can follow, and 10008 means no more.
 					if (loadMoreLayout != null && res.addtinal != FIRST_PAGE_INDEX) {
 						switch (res.errorCode) {
-						case 10000:
+						case BaseController.STATE_CODE_SUCCESSFUL:
 							loadMoreLayout.loadMoreFinish(false, true);
 							break;
-						case 10008:
+						case BaseController.STATE_CODE_FAILURE_NOT_DATA:
 							loadMoreLayout.loadMoreFinish(true, false);
 							break;
 						default:

@@ -13,6 +13,7 @@ import com.belmemex.paoke.R;
 import com.belmemex.paoke.adapter.TaskListAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
 import com.belmemex.paoke.constent.Constent;
+import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.NearbyController;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.entities.Task;
@@ -173,7 +174,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 						onNearbyTaskGetted(res.addtinal, ((ArrayList<Task>)res.obj));
 					} else {
 						switch (res.errorCode) {
-						case 10008:
+						case BaseController.STATE_CODE_FAILURE_NOT_DATA:
 							ShowToast.showShort(activity, getString(R.string.code_failure_not_data));
 							break;
 
