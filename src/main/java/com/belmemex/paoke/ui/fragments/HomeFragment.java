@@ -67,8 +67,7 @@ import java.util.List;
 public class HomeFragment extends BaseFragment implements View.OnClickListener, HomeListAdapter.OnClickedListener, GeocodeSearch.OnGeocodeSearchListener, PtrHandler, LoadMoreHandler, ListenLocation.OnLocationChangedListener, PaokeApplication.OnUserChangedListener, PaokeApplication.OnCityInfoChangedListener {
     public static final String TAG = "HomeFragment";
     /**
-     * Number of tasks the header takes. spTasks and onClick use the literal 8, so all of them must
-     * change together.
+     * Number of tasks the header takes.
      */
     public static final int HEADER_TASK_NUMBER = 8;
     //下拉刷新，上拉加载更多控件
@@ -296,15 +295,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // The first 8 tasks always fill the header and only the rest go to the list. For
             // example 12 tasks give header 0..7 and list 8..11, 5 tasks all go to the header with
             // an empty list, and null gives two empty lists.
-            if (datas.size() <= 8) {
+            if (datas.size() <= HEADER_TASK_NUMBER) {
                 for (Task task : datas) {
                     headerTask.add(task);
                 }
             } else {
-                for (int i = 8; i < datas.size(); i++) {
+                for (int i = HEADER_TASK_NUMBER; i < datas.size(); i++) {
                     adapterTask.add(datas.get(i));
                 }
-                for (int i = 0; i < 8; i++) {
+                for (int i = 0; i < HEADER_TASK_NUMBER; i++) {
                     headerTask.add(datas.get(i));
                 }
             }
@@ -451,10 +450,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onClick(int position, int realPosition, Task task, int from) {
         switch (from) {
-            case 1:
+            case HomeListAdapter.FROM_LIST:
                 // List items (from 1) are numbered within the list, so the 8 header tasks are
                 // added to turn realPosition into an index in the full task list.
-                realPosition += 8;
+                realPosition += HEADER_TASK_NUMBER;
                 position += 3;
                 break;
             case 2:
