@@ -492,7 +492,7 @@ public class MessageFragment extends BaseFragment implements ConversationAdapter
 
     @Override
     public void onLocalPushConversationChanged(Conversation conversation, final int toUserId) {
-        Log.e("MessageFragment", "onLocalPushConversationChanged >>>> " + conversation);
+        Log.e(TAG, "onLocalPushConversationChanged >>>> " + conversation);
         if (mConversationAdapter != null && PaokeApplication.isLogind()) {
             // Pushes addressed to a different user id are ignored.
             if (PaokeApplication.getUser_2().getUserId() == toUserId) {
