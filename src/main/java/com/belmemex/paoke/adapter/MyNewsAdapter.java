@@ -259,7 +259,7 @@ public class MyNewsAdapter extends ListAdapter<News> {
     private void addtListener(ViewHolder vh, int position) {
         // New listeners are built on every bind because recycled rows must act on the item they
         // now show, not the one they were created for.
-        News data = (News) getDatas().get(position);
+        News data = getDatas().get(position);
         vh.tvComment.setOnClickListener(new DefaultCommentListener(data));
         vh.tvDelete.setOnClickListener(new DeleteListener(data));
         vh.tvAddPraise.setOnClickListener(new DefaultAddPraiseClickedListener(data));

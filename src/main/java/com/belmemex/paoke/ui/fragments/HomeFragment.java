@@ -836,7 +836,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         private void find(LinearLayout v) {
-            ViewGroup vg = (ViewGroup) v;
+            ViewGroup vg = v;
             int count = vg.getChildCount();
             for (int i = 0; i < count; i++) {
                 HeaderTaskViewHolder holder = new HeaderTaskViewHolder();
