@@ -203,8 +203,7 @@ public class ConversationAdapter extends BaseAdapter {
     private void opendItemChanged() {
         int count = 0;
         for (int i = 0; i < opendItemTable.size(); i++) {
-            boolean value = opendItemTable.get(opendItemTable.keyAt(i));
-            if (value) {
+            if (opendItemTable.get(opendItemTable.keyAt(i))) {
                 count++;
             }
         }
@@ -285,8 +284,7 @@ public class ConversationAdapter extends BaseAdapter {
      * Returns null when nothing matches.
      */
     public Conversation findConversationByConversationId(String conversationId) {
-        ArrayList<Conversation> tempTask = datas;
-        Iterator<Conversation> it = tempTask.iterator();
+        Iterator<Conversation> it = datas.iterator();
         while (it.hasNext()) {
             Conversation temp = it.next();
             if (temp == null) {

@@ -134,8 +134,7 @@ public class ConversationDetailsListAdapter extends ListAdapter<LocalConversatio
     public void updateFriendsMessageState(FriendsMessage message) {
         int index = datas.indexOf(message);
         if (index >= 0) {
-            FriendsMessage oldMessage = (FriendsMessage) datas.get(index);
-            oldMessage.setFriendOperatorState(message.getFriendOperatorState());
+            ((FriendsMessage) datas.get(index)).setFriendOperatorState(message.getFriendOperatorState());
             notifyDataSetChanged();
         }
     }

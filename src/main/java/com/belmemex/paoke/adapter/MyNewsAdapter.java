@@ -49,8 +49,7 @@ public class MyNewsAdapter extends ListAdapter<News> {
         // returns -1 and get throws. Only the praise flag is copied onto the stored item before
         // every row is redrawn.
         int index = datas.indexOf(news);
-        News currentNews = datas.get(index);
-        currentNews.setPraise(news.isPraise());
+        datas.get(index).setPraise(news.isPraise());
         notifyDataSetChanged();
     }
 

@@ -142,8 +142,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAd
                 break;
             case R.id.tv_view_news_item_comment_time:
                 if (PaokeApplication.isLogind()) {
-                    Intent mIntent = new Intent(getActivity(), SearchFriendsActivity.class);
-                    startActivity(mIntent);
+                    startActivity(new Intent(getActivity(), SearchFriendsActivity.class));
                 } else {
                     ShowToast.showShort(getActivity(), "当前尚未登陆");
                 }

@@ -259,7 +259,6 @@ public class MessageFragment extends BaseFragment implements ConversationAdapter
                 }
                 break;
             case 1000:
-                HXConversation conversation2 = (HXConversation) conversation;
                 EMChatManager.getInstance().deleteConversation(((HXConversation) conversation).getConversation().getUserName());
                 refreshHXConversation();
                 break;
@@ -319,8 +318,7 @@ public class MessageFragment extends BaseFragment implements ConversationAdapter
             case 137:
                 conversation.setUnreadNumber(0);
                 changeConversationUnreadNumber(conversation);
-                Intent aboutMeIntent = new Intent(activity, AboutMeNewsActivity.class);
-                startActivity(aboutMeIntent);
+                startActivity(new Intent(activity, AboutMeNewsActivity.class));
                 break;
         }
     }
@@ -337,13 +335,11 @@ public class MessageFragment extends BaseFragment implements ConversationAdapter
         switch (emNotifierEvent.getEvent()) {
             case EventNewMessage:
                 Log.e(TAG, "onEvent >>>>> 普通消息");
-                EMMessage message = (EMMessage) emNotifierEvent.getData();
-                onNewMessage(message);
+                onNewMessage((EMMessage) emNotifierEvent.getData());
                 break;
             case EventOfflineMessage:
                 Log.e(TAG, "onEvent >>>>> 离线消息");
-                EMMessage message2 = (EMMessage) emNotifierEvent.getData();
-                onNewMessage(message2);
+                onNewMessage((EMMessage) emNotifierEvent.getData());
                 break;
             case EventConversationListChanged:
                 Log.e(TAG, "onEvent >>>>> 会话变化消息");
@@ -592,8 +588,7 @@ public class MessageFragment extends BaseFragment implements ConversationAdapter
                         break;
                     case HANDLER_WHAT_GET_LOCAL_PUSHED_CONVERSATION:
                         if (res.isSuccessful) {
-                            ArrayList<Conversation> conversations = (ArrayList<Conversation>) res.obj;
-                            outClassObj.onLocalPushConversationQueried(conversations);
+                            outClassObj.onLocalPushConversationQueried((ArrayList<Conversation>) res.obj);
                         } else {
                             Log.e(TAG, "查询本地会话失败");
                         }

@@ -358,8 +358,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
             break;
         case R.id.iv_fragment_news_publish_news:
             //跳转发表动态的Activity
-            Intent intent = new Intent(activity, PublishNewsActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(activity, PublishNewsActivity.class));
             break;
         //我的说说
         case R.id.tv_view_news_header_my_news:
@@ -378,8 +377,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
         case R.id.tv_view_news_header_about_me_news:
             //跳转与我有关动态,消息
             if (PaokeApplication.isLogind()) {
-                Intent intentAboutMe = new Intent(activity, AboutMeNewsActivity.class);
-                startActivity(intentAboutMe);
+                startActivity(new Intent(activity, AboutMeNewsActivity.class));
             } else {
                 ShowToast.showShort(activity, activity.getString(R.string.not_login));
                 PaokeApplication.returnToLogin(activity, null, false, true);

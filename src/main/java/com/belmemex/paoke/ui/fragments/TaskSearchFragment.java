@@ -86,8 +86,7 @@ public class TaskSearchFragment extends BaseFragment implements View.OnClickList
         lp.topMargin = ViewUtils.dp2Pix(10);
         lp.leftMargin = ViewUtils.dp2Pix(5);
         for (String str : hotLables) {
-            View v = createViewWithLable(str);
-            lables.addView(v, lp);
+            lables.addView(createViewWithLable(str), lp);
         }
 
         // Prefills the input with the first label. afterTextChanged is called directly so the
