@@ -188,7 +188,7 @@ public class ConversationAdapter extends BaseAdapter {
      * This sets the row click listener. The open-count listener is set through
      * setOnOpendItemChangedListener.
      */
-    public void setOnItemOpendCountChangedListener(ListAdapter.OnItemClickedListener itemClickedListener) {
+    public void setOnItemClickedListener(ListAdapter.OnItemClickedListener itemClickedListener) {
         this.mOnItemClickedListener = itemClickedListener;
     }
 

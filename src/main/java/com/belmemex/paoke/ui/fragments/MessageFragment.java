@@ -191,7 +191,7 @@ public class MessageFragment extends BaseFragment implements ConversationAdapter
     protected void executeDone(boolean hasSavedInstance) {
         if (mConversationAdapter != null) {
             mConversationAdapter.setOnDeleteClickedListener(this);
-            mConversationAdapter.setOnItemOpendCountChangedListener(this);
+            mConversationAdapter.setOnItemClickedListener(this);
         }
     }
 
