@@ -243,8 +243,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // Maps the holder index to its header row: 0-2 is row 0, 3-4 is row 1, and 5 and
                 // up is row 2. This only holds while holders are gathered in the order first row,
                 // second row, third-row small views, then the big view.
-                int i1 = i <= 2 ? 0 : i <= 4 ? 1 : 2;//1行 2行 or 第三行
-                setHeaderTaskData(headerTaskviewHolder.get(i), headerTask.get(i), i1, i);
+                int row = i <= 2 ? 0 : i <= 4 ? 1 : 2;//1行 2行 or 第三行
+                setHeaderTaskData(headerTaskviewHolder.get(i), headerTask.get(i), row, i);
             } else {
                 // Slots with no task are reset to the placeholder and lose their click listener,
                 // so a shorter result never leaves a tap that opens a task from an earlier load.
