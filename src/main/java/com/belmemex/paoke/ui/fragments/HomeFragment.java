@@ -645,8 +645,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void getHomePageData() {
         WorkCityInfo city = PaokeApplication.getWorkCity();
         // With no work city or city, an empty name is sent to the controller.
-        String s = city == null ? "" : city.city == null ? "" : city.city.getName();
-        mHomeController.getHomeTaskData(currentIndex, s, HANDLER_WHAT_GET_HOME_DATA);
+        String cityName = city == null ? "" : city.city == null ? "" : city.city.getName();
+        mHomeController.getHomeTaskData(currentIndex, cityName, HANDLER_WHAT_GET_HOME_DATA);
     }
 
 
