@@ -230,11 +230,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void setHeaderData(ArrayList<Task> headerTask) {
         // The order in which the containers are appended fixes which task lands in which slot. The
         // big third-row view comes last, so it gets the highest index.
-        ArrayList<HeaderTaskViewHolder> headerTaskViewFinder = new HeaderTaskViewFinder(llFirstRowContainer).holders;
-        headerTaskViewFinder.addAll(new HeaderTaskViewFinder(llSecondRowContainer).holders);
-        headerTaskViewFinder.addAll(new HeaderTaskViewFinder(llThreeRowSmallConatienr).holders);
-        headerTaskViewFinder.addAll(new HeaderTaskViewFinder(llThreeRowBigContainer).holders);
-        headertaskHolderDispacher(headerTaskViewFinder, headerTask);
+        ArrayList<HeaderTaskViewHolder> headerTaskViewHolders = new HeaderTaskViewFinder(llFirstRowContainer).holders;
+        headerTaskViewHolders.addAll(new HeaderTaskViewFinder(llSecondRowContainer).holders);
+        headerTaskViewHolders.addAll(new HeaderTaskViewFinder(llThreeRowSmallConatienr).holders);
+        headerTaskViewHolders.addAll(new HeaderTaskViewFinder(llThreeRowBigContainer).holders);
+        headertaskHolderDispacher(headerTaskViewHolders, headerTask);
     }
 
     private void headertaskHolderDispacher(ArrayList<HeaderTaskViewHolder> headerTaskviewHolder, ArrayList<Task> headerTask) {
