@@ -20,17 +20,17 @@ import com.belmemex.paoke.utils.NetUtils;
  */
 public abstract class BaseFragment extends Fragment {
     protected BaseActivity activity;
-    protected ListenLocation mListLocation;
+    protected ListenLocation mListenLocation;
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         Log.e("BaseFragment", "onActtach");
         // The host must be a BaseActivity, or this cast throws on attach. ListenLocation is
-        // optional, and mListLocation stays null when the host does not implement it.
+        // optional, and mListenLocation stays null when the host does not implement it.
         this.activity = (BaseActivity) activity;
         if (this.activity instanceof ListenLocation) {
-            mListLocation = (ListenLocation) this.activity;
+            mListenLocation = (ListenLocation) this.activity;
         }
     }
 

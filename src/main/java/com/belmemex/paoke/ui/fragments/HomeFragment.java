@@ -474,8 +474,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         registerTaskDataChangedBroadCastReceiver();
         // Replays the last known location once so an auto city can be resolved without waiting for
         // the next location fix.
-        if (mListLocation != null && (PaokeApplication.getWorkCity() == null || PaokeApplication.getWorkCity().isAutoCity)) {
-            onLocationChanged(mListLocation.getCurrentLocation());
+        if (mListenLocation != null && (PaokeApplication.getWorkCity() == null || PaokeApplication.getWorkCity().isAutoCity)) {
+            onLocationChanged(mListenLocation.getCurrentLocation());
         }
     }
 
@@ -755,8 +755,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         unregisterTaskChangedBroadCastReceiver();
         removeUserChangedListener(this);
         PaokeApplication.removeCityInfoChangedListener(this);
-        if (mListLocation != null) {
-            mListLocation.removeLocationChangedListener(this);
+        if (mListenLocation != null) {
+            mListenLocation.removeLocationChangedListener(this);
         }
     }
 
