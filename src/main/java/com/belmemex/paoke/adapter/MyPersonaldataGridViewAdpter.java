@@ -15,19 +15,19 @@ import java.util.ArrayList;
 
 public class MyPersonaldataGridViewAdpter extends BaseAdapter {
     Context mContext;
-    private ArrayList<User> img;
+    private ArrayList<User> users;
 
-    public MyPersonaldataGridViewAdpter(ArrayList<User> img, Context mContext) {
-        this.img = img;
+    public MyPersonaldataGridViewAdpter(ArrayList<User> users, Context mContext) {
+        this.users = users;
         this.mContext = mContext;
     }
     public int getCount() {
         // A null list counts as zero items.
-        return img == null ? 0 : img.size();
+        return users == null ? 0 : users.size();
     }
     public Object getItem(int position) {
         // When the list is null this returns a boxed 0, not a User.
-        return img == null ? 0 : img.get(position);
+        return users == null ? 0 : users.get(position);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class MyPersonaldataGridViewAdpter extends BaseAdapter {
         } else {
             mItem = (MyPersonaldataGridViewItem) convertView.getTag();
         }
-        User user=img.get(position);
+        User user=users.get(position);
         // This uses the shared ImageLoader, which must be initialized before the grid is shown.
         ImageLoader.getInstance().displayImage(user.getUserIcon(), mItem.item_img);
         return convertView;
