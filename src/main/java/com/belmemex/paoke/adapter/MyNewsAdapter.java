@@ -126,7 +126,7 @@ public class MyNewsAdapter extends ListAdapter<News> {
         //初始化数据
         initContent(vh, position);
         //初始化监听
-        addtListener(vh, position);
+        addListener(vh, position);
         return convertView;
     }
 
@@ -255,7 +255,7 @@ public class MyNewsAdapter extends ListAdapter<News> {
     /**
      * 设置监听器 item上的评论listener，forward listener，delete listener，praise listener
      */
-    private void addtListener(ViewHolder vh, int position) {
+    private void addListener(ViewHolder vh, int position) {
         // New listeners are built on every bind because recycled rows must act on the item they
         // now show, not the one they were created for.
         News data = getDatas().get(position);
