@@ -400,7 +400,7 @@ public class MyNewsAdapter extends ListAdapter<News> {
         this.mOnAddPraiseClickedListener = oapcl;
     }
 
-    public void setOnForawrdClickedListener(OnForwardClickedListener ofcl) {
+    public void setOnForwardClickedListener(OnForwardClickedListener ofcl) {
         this.mOnForwardClickedListener = ofcl;
     }
     public void setOnDeleteClickedListener(OnDeleteClickedListener odcl) {this.mOnDeleteClickedListener=odcl;}

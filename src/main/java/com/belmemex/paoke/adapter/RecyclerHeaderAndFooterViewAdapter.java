@@ -47,7 +47,7 @@ public class RecyclerHeaderAndFooterViewAdapter<T extends News> extends Recycler
 				}
 			}
 		});
-		mNewsAdapter.setOnForawrdClickedListener(new MyNewsAdapter.OnForwardClickedListener() {
+		mNewsAdapter.setOnForwardClickedListener(new MyNewsAdapter.OnForwardClickedListener() {
 			@Override
 			public void onForwardClicked(News news) {
 				if (mOnForwardClickedListener != null) {

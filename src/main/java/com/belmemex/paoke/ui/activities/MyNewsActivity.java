@@ -145,7 +145,7 @@ public class MyNewsActivity extends TitleActivity implements MyNewsAdapter.OnCom
         refreshLayout.setPtrHandler(this);
         mAdapter.setOnCommentClickedListener(this);
         mAdapter.setOnDeleteClickedListener(this);
-        mAdapter.setOnForawrdClickedListener(this);
+        mAdapter.setOnForwardClickedListener(this);
         mAdapter.setOnImgClickedListener(this);
         mAdapter.setOnAddPraiseClickedListener(this);
     }
