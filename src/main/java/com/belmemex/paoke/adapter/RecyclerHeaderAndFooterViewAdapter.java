@@ -51,7 +51,7 @@ public class RecyclerHeaderAndFooterViewAdapter<T extends News> extends Recycler
 			@Override
 			public void onForwardClicked(News news) {
 				if (mOnForwardClickedListener != null) {
-					mOnForwardClickedListener.onForwardClciked(indexOf(news), news);
+					mOnForwardClickedListener.onForwardClicked(indexOf(news), news);
 				}
 			}
 		});
@@ -207,7 +207,7 @@ public class RecyclerHeaderAndFooterViewAdapter<T extends News> extends Recycler
 	}
 
 	public interface OnForwardClickedListener {
-		void onForwardClciked(int position, News news);
+		void onForwardClicked(int position, News news);
 	}
 
 	public interface OnPraiseClickedListener {

@@ -422,7 +422,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
     
     // 转发 的回调
     @Override
-    public void onForwardClciked(int position, News news) {
+    public void onForwardClicked(int position, News news) {
         Intent intent = new Intent(getActivity(), ForwardActivity.class);
         intent.putExtra(Constent.IntentKey.TO_FORWARD_ACTIVITY_NEWS_KEY, news);
         startActivity(intent);
