@@ -126,7 +126,7 @@ public class RecyclerHeaderAndFooterViewAdapter<T extends News> extends Recycler
 		mOnForwardClickedListener = listener;
 	}
 
-	public void setOnPraiseClcikedListener(OnPraiseClickedListener listener) {
+	public void setOnPraiseClickedListener(OnPraiseClickedListener listener) {
 		mOnPraiseClickedListener = listener;
 	}
 

@@ -193,7 +193,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
         //关联適配器的转发事件
         recyclerAdapter.setOnForwardClickedListener(this);
         //关联適配器的点赞事件
-        recyclerAdapter.setOnPraiseClcikedListener(this);
+        recyclerAdapter.setOnPraiseClickedListener(this);
         //关联ImageView的单击事件
         ivPublishNews.setOnClickListener(this);
         //关联图片点击事件
