@@ -118,7 +118,7 @@ public class RecyclerHeaderAndFooterViewAdapter<T extends News> extends Recycler
 		}
 	}
 
-	public void setOnCommentClikedListener(OnCommentClickedListener listener) {
+	public void setOnCommentClickedListener(OnCommentClickedListener listener) {
 		mOnCommentClickedListener = listener;
 	}
 

@@ -189,7 +189,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
     	//关联ImageView的单击事件
         ivHeader.setOnClickListener(this);
         //关联適配器的回复事件
-        recyclerAdapter.setOnCommentClikedListener(this);
+        recyclerAdapter.setOnCommentClickedListener(this);
         //关联適配器的转发事件
         recyclerAdapter.setOnForwardClickedListener(this);
         //关联適配器的点赞事件
