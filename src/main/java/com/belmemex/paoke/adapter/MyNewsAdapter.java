@@ -44,7 +44,7 @@ public class MyNewsAdapter extends ListAdapter<News> {
         this.deletable=deletable;
     }
     //更新点赞状态的方法
-    public void updateNewsAddPraseState(News news) {
+    public void updateNewsAddPraiseState(News news) {
         // The news must already be in datas, matched through News.equals. Otherwise indexOf
         // returns -1 and get throws. Only the praise flag is copied onto the stored item before
         // every row is redrawn.

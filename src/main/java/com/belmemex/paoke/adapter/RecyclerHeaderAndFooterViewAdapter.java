@@ -112,9 +112,9 @@ public class RecyclerHeaderAndFooterViewAdapter<T extends News> extends Recycler
 	}
 
 	/** Takes the praise state of news for the listed news equal to it, if any. */
-	public void updateNewsAddPraseState(T news) {
+	public void updateNewsAddPraiseState(T news) {
 		if (indexOf(news) >= 0) {
-			mNewsAdapter.updateNewsAddPraseState(news);
+			mNewsAdapter.updateNewsAddPraiseState(news);
 		}
 	}
 

@@ -450,7 +450,7 @@ public class MyNewsActivity extends TitleActivity implements MyNewsAdapter.OnCom
         intent.putExtra("news_key", news);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         if (mAdapter != null) {
-            mAdapter.updateNewsAddPraseState(news);
+            mAdapter.updateNewsAddPraiseState(news);
         }
     }
 

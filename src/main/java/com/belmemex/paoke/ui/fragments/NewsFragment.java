@@ -475,7 +475,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
         if (recyclerAdapter != null) {
             // The News is marked as praised before the adapter gets it to update the matching row.
             news.setPraise(true);
-            recyclerAdapter.updateNewsAddPraseState(news);
+            recyclerAdapter.updateNewsAddPraiseState(news);
         }
 
     }
@@ -645,7 +645,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
             } else if (Constent.BroadCastReceiverAction.ACTION_NEWS_PRAISE_STATE_CHANGED.equals(intent.getAction())) { // 点赞状态改变
                 News news = (News) intent.getSerializableExtra(Constent.BroadCastReceiverAction.DataKey.NEWS_KEY);
                 if (recyclerAdapter != null) {
-                    recyclerAdapter.updateNewsAddPraseState(news);
+                    recyclerAdapter.updateNewsAddPraiseState(news);
                 }
             }
 
