@@ -39,7 +39,7 @@ public abstract class BaseFragment extends Fragment {
         // Order matters: views exist before settings, data and listeners use them. Restore runs
         // after listeners are attached, and executeDone runs last, so it sees the restored state.
         View view = initView(container);
-        initSettting(savedInstanceState == null ? false : true);
+        initSetting(savedInstanceState == null ? false : true);
         initData(savedInstanceState == null ? false : true);
         initListener(savedInstanceState == null ? false : true);
         if (savedInstanceState != null) { //不为空的情况下执行恢复操作
@@ -65,7 +65,7 @@ public abstract class BaseFragment extends Fragment {
      *
      * @param hasRestoreInstance 判断是否有缓存
      */
-    protected void initSettting(boolean hasRestoreInstance) {
+    protected void initSetting(boolean hasRestoreInstance) {
 
     }
 

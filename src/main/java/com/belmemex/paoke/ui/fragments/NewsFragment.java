@@ -390,8 +390,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    protected void initSettting(boolean hasRestoreInstance) {
-        super.initSettting(hasRestoreInstance);
+    protected void initSetting(boolean hasRestoreInstance) {
+        super.initSetting(hasRestoreInstance);
         //实例化RecyclerView的适配器
         recyclerAdapter = new RecyclerHeaderAndFooterViewAdapter<News>(null,activity);
         //添加headerview

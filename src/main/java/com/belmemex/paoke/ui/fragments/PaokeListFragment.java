@@ -89,7 +89,7 @@ public class PaokeListFragment extends BaseFragment implements PtrHandler, Paoke
 	}
 	
 	@Override
-	protected void initSettting(boolean hasRestoreInstance) {
+	protected void initSetting(boolean hasRestoreInstance) {
 
 	}
 
