@@ -234,10 +234,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         headerTaskViewHolders.addAll(new HeaderTaskViewFinder(llSecondRowContainer).holders);
         headerTaskViewHolders.addAll(new HeaderTaskViewFinder(llThreeRowSmallConatienr).holders);
         headerTaskViewHolders.addAll(new HeaderTaskViewFinder(llThreeRowBigContainer).holders);
-        headertaskHolderDispacher(headerTaskViewHolders, headerTask);
+        headerTaskHolderDispatcher(headerTaskViewHolders, headerTask);
     }
 
-    private void headertaskHolderDispacher(ArrayList<HeaderTaskViewHolder> headerTaskviewHolder, ArrayList<Task> headerTask) {
+    private void headerTaskHolderDispatcher(ArrayList<HeaderTaskViewHolder> headerTaskviewHolder, ArrayList<Task> headerTask) {
         for (int i = 0; i < headerTaskviewHolder.size(); i++) {
             if (i < headerTask.size()) {
                 // Maps the holder index to its header row: 0-2 is row 0, 3-4 is row 1, and 5 and
