@@ -90,7 +90,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private LinearLayout llSecondRowContainer;//头部第二行
     private LinearLayout llThreeRowContainer;//头部第三行
     private LinearLayout llThreeRowBigContainer;//头部第三行于首页列表item对应的大view
-    private LinearLayout llThreeRowSmallConatienr;//头部第三行与首页列表item对应的大view向右三个小view
+    private LinearLayout llThreeRowSmallContainer;//头部第三行与首页列表item对应的大view向右三个小view
 
     //列表view
     private HomeListAdapter mLisViewAdapter;
@@ -232,7 +232,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // big third-row view comes last, so it gets the highest index.
         ArrayList<HeaderTaskViewHolder> headerTaskViewHolders = new HeaderTaskViewFinder(llFirstRowContainer).holders;
         headerTaskViewHolders.addAll(new HeaderTaskViewFinder(llSecondRowContainer).holders);
-        headerTaskViewHolders.addAll(new HeaderTaskViewFinder(llThreeRowSmallConatienr).holders);
+        headerTaskViewHolders.addAll(new HeaderTaskViewFinder(llThreeRowSmallContainer).holders);
         headerTaskViewHolders.addAll(new HeaderTaskViewFinder(llThreeRowBigContainer).holders);
         headerTaskHolderDispatcher(headerTaskViewHolders, headerTask);
     }
@@ -324,7 +324,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         llThreeRowContainer = (LinearLayout) headerView.findViewById(R.id.ll_view_home_list_item_three_row_container);
         tvSevenPositionTaskState = (TextView) headerView.findViewById(R.id.tv_view_home_list_item_header_position_sevens_state);
         llThreeRowBigContainer = (LinearLayout) headerView.findViewById(R.id.ll_view_home_list_big_container);
-        llThreeRowSmallConatienr = (LinearLayout) headerView.findViewById(R.id.ll_view_home_list_header_three_small_container);
+        llThreeRowSmallContainer = (LinearLayout) headerView.findViewById(R.id.ll_view_home_list_header_three_small_container);
         adjustFirstRow();
         adjustSecondRow();
         adjustThreeRow();
