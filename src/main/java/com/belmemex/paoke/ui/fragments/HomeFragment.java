@@ -93,7 +93,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private LinearLayout llThreeRowSmallContainer;//头部第三行与首页列表item对应的大view向右三个小view
 
     //列表view
-    private HomeListAdapter mLisViewAdapter;
+    private HomeListAdapter mListViewAdapter;
     private TaskController mHomeController;
     private ArrayList<Task> tasks = new ArrayList<Task>();
     private Handler mHandler;
@@ -277,8 +277,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * @param adapterData 待设置数据
      */
     private void setAdapterData(ArrayList<Task> adapterData) {
-        if (mLisViewAdapter != null) {
-            mLisViewAdapter.setData(adapterData);
+        if (mListViewAdapter != null) {
+            mListViewAdapter.setData(adapterData);
         }
     }
 
@@ -383,7 +383,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     protected void initListener(boolean hasRestoreInstance) {
         ivHeader.setOnClickListener(this);
-        mLisViewAdapter.setOnTaskClickedListener(this);
+        mListViewAdapter.setOnTaskClickedListener(this);
         tvSearch.setOnClickListener(this);
         tvLocation.setOnClickListener(this);
         // Location updates are followed only when no work city is set or the work city was
@@ -414,8 +414,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             cityName = getString(R.string.city);
         }
         tvLocation.setText(cityName);
-        mLisViewAdapter = new HomeListAdapter(null, activity);
-        mListView.setAdapter(mLisViewAdapter);
+        mListViewAdapter = new HomeListAdapter(null, activity);
+        mListView.setAdapter(mListViewAdapter);
         getHomePageData();
     }
 
