@@ -111,7 +111,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent = new Intent(getActivity(), TaskDetailsForHomeActivity.class);
-		// The adapter item must be Serializable, or this cast throws ClassCastException.
+		// Task is also Parcelable: the cast puts it as the Serializable extra the details screen reads.
 		intent.putExtra(Constent.IntentKey.TO_TASK_INFO_ACTIVITY_TASK_KEY, (Serializable) mTaskAdapter.getItem(position));
 		startActivity(intent);
 	}
