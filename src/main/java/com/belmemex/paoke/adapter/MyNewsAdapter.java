@@ -44,13 +44,12 @@ public class MyNewsAdapter extends ListAdapter<News> {
         this.deletable=deletable;
     }
     //更新点赞状态的方法
-    public void updateNewsAddPraseState(News news) {
+    public void updateNewsAddPraiseState(News news) {
         // The news must already be in datas, matched through News.equals. Otherwise indexOf
         // returns -1 and get throws. Only the praise flag is copied onto the stored item before
         // every row is redrawn.
         int index = datas.indexOf(news);
-        News currentNews = datas.get(index);
-        currentNews.setPraise(news.isPraise());
+        datas.get(index).setPraise(news.isPraise());
         notifyDataSetChanged();
     }
 
@@ -127,7 +126,7 @@ public class MyNewsAdapter extends ListAdapter<News> {
         //初始化数据
         initContent(vh, position);
         //初始化监听
-        addtListener(vh, position);
+        addListener(vh, position);
         return convertView;
     }
 
@@ -256,10 +255,10 @@ public class MyNewsAdapter extends ListAdapter<News> {
     /**
      * 设置监听器 item上的评论listener，forward listener，delete listener，praise listener
      */
-    private void addtListener(ViewHolder vh, int position) {
+    private void addListener(ViewHolder vh, int position) {
         // New listeners are built on every bind because recycled rows must act on the item they
         // now show, not the one they were created for.
-        News data = (News) getDatas().get(position);
+        News data = getDatas().get(position);
         vh.tvComment.setOnClickListener(new DefaultCommentListener(data));
         vh.tvDelete.setOnClickListener(new DeleteListener(data));
         vh.tvAddPraise.setOnClickListener(new DefaultAddPraiseClickedListener(data));
@@ -401,7 +400,7 @@ public class MyNewsAdapter extends ListAdapter<News> {
         this.mOnAddPraiseClickedListener = oapcl;
     }
 
-    public void setOnForawrdClickedListener(OnForwardClickedListener ofcl) {
+    public void setOnForwardClickedListener(OnForwardClickedListener ofcl) {
         this.mOnForwardClickedListener = ofcl;
     }
     public void setOnDeleteClickedListener(OnDeleteClickedListener odcl) {this.mOnDeleteClickedListener=odcl;}

@@ -47,11 +47,11 @@ public class RecyclerHeaderAndFooterViewAdapter<T extends News> extends Recycler
 				}
 			}
 		});
-		mNewsAdapter.setOnForawrdClickedListener(new MyNewsAdapter.OnForwardClickedListener() {
+		mNewsAdapter.setOnForwardClickedListener(new MyNewsAdapter.OnForwardClickedListener() {
 			@Override
 			public void onForwardClicked(News news) {
 				if (mOnForwardClickedListener != null) {
-					mOnForwardClickedListener.onForwardClciked(indexOf(news), news);
+					mOnForwardClickedListener.onForwardClicked(indexOf(news), news);
 				}
 			}
 		});
@@ -112,13 +112,13 @@ public class RecyclerHeaderAndFooterViewAdapter<T extends News> extends Recycler
 	}
 
 	/** Takes the praise state of news for the listed news equal to it, if any. */
-	public void updateNewsAddPraseState(T news) {
+	public void updateNewsAddPraiseState(T news) {
 		if (indexOf(news) >= 0) {
-			mNewsAdapter.updateNewsAddPraseState(news);
+			mNewsAdapter.updateNewsAddPraiseState(news);
 		}
 	}
 
-	public void setOnCommentClikedListener(OnCommentClickedListener listener) {
+	public void setOnCommentClickedListener(OnCommentClickedListener listener) {
 		mOnCommentClickedListener = listener;
 	}
 
@@ -126,7 +126,7 @@ public class RecyclerHeaderAndFooterViewAdapter<T extends News> extends Recycler
 		mOnForwardClickedListener = listener;
 	}
 
-	public void setOnPraiseClcikedListener(OnPraiseClickedListener listener) {
+	public void setOnPraiseClickedListener(OnPraiseClickedListener listener) {
 		mOnPraiseClickedListener = listener;
 	}
 
@@ -207,7 +207,7 @@ public class RecyclerHeaderAndFooterViewAdapter<T extends News> extends Recycler
 	}
 
 	public interface OnForwardClickedListener {
-		void onForwardClciked(int position, News news);
+		void onForwardClicked(int position, News news);
 	}
 
 	public interface OnPraiseClickedListener {

@@ -20,17 +20,17 @@ import com.belmemex.paoke.utils.NetUtils;
  */
 public abstract class BaseFragment extends Fragment {
     protected BaseActivity activity;
-    protected ListenLocation mListLocation;
+    protected ListenLocation mListenLocation;
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         Log.e("BaseFragment", "onActtach");
         // The host must be a BaseActivity, or this cast throws on attach. ListenLocation is
-        // optional, and mListLocation stays null when the host does not implement it.
+        // optional, and mListenLocation stays null when the host does not implement it.
         this.activity = (BaseActivity) activity;
         if (this.activity instanceof ListenLocation) {
-            mListLocation = (ListenLocation) this.activity;
+            mListenLocation = (ListenLocation) this.activity;
         }
     }
 
@@ -39,7 +39,7 @@ public abstract class BaseFragment extends Fragment {
         // Order matters: views exist before settings, data and listeners use them. Restore runs
         // after listeners are attached, and executeDone runs last, so it sees the restored state.
         View view = initView(container);
-        initSettting(savedInstanceState == null ? false : true);
+        initSetting(savedInstanceState == null ? false : true);
         initData(savedInstanceState == null ? false : true);
         initListener(savedInstanceState == null ? false : true);
         if (savedInstanceState != null) { //不为空的情况下执行恢复操作
@@ -65,7 +65,7 @@ public abstract class BaseFragment extends Fragment {
      *
      * @param hasRestoreInstance 判断是否有缓存
      */
-    protected void initSettting(boolean hasRestoreInstance) {
+    protected void initSetting(boolean hasRestoreInstance) {
 
     }
 

@@ -17,8 +17,10 @@ import android.widget.RelativeLayout;
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.adapter.ConversationAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.entities.User;
 import com.belmemex.paoke.ui.activities.SearchFriendsActivity;
+import com.belmemex.paoke.utils.ConversationTopBarAnimaUtils;
 import com.belmemex.paoke.utils.Log;
 import com.belmemex.paoke.utils.ShowToast;
 import com.nineoldandroids.animation.Animator;
@@ -89,8 +91,8 @@ public class ConversationFragment extends BaseFragment implements ConversationAd
         // this also loads the first child page.
         setDefaultFragment();
         topBarAnimaReceiver = new TopBarAnimaReceiver();
-        IntentFilter filter = new IntentFilter("action.hiden.top.bar");
-        filter.addAction("action.show.top.bar");
+        IntentFilter filter = new IntentFilter(ConversationTopBarAnimaUtils.ACTION_HIDEN_TOP_BAR);
+        filter.addAction(ConversationTopBarAnimaUtils.ACTION_SHOW_TOP_BAR);
         // Registered per view creation and unregistered in onDestroyView, so the receiver lives
         // exactly as long as the view.
         LocalBroadcastManager.getInstance(activity).registerReceiver(topBarAnimaReceiver, filter);
@@ -140,8 +142,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAd
                 break;
             case R.id.tv_view_news_item_comment_time:
                 if (PaokeApplication.isLogind()) {
-                    Intent mIntent = new Intent(getActivity(), SearchFriendsActivity.class);
-                    startActivity(mIntent);
+                    startActivity(new Intent(getActivity(), SearchFriendsActivity.class));
                 } else {
                     ShowToast.showShort(getActivity(), "当前尚未登陆");
                 }
@@ -155,17 +156,17 @@ public class ConversationFragment extends BaseFragment implements ConversationAd
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        String tag = "message.fragment.tag";
+        String tag = Constent.FragmentTAG.MESSAGE_FRAGMENT_TAG;
         preSelectedRadioId = checkedId;
         switch (checkedId) {
             // default falls through into the message case, so any unknown id shows the message
             // page.
             default:
             case R.id.rb_fragment_conversation_conversation:
-                tag = "message.fragment.tag";
+                tag = Constent.FragmentTAG.MESSAGE_FRAGMENT_TAG;
                 break;
             case R.id.rb_fragment_conversation_friends:
-                tag = "friend.fragment.tag";
+                tag = Constent.FragmentTAG.FRIEND_FRAGMENT_TAG;
                 break;
         }
         switchFragment(tag);
@@ -179,9 +180,9 @@ public class ConversationFragment extends BaseFragment implements ConversationAd
 
     private Fragment createFragmentWithTag(String tag) {
         Fragment fragment = null;
-        if ("message.fragment.tag".equals(tag)) {
+        if (Constent.FragmentTAG.MESSAGE_FRAGMENT_TAG.equals(tag)) {
             fragment = new MessageFragment();
-        } else if ("friend.fragment.tag".equals(tag)) {
+        } else if (Constent.FragmentTAG.FRIEND_FRAGMENT_TAG.equals(tag)) {
             fragment = new FriendsFragment();
         }
         return fragment;
@@ -192,9 +193,9 @@ public class ConversationFragment extends BaseFragment implements ConversationAd
         public void onReceive(Context context, Intent intent) {
             // The "hiden" action starts the slide-up that leads into search; the "show" action
             // runs the reverse.
-            if ("action.hiden.top.bar".equals(intent.getAction())) {
+            if (ConversationTopBarAnimaUtils.ACTION_HIDEN_TOP_BAR.equals(intent.getAction())) {
                 showSearchTranslateAnimation();
-            } else if ("action.show.top.bar".equals(intent.getAction())) {
+            } else if (ConversationTopBarAnimaUtils.ACTION_SHOW_TOP_BAR.equals(intent.getAction())) {
                 hiddenSearchTranslateAnimation();
             }
         }
@@ -270,7 +271,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAd
         // Two separate transactions: only the first (add) goes on the back stack, so popping it
         // removes the search fragment again. commitAllowingStateLoss lets this run from an animation
         // callback after state was saved, at the cost of losing the transaction on restore.
-        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fl_activity_main_fragment_container, fragment, "search.friends.fragment").addToBackStack(null)
+        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fl_activity_main_fragment_container, fragment, Constent.FragmentTAG.SEARCH_FRIENDS_FRAGMENT).addToBackStack(null)
                 .commitAllowingStateLoss();
         getActivity().getSupportFragmentManager().beginTransaction().show(fragment)
                 .commitAllowingStateLoss();

@@ -28,6 +28,7 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.adapter.HomeListAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.TaskController;
 import com.belmemex.paoke.entities.City;
@@ -66,8 +67,7 @@ import java.util.List;
 public class HomeFragment extends BaseFragment implements View.OnClickListener, HomeListAdapter.OnClickedListener, GeocodeSearch.OnGeocodeSearchListener, PtrHandler, LoadMoreHandler, ListenLocation.OnLocationChangedListener, PaokeApplication.OnUserChangedListener, PaokeApplication.OnCityInfoChangedListener {
     public static final String TAG = "HomeFragment";
     /**
-     * Number of tasks the header takes. spTasks and onClick use the literal 8, so all of them must
-     * change together.
+     * Number of tasks the header takes.
      */
     public static final int HEADER_TASK_NUMBER = 8;
     //下拉刷新，上拉加载更多控件
@@ -90,10 +90,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private LinearLayout llSecondRowContainer;//头部第二行
     private LinearLayout llThreeRowContainer;//头部第三行
     private LinearLayout llThreeRowBigContainer;//头部第三行于首页列表item对应的大view
-    private LinearLayout llThreeRowSmallConatienr;//头部第三行与首页列表item对应的大view向右三个小view
+    private LinearLayout llThreeRowSmallContainer;//头部第三行与首页列表item对应的大view向右三个小view
 
     //列表view
-    private HomeListAdapter mLisViewAdapter;
+    private HomeListAdapter mListViewAdapter;
     private TaskController mHomeController;
     private ArrayList<Task> tasks = new ArrayList<Task>();
     private Handler mHandler;
@@ -230,21 +230,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void setHeaderData(ArrayList<Task> headerTask) {
         // The order in which the containers are appended fixes which task lands in which slot. The
         // big third-row view comes last, so it gets the highest index.
-        ArrayList<HeaderTaskViewHolder> headerTaskViewFinder = new HeaderTaskViewFinder(llFirstRowContainer).holders;
-        headerTaskViewFinder.addAll(new HeaderTaskViewFinder(llSecondRowContainer).holders);
-        headerTaskViewFinder.addAll(new HeaderTaskViewFinder(llThreeRowSmallConatienr).holders);
-        headerTaskViewFinder.addAll(new HeaderTaskViewFinder(llThreeRowBigContainer).holders);
-        headertaskHolderDispacher(headerTaskViewFinder, headerTask);
+        ArrayList<HeaderTaskViewHolder> headerTaskViewHolders = new HeaderTaskViewFinder(llFirstRowContainer).holders;
+        headerTaskViewHolders.addAll(new HeaderTaskViewFinder(llSecondRowContainer).holders);
+        headerTaskViewHolders.addAll(new HeaderTaskViewFinder(llThreeRowSmallContainer).holders);
+        headerTaskViewHolders.addAll(new HeaderTaskViewFinder(llThreeRowBigContainer).holders);
+        headerTaskHolderDispatcher(headerTaskViewHolders, headerTask);
     }
 
-    private void headertaskHolderDispacher(ArrayList<HeaderTaskViewHolder> headerTaskviewHolder, ArrayList<Task> headerTask) {
+    private void headerTaskHolderDispatcher(ArrayList<HeaderTaskViewHolder> headerTaskviewHolder, ArrayList<Task> headerTask) {
         for (int i = 0; i < headerTaskviewHolder.size(); i++) {
             if (i < headerTask.size()) {
                 // Maps the holder index to its header row: 0-2 is row 0, 3-4 is row 1, and 5 and
                 // up is row 2. This only holds while holders are gathered in the order first row,
                 // second row, third-row small views, then the big view.
-                int i1 = i <= 2 ? 0 : i <= 4 ? 1 : 2;//1行 2行 or 第三行
-                setHeaderTaskData(headerTaskviewHolder.get(i), headerTask.get(i), i1, i);
+                int row = i <= 2 ? 0 : i <= 4 ? 1 : 2;//1行 2行 or 第三行
+                setHeaderTaskData(headerTaskviewHolder.get(i), headerTask.get(i), row, i);
             } else {
                 // Slots with no task are reset to the placeholder and lose their click listener,
                 // so a shorter result never leaves a tap that opens a task from an earlier load.
@@ -277,8 +277,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * @param adapterData 待设置数据
      */
     private void setAdapterData(ArrayList<Task> adapterData) {
-        if (mLisViewAdapter != null) {
-            mLisViewAdapter.setData(adapterData);
+        if (mListViewAdapter != null) {
+            mListViewAdapter.setData(adapterData);
         }
     }
 
@@ -295,15 +295,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // The first 8 tasks always fill the header and only the rest go to the list. For
             // example 12 tasks give header 0..7 and list 8..11, 5 tasks all go to the header with
             // an empty list, and null gives two empty lists.
-            if (datas.size() <= 8) {
+            if (datas.size() <= HEADER_TASK_NUMBER) {
                 for (Task task : datas) {
                     headerTask.add(task);
                 }
             } else {
-                for (int i = 8; i < datas.size(); i++) {
+                for (int i = HEADER_TASK_NUMBER; i < datas.size(); i++) {
                     adapterTask.add(datas.get(i));
                 }
-                for (int i = 0; i < 8; i++) {
+                for (int i = 0; i < HEADER_TASK_NUMBER; i++) {
                     headerTask.add(datas.get(i));
                 }
             }
@@ -324,7 +324,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         llThreeRowContainer = (LinearLayout) headerView.findViewById(R.id.ll_view_home_list_item_three_row_container);
         tvSevenPositionTaskState = (TextView) headerView.findViewById(R.id.tv_view_home_list_item_header_position_sevens_state);
         llThreeRowBigContainer = (LinearLayout) headerView.findViewById(R.id.ll_view_home_list_big_container);
-        llThreeRowSmallConatienr = (LinearLayout) headerView.findViewById(R.id.ll_view_home_list_header_three_small_container);
+        llThreeRowSmallContainer = (LinearLayout) headerView.findViewById(R.id.ll_view_home_list_header_three_small_container);
         adjustFirstRow();
         adjustSecondRow();
         adjustThreeRow();
@@ -383,7 +383,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     protected void initListener(boolean hasRestoreInstance) {
         ivHeader.setOnClickListener(this);
-        mLisViewAdapter.setOnTaskClickedListener(this);
+        mListViewAdapter.setOnTaskClickedListener(this);
         tvSearch.setOnClickListener(this);
         tvLocation.setOnClickListener(this);
         // Location updates are followed only when no work city is set or the work city was
@@ -414,8 +414,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             cityName = getString(R.string.city);
         }
         tvLocation.setText(cityName);
-        mLisViewAdapter = new HomeListAdapter(null, activity);
-        mListView.setAdapter(mLisViewAdapter);
+        mListViewAdapter = new HomeListAdapter(null, activity);
+        mListView.setAdapter(mListViewAdapter);
         getHomePageData();
     }
 
@@ -436,7 +436,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void showCitySelectActivity() {
         Intent intent = new Intent(activity, CitySelectActivity.class);
-        intent.putExtra("home.to.city.selected.activity.city.key", tvLocation.getText().toString());
+        intent.putExtra(Constent.IntentKey.HOME_TO_CITY_SELECTED_ACTIVITY_CITY_KEY, tvLocation.getText().toString());
         getActivity().startActivity(intent);
     }
 
@@ -450,10 +450,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onClick(int position, int realPosition, Task task, int from) {
         switch (from) {
-            case 1:
+            case HomeListAdapter.FROM_LIST:
                 // List items (from 1) are numbered within the list, so the 8 header tasks are
                 // added to turn realPosition into an index in the full task list.
-                realPosition += 8;
+                realPosition += HEADER_TASK_NUMBER;
                 position += 3;
                 break;
             case 2:
@@ -461,21 +461,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 break;
         }
         Intent intent = new Intent(activity, TaskDetailsForHomeActivity.class);
-        intent.putExtra("to.task.info.activity.task.key", (Serializable) task);
+        intent.putExtra(Constent.IntentKey.TO_TASK_INFO_ACTIVITY_TASK_KEY, (Serializable) task);
         activity.startActivity(intent);
     }
 
     @Override
     protected void executeDone(boolean hasSavedInstance) {
-        IntentFilter filter = new IntentFilter("home.action.hidden.top.bar");
-        filter.addAction("home.action.show.top.bar");
+        IntentFilter filter = new IntentFilter(HomeTopBarAnimaUtils.ACTION_HIDDEN_TOP_BAR);
+        filter.addAction(HomeTopBarAnimaUtils.ACTION_SHOW_TOP_BAR);
         translateAnimaReceiver = new TranslateTopBarAnimReceiver();
         LocalBroadcastManager.getInstance(activity).registerReceiver(translateAnimaReceiver, filter);
         registerTaskDataChangedBroadCastReceiver();
         // Replays the last known location once so an auto city can be resolved without waiting for
         // the next location fix.
-        if (mListLocation != null && (PaokeApplication.getWorkCity() == null || PaokeApplication.getWorkCity().isAutoCity)) {
-            onLocationChanged(mListLocation.getCurrentLocation());
+        if (mListenLocation != null && (PaokeApplication.getWorkCity() == null || PaokeApplication.getWorkCity().isAutoCity)) {
+            onLocationChanged(mListenLocation.getCurrentLocation());
         }
     }
 
@@ -507,9 +507,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private class TranslateTopBarAnimReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("home.action.hidden.top.bar".equals(intent.getAction())) {
+            if (HomeTopBarAnimaUtils.ACTION_HIDDEN_TOP_BAR.equals(intent.getAction())) {
                 hiddenTopBar();
-            } else if ("home.action.show.top.bar".equals(intent.getAction())) {
+            } else if (HomeTopBarAnimaUtils.ACTION_SHOW_TOP_BAR.equals(intent.getAction())) {
                 showTopBar();
             }
         }
@@ -628,7 +628,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void onCategoryClicked(String category) {
         Intent intent = new Intent(getActivity(), CategoryActivity.class);
-        intent.putExtra("to.categroy.activity.categroy.key", category);
+        intent.putExtra(Constent.IntentKey.TO_CATEGROY_ACTIVITY_CATEGROY_KEY, category);
         startActivity(intent);
     }
 
@@ -645,8 +645,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void getHomePageData() {
         WorkCityInfo city = PaokeApplication.getWorkCity();
         // With no work city or city, an empty name is sent to the controller.
-        String s = city == null ? "" : city.city == null ? "" : city.city.getName();
-        mHomeController.getHomeTaskData(currentIndex, s, HANDLER_WHAT_GET_HOME_DATA);
+        String cityName = city == null ? "" : city.city == null ? "" : city.city.getName();
+        mHomeController.getHomeTaskData(currentIndex, cityName, HANDLER_WHAT_GET_HOME_DATA);
     }
 
 
@@ -712,7 +712,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                 onHomePageDataGetted((ArrayList<Task>) res.obj, index);
                             } else {
                                 //错误码10008时按空数据处理
-                                if (res.errorCode == 10008) {
+                                if (res.errorCode == BaseController.STATE_CODE_FAILURE_NOT_DATA) {
                                     onHomePageDataGetted(new ArrayList<Task>(), index);
                                 }
                             }
@@ -720,10 +720,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         //上拉加载更多
                         if (loadMoreLayout != null && res.addtinal != FIRST_PAGE_INDEX) {
                             switch (res.errorCode) {
-                                case 10000:
+                                case BaseController.STATE_CODE_SUCCESSFUL:
                                     loadMoreLayout.loadMoreFinish(false, true);
                                     break;
-                                case 10008:
+                                case BaseController.STATE_CODE_FAILURE_NOT_DATA:
                                     loadMoreLayout.loadMoreFinish(true, false);
                                     break;
                                 default:
@@ -755,8 +755,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         unregisterTaskChangedBroadCastReceiver();
         removeUserChangedListener(this);
         PaokeApplication.removeCityInfoChangedListener(this);
-        if (mListLocation != null) {
-            mListLocation.removeLocationChangedListener(this);
+        if (mListenLocation != null) {
+            mListenLocation.removeLocationChangedListener(this);
         }
     }
 
@@ -777,7 +777,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void registerTaskDataChangedBroadCastReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("action.task.state.changed");
+        filter.addAction(Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED);
         mTaskStateChangedReceiver = new TaskStateChangedReceiver();
         LocalBroadcastManager.getInstance(activity).registerReceiver(mTaskStateChangedReceiver, filter);
     }
@@ -796,8 +796,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("action.task.state.changed".equals(intent.getAction())) {
-                Task task = (Task) intent.getSerializableExtra("task_key");
+            if (Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED.equals(intent.getAction())) {
+                Task task = (Task) intent.getSerializableExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY);
                 Log.e(TAG, "received task changed broadcast >>> " + task);
                 // The lookup depends on Task.equals, because the broadcast carries a deserialized
                 // copy and not the same instance.
@@ -836,7 +836,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         private void find(LinearLayout v) {
-            ViewGroup vg = (ViewGroup) v;
+            ViewGroup vg = v;
             int count = vg.getChildCount();
             for (int i = 0; i < count; i++) {
                 HeaderTaskViewHolder holder = new HeaderTaskViewHolder();

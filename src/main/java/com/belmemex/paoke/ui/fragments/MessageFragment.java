@@ -25,6 +25,7 @@ import com.belmemex.paoke.R;
 import com.belmemex.paoke.adapter.ConversationAdapter;
 import com.belmemex.paoke.adapter.ListAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.ConversationController;
 import com.belmemex.paoke.entities.Conversation;
 import com.belmemex.paoke.entities.HXConversation;
@@ -190,7 +191,7 @@ public class MessageFragment extends BaseFragment implements ConversationAdapter
     protected void executeDone(boolean hasSavedInstance) {
         if (mConversationAdapter != null) {
             mConversationAdapter.setOnDeleteClickedListener(this);
-            mConversationAdapter.setOnItemOpendCountChangedListener(this);
+            mConversationAdapter.setOnItemClickedListener(this);
         }
     }
 
@@ -258,7 +259,6 @@ public class MessageFragment extends BaseFragment implements ConversationAdapter
                 }
                 break;
             case 1000:
-                HXConversation conversation2 = (HXConversation) conversation;
                 EMChatManager.getInstance().deleteConversation(((HXConversation) conversation).getConversation().getUserName());
                 refreshHXConversation();
                 break;
@@ -300,7 +300,7 @@ public class MessageFragment extends BaseFragment implements ConversationAdapter
                         user.setUserId(Integer.parseInt(UserUtils.getUserIdFromHXUserName(userName)));
                         user.setUserName(getString(R.string.unknown));
                     }
-                    intent.putExtra("to.chat.activity.user.key", user);
+                    intent.putExtra(Constent.IntentKey.TO_CHAT_ACTIVITY_USER_KEY, user);
                     startActivity(intent);
                 } else {
                     ShowToast.showShort(activity, getString(R.string.unsupport_operator));
@@ -312,14 +312,13 @@ public class MessageFragment extends BaseFragment implements ConversationAdapter
                 conversation.setUnreadNumber(0);
                 changeConversationUnreadNumber(conversation);
                 Intent intent = new Intent(activity, ConversationDetailsActivity.class);
-                intent.putExtra("to.conversation.details.conversation.key", (Parcelable) conversation);
+                intent.putExtra(Constent.IntentKey.TO_CONVERSATION_DETAILS_CONVERSATION_KEY, (Parcelable) conversation);
                 startActivity(intent);
                 break;
             case 137:
                 conversation.setUnreadNumber(0);
                 changeConversationUnreadNumber(conversation);
-                Intent aboutMeIntent = new Intent(activity, AboutMeNewsActivity.class);
-                startActivity(aboutMeIntent);
+                startActivity(new Intent(activity, AboutMeNewsActivity.class));
                 break;
         }
     }
@@ -336,13 +335,11 @@ public class MessageFragment extends BaseFragment implements ConversationAdapter
         switch (emNotifierEvent.getEvent()) {
             case EventNewMessage:
                 Log.e(TAG, "onEvent >>>>> 普通消息");
-                EMMessage message = (EMMessage) emNotifierEvent.getData();
-                onNewMessage(message);
+                onNewMessage((EMMessage) emNotifierEvent.getData());
                 break;
             case EventOfflineMessage:
                 Log.e(TAG, "onEvent >>>>> 离线消息");
-                EMMessage message2 = (EMMessage) emNotifierEvent.getData();
-                onNewMessage(message2);
+                onNewMessage((EMMessage) emNotifierEvent.getData());
                 break;
             case EventConversationListChanged:
                 Log.e(TAG, "onEvent >>>>> 会话变化消息");
@@ -491,7 +488,7 @@ public class MessageFragment extends BaseFragment implements ConversationAdapter
 
     @Override
     public void onLocalPushConversationChanged(Conversation conversation, final int toUserId) {
-        Log.e("MessageFragment", "onLocalPushConversationChanged >>>> " + conversation);
+        Log.e(TAG, "onLocalPushConversationChanged >>>> " + conversation);
         if (mConversationAdapter != null && PaokeApplication.isLogind()) {
             // Pushes addressed to a different user id are ignored.
             if (PaokeApplication.getUser_2().getUserId() == toUserId) {
@@ -591,8 +588,7 @@ public class MessageFragment extends BaseFragment implements ConversationAdapter
                         break;
                     case HANDLER_WHAT_GET_LOCAL_PUSHED_CONVERSATION:
                         if (res.isSuccessful) {
-                            ArrayList<Conversation> conversations = (ArrayList<Conversation>) res.obj;
-                            outClassObj.onLocalPushConversationQueried(conversations);
+                            outClassObj.onLocalPushConversationQueried((ArrayList<Conversation>) res.obj);
                         } else {
                             Log.e(TAG, "查询本地会话失败");
                         }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.adapter.RecyclerHeaderAndFooterViewAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.NewsController;
 import com.belmemex.paoke.entities.News;
@@ -188,11 +189,11 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
     	//关联ImageView的单击事件
         ivHeader.setOnClickListener(this);
         //关联適配器的回复事件
-        recyclerAdapter.setOnCommentClikedListener(this);
+        recyclerAdapter.setOnCommentClickedListener(this);
         //关联適配器的转发事件
         recyclerAdapter.setOnForwardClickedListener(this);
         //关联適配器的点赞事件
-        recyclerAdapter.setOnPraiseClcikedListener(this);
+        recyclerAdapter.setOnPraiseClickedListener(this);
         //关联ImageView的单击事件
         ivPublishNews.setOnClickListener(this);
         //关联图片点击事件
@@ -357,8 +358,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
             break;
         case R.id.iv_fragment_news_publish_news:
             //跳转发表动态的Activity
-            Intent intent = new Intent(activity, PublishNewsActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(activity, PublishNewsActivity.class));
             break;
         //我的说说
         case R.id.tv_view_news_header_my_news:
@@ -366,7 +366,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
             if (PaokeApplication.isLogind()) {
                 Intent intentMyNews = new Intent(activity, MyNewsActivity.class);
                 // The logged-in user's id is passed under the extra name "myNews".
-                intentMyNews.putExtra("myNews", PaokeApplication.getUser_2().getUserId());
+                intentMyNews.putExtra(Constent.IntentKey.MYNEWS_USER_ID_KEY, PaokeApplication.getUser_2().getUserId());
                 startActivity(intentMyNews);
             } else {
                 ShowToast.showShort(activity, activity.getString(R.string.not_login));
@@ -377,8 +377,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
         case R.id.tv_view_news_header_about_me_news:
             //跳转与我有关动态,消息
             if (PaokeApplication.isLogind()) {
-                Intent intentAboutMe = new Intent(activity, AboutMeNewsActivity.class);
-                startActivity(intentAboutMe);
+                startActivity(new Intent(activity, AboutMeNewsActivity.class));
             } else {
                 ShowToast.showShort(activity, activity.getString(R.string.not_login));
                 PaokeApplication.returnToLogin(activity, null, false, true);
@@ -391,8 +390,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    protected void initSettting(boolean hasRestoreInstance) {
-        super.initSettting(hasRestoreInstance);
+    protected void initSetting(boolean hasRestoreInstance) {
+        super.initSetting(hasRestoreInstance);
         //实例化RecyclerView的适配器
         recyclerAdapter = new RecyclerHeaderAndFooterViewAdapter<News>(null,activity);
         //添加headerview
@@ -423,9 +422,9 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
     
     // 转发 的回调
     @Override
-    public void onForwardClciked(int position, News news) {
+    public void onForwardClicked(int position, News news) {
         Intent intent = new Intent(getActivity(), ForwardActivity.class);
-        intent.putExtra("to.forward.activity.news.key", news);
+        intent.putExtra(Constent.IntentKey.TO_FORWARD_ACTIVITY_NEWS_KEY, news);
         startActivity(intent);
     }
 
@@ -433,7 +432,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onCommentClickedListener(int position, News news) {
         Intent intent = new Intent(getActivity(), CommentActivity.class);
-        intent.putExtra("to.comment.activity.news.key", news);
+        intent.putExtra(Constent.IntentKey.TO_COMMENT_ACTIVITY_NEWS_KEY, news);
         startActivity(intent);
     }
 
@@ -476,7 +475,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
         if (recyclerAdapter != null) {
             // The News is marked as praised before the adapter gets it to update the matching row.
             news.setPraise(true);
-            recyclerAdapter.updateNewsAddPraseState(news);
+            recyclerAdapter.updateNewsAddPraiseState(news);
         }
 
     }
@@ -563,10 +562,10 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
                         // a non-empty result and keeps loading enabled. Code 10008 finishes as
                         // empty with no more pages, so the container stops asking.
                         switch (res.errorCode) {
-                        case 10000:
+                        case BaseController.STATE_CODE_SUCCESSFUL:
                             loadMoreLayout.loadMoreFinish(false, true);
                             break;
-                        case 10008:
+                        case BaseController.STATE_CODE_FAILURE_NOT_DATA:
                             loadMoreLayout.loadMoreFinish(true, false);
                             break;
                         default:
@@ -608,12 +607,12 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
 
     private void registerNewsChangeBroadCastReceiver() {
         // The receiver is registered in executeDone and unregistered in onDestroyView. The action
-        // strings must match the senders' exactly and are used as they stand.
+        // strings must match the senders' exactly.
         newsChangeReceiver = new NewsChangedReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("action.add.news.successful.news");
-        filter.addAction("actio.delete.successful.news");
-        filter.addAction("action.news.praise.state.changed");
+        filter.addAction(Constent.BroadCastReceiverAction.ACTION_ADD_NEWS_SUCCESSFUL_NEWS);
+        filter.addAction(Constent.BroadCastReceiverAction.ACTION_DELETE_SUCCESSFUL_NEWS);
+        filter.addAction(Constent.BroadCastReceiverAction.ACTION_NEWS_PRAISE_STATE_CHANGED);
         LocalBroadcastManager.getInstance(activity).registerReceiver(newsChangeReceiver, filter);
     }
 
@@ -629,24 +628,24 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("actio.delete.successful.news".equals(intent.getAction())) { // 删除动态
+            if (Constent.BroadCastReceiverAction.ACTION_DELETE_SUCCESSFUL_NEWS.equals(intent.getAction())) { // 删除动态
                 // All three actions carry the affected News under the key "news_key".
-                News news = (News) intent.getSerializableExtra("news_key");
+                News news = (News) intent.getSerializableExtra(Constent.BroadCastReceiverAction.DataKey.NEWS_KEY);
                 if (recyclerAdapter != null) {
                     recyclerAdapter.delete(news);
 
                 }
 
-            } else if ("action.add.news.successful.news".equals(intent.getAction())) { // 发布动态
+            } else if (Constent.BroadCastReceiverAction.ACTION_ADD_NEWS_SUCCESSFUL_NEWS.equals(intent.getAction())) { // 发布动态
                 News news = (News) intent
-                        .getSerializableExtra("news_key");
+                        .getSerializableExtra(Constent.BroadCastReceiverAction.DataKey.NEWS_KEY);
                 if (recyclerAdapter != null) {
                     recyclerAdapter.add(news);
                 }
-            } else if ("action.news.praise.state.changed".equals(intent.getAction())) { // 点赞状态改变
-                News news = (News) intent.getSerializableExtra("news_key");
+            } else if (Constent.BroadCastReceiverAction.ACTION_NEWS_PRAISE_STATE_CHANGED.equals(intent.getAction())) { // 点赞状态改变
+                News news = (News) intent.getSerializableExtra(Constent.BroadCastReceiverAction.DataKey.NEWS_KEY);
                 if (recyclerAdapter != null) {
-                    recyclerAdapter.updateNewsAddPraseState(news);
+                    recyclerAdapter.updateNewsAddPraiseState(news);
                 }
             }
 

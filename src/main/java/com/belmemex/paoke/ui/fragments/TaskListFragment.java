@@ -12,6 +12,8 @@ import android.widget.ListView;
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.adapter.TaskListAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
+import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.NearbyController;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.entities.Task;
@@ -109,8 +111,8 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent = new Intent(getActivity(), TaskDetailsForHomeActivity.class);
-		// The adapter item must be Serializable, or this cast throws ClassCastException.
-		intent.putExtra("to.task.info.activity.task.key", (Serializable) mTaskAdapter.getItem(position));
+		// Task is also Parcelable: the cast puts it as the Serializable extra the details screen reads.
+		intent.putExtra(Constent.IntentKey.TO_TASK_INFO_ACTIVITY_TASK_KEY, (Serializable) mTaskAdapter.getItem(position));
 		startActivity(intent);
 	}
 	
@@ -172,7 +174,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 						onNearbyTaskGetted(res.addtinal, ((ArrayList<Task>)res.obj));
 					} else {
 						switch (res.errorCode) {
-						case 10008:
+						case BaseController.STATE_CODE_FAILURE_NOT_DATA:
 							ShowToast.showShort(activity, getString(R.string.code_failure_not_data));
 							break;
 
