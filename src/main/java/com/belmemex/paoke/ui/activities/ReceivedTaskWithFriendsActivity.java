@@ -51,7 +51,7 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
     private ListView mListViewPublishedTask;
     private TextView tvDelete;
     private CheckedTextView tvSelectAllOrCancelAll;
-    private ReceivedTaskWithFriendsAdapter receivedTaskWithMeAdapter;
+    private ReceivedTaskWithFriendsAdapter receivedTaskWithFriendsAdapter;
     private ViewGroup vgBottomBar;
     private TaskController mTaskController;
     private Handler mHandler;
@@ -112,10 +112,10 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
     }
 
     private void onDeleteClicked() {
-        if (receivedTaskWithMeAdapter != null) {
+        if (receivedTaskWithFriendsAdapter != null) {
             // Keys are task ids. Only entries mapped to true are deleted, and each Task sent
             // carries nothing but its id.
-            SparseArray<Boolean> receivedList = receivedTaskWithMeAdapter.getSelectedTaskList();
+            SparseArray<Boolean> receivedList = receivedTaskWithFriendsAdapter.getSelectedTaskList();
             ArrayList<Task> needDeleteList = new ArrayList<>();
             for (int i = 0, count = receivedList.size(); i<count; i++) {
                 int key = receivedList.keyAt(i);
@@ -138,9 +138,9 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
     }
 
     private void onCancelOrSelectAll() {
-        if (receivedTaskWithMeAdapter != null) {
-            boolean isSelectedAll = receivedTaskWithMeAdapter.isAllSelected();
-            receivedTaskWithMeAdapter.selectedOrCancelAll(!isSelectedAll);
+        if (receivedTaskWithFriendsAdapter != null) {
+            boolean isSelectedAll = receivedTaskWithFriendsAdapter.isAllSelected();
+            receivedTaskWithFriendsAdapter.selectedOrCancelAll(!isSelectedAll);
             // Passes null for the task because the change covers the whole list, not one row.
             onCheckedChecked(null, !isSelectedAll);
         }
@@ -161,9 +161,9 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("action.received.task.for.me.delete.task".equals(intent.getAction())) {
-                if (receivedTaskWithMeAdapter != null) {
+                if (receivedTaskWithFriendsAdapter != null) {
                     Task task = (Task) intent.getSerializableExtra("task_key");
-                    boolean result = receivedTaskWithMeAdapter.delete(task);
+                    boolean result = receivedTaskWithFriendsAdapter.delete(task);
                     Log.e(TAG, "delete result" + result);
                 }
             }
@@ -215,7 +215,7 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
     }
 
     private void onCancelClicked() {
-        receivedTaskWithMeAdapter.setEditMode(false);
+        receivedTaskWithFriendsAdapter.setEditMode(false);
         tvCancel.setVisibility(View.GONE);
         getLeftImageView().setVisibility(View.VISIBLE);
         vgBottomBar.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
     @Override
     public void onBackPressed() {
         // In edit mode, Back leaves edit mode instead of closing the screen.
-        if (receivedTaskWithMeAdapter != null && receivedTaskWithMeAdapter.getEditMode()) {
+        if (receivedTaskWithFriendsAdapter != null && receivedTaskWithFriendsAdapter.getEditMode()) {
             onCancelClicked();
         } else {
             super.onBackPressed();
@@ -232,8 +232,8 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
     }
 
     private void onEditClicked() {
-        if (receivedTaskWithMeAdapter != null) {
-            receivedTaskWithMeAdapter.setEditMode(true);
+        if (receivedTaskWithFriendsAdapter != null) {
+            receivedTaskWithFriendsAdapter.setEditMode(true);
         }
         tvCancel.setVisibility(View.VISIBLE);
         getLeftImageView().setVisibility(View.GONE);
@@ -246,8 +246,8 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
         refreshLayout.setPtrHandler(this);
         tvDelete.setOnClickListener(this);
         tvSelectAllOrCancelAll.setOnClickListener(this);
-        receivedTaskWithMeAdapter.setOnItemClickedListener(this);
-        receivedTaskWithMeAdapter.setOnCheckedChangedListener(this);
+        receivedTaskWithFriendsAdapter.setOnItemClickedListener(this);
+        receivedTaskWithFriendsAdapter.setOnCheckedChangedListener(this);
     }
 
     @Override
@@ -320,8 +320,8 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
 
     public void setAdapter() {
         // Starts with no data. Rows arrive from the first refresh.
-        receivedTaskWithMeAdapter = new ReceivedTaskWithFriendsAdapter(null, this);
-        mListViewPublishedTask.setAdapter(receivedTaskWithMeAdapter);
+        receivedTaskWithFriendsAdapter = new ReceivedTaskWithFriendsAdapter(null, this);
+        mListViewPublishedTask.setAdapter(receivedTaskWithFriendsAdapter);
     }
 
     public void initTitleLeftText() {
@@ -339,7 +339,7 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
     }
 
     private void onReceivedTaskGetted(ArrayList<Task> obj) {
-        receivedTaskWithMeAdapter.setData(obj);
+        receivedTaskWithFriendsAdapter.setData(obj);
     }
 
     @Override
@@ -352,7 +352,7 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
     public void onRefreshBegin(PtrFrameLayout frame) {
         // Refresh is refused while logged out, in edit mode, or without a friend id.
         // refreshComplete still has to be called so the header closes.
-        if (!PaokeApplication.isLogind() || receivedTaskWithMeAdapter == null || receivedTaskWithMeAdapter.getEditMode() || mFriendUserId < 0) {
+        if (!PaokeApplication.isLogind() || receivedTaskWithFriendsAdapter == null || receivedTaskWithFriendsAdapter.getEditMode() || mFriendUserId < 0) {
             frame.refreshComplete();
         } else {
             initHandlerAndTaskControllerIfNeed();
@@ -362,15 +362,15 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
 
     @Override
     public void onClicked(Task task) {
-        if (receivedTaskWithMeAdapter != null) {
+        if (receivedTaskWithFriendsAdapter != null) {
             // Outside edit mode a tap opens the task details. In edit mode it toggles that row's
             // selection.
-            if (!receivedTaskWithMeAdapter.getEditMode()) {
+            if (!receivedTaskWithFriendsAdapter.getEditMode()) {
                 Intent intent = new Intent(this, TaskDetailsForHomeActivity.class);
                 intent.putExtra("to.task.info.activity.task.key", (Serializable) task);
                 startActivity(intent);
             } else {
-                receivedTaskWithMeAdapter.setChecked(task, !receivedTaskWithMeAdapter.isChecked(task));
+                receivedTaskWithFriendsAdapter.setChecked(task, !receivedTaskWithFriendsAdapter.isChecked(task));
             }
         } else {
             Log.e(TAG, "illegal state");
@@ -386,9 +386,9 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
     }
 
     private void onDeleteSuccessful(ArrayList<Task> obj) {
-        if (receivedTaskWithMeAdapter != null) {
+        if (receivedTaskWithFriendsAdapter != null) {
             // Removes the tasks returned in the delete reply.
-            receivedTaskWithMeAdapter.delete(obj);
+            receivedTaskWithFriendsAdapter.delete(obj);
         }
     }
 }
