@@ -48,7 +48,7 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
     private static final int HANDLER_EDIT_MODE_ID = 16711732;
     private static final int CANCEL_CANCEL_ID = 267387716;
     private PtrFrameLayout refreshLayout;
-    private ListView mListViewPublishedTask;
+    private ListView mListViewReceivedTask;
     private TextView tvDelete;
     private CheckedTextView tvSelectAllOrCancelAll;
     private ReceivedTaskWithFriendsAdapter receivedTaskWithFriendsAdapter;
@@ -182,7 +182,7 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
     @Override
     protected void initViews() {
         refreshLayout = (PtrFrameLayout) findViewById(R.id.refresh_activity_received_task_ptr);
-        mListViewPublishedTask = (ListView) findViewById(R.id.listView_menu_mytask);
+        mListViewReceivedTask = (ListView) findViewById(R.id.listView_menu_mytask);
         tvDelete = (TextView) findViewById(R.id.tv_activity_received_task_delete);
         tvSelectAllOrCancelAll = (CheckedTextView) findViewById(R.id.tv_activity_received_task_choice_all_or_cancel_all);
         vgBottomBar = (ViewGroup) findViewById(R.id.rel_activity_recived_task_with_me_bottom_bar);
@@ -321,7 +321,7 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
     public void setAdapter() {
         // Starts with no data. Rows arrive from the first refresh.
         receivedTaskWithFriendsAdapter = new ReceivedTaskWithFriendsAdapter(null, this);
-        mListViewPublishedTask.setAdapter(receivedTaskWithFriendsAdapter);
+        mListViewReceivedTask.setAdapter(receivedTaskWithFriendsAdapter);
     }
 
     public void initTitleLeftText() {
@@ -345,7 +345,7 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
     @Override
     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
         // Pulling is allowed only when the list is scrolled to its top.
-        return PtrDefaultHandler.checkContentCanBePulledDown(frame, mListViewPublishedTask, header);
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, mListViewReceivedTask, header);
     }
 
     @Override

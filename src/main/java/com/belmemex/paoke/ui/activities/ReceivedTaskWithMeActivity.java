@@ -62,7 +62,7 @@ public class ReceivedTaskWithMeActivity extends TitleActivity implements
 	private static final int HANDLER_WHAT_DELETE_TASK = 0xFF98;
 
 	private PtrFrameLayout refreshLayout;
-	private ListView mListViewPublishedTask;
+	private ListView mListViewReceivedTask;
 	private ReceivedTaskWithMeAdapter receivedTaskWithMeAdapter;
 	private Handler mHandler;
 	private TaskController mTaskController;
@@ -208,7 +208,7 @@ public class ReceivedTaskWithMeActivity extends TitleActivity implements
 
 	protected void initViews() {
 		refreshLayout = (PtrFrameLayout) findViewById(R.id.refresh_activity_received_task_ptr);
-		mListViewPublishedTask = (ListView) findViewById(R.id.listView_menu_mytask);
+		mListViewReceivedTask = (ListView) findViewById(R.id.listView_menu_mytask);
 		tvDelete = (TextView) findViewById(R.id.tv_activity_received_task_delete);
 		tvSelectAllOrCancelAll = (CheckedTextView) findViewById(R.id.tv_activity_received_task_choice_all_or_cancel_all);
 		vgBottomBar = (ViewGroup) findViewById(R.id.rel_activity_recived_task_with_me_bottom_bar);
@@ -307,7 +307,7 @@ public class ReceivedTaskWithMeActivity extends TitleActivity implements
 	public void setAdapter() {
 		// Starts with no data. The first auto refresh fills it.
 		receivedTaskWithMeAdapter = new ReceivedTaskWithMeAdapter(null, this);
-		mListViewPublishedTask.setAdapter(receivedTaskWithMeAdapter);
+		mListViewReceivedTask.setAdapter(receivedTaskWithMeAdapter);
 	}
 
 	public void initTitleLeftText() {
@@ -350,7 +350,7 @@ public class ReceivedTaskWithMeActivity extends TitleActivity implements
 		// Tests the ListView, not the content argument, so a pull starts only when the list is
 		// scrolled to the top.
 		return PtrDefaultHandler.checkContentCanBePulledDown(frame,
-				mListViewPublishedTask, header);
+				mListViewReceivedTask, header);
 	}
 
 	public void onRefreshBegin(PtrFrameLayout frame) {
