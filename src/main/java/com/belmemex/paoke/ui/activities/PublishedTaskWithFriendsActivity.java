@@ -64,7 +64,7 @@ public class PublishedTaskWithFriendsActivity extends TitleActivity implements V
      * Id of the cancel TextView built in initTitleLeftText.
      */
     private static final int MENU_MYTASK_CANCEL_ID = 0xff00344;
-    private static final int HANDLER_EDIT_MODE_ID = 0xff0034;
+    private static final int EDIT_MODE_ID = 0xff0034;
     private Handler mHandler;
 
     @Override

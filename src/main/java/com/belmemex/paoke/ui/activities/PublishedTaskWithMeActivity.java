@@ -46,8 +46,8 @@ import java.util.ArrayList;
  */
 public class PublishedTaskWithMeActivity extends TitleActivity implements View.OnClickListener, 
                                                                         PtrHandler, ListAdapter.OnItemClickedListener<Task>, PublishedTaskWithMeAdapter.OnCheckChangedListener{
-    //handler 's what
-    private static final int HANDLER_EDIT_MODE_ID = 0xff0034;
+    // View ids of the title bar "edit" and "cancel" texts
+    private static final int EDIT_MODE_ID = 0xff0034;
     private static final int MENU_MYTASK_CANCEL_ID = 0xff00344;
 
     /**
@@ -105,7 +105,7 @@ public class PublishedTaskWithMeActivity extends TitleActivity implements View.O
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case HANDLER_EDIT_MODE_ID:
+            case EDIT_MODE_ID:
                 onEditClicked();
                 break;
             case MENU_MYTASK_CANCEL_ID:
@@ -240,7 +240,7 @@ public class PublishedTaskWithMeActivity extends TitleActivity implements View.O
 
     public void initTitleRightText() {
         tvEdit = new TextView(this);
-        tvEdit.setId(HANDLER_EDIT_MODE_ID);
+        tvEdit.setId(EDIT_MODE_ID);
         tvEdit.setText("编辑");
         tvEdit.setTextColor(Color.WHITE);
         tvEdit.setPadding(10, 10, 10, 10);

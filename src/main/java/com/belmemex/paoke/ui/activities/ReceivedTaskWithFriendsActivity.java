@@ -45,7 +45,7 @@ import java.util.ArrayList;
  * whichever one is attached. Only the friends adapter is attached here.
  */
 public class ReceivedTaskWithFriendsActivity extends TitleActivity implements View.OnClickListener, PtrHandler, ListAdapter.OnItemClickedListener<Task>, PublishedTaskWithMeAdapter.OnCheckChangedListener, ReceivedTaskWithMeAdapter.OnCheckChangedListener, ReceivedTaskWithFriendsAdapter.OnCheckChangedListener {
-    private static final int HANDLER_EDIT_MODE_ID = 16711732;
+    private static final int EDIT_MODE_ID = 16711732;
     private static final int CANCEL_CANCEL_ID = 267387716;
     private PtrFrameLayout refreshLayout;
     private ListView mListViewReceivedTask;
@@ -102,7 +102,7 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
             case CANCEL_CANCEL_ID:
                 onCancelClicked();
                break;
-            case HANDLER_EDIT_MODE_ID:
+            case EDIT_MODE_ID:
                 onEditClicked();
                 break;
             case R.id.tv_activity_received_task_delete:

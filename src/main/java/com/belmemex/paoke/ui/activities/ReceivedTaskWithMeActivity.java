@@ -57,7 +57,7 @@ public class ReceivedTaskWithMeActivity extends TitleActivity implements
 	 */
 	public static final int HANDLER_WHAT_GET_RECEIVED_TASK = 0x10001;
 	// View ids of the title bar "edit" and "cancel" texts
-	private static final int HANDLER_EDIT_MODE_ID = 0x00FF0034;
+	private static final int EDIT_MODE_ID = 0x00FF0034;
 	private static final int CANCEL_CANCEL_ID = 0x0FF00344;
 	private static final int HANDLER_WHAT_DELETE_TASK = 0xFF98;
 
@@ -101,7 +101,7 @@ public class ReceivedTaskWithMeActivity extends TitleActivity implements
 
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case HANDLER_EDIT_MODE_ID: {
+		case EDIT_MODE_ID: {
 			onEditClicked();
 			break;
 		}
@@ -328,7 +328,7 @@ public class ReceivedTaskWithMeActivity extends TitleActivity implements
 
 	public void initTitleRightText() {
 		tvEdit = new TextView(this);
-		tvEdit.setId(HANDLER_EDIT_MODE_ID);
+		tvEdit.setId(EDIT_MODE_ID);
 		tvEdit.setText("编辑");
 		tvEdit.setTextColor(Color.WHITE);
 		tvEdit.setPadding(10, 10, 10, 10);
