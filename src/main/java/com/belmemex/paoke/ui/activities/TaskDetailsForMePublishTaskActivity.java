@@ -235,17 +235,17 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 		tvTaskContent.setText(mTask.getTaskText());
 		tvStartAddress.setText(mTask.getTaskStartAddress().location);
 		tvTargetAddress.setText(mTask.getTaskDestinationAddress().location);
-		double intDistance = mTask
+		double meters = mTask
 				.getDistanceOfPublishTaskPointAndReceivedUser();
 		String distance;
 		// Below 1000 the value is shown in metres. Otherwise it is divided by 1000.0, so 2500 is
 		// formatted as 2.5 with the km string.
-		if (intDistance < 1000)
+		if (meters < 1000)
 			distance = String.format(getString(R.string.distance_m),
-					intDistance);
+					meters);
 		else
 			distance = String.format(getString(R.string.distance_km),
-					(double) (intDistance / 1000.0));
+					(double) (meters / 1000.0));
 		tvTaskDistance.setText(distance);
 		triedDisplayReceiverUser();
 		adjustViews();

@@ -301,15 +301,15 @@ public class TaskDetailsForMeReceivedTaskActivity extends TitleActivity implemen
         tvTaskContent.setText(mTask.getTaskText());
         tvTaskStartAddress.setText(mTask.getTaskStartAddress().location);
         tvTaskTargetAddress.setText(mTask.getTaskDestinationAddress().location);
-        double intDistance = mTask.getDistanceOfPublishTaskPointAndReceivedUser();
+        double meters = mTask.getDistanceOfPublishTaskPointAndReceivedUser();
         String distance;
         // For example, 850 is shown through distance_m as 850, and 2500 through distance_km as
         // 2.5. Both format strings receive a double, so they need a floating conversion such as
         // %f.
-        if (intDistance < 1000) {
-            distance = String.format(getString(R.string.distance_m), intDistance);
+        if (meters < 1000) {
+            distance = String.format(getString(R.string.distance_m), meters);
         } else {
-            distance = String.format(getString(R.string.distance_km), intDistance / 1000);
+            distance = String.format(getString(R.string.distance_km), meters / 1000);
         }
         tvTaskDistance.setText(distance);
         // In states 4 and 5, adjustView replaces this text.
