@@ -245,7 +245,7 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 					meters);
 		else
 			distance = String.format(getString(R.string.distance_km),
-					(double) (meters / 1000.0));
+					meters / 1000.0);
 		tvTaskDistance.setText(distance);
 		triedDisplayReceiverUser();
 		adjustViews();
