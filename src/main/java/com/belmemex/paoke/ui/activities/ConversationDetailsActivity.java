@@ -171,9 +171,9 @@ public class ConversationDetailsActivity extends TitleActivity
 	protected void initData() {
 	}
 	
-	private void onConversationDetailsListObtained(ArrayList<LocalConversationMessage> list, int andtional) {
+	private void onConversationDetailsListObtained(ArrayList<LocalConversationMessage> list, int index) {
 		if (mConversationDetailsListAdapter != null && list != null) {
-			switch (andtional) {
+			switch (index) {
 			// Page 0 replaces the rows and later pages append; a null list changes nothing.
 			case FIRST_PAGE_INDEX:
 				mConversationDetailsListAdapter.setData(list);
