@@ -77,7 +77,7 @@ public class CommentActivity extends TitleActivity implements View.OnClickListen
     private static final int TV_ACTIVITY_COMMENT_FORWRAD_OR_DELETE_ID = 268362269;
 
     private ListView mListView;
-    private RelativeLayout mRelrely;
+    private RelativeLayout mStickyReplyBar;
     private LinearLayout mListHeader;
     private EditText editStickyContent;
     private EditText editContent;
@@ -169,7 +169,7 @@ public class CommentActivity extends TitleActivity implements View.OnClickListen
     protected void initViews() {
         initTitleRightText();
         this.mListView = ((ListView) this.findViewById(R.id.lv_activity_comment));
-        this.mRelrely = (RelativeLayout) this.findViewById(R.id.rel_activity_comment_input_reply);
+        this.mStickyReplyBar = (RelativeLayout) this.findViewById(R.id.rel_activity_comment_input_reply);
         this.refreshLayout = (PtrFrameLayout) this.findViewById(R.id.refresh_activity_comment_ptr);
 
         // addHeader must run before editContent and tvReply are looked up, because both live
@@ -303,12 +303,12 @@ public class CommentActivity extends TitleActivity implements View.OnClickListen
     }
 
     private void attachInput() {
-        mRelrely.setVisibility(View.VISIBLE);
+        mStickyReplyBar.setVisibility(View.VISIBLE);
 
     }
 
     private void detachInput() {
-        mRelrely.setVisibility(View.GONE);
+        mStickyReplyBar.setVisibility(View.GONE);
 
     }
 
