@@ -458,8 +458,8 @@ public class TaskDetailsForHomeActivity extends TitleActivity implements
 		Log.e(TAG, "send task changed broadcast");
 
 		// Opened after the broadcast, so other screens already hold the received state.
-		Intent i = new Intent(this, GrabSuccessfulActivity.class);
-		startActivity(i);
+		Intent intent = new Intent(this, GrabSuccessfulActivity.class);
+		startActivity(intent);
 	}
 
 	private void alertAuth() {

@@ -120,16 +120,16 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 		User user = mTask.getFinallyReceivedTaskUser();
 		// With no receiver the number becomes "tel:0". ACTION_CALL needs the call-phone
 		// permission.
-		Intent i = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+(user==null?0L:user.getPhone())));
-		startActivity(i);
+		Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+(user==null?0L:user.getPhone())));
+		startActivity(intent);
 	}
 	
 
 	private void sendMessage(){
 		User user = mTask.getFinallyReceivedTaskUser();
 		// Same fallback as callPhone: with no receiver the address is "smsto:0".
-		Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"+(user==null?0L:user.getPhone())));
-		startActivity(i);
+		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"+(user==null?0L:user.getPhone())));
+		startActivity(intent);
 	}
 	
 	@Override
