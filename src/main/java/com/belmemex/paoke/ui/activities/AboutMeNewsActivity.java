@@ -217,10 +217,10 @@ public class AboutMeNewsActivity extends TitleActivity implements
                         // which ends paging.
                         if (loadMoreLayout != null && res.addtinal != FIRST_PAGE_INDEX)
                             switch (res.errorCode) {
-                                case 10000:
+                                case BaseController.STATE_CODE_SUCCESSFUL:
                                     loadMoreLayout.loadMoreFinish(false, true);
                                     break;
-                                case 10008:
+                                case BaseController.STATE_CODE_FAILURE_NOT_DATA:
                                     loadMoreLayout.loadMoreFinish(true, false);
                                     break;
                                 default:

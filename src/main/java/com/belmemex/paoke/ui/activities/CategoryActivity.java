@@ -387,10 +387,10 @@ public class CategoryActivity extends TitleActivity implements
                                 loadMoreLayout.loadMoreFinish(true, true);
                         } else {
                             switch (res.errorCode) {
-                                case 10000:
+                                case BaseController.STATE_CODE_SUCCESSFUL:
                                     loadMoreLayout.loadMoreFinish(false, true);
                                     break;
-                                case 10008:
+                                case BaseController.STATE_CODE_FAILURE_NOT_DATA:
                                     loadMoreLayout.loadMoreFinish(true, false);
                                     break;
                                 default:

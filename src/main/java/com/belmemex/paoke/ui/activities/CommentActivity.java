@@ -703,13 +703,13 @@ public class CommentActivity extends TitleActivity implements View.OnClickListen
                         // state changes only for pages after 0.
                         if (loadMoreLayout != null &&res.addtinal!=0) {
                             switch (res.errorCode) {
-                                case 10000:
+                                case BaseController.STATE_CODE_SUCCESSFUL:
                                     // Code 10000 means the result is not empty and more pages may
                                     // follow. Code 10008 means the result is empty and there are
                                     // no more pages.
                                     loadMoreLayout.loadMoreFinish(false, true);
                                     break;
-                                case 10008:
+                                case BaseController.STATE_CODE_FAILURE_NOT_DATA:
                                     loadMoreLayout.loadMoreFinish(true, false);
                                     break;
                                 default:

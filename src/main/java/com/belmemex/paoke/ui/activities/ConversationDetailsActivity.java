@@ -294,7 +294,7 @@ public class ConversationDetailsActivity extends TitleActivity
 							}
 							if (res.isSuccessful) {
 								conversationActivity.onConversationDetailsListObtained((ArrayList<LocalConversationMessage>) res.obj, index);
-							} else if (res.errorCode == 10008) {
+							} else if (res.errorCode == BaseController.STATE_CODE_FAILURE_NOT_DATA) {
 								conversationActivity.onConversationDetailsListObtained(new ArrayList<LocalConversationMessage>(), index);
 							}
 						}
@@ -304,10 +304,10 @@ public class ConversationDetailsActivity extends TitleActivity
 						// more pages.
 						if (conversationActivity.loadMoreLayout != null && res.addtinal != FIRST_PAGE_INDEX) {
 							switch (res.errorCode) {
-							case 10000:
+							case BaseController.STATE_CODE_SUCCESSFUL:
 								conversationActivity.loadMoreLayout.loadMoreFinish(false, true);
 								break;
-							case 10008:
+							case BaseController.STATE_CODE_FAILURE_NOT_DATA:
 								conversationActivity.loadMoreLayout.loadMoreFinish(true, false);
 								break;
 							default:

@@ -267,10 +267,10 @@ public class MyNewsActivity extends TitleActivity implements MyNewsAdapter.OnCom
                             // Per cube-views' loadMoreFinish(emptyResult, hasMore): 10000 ends as
                             // (false, true) and 10008 as (true, false).
                             switch (res.errorCode) {
-                                case 10000:
+                                case BaseController.STATE_CODE_SUCCESSFUL:
                                     loadMoreLayout.loadMoreFinish(false, true);
                                     break;
-                                case 10008:
+                                case BaseController.STATE_CODE_FAILURE_NOT_DATA:
                                     loadMoreLayout.loadMoreFinish(true, false);
                                     break;
                                 default:

@@ -23,6 +23,7 @@ import com.belmemex.paoke.adapter.ListAdapter;
 import com.belmemex.paoke.adapter.PublishedTaskWithFriendsAdapter;
 import com.belmemex.paoke.adapter.PublishedTaskWithMeAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.TaskController;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.entities.SendtaskGsonModle;
@@ -323,7 +324,7 @@ public class PublishedTaskWithFriendsActivity extends TitleActivity implements V
                             outClassObj.onPublishedTaskGetted((ArrayList<Task>) res.obj);
                         } else { // 对于错误码进行分析，第一个是没有数据
                             switch (res.errorCode) {
-                                case 10008:
+                                case BaseController.STATE_CODE_FAILURE_NOT_DATA:
                                     outClassObj.showToast(outClassObj.getString(R.string.code_failure_not_data));
                                     break;
                                 default:

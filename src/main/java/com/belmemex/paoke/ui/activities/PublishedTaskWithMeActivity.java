@@ -24,6 +24,7 @@ import com.belmemex.paoke.R;
 import com.belmemex.paoke.adapter.ListAdapter;
 import com.belmemex.paoke.adapter.PublishedTaskWithMeAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.TaskController;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.entities.SendtaskGsonModle;
@@ -341,7 +342,7 @@ public class PublishedTaskWithMeActivity extends TitleActivity implements View.O
                                 // Error code 10008 gets its own message; every other failure code
                                 // gets the generic one.
                                 switch (res.errorCode){
-                                    case 10008:
+                                    case BaseController.STATE_CODE_FAILURE_NOT_DATA:
                                         outClassObj.showToast(outClassObj.getString(R.string.code_failure_not_data));
                                         break;
                                     default:

@@ -24,6 +24,7 @@ import com.belmemex.paoke.adapter.PublishedTaskWithMeAdapter;
 import com.belmemex.paoke.adapter.ReceivedTaskWithFriendsAdapter;
 import com.belmemex.paoke.adapter.ReceivedTaskWithMeAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.TaskController;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.entities.Task;
@@ -296,7 +297,7 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
                                 switch (res.errorCode) {
                                     // Error code 10008 shows the no-data message. Every other code
                                     // shows the generic failure message.
-                                    case 10008:
+                                    case BaseController.STATE_CODE_FAILURE_NOT_DATA:
                                         outClassObj.showToast(outClassObj.getString(R.string.code_failure_not_data));
                                         break;
                                     default:

@@ -25,6 +25,7 @@ import com.belmemex.paoke.adapter.ListAdapter;
 import com.belmemex.paoke.adapter.PublishedTaskWithMeAdapter;
 import com.belmemex.paoke.adapter.ReceivedTaskWithMeAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.TaskController;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.entities.Task;
@@ -406,7 +407,7 @@ public class ReceivedTaskWithMeActivity extends TitleActivity implements
 						switch (res.errorCode) {
 						// 10008 gets its own toast (code_failure_not_data). Every other error
 						// shows the generic fetch failure.
-						case 10008: {
+						case BaseController.STATE_CODE_FAILURE_NOT_DATA: {
 							outClassObj.showToast(outClassObj.getString(R.string.code_failure_not_data));
 							break;
 						}

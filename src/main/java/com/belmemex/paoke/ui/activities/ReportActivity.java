@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.adapter.ListAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.TaskController;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.entities.Task;
@@ -234,7 +235,7 @@ public class ReportActivity extends TitleActivity implements View.OnClickListene
                                 ShowToast.showShort(outClass, outClass.getString(R.string.cant_report_self_task));
                                 break;
                             }
-                            case 10008: {
+                            case BaseController.STATE_CODE_FAILURE_NOT_DATA: {
                                 ShowToast.showShort(outClass, outClass.getString(R.string.tasK_not_exists));
                                 break;
                             }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.TaskController;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.entities.Task;
@@ -757,7 +758,7 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 											outClassObj
 													.getString(R.string.request_successful_with_platform));
 							break;
-						case 10000:
+						case BaseController.STATE_CODE_SUCCESSFUL:
 							ShowToast
 									.showShort(
 											outClassObj,
