@@ -205,18 +205,18 @@ public class CommentActivity extends TitleActivity implements View.OnClickListen
         // The type must be 1, 2 or 3. For any other value itemView stays null, and the lookups
         // below it fail.
         switch (mNews.getType()) {
-            case 2: // task news
+            case News.TYPE_TASK_NEWS:
                 itemView = getLayoutInflater().inflate(R.layout.view_task_news_item, mListHeader, false);
                 tvTaskTitle = (TextView) itemView.findViewById(R.id.tv_view_task_news_item_theme);
                 tvTaskMoney = (TextView) itemView.findViewById(R.id.tv_view_task_news_item_money);
                 tvTaskStartAddress = (TextView) itemView.findViewById(R.id.tv_view_task_news_item_start_point);
                 tvTaskTargetAddress = (TextView) itemView.findViewById(R.id.tv_view_task_news_item_end_point);
                 break;
-            case 1: // text news
+            case News.TYPE_TEXT_NEWS:
                 itemView = getLayoutInflater().inflate(R.layout.view_text_news_item, mListHeader, false);
                 tvNewsContent = (TextView) itemView.findViewById(R.id.tv_view_text_news_item_content);
                 break;
-            case 3: // text and image news
+            case News.TYPE_TEXT_AND_IMG_NEWS:
                 itemView = getLayoutInflater().inflate(R.layout.view_text_and_img_news_item, mListHeader, false);
                 tvNewsContent = (TextView) itemView.findViewById(R.id.tv_view_text_and_img_news_item_content);
                 llImgsContainer= (LinearLayout) itemView.findViewById(R.id.ll_view_text_and_img_news_item_imgs_container);
@@ -319,7 +319,7 @@ public class CommentActivity extends TitleActivity implements View.OnClickListen
         tvBrowserNumber.setText(String.valueOf(mNews.getBrowserRecord()));
         tvTime.setText(FuzzyDateTimeFormatter.getTimeAgo(this, mNews.getPublishTime()));
         switch (mNews.getType()) {
-            case 2: // task news
+            case News.TYPE_TASK_NEWS:
                 Task task = ((TaskNews) mNews).getTask();
                 // The money value is divided by 100 for display. For example, 1250 shows as
                 // ¥12.50.
@@ -328,10 +328,10 @@ public class CommentActivity extends TitleActivity implements View.OnClickListen
                 tvTaskStartAddress.setText(task.getTaskStartAddress().location);
                 tvTaskTargetAddress.setText(task.getTaskDestinationAddress().location);
                 break;
-            case 1: // text news
+            case News.TYPE_TEXT_NEWS:
                 tvNewsContent.setText(((TextNews) mNews).getText());
                 break;
-            case 3: // text and image news
+            case News.TYPE_TEXT_AND_IMG_NEWS:
                 TextAndImgNews tai = (TextAndImgNews) mNews;
                 tvNewsContent.setText(tai.getText());
                 showImgs(tai.getImgs());

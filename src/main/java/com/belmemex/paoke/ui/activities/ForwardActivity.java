@@ -166,19 +166,19 @@ public class ForwardActivity extends TitleActivity implements View.OnClickListen
         View v = null;
         // 类型: 1 文字, 2 任务, 3 图文
         switch (mNews.getType()) {
-            case 2:
+            case News.TYPE_TASK_NEWS:
                 v = getLayoutInflater().inflate(R.layout.view_task_news_item, llContainer, false);
                 tvTaskTitle = (TextView) v.findViewById(R.id.tv_view_task_news_item_theme);
                 tvTaskMoney = (TextView) v.findViewById(R.id.tv_view_task_news_item_money);
                 tvTaskStartAddress = (TextView) v.findViewById(R.id.tv_view_task_news_item_start_point);
                 tvTaskTargetAddress = (TextView) v.findViewById(R.id.tv_view_task_news_item_end_point);
                 break;
-            case 3:
+            case News.TYPE_TEXT_AND_IMG_NEWS:
                 v = getLayoutInflater().inflate(R.layout.view_text_and_img_news_item, llContainer, false);
                 tvNewsContent = (TextView) v.findViewById(R.id.tv_view_text_and_img_news_item_content);
                 llImgsContainer = (LinearLayout) v.findViewById(R.id.ll_view_text_and_img_news_item_imgs_container);
                 break;
-            case 1:
+            case News.TYPE_TEXT_NEWS:
                 v = getLayoutInflater().inflate(R.layout.view_text_news_item, llContainer, false);
                 tvNewsContent = (TextView) v.findViewById(R.id.tv_view_text_news_item_content);
                 break;
@@ -223,7 +223,7 @@ public class ForwardActivity extends TitleActivity implements View.OnClickListen
         tvTime.setText(FuzzyDateTimeFormatter.getTimeAgo(this, mNews.getPublishTime()));
 
         switch (mNews.getType()) {
-            case 2:
+            case News.TYPE_TASK_NEWS:
                 Task task = ((TaskNews) mNews).getTask();
                 // Money is stored in hundredths and shown with two decimals, e.g. 1234 becomes
                 // ¥12.34.
@@ -232,12 +232,12 @@ public class ForwardActivity extends TitleActivity implements View.OnClickListen
                 tvTaskStartAddress.setText(task.getTaskStartAddress().location);
                 tvTaskTargetAddress.setText(task.getTaskDestinationAddress().location);
                 break;
-            case 3:
+            case News.TYPE_TEXT_AND_IMG_NEWS:
                 TextAndImgNews tai = (TextAndImgNews) mNews;
                 tvNewsContent.setText(tai.getText());
                 showImgs(tai.getImgs());
                 break;
-            case 1:
+            case News.TYPE_TEXT_NEWS:
                 tvNewsContent.setText(((TextNews) mNews).getText());
                 break;
         }
