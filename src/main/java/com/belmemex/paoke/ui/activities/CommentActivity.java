@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.adapter.CommentAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.NewsController;
 import com.belmemex.paoke.entities.Comment;
@@ -463,8 +464,8 @@ public class CommentActivity extends TitleActivity implements View.OnClickListen
 
     private void onNewsDeleted(News news){
         // Receivers match on this exact action string and read the news from "news_key".
-        Intent intent=new Intent("actio.delete.successful.news");
-        intent.putExtra("news_key",news);
+        Intent intent=new Intent(Constent.BroadCastReceiverAction.ACTION_DELETE_SUCCESSFUL_NEWS);
+        intent.putExtra(Constent.BroadCastReceiverAction.DataKey.NEWS_KEY,news);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         finish();

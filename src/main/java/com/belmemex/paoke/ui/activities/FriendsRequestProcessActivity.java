@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belmemex.paoke.R;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.ConversationController;
 import com.belmemex.paoke.entities.FriendsMessage;
 import com.belmemex.paoke.entities.Response;
@@ -149,10 +150,10 @@ public class FriendsRequestProcessActivity extends TitleActivity implements View
     private void onRequestHandleSuccessful(FriendsMessage msg) {
         Log.e(TAG, "呵呵");
         //发送处理某个好友添加的事件
-        Intent intent = new Intent("action.friends.request.handled");
+        Intent intent = new Intent(Constent.BroadCastReceiverAction.ACTION_FRIENDS_REQUEST_HANDLED);
         // The processed message is broadcast locally, so only receivers registered through
         // LocalBroadcastManager in this process get it.
-        intent.putExtra("friends.message.key", msg);
+        intent.putExtra(Constent.BroadCastReceiverAction.DataKey.FRIENDS_MESSAGE_KEY, msg);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }

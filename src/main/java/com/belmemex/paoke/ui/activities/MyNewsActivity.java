@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.adapter.MyNewsAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.NewsController;
 import com.belmemex.paoke.entities.News;
@@ -434,8 +435,8 @@ public class MyNewsActivity extends TitleActivity implements MyNewsAdapter.OnCom
     public void onNewsDeleted(News deletedNews) {
         // Other screens listening for this action get the deleted news under "news_key". The
         // action and key strings must match their receivers.
-        Intent intent = new Intent("actio.delete.successful.news");
-        intent.putExtra("news_key", deletedNews);
+        Intent intent = new Intent(Constent.BroadCastReceiverAction.ACTION_DELETE_SUCCESSFUL_NEWS);
+        intent.putExtra(Constent.BroadCastReceiverAction.DataKey.NEWS_KEY, deletedNews);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         if (mAdapter != null) {
             mAdapter.delete(deletedNews);
@@ -446,8 +447,8 @@ public class MyNewsActivity extends TitleActivity implements MyNewsAdapter.OnCom
         // The flag is set before broadcasting, so receivers and the adapter get the news already
         // marked as praised.
         news.setPraise(true);
-        Intent intent = new Intent("action.news.praise.state.changed");
-        intent.putExtra("news_key", news);
+        Intent intent = new Intent(Constent.BroadCastReceiverAction.ACTION_NEWS_PRAISE_STATE_CHANGED);
+        intent.putExtra(Constent.BroadCastReceiverAction.DataKey.NEWS_KEY, news);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         if (mAdapter != null) {
             mAdapter.updateNewsAddPraseState(news);

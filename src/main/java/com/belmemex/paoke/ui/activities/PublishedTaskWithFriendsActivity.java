@@ -23,6 +23,7 @@ import com.belmemex.paoke.adapter.ListAdapter;
 import com.belmemex.paoke.adapter.PublishedTaskWithFriendsAdapter;
 import com.belmemex.paoke.adapter.PublishedTaskWithMeAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.TaskController;
 import com.belmemex.paoke.entities.Response;
@@ -356,7 +357,7 @@ public class PublishedTaskWithFriendsActivity extends TitleActivity implements V
             // Delete broadcasts arrive locally. The task in "task_key" is removed from the list if
             // it is there.
             if ("action.published.task.for.me.delete.task".equals(intent.getAction())) {
-                Task task = (Task) intent.getSerializableExtra("task_key");
+                Task task = (Task) intent.getSerializableExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY);
                 if (task != null && mPublishedTaskWithFriendsAdapter != null) {
                     boolean result = mPublishedTaskWithFriendsAdapter.delete(task);
                     Log.e(TAG, "delete result >>> " + result);

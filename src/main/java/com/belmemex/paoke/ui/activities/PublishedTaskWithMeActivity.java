@@ -24,6 +24,7 @@ import com.belmemex.paoke.R;
 import com.belmemex.paoke.adapter.ListAdapter;
 import com.belmemex.paoke.adapter.PublishedTaskWithMeAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.TaskController;
 import com.belmemex.paoke.entities.Response;
@@ -368,13 +369,13 @@ public class PublishedTaskWithMeActivity extends TitleActivity implements View.O
             // Both actions carry a Task under "task_key". A missing extra is ignored, and the
             // adapter's result is only logged.
             if("action.published.task.for.me.delete.task".equals(intent.getAction())){
-                Task task = (Task) intent.getSerializableExtra("task_key");
+                Task task = (Task) intent.getSerializableExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY);
                 if(task != null && mPublishedTaskAdapter != null){
                     boolean result = mPublishedTaskAdapter.delete(task);
                     Log.e(TAG, "delete result >>> " + result);
                 }
-            }else if("action.task.state.changed".equals(intent.getAction())){
-                Task task = (Task) intent.getSerializableExtra("task_key");
+            }else if(Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED.equals(intent.getAction())){
+                Task task = (Task) intent.getSerializableExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY);
                 if(task != null && mPublishedTaskAdapter != null){
                     boolean result = mPublishedTaskAdapter.update(task);
                     Log.e(TAG, "changed task state result >>> " + result);
@@ -454,7 +455,7 @@ public class PublishedTaskWithMeActivity extends TitleActivity implements View.O
      */
     private void registerTaskChangedReceiver() {
         IntentFilter filter = new IntentFilter("action.published.task.for.me.delete.task");
-        filter.addAction("action.task.state.changed");
+        filter.addAction(Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED);
         taskDeleteReceiver = new TaskDeleteReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(taskDeleteReceiver, filter);
     }

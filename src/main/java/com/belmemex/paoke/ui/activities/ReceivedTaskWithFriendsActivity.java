@@ -24,6 +24,7 @@ import com.belmemex.paoke.adapter.PublishedTaskWithMeAdapter;
 import com.belmemex.paoke.adapter.ReceivedTaskWithFriendsAdapter;
 import com.belmemex.paoke.adapter.ReceivedTaskWithMeAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.TaskController;
 import com.belmemex.paoke.entities.Response;
@@ -163,7 +164,7 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
         public void onReceive(Context context, Intent intent) {
             if ("action.received.task.for.me.delete.task".equals(intent.getAction())) {
                 if (receivedTaskWithFriendsAdapter != null) {
-                    Task task = (Task) intent.getSerializableExtra("task_key");
+                    Task task = (Task) intent.getSerializableExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY);
                     boolean result = receivedTaskWithFriendsAdapter.delete(task);
                     Log.e(TAG, "delete result" + result);
                 }

@@ -25,6 +25,7 @@ import com.belmemex.paoke.adapter.ListAdapter;
 import com.belmemex.paoke.adapter.PublishedTaskWithMeAdapter;
 import com.belmemex.paoke.adapter.ReceivedTaskWithMeAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.TaskController;
 import com.belmemex.paoke.entities.Response;
@@ -171,7 +172,7 @@ public class ReceivedTaskWithMeActivity extends TitleActivity implements
 	 */
 	private void registerTaskChangedListener() {
 		IntentFilter filter = new IntentFilter("action.received.task.for.me.delete.task");
-		filter.addAction("action.task.state.changed");
+		filter.addAction(Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED);
 		mTaskChangedReceiver = new TaskChangedReceiver();
 		LocalBroadcastManager.getInstance(this).registerReceiver(mTaskChangedReceiver, filter);
 	}
@@ -192,12 +193,12 @@ public class ReceivedTaskWithMeActivity extends TitleActivity implements
 			// that task for null.
 			if ("action.received.task.for.me.delete.task".equals(intent.getAction())) {
 				if (null != receivedTaskWithMeAdapter) {
-					Task task = (Task) intent.getSerializableExtra("task_key");
+					Task task = (Task) intent.getSerializableExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY);
 					boolean result = receivedTaskWithMeAdapter.delete(task);
 					Log.e(TAG, "delete result" + result);
 				}
-			} else if ("action.task.state.changed".equals(intent.getAction())) {
-				Task task = (Task) intent.getSerializableExtra("task_key");
+			} else if (Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED.equals(intent.getAction())) {
+				Task task = (Task) intent.getSerializableExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY);
 				// Updates the row matching the broadcast task.
 				if (null != task && null != receivedTaskWithMeAdapter) {
 					boolean result = receivedTaskWithMeAdapter.update(task);

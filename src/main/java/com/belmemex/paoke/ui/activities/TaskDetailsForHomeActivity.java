@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.NewsController;
 import com.belmemex.paoke.controller.TaskController;
@@ -186,7 +187,7 @@ public class TaskDetailsForHomeActivity extends TitleActivity implements
 
 	private void registerTaskChangedReceiver() {
 		mTaskStateChangedReceiver = new TaskStateChangedReceiver(this);
-		IntentFilter filter = new IntentFilter("action.task.state.changed");
+		IntentFilter filter = new IntentFilter(Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED);
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 				mTaskStateChangedReceiver, filter);
 	}
@@ -451,8 +452,8 @@ public class TaskDetailsForHomeActivity extends TitleActivity implements
 		tvTaskState.setText(task.getDescriptState());
 
 		Intent modifyTaskStateIntent = new Intent(
-				"action.task.state.changed");
-		modifyTaskStateIntent.putExtra("task_key", (Serializable) task);
+				Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED);
+		modifyTaskStateIntent.putExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY, (Serializable) task);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(
 				modifyTaskStateIntent);
 		Log.e(TAG, "send task changed broadcast");
@@ -519,11 +520,11 @@ public class TaskDetailsForHomeActivity extends TitleActivity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("action.task.state.changed".equals(intent.getAction())) {
+			if (Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED.equals(intent.getAction())) {
 				TaskDetailsForHomeActivity outObj = outClassRef.get();
 				if (outObj != null) {
 					Task task = (Task) intent
-							.getSerializableExtra("task_key");
+							.getSerializableExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY);
 					Log.e(TAG, "received task changed broadcast >>> " + task);
 					// Only a broadcast for the task on screen, as judged by Task.equals, is
 					// applied. Just the state is copied into mTask, then initData() redraws and

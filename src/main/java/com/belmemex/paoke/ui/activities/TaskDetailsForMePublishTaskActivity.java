@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.TaskController;
 import com.belmemex.paoke.entities.Response;
@@ -600,8 +601,8 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 	private void onCommentDone() {
 		// Receivers of this broadcast are told which task changed. The comment flag is set locally
 		// before sending, and details are then reloaded from the server.
-		Intent intent = new Intent("action.task.state.changed");
-		intent.putExtra("task_key", (Serializable) mTask);
+		Intent intent = new Intent(Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED);
+		intent.putExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY, (Serializable) mTask);
 		mTask.setIsComment(true);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		if (refreshLayout != null) {
@@ -615,8 +616,8 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 	private void onPayDone() {
 		// After payment the task waits for a runner (state 2). The list screens are notified,
 		// and this screen closes rather than reloading.
-		Intent intent = new Intent("action.task.state.changed");
-		intent.putExtra("task_key", (Serializable) mTask);
+		Intent intent = new Intent(Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED);
+		intent.putExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY, (Serializable) mTask);
 		mTask.setTaskState(2);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		finish();
@@ -657,9 +658,9 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 	 */
 	private void onMePublishedTaskCanceled() {
 		refreshLayout.autoRefresh(true);
-		Intent intent = new Intent("action.task.state.changed");
+		Intent intent = new Intent(Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED);
 		mTask.setTaskState(9);
-		intent.putExtra("task_key", (Serializable) mTask);
+		intent.putExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY, (Serializable) mTask);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
@@ -669,9 +670,9 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 	private void onTaskOverPublished() {
 		refreshLayout.autoRefresh(true);
 		// A republished task goes back to state 2, waiting for a runner.
-		Intent intent = new Intent("action.task.state.changed");
+		Intent intent = new Intent(Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED);
 		mTask.setTaskState(2);
-		intent.putExtra("task_key", (Serializable) mTask);
+		intent.putExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY, (Serializable) mTask);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
@@ -683,9 +684,9 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 		// listeners are notified, and the comment screen opens right away. Its RESULT_OK return
 		// then goes through onCommentDone.
 		refreshLayout.autoRefresh(true);
-		Intent intent = new Intent("action.task.state.changed");
+		Intent intent = new Intent(Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED);
 		mTask.setTaskState(4);
-		intent.putExtra("task_key", (Serializable) mTask);
+		intent.putExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY, (Serializable) mTask);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		// 直接去评论页面
 		onCommentsClicked();
@@ -698,7 +699,7 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 		// A different action from the state-change broadcast, so list screens can remove the task
 		// instead of updating it. This screen then closes.
 		Intent intent = new Intent("action.published.task.for.me.delete.task");
-		intent.putExtra("task_key", (Serializable) deletedTask);
+		intent.putExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY, (Serializable) deletedTask);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		finish();
 	}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.TaskController;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.entities.Task;
@@ -440,7 +441,7 @@ public class TaskDetailsForMeReceivedTaskActivity extends TitleActivity implemen
     private void onTaskDeleted(Task task) {
         // 通知其他页面 该任务已经删除
         Intent intent = new Intent("action.received.task.for.me.delete.task");
-        intent.putExtra("task_key", (Serializable) task);
+        intent.putExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY, (Serializable) task);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
@@ -642,10 +643,10 @@ public class TaskDetailsForMeReceivedTaskActivity extends TitleActivity implemen
         refreshLayout.autoRefresh(true);
 
         // Listeners receive the updated task under "task_key".
-        Intent intent = new Intent("action.task.state.changed");
+        Intent intent = new Intent(Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED);
         mTask.setTaskState(5);
         initData();
-        intent.putExtra("task_key", (Serializable) mTask);
+        intent.putExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY, (Serializable) mTask);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
