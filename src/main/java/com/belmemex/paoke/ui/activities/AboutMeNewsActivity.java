@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.adapter.AboutMeNewsAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.NewsController;
 import com.belmemex.paoke.entities.AboutMeNews;
@@ -188,7 +189,7 @@ public class AboutMeNewsActivity extends TitleActivity implements
     @Override
     public void onReplyClicked(AboutMeNews aboutMeNews) {
         Intent toCommentActivity = new Intent(this, CommentActivity.class);
-        toCommentActivity.putExtra("to.comment.activity.news.key", aboutMeNews.getParentNews());
+        toCommentActivity.putExtra(Constent.IntentKey.TO_COMMENT_ACTIVITY_NEWS_KEY, aboutMeNews.getParentNews());
         startActivity(toCommentActivity);
     }
 

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.entities.User;
 import com.belmemex.paoke.interfaces.ListenLocation;
 import com.belmemex.paoke.receiver.PushReceiver;
@@ -101,8 +102,8 @@ public abstract class BaseActivity extends FragmentActivity implements ListenLoc
 				public void onReceivedMessage(int msgId, String msgTitle, String msgContent, HashMap<String, String> extraPiar) {
 					if (String.valueOf(PushReceiver.PUSH_MESSAGE_TYPE_RECEIVED_TASK).equals(extraPiar.get(PushReceiver.PUSH_MESSAGE_TYPE_KEY))) {
 						Intent intent = new Intent(BaseActivity.this, ReceivedTaskAlertActivity.class);
-						intent.putExtra("to.received.task.alert.activity.task", extraPiar.get("taskNum"));
-						intent.putExtra("to.received.task.alert.activity.user", extraPiar.get("uid"));
+						intent.putExtra(Constent.IntentKey.TO_RECEIVED_TASK_ALERT_ACTIVITY_TASK_ID, extraPiar.get("taskNum"));
+						intent.putExtra(Constent.IntentKey.TO_RECEIVED_TASK_ALERT_ACTIVITY_USER_ID, extraPiar.get("uid"));
 						startActivity(intent);
 					}
 				}
@@ -205,7 +206,7 @@ public abstract class BaseActivity extends FragmentActivity implements ListenLoc
 			intent = new Intent(this, CopyOfCopyOfMyActivityAddFriendPersonadata.class);
 			intent.putExtra("isfriends", user.isFriend());
 		}
-		intent.putExtra("to.user.details.activity.user.id.key", user.getUserId());
+		intent.putExtra(Constent.IntentKey.TO_USER_DETAILS_ACTIVITY_USER_ID_KEY, user.getUserId());
 		startActivity(intent);
 	}
 

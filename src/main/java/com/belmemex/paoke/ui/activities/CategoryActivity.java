@@ -337,7 +337,7 @@ public class CategoryActivity extends TitleActivity implements
     @Override
     public void onClicked(Task task) {
         Intent toTaskInfoActivity = new Intent(this, TaskDetailsForHomeActivity.class);
-        toTaskInfoActivity.putExtra("to.task.info.activity.task.key", (Serializable) task);
+        toTaskInfoActivity.putExtra(Constent.IntentKey.TO_TASK_INFO_ACTIVITY_TASK_KEY, (Serializable) task);
         startActivity(toTaskInfoActivity);
     }
 

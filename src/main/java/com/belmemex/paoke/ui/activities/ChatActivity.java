@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.adapter.ListAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.entities.User;
 import com.belmemex.paoke.utils.Handler;
 import com.belmemex.paoke.utils.SmileUtils;
@@ -49,7 +50,7 @@ public class ChatActivity extends TitleActivity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		friend = (User) getIntent().getSerializableExtra("to.chat.activity.user.key");
+		friend = (User) getIntent().getSerializableExtra(Constent.IntentKey.TO_CHAT_ACTIVITY_USER_KEY);
 		if (friend == null || !PaokeApplication.isLogind()) {
 			showToast(getString(R.string.not_login));
 			finish();
@@ -160,7 +161,7 @@ public class ChatActivity extends TitleActivity implements View.OnClickListener,
 	public void onClick(View v) {
 		if (v == tvProfile) {
 			Intent intent = new Intent(this, MyActivityDeleteFriendPersonadata.class);
-			intent.putExtra("to.user.details.activity.user.id.key", friend.getUserId());
+			intent.putExtra(Constent.IntentKey.TO_USER_DETAILS_ACTIVITY_USER_ID_KEY, friend.getUserId());
 			startActivity(intent);
 			return;
 		}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.adapter.ListAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.entities.City;
 import com.belmemex.paoke.entities.WorkCityInfo;
 import com.belmemex.paoke.utils.Log;
@@ -77,7 +78,7 @@ public class CitySelectActivity extends TitleActivity implements TextWatcher, Ad
 
 	@Override
 	protected void initData() {
-		String current = getIntent().getStringExtra("home.to.city.selected.activity.city.key");
+		String current = getIntent().getStringExtra(Constent.IntentKey.HOME_TO_CITY_SELECTED_ACTIVITY_CITY_KEY);
 		tvCurrent.setText(getString(R.string.current_city, current == null ? getString(R.string.unknown) : current));
 		readCities();
 		filter("");
@@ -126,7 +127,7 @@ public class CitySelectActivity extends TitleActivity implements TextWatcher, Ad
 		info.isAutoCity = false;
 		info.city = city;
 		PaokeApplication.setWorkCity(info);
-		setResult(RESULT_OK, new Intent().putExtra("home.to.city.selected.activity.city.key", city));
+		setResult(RESULT_OK, new Intent().putExtra(Constent.IntentKey.HOME_TO_CITY_SELECTED_ACTIVITY_CITY_KEY, city));
 		finish();
 	}
 

@@ -115,7 +115,7 @@ public class CommentActivity extends TitleActivity implements View.OnClickListen
 
         // mNews must be read before initViews, because initTitleRightText and addHeader both read
         // it.
-        mNews = (News) getIntent().getSerializableExtra("to.comment.activity.news.key");
+        mNews = (News) getIntent().getSerializableExtra(Constent.IntentKey.TO_COMMENT_ACTIVITY_NEWS_KEY);
         this.mImageLoader = ImageLoader.getInstance();
         setContentView(R.layout.activity_comment);
         setTitle(getString(R.string.reply));
@@ -411,7 +411,7 @@ public class CommentActivity extends TitleActivity implements View.OnClickListen
         // ownership again.
         if (getString(R.string.forward).equals(tvForwardOrDelete.getText().toString())) {
             Intent intent = new Intent(this, ForwardActivity.class);
-            intent.putExtra("to.forward.activity.news.key", mNews);
+            intent.putExtra(Constent.IntentKey.TO_FORWARD_ACTIVITY_NEWS_KEY, mNews);
             startActivity(intent);
         } else {
             showProgressCircle();

@@ -68,7 +68,7 @@ public class ConversationDetailsActivity extends TitleActivity
 	@Override
 	protected void onCreate(Bundle savedInstance) {
 		super.onCreate(savedInstance);
-		conversation = getIntent().getParcelableExtra("to.conversation.details.conversation.key");
+		conversation = getIntent().getParcelableExtra(Constent.IntentKey.TO_CONVERSATION_DETAILS_CONVERSATION_KEY);
 		// queryCode is assigned inside the condition. Conversation types without a mapping yield
 		// -1 and close the activity.
 		if (conversation != null && (queryCode = getQueryTypeByConversationType(conversation.getConversationType())) != -1) {
@@ -243,7 +243,7 @@ public class ConversationDetailsActivity extends TitleActivity
 		// Only friend-request items open a screen; other items ignore the click.
 		if (localConversationMessage instanceof FriendsMessage) {
 			Intent intent = new Intent(this, FriendsRequestProcessActivity.class);
-			intent.putExtra("to.friends.request.process.message.key", (FriendsMessage) localConversationMessage);
+			intent.putExtra(Constent.IntentKey.TO_FRIENDS_REQUEST_PROCESS_MESSAGE_KEY, (FriendsMessage) localConversationMessage);
 			startActivity(intent);
 		}
 		

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.NewsController;
 import com.belmemex.paoke.entities.News;
 import com.belmemex.paoke.entities.Response;
@@ -86,7 +87,7 @@ public class ForwardActivity extends TitleActivity implements View.OnClickListen
 
         // The News arrives serialized under this key; its runtime subclass has to match getType(),
         // since initData casts on that value.
-        mNews = (News) getIntent().getSerializableExtra("to.forward.activity.news.key");
+        mNews = (News) getIntent().getSerializableExtra(Constent.IntentKey.TO_FORWARD_ACTIVITY_NEWS_KEY);
         mImageLoader = ImageLoader.getInstance();
 
         setContentView(R.layout.activity_forward);

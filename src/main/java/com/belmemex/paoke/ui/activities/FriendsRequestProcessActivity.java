@@ -68,7 +68,7 @@ public class FriendsRequestProcessActivity extends TitleActivity implements View
         super.onCreate(savedInstance);
         // The request is read as a Parcelable under this key before any view is filled in
         // initData.
-        mFriendsMessage = getIntent().getParcelableExtra("to.friends.request.process.message.key");
+        mFriendsMessage = getIntent().getParcelableExtra(Constent.IntentKey.TO_FRIENDS_REQUEST_PROCESS_MESSAGE_KEY);
         setContentView(R.layout.activity_friends_request_process);
         setTitle(R.string.friends_msg);
         initViews();

@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 
 public class GrabSuccessfulActivity extends BaseActivity implements View.OnClickListener {
 
@@ -52,7 +53,7 @@ public class GrabSuccessfulActivity extends BaseActivity implements View.OnClick
         Intent mIntentReceived = new Intent(this, ReceivedTaskWithMeActivity.class);
         // The received-task page is opened for the current user's id, so a logged-in user is
         // assumed here.
-        mIntentReceived.putExtra("to.friends.received.or.published.activity.user.id.key", PaokeApplication.getUser_2().getUserId());
+        mIntentReceived.putExtra(Constent.IntentKey.TO_FRIENDS_RECEIVED_OR_PUBLISHED_ACTIVITY_USER_ID_KEY, PaokeApplication.getUser_2().getUserId());
         startActivity(mIntentReceived);
     }
 

@@ -399,7 +399,7 @@ public class MainActivity extends DragActivity implements View.OnClickListener, 
                 if (PaokeApplication.isLogind()) {
                     //个人资料页跳转
                     Intent mIntenMenuPersonaldata = new Intent(this, MyActivityPersonaldata.class);
-                    mIntenMenuPersonaldata.putExtra("to.user.details.activity.user.id.key", PaokeApplication.getUser_2().getUserId());
+                    mIntenMenuPersonaldata.putExtra(Constent.IntentKey.TO_USER_DETAILS_ACTIVITY_USER_ID_KEY, PaokeApplication.getUser_2().getUserId());
                     startActivity(mIntenMenuPersonaldata);
                 } else {
                     //状态提示
@@ -485,7 +485,7 @@ public class MainActivity extends DragActivity implements View.OnClickListener, 
             Intent intent = new Intent(this, GenerateQrActivity.class);
             // The QR payload is a small JSON text. For user id 42 it is
             // {"type":"view_data","uid":"42"}.
-            intent.putExtra("generate.string.key", String.format("{\"type\":\"view_data\",\"uid\":\"%s\"}", String.valueOf(PaokeApplication.getUser_2().getUserId())));
+            intent.putExtra("generate.string.key", String.format(Constent.QR.VIEW_PERSON_DATA, String.valueOf(PaokeApplication.getUser_2().getUserId())));
             startActivity(intent);
         } else {
             ShowToast.showShort(this, getString(R.string.not_login));
@@ -503,23 +503,23 @@ public class MainActivity extends DragActivity implements View.OnClickListener, 
         String fragmentTag;
         switch (v.getId()) {
             case R.id.ct_activity_main_home:
-                fragmentTag = "home.fragment.tag";
+                fragmentTag = Constent.FragmentTAG.HOME_FRAGMENT_TAG;
                 clazz = HomeFragment.class;
                 break;
             case R.id.ct_activity_main_nearby:
-                fragmentTag = "nearby.fragment.tag";
+                fragmentTag = Constent.FragmentTAG.NEARBY_FRAGMENT_TAG;
                 clazz = NearbyFragment.class;
                 break;
             case R.id.ct_activity_main_news:
-                fragmentTag = "news.fragment.tag";
+                fragmentTag = Constent.FragmentTAG.NEWS_FRAGMENT_TAG;
                 clazz = NewsFragment.class;
                 break;
             case R.id.ct_activity_main_message:
-                fragmentTag = "conversation.fragment.tag";
+                fragmentTag = Constent.FragmentTAG.CONVERSATION_FRAGMENT_TAG;
                 clazz = ConversationFragment.class;
                 break;
             default:
-                fragmentTag = "home.fragment.tag";
+                fragmentTag = Constent.FragmentTAG.HOME_FRAGMENT_TAG;
                 clazz = HomeFragment.class;
                 break;
         }

@@ -74,7 +74,7 @@ public class MyNewsActivity extends TitleActivity implements MyNewsAdapter.OnCom
         super.onCreate(savedInstance);
         // The default is -1 when the extra is missing, so isViewMyNews is then false for any
         // logged-in user.
-        userId = getIntent().getIntExtra("myNews", -1);
+        userId = getIntent().getIntExtra(Constent.IntentKey.MYNEWS_USER_ID_KEY, -1);
         setContentView(R.layout.activity_my_news);
         // When not logged in, the activity finishes before any view or adapter exists. The
         // callbacks null-check refreshLayout, loadMoreLayout and mAdapter for this reason.
@@ -163,7 +163,7 @@ public class MyNewsActivity extends TitleActivity implements MyNewsAdapter.OnCom
     @Override
     public void onCommentClicked(News news) {
         Intent to_comment_page = new Intent(this, CommentActivity.class);
-        to_comment_page.putExtra("to.comment.activity.news.key", news);
+        to_comment_page.putExtra(Constent.IntentKey.TO_COMMENT_ACTIVITY_NEWS_KEY, news);
         startActivity(to_comment_page);
     }
 
@@ -324,7 +324,7 @@ public class MyNewsActivity extends TitleActivity implements MyNewsAdapter.OnCom
     @Override
     public void onForwardClicked(News news) {
         Intent to_forward_page = new Intent(this, ForwardActivity.class);
-        to_forward_page.putExtra("to.forward.activity.news.key", news);
+        to_forward_page.putExtra(Constent.IntentKey.TO_FORWARD_ACTIVITY_NEWS_KEY, news);
         startActivity(to_forward_page);
     }
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belmemex.paoke.R;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.TaskController;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.entities.Task;
@@ -63,7 +64,7 @@ public class PublishCommentTaskActivity extends TitleActivity implements View.On
         super.onCreate(savedInstance);
         // initData dereferences mTask, its start address and its destination address, so the extra
         // must be a Task with both addresses set.
-        mTask = (Task) getIntent().getSerializableExtra("to.publish.comment.task.task.key");
+        mTask = (Task) getIntent().getSerializableExtra(Constent.IntentKey.TO_PUBLISH_COMMENT_TASK_TASK_KEY);
         setContentView(R.layout.activity_publish_task_comment);
         initViews();
         initData();

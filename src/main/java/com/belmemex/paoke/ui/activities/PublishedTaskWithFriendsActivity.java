@@ -80,7 +80,7 @@ public class PublishedTaskWithFriendsActivity extends TitleActivity implements V
             return;
         }
         // A missing extra yields -1, and the check below closes the screen.
-        mFriendUserId = getIntent().getIntExtra("to.friends.received.or.published.activity.user.id.key", -1);
+        mFriendUserId = getIntent().getIntExtra(Constent.IntentKey.TO_FRIENDS_RECEIVED_OR_PUBLISHED_ACTIVITY_USER_ID_KEY, -1);
         if (mFriendUserId < 0) { // id错误。
             finish();
             return;
@@ -285,7 +285,7 @@ public class PublishedTaskWithFriendsActivity extends TitleActivity implements V
         if (mPublishedTaskWithFriendsAdapter != null) {
             if (!mPublishedTaskWithFriendsAdapter.getEditMode()) {
                 Intent intent = new Intent(this, TaskDetailsForHomeActivity.class);
-                intent.putExtra("to.task.info.activity.task.key", (Serializable) task);
+                intent.putExtra(Constent.IntentKey.TO_TASK_INFO_ACTIVITY_TASK_KEY, (Serializable) task);
                 startActivity(intent);
             } else {
                 mPublishedTaskWithFriendsAdapter.setChecked(task, !mPublishedTaskWithFriendsAdapter.isChecked(task));

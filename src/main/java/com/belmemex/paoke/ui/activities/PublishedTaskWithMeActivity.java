@@ -284,7 +284,7 @@ public class PublishedTaskWithMeActivity extends TitleActivity implements View.O
             if(!mPublishedTaskAdapter.getEditMode()){
                 // 进入到 <我发布的任务> 详情界面
                 Intent intent = new Intent(this, TaskDetailsForMePublishTaskActivity.class);
-                intent.putExtra("to.task.info.activity.task.key", (Serializable) task);
+                intent.putExtra(Constent.IntentKey.TO_TASK_INFO_ACTIVITY_TASK_KEY, (Serializable) task);
                 startActivity(intent);
             }else{
                 // In edit mode a tap toggles the task's selection instead of opening its details.

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belmemex.paoke.R;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.TaskController;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.entities.Task;
@@ -41,8 +42,8 @@ public class ReceivedTaskAlertActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
-        mTaskNum = getIntent().getStringExtra("to.received.task.alert.activity.task");
-        mReceivedUserId = getIntent().getStringExtra("to.received.task.alert.activity.user");
+        mTaskNum = getIntent().getStringExtra(Constent.IntentKey.TO_RECEIVED_TASK_ALERT_ACTIVITY_TASK_ID);
+        mReceivedUserId = getIntent().getStringExtra(Constent.IntentKey.TO_RECEIVED_TASK_ALERT_ACTIVITY_USER_ID);
         // Without a task number there is nothing to fetch, so the screen closes before any layout
         // is set.
         if (mTaskNum == null){
@@ -108,8 +109,8 @@ public class ReceivedTaskAlertActivity extends BaseActivity implements View.OnCl
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.e(TAG, "onNewIntent"+mTaskNum);
-        mTaskNum = intent.getStringExtra("to.received.task.alert.activity.task");
-        mReceivedUserId = intent.getStringExtra("to.received.task.alert.activity.user");
+        mTaskNum = intent.getStringExtra(Constent.IntentKey.TO_RECEIVED_TASK_ALERT_ACTIVITY_TASK_ID);
+        mReceivedUserId = intent.getStringExtra(Constent.IntentKey.TO_RECEIVED_TASK_ALERT_ACTIVITY_USER_ID);
         // A new intent without a task number keeps the current details. Both fields are
         // overwritten from the new intent before the null check.
         if (mTaskNum != null)
@@ -138,7 +139,7 @@ public class ReceivedTaskAlertActivity extends BaseActivity implements View.OnCl
             showToast(getString(R.string.not_get_task_details_do_not_view));
         }else{
             Intent intent = new Intent(this, TaskDetailsForMePublishTaskActivity.class);
-            intent.putExtra("to.task.info.activity.task.key", (Serializable) mTask);
+            intent.putExtra(Constent.IntentKey.TO_TASK_INFO_ACTIVITY_TASK_KEY, (Serializable) mTask);
             startActivity(intent);
         }
     }

@@ -76,7 +76,7 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
             ShowToast.showShort(this, getString(R.string.not_login));
             finish();
         } else {
-            mFriendUserId = getIntent().getIntExtra("to.friends.received.or.published.activity.user.id.key", -1);
+            mFriendUserId = getIntent().getIntExtra(Constent.IntentKey.TO_FRIENDS_RECEIVED_OR_PUBLISHED_ACTIVITY_USER_ID_KEY, -1);
             if (mFriendUserId < 0) {
                 finish();
             } else {
@@ -369,7 +369,7 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
             // selection.
             if (!receivedTaskWithFriendsAdapter.getEditMode()) {
                 Intent intent = new Intent(this, TaskDetailsForHomeActivity.class);
-                intent.putExtra("to.task.info.activity.task.key", (Serializable) task);
+                intent.putExtra(Constent.IntentKey.TO_TASK_INFO_ACTIVITY_TASK_KEY, (Serializable) task);
                 startActivity(intent);
             } else {
                 receivedTaskWithFriendsAdapter.setChecked(task, !receivedTaskWithFriendsAdapter.isChecked(task));

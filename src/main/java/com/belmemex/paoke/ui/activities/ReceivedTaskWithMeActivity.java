@@ -444,7 +444,7 @@ public class ReceivedTaskWithMeActivity extends TitleActivity implements
 			if (!receivedTaskWithMeAdapter.getEditMode()) {
 				Intent intent = new Intent(this,
 						TaskDetailsForMeReceivedTaskActivity.class);
-				intent.putExtra("to.task.info.activity.task.key", (Serializable) task);
+				intent.putExtra(Constent.IntentKey.TO_TASK_INFO_ACTIVITY_TASK_KEY, (Serializable) task);
 				startActivity(intent);
 			} else {
 				receivedTaskWithMeAdapter.setChecked(task, !receivedTaskWithMeAdapter.isChecked(task));

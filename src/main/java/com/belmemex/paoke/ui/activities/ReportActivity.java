@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.adapter.ListAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.TaskController;
 import com.belmemex.paoke.entities.Response;
@@ -53,7 +54,7 @@ public class ReportActivity extends TitleActivity implements View.OnClickListene
         super.onCreate(savedInstance);
         setContentView(R.layout.activity_report);
         // The task extra is required. Without it the screen finishes immediately.
-        mTask = (Task) getIntent().getSerializableExtra("to.report.activity.task.key");
+        mTask = (Task) getIntent().getSerializableExtra(Constent.IntentKey.TO_REPORT_ACTIVITY_TASK_KEY);
         showToast = getIntent().getBooleanExtra(SHOW_TOAST, true);
         
         if (null == mTask) {

@@ -85,7 +85,7 @@ public class SearchFriendsActivity extends TitleActivity {
 									SearchFriendsActivity.this,
 									CopyOfMyActivityAddFriendPersonadata.class);
 							mIntent.putExtra(
-									"to.user.details.activity.user.id.key",
+									Constent.IntentKey.TO_USER_DETAILS_ACTIVITY_USER_ID_KEY,
 									userid);
 							startActivity(mIntent);
 						}

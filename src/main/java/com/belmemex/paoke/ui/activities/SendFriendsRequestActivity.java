@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.ConversationController;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.entities.User;
@@ -33,7 +34,7 @@ public class SendFriendsRequestActivity extends TitleActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
-        mUser = (User) getIntent().getSerializableExtra("to.send.friends.request.user.key");
+        mUser = (User) getIntent().getSerializableExtra(Constent.IntentKey.TO_SEND_FRIENDS_REQUEST_USER_KEY);
         if (mUser == null || !PaokeApplication.isLogind()) {
             ShowToast.showShort(this, getString(R.string.operator_exception));
             finish();

@@ -81,7 +81,7 @@ public class TaskDetailsForHomeActivity extends TitleActivity implements
 		super.onCreate(savedInstance);
 		// May be null if the extra is missing; refreshData() then closes the screen.
 		mTask = (Task) getIntent().getSerializableExtra(
-				"to.task.info.activity.task.key");
+				Constent.IntentKey.TO_TASK_INFO_ACTIVITY_TASK_KEY);
 		setContentView(R.layout.activity_task_details_for_home);
 		setTitle(getString(R.string.task_details));
 		initViews();
@@ -415,13 +415,13 @@ public class TaskDetailsForHomeActivity extends TitleActivity implements
 
 	private void onReportClicked() {
 		Intent intent = new Intent(this, ReportActivity.class);
-		intent.putExtra("to.report.activity.task.key", (Serializable) mTask);
+		intent.putExtra(Constent.IntentKey.TO_REPORT_ACTIVITY_TASK_KEY, (Serializable) mTask);
 		startActivity(intent);
 	}
 
 	private void onViewCommentClicked() {
 		Intent intent = new Intent(this, ViewTaskCommentActivity.class);
-		intent.putExtra("to.view.task.comments.activity.task.key", (Serializable) mTask);
+		intent.putExtra(Constent.IntentKey.TO_VIEW_TASK_COMMENTS_ACTIVITY_TASK_KEY, (Serializable) mTask);
 		startActivity(intent);
 	}
 

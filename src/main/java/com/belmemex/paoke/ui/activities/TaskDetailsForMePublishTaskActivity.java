@@ -110,7 +110,7 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 		// The task from the intent must be non-null. initData and every click handler dereference
 		// it without checks.
 		mTask = (Task) getIntent().getSerializableExtra(
-				"to.task.info.activity.task.key");
+				Constent.IntentKey.TO_TASK_INFO_ACTIVITY_TASK_KEY);
 		setContentView(R.layout.activity_task_details_for_me_publish_task);
 		setTitle(getString(R.string.task_details));
 		initViews();
@@ -532,7 +532,7 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 		Intent intent = new Intent(this, PublishCommentTaskActivity.class);
 		// PublishCommentTaskActivity and ViewTaskCommentActivity share one request code. Both lead
 		// to onCommentDone on RESULT_OK.
-		intent.putExtra("to.publish.comment.task.task.key",
+		intent.putExtra(Constent.IntentKey.TO_PUBLISH_COMMENT_TASK_TASK_KEY,
 				(Serializable) mTask);
 		startActivityForResult(intent, REUQEST_CODE_COMMENT_TASK);
 	}
@@ -542,7 +542,7 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 	 */
 	private void onViewCommentsClicked() {
 		Intent intent = new Intent(this, ViewTaskCommentActivity.class);
-		intent.putExtra("to.view.task.comments.activity.task.key",
+		intent.putExtra(Constent.IntentKey.TO_VIEW_TASK_COMMENTS_ACTIVITY_TASK_KEY,
 				(Serializable) mTask);
 		startActivityForResult(intent, REUQEST_CODE_COMMENT_TASK);
 	}

@@ -173,7 +173,7 @@ public class TaskDetailsForMeReceivedTaskActivity extends TitleActivity implemen
         super.onCreate(savedInstance);
         // This key must match the one the starting activity puts. Without a task every later step
         // would dereference null, so the activity finishes before inflating any layout.
-        mTask = (Task) getIntent().getSerializableExtra("to.task.info.activity.task.key");
+        mTask = (Task) getIntent().getSerializableExtra(Constent.IntentKey.TO_TASK_INFO_ACTIVITY_TASK_KEY);
         if (mTask == null) {
             Log.e(TAG, "task is null .");
             finish();
@@ -608,7 +608,7 @@ public class TaskDetailsForMeReceivedTaskActivity extends TitleActivity implemen
 
     private void viewTaskComment() {
         Intent intent = new Intent(this, ViewTaskCommentActivity.class);
-        intent.putExtra("to.view.task.comments.activity.task.key", (Serializable) mTask);
+        intent.putExtra(Constent.IntentKey.TO_VIEW_TASK_COMMENTS_ACTIVITY_TASK_KEY, (Serializable) mTask);
         startActivity(intent);
     }
 
@@ -633,7 +633,7 @@ public class TaskDetailsForMeReceivedTaskActivity extends TitleActivity implemen
     private void onReportClicked() {
         Intent intent = new Intent(this, ReportActivity.class);
 
-        intent.putExtra("to.report.activity.task.key", (Serializable) mTask);
+        intent.putExtra(Constent.IntentKey.TO_REPORT_ACTIVITY_TASK_KEY, (Serializable) mTask);
         startActivity(intent);
     }
 
