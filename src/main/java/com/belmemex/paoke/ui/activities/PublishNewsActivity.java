@@ -155,7 +155,7 @@ public class PublishNewsActivity extends TitleActivity implements View.OnClickLi
         }
         // The result comes back to HandlerCallBack as HANDLER_WHAT_UPLOAD_IMG. The same controller
         // is reused for the publish call.
-        mNewsController.upload("dynamic", bms, HANDLER_WHAT_UPLOAD_IMG);
+        mNewsController.upload(BaseController.UPLOAD_IMG_TYPE_NEWS, bms, HANDLER_WHAT_UPLOAD_IMG);
     }
 
     private void onImagesUploaded(ArrayList<String> imgsAddress) {
