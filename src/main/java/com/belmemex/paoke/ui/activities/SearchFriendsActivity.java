@@ -16,7 +16,6 @@ import com.belmemex.paoke.entities.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /*
  * 此类用于寻找要添加的好友
@@ -79,8 +78,7 @@ public class SearchFriendsActivity extends TitleActivity {
 						JSONArray ja = new JSONArray(res.obj.toString());
 						if (ja.getJSONObject(ja.length() - 1).getString("code")
 								.equals("10000")) {
-							JSONObject jo2 = ja.getJSONObject(0);
-							userid = jo2.getInt("uid");
+							userid = ja.getJSONObject(0).getInt("uid");
 							Intent mIntent = new Intent(
 									SearchFriendsActivity.this,
 									CopyOfMyActivityAddFriendPersonadata.class);
