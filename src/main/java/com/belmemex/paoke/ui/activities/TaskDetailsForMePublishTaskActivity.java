@@ -55,7 +55,7 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 	/**
 	 * 评论任务
 	 */
-	private static final int REUQEST_CODE_COMMENT_TASK = 0x65;
+	private static final int REQUEST_CODE_COMMENT_TASK = 0x65;
 	private ViewGroup vgPublishUserBar;
 	private TaskController mTaskController;
 	private TaskHandler mHandler;
@@ -534,7 +534,7 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 		// to onCommentDone on RESULT_OK.
 		intent.putExtra(Constent.IntentKey.TO_PUBLISH_COMMENT_TASK_TASK_KEY,
 				(Serializable) mTask);
-		startActivityForResult(intent, REUQEST_CODE_COMMENT_TASK);
+		startActivityForResult(intent, REQUEST_CODE_COMMENT_TASK);
 	}
 
 	/**
@@ -544,7 +544,7 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 		Intent intent = new Intent(this, ViewTaskCommentActivity.class);
 		intent.putExtra(Constent.IntentKey.TO_VIEW_TASK_COMMENTS_ACTIVITY_TASK_KEY,
 				(Serializable) mTask);
-		startActivityForResult(intent, REUQEST_CODE_COMMENT_TASK);
+		startActivityForResult(intent, REQUEST_CODE_COMMENT_TASK);
 	}
 
 	/**
@@ -588,7 +588,7 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 			case REQUEST_CODE_PAY:
 				onPayDone();
 				break;
-			case REUQEST_CODE_COMMENT_TASK:
+			case REQUEST_CODE_COMMENT_TASK:
 				onCommentDone();
 				break;
 			}
@@ -645,9 +645,9 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 		initHandlerAndTaskController();
 		// With no logged-in user there is nothing to request, so the refresh is completed at once
 		// and the header does not spin forever.
-		User cuurent = PaokeApplication.getUser_2();
-		if (cuurent != null) {
-			mTaskController.getTaskDetails(cuurent.getUserId(),
+		User current = PaokeApplication.getUser_2();
+		if (current != null) {
+			mTaskController.getTaskDetails(current.getUserId(),
 					mTask.getTaskId(), HANDLER_WHAT_GET_TASK_DETAILS);
 		} else
 			frame.refreshComplete();
