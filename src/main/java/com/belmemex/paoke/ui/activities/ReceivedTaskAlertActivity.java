@@ -158,14 +158,14 @@ public class ReceivedTaskAlertActivity extends BaseActivity implements View.OnCl
         tvTaskTargetAddress.setText(task.getTaskDestinationAddress().location);
         tvUserName.setText(task.getFinallyReceivedTaskUser().getUserName());
         ImageLoader.getInstance().displayImage(task.getFinallyReceivedTaskUser().getUserIcon(), ivUserHeader);
-        String disatnce;
+        String distance;
         // Metres below 1000, else kilometres: 850 uses distance_m, 1500 uses distance_km as 1.5.
         if (task.getDistanceOfPublishTaskPointAndReceivedUser() < 1000) {
-            disatnce = String.format(getString(R.string.distance_m), task.getDistanceOfPublishTaskPointAndReceivedUser());
+            distance = String.format(getString(R.string.distance_m), task.getDistanceOfPublishTaskPointAndReceivedUser());
         } else {
-            disatnce = String.format(getString(R.string.distance_km), task.getDistanceOfPublishTaskPointAndReceivedUser() / 1000);
+            distance = String.format(getString(R.string.distance_km), task.getDistanceOfPublishTaskPointAndReceivedUser() / 1000);
         }
-        tvDistance.setText(disatnce);
+        tvDistance.setText(distance);
 
 
     }
