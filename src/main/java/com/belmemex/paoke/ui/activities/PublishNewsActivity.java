@@ -46,7 +46,7 @@ public class PublishNewsActivity extends TitleActivity implements View.OnClickLi
      * Id given to the publish TextView built in code so onClick can switch on it. It must differ
      * from R.id.iv_activity_dynamic_publish_add_img, or the switch will not compile.
      */
-    private static final int PUBLOSH_ID = 0xffeedd1;
+    private static final int PUBLISH_ID = 0xffeedd1;
     private Handler mHandler;
 
     @Override
@@ -66,7 +66,7 @@ public class PublishNewsActivity extends TitleActivity implements View.OnClickLi
     private void initRightTitle() {
         tvPublish = new TextView(this);
         tvPublish.setTextColor(getResources().getColor(R.color.white_color));
-        tvPublish.setId(PUBLOSH_ID);
+        tvPublish.setId(PUBLISH_ID);
         tvPublish.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         tvPublish.setText(R.string.publish);
         final int padding = ViewUtils.dp2Pix(10);
@@ -108,7 +108,7 @@ public class PublishNewsActivity extends TitleActivity implements View.OnClickLi
             case R.id.iv_activity_dynamic_publish_add_img:
                 choicePicture();
                 break;
-            case PUBLOSH_ID:
+            case PUBLISH_ID:
                 onPublishClicked();
                 break;
         }
