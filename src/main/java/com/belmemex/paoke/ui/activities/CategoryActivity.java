@@ -375,8 +375,7 @@ public class CategoryActivity extends TitleActivity implements
                         // res.obj is expected to be an Object[] of {task list, page index}. A null
                         // array gives index -1.
                         Object[] params = (Object[]) res.obj;
-                        ArrayList<Task> tasks = null;
-                        tasks = params != null ? (ArrayList<Task>) params[0] : null;
+                        ArrayList<Task> tasks = params != null ? (ArrayList<Task>) params[0] : null;
                         int index = params != null ? (Integer) params[1] : -1;
                         // Index -1 is treated like the first page, so the refresh header still
                         // closes when no page index came back.
