@@ -337,7 +337,7 @@ public class CategoryActivity extends TitleActivity implements
     @Override
     public void onClicked(Task task) {
         Intent toTaskInfoActivity = new Intent(this, TaskDetailsForHomeActivity.class);
-        toTaskInfoActivity.putExtra("to.task.info.activity.task.key", (Serializable) task);
+        toTaskInfoActivity.putExtra(Constent.IntentKey.TO_TASK_INFO_ACTIVITY_TASK_KEY, (Serializable) task);
         startActivity(toTaskInfoActivity);
     }
 
@@ -375,8 +375,7 @@ public class CategoryActivity extends TitleActivity implements
                         // res.obj is expected to be an Object[] of {task list, page index}. A null
                         // array gives index -1.
                         Object[] params = (Object[]) res.obj;
-                        ArrayList<Task> tasks = null;
-                        tasks = params != null ? (ArrayList<Task>) params[0] : null;
+                        ArrayList<Task> tasks = params != null ? (ArrayList<Task>) params[0] : null;
                         int index = params != null ? (Integer) params[1] : -1;
                         // Index -1 is treated like the first page, so the refresh header still
                         // closes when no page index came back.
@@ -387,10 +386,10 @@ public class CategoryActivity extends TitleActivity implements
                                 loadMoreLayout.loadMoreFinish(true, true);
                         } else {
                             switch (res.errorCode) {
-                                case 10000:
+                                case BaseController.STATE_CODE_SUCCESSFUL:
                                     loadMoreLayout.loadMoreFinish(false, true);
                                     break;
-                                case 10008:
+                                case BaseController.STATE_CODE_FAILURE_NOT_DATA:
                                     loadMoreLayout.loadMoreFinish(true, false);
                                     break;
                                 default:

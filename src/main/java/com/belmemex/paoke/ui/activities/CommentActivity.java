@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.adapter.CommentAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.NewsController;
 import com.belmemex.paoke.entities.Comment;
@@ -77,7 +78,7 @@ public class CommentActivity extends TitleActivity implements View.OnClickListen
     private static final int TV_ACTIVITY_COMMENT_FORWRAD_OR_DELETE_ID = 268362269;
 
     private ListView mListView;
-    private RelativeLayout mRelrely;
+    private RelativeLayout mStickyReplyBar;
     private LinearLayout mListHeader;
     private EditText editStickyContent;
     private EditText editContent;
@@ -114,7 +115,7 @@ public class CommentActivity extends TitleActivity implements View.OnClickListen
 
         // mNews must be read before initViews, because initTitleRightText and addHeader both read
         // it.
-        mNews = (News) getIntent().getSerializableExtra("to.comment.activity.news.key");
+        mNews = (News) getIntent().getSerializableExtra(Constent.IntentKey.TO_COMMENT_ACTIVITY_NEWS_KEY);
         this.mImageLoader = ImageLoader.getInstance();
         setContentView(R.layout.activity_comment);
         setTitle(getString(R.string.reply));
@@ -169,7 +170,7 @@ public class CommentActivity extends TitleActivity implements View.OnClickListen
     protected void initViews() {
         initTitleRightText();
         this.mListView = ((ListView) this.findViewById(R.id.lv_activity_comment));
-        this.mRelrely = (RelativeLayout) this.findViewById(R.id.rel_activity_comment_input_reply);
+        this.mStickyReplyBar = (RelativeLayout) this.findViewById(R.id.rel_activity_comment_input_reply);
         this.refreshLayout = (PtrFrameLayout) this.findViewById(R.id.refresh_activity_comment_ptr);
 
         // addHeader must run before editContent and tvReply are looked up, because both live
@@ -205,18 +206,18 @@ public class CommentActivity extends TitleActivity implements View.OnClickListen
         // The type must be 1, 2 or 3. For any other value itemView stays null, and the lookups
         // below it fail.
         switch (mNews.getType()) {
-            case 2: // task news
+            case News.TYPE_TASK_NEWS:
                 itemView = getLayoutInflater().inflate(R.layout.view_task_news_item, mListHeader, false);
                 tvTaskTitle = (TextView) itemView.findViewById(R.id.tv_view_task_news_item_theme);
                 tvTaskMoney = (TextView) itemView.findViewById(R.id.tv_view_task_news_item_money);
                 tvTaskStartAddress = (TextView) itemView.findViewById(R.id.tv_view_task_news_item_start_point);
                 tvTaskTargetAddress = (TextView) itemView.findViewById(R.id.tv_view_task_news_item_end_point);
                 break;
-            case 1: // text news
+            case News.TYPE_TEXT_NEWS:
                 itemView = getLayoutInflater().inflate(R.layout.view_text_news_item, mListHeader, false);
                 tvNewsContent = (TextView) itemView.findViewById(R.id.tv_view_text_news_item_content);
                 break;
-            case 3: // text and image news
+            case News.TYPE_TEXT_AND_IMG_NEWS:
                 itemView = getLayoutInflater().inflate(R.layout.view_text_and_img_news_item, mListHeader, false);
                 tvNewsContent = (TextView) itemView.findViewById(R.id.tv_view_text_and_img_news_item_content);
                 llImgsContainer= (LinearLayout) itemView.findViewById(R.id.ll_view_text_and_img_news_item_imgs_container);
@@ -303,12 +304,12 @@ public class CommentActivity extends TitleActivity implements View.OnClickListen
     }
 
     private void attachInput() {
-        mRelrely.setVisibility(View.VISIBLE);
+        mStickyReplyBar.setVisibility(View.VISIBLE);
 
     }
 
     private void detachInput() {
-        mRelrely.setVisibility(View.GONE);
+        mStickyReplyBar.setVisibility(View.GONE);
 
     }
 
@@ -319,7 +320,7 @@ public class CommentActivity extends TitleActivity implements View.OnClickListen
         tvBrowserNumber.setText(String.valueOf(mNews.getBrowserRecord()));
         tvTime.setText(FuzzyDateTimeFormatter.getTimeAgo(this, mNews.getPublishTime()));
         switch (mNews.getType()) {
-            case 2: // task news
+            case News.TYPE_TASK_NEWS:
                 Task task = ((TaskNews) mNews).getTask();
                 // The money value is divided by 100 for display. For example, 1250 shows as
                 // ¥12.50.
@@ -328,10 +329,10 @@ public class CommentActivity extends TitleActivity implements View.OnClickListen
                 tvTaskStartAddress.setText(task.getTaskStartAddress().location);
                 tvTaskTargetAddress.setText(task.getTaskDestinationAddress().location);
                 break;
-            case 1: // text news
+            case News.TYPE_TEXT_NEWS:
                 tvNewsContent.setText(((TextNews) mNews).getText());
                 break;
-            case 3: // text and image news
+            case News.TYPE_TEXT_AND_IMG_NEWS:
                 TextAndImgNews tai = (TextAndImgNews) mNews;
                 tvNewsContent.setText(tai.getText());
                 showImgs(tai.getImgs());
@@ -410,7 +411,7 @@ public class CommentActivity extends TitleActivity implements View.OnClickListen
         // ownership again.
         if (getString(R.string.forward).equals(tvForwardOrDelete.getText().toString())) {
             Intent intent = new Intent(this, ForwardActivity.class);
-            intent.putExtra("to.forward.activity.news.key", mNews);
+            intent.putExtra(Constent.IntentKey.TO_FORWARD_ACTIVITY_NEWS_KEY, mNews);
             startActivity(intent);
         } else {
             showProgressCircle();
@@ -463,8 +464,8 @@ public class CommentActivity extends TitleActivity implements View.OnClickListen
 
     private void onNewsDeleted(News news){
         // Receivers match on this exact action string and read the news from "news_key".
-        Intent intent=new Intent("actio.delete.successful.news");
-        intent.putExtra("news_key",news);
+        Intent intent=new Intent(Constent.BroadCastReceiverAction.ACTION_DELETE_SUCCESSFUL_NEWS);
+        intent.putExtra(Constent.BroadCastReceiverAction.DataKey.NEWS_KEY,news);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         finish();
@@ -703,13 +704,13 @@ public class CommentActivity extends TitleActivity implements View.OnClickListen
                         // state changes only for pages after 0.
                         if (loadMoreLayout != null &&res.addtinal!=0) {
                             switch (res.errorCode) {
-                                case 10000:
+                                case BaseController.STATE_CODE_SUCCESSFUL:
                                     // Code 10000 means the result is not empty and more pages may
                                     // follow. Code 10008 means the result is empty and there are
                                     // no more pages.
                                     loadMoreLayout.loadMoreFinish(false, true);
                                     break;
-                                case 10008:
+                                case BaseController.STATE_CODE_FAILURE_NOT_DATA:
                                     loadMoreLayout.loadMoreFinish(true, false);
                                     break;
                                 default:

@@ -68,7 +68,7 @@ public class ConversationDetailsActivity extends TitleActivity
 	@Override
 	protected void onCreate(Bundle savedInstance) {
 		super.onCreate(savedInstance);
-		conversation = getIntent().getParcelableExtra("to.conversation.details.conversation.key");
+		conversation = getIntent().getParcelableExtra(Constent.IntentKey.TO_CONVERSATION_DETAILS_CONVERSATION_KEY);
 		// queryCode is assigned inside the condition. Conversation types without a mapping yield
 		// -1 and close the activity.
 		if (conversation != null && (queryCode = getQueryTypeByConversationType(conversation.getConversationType())) != -1) {
@@ -171,9 +171,9 @@ public class ConversationDetailsActivity extends TitleActivity
 	protected void initData() {
 	}
 	
-	private void onConversationDetailsListObtained(ArrayList<LocalConversationMessage> list, int andtional) {
+	private void onConversationDetailsListObtained(ArrayList<LocalConversationMessage> list, int index) {
 		if (mConversationDetailsListAdapter != null && list != null) {
-			switch (andtional) {
+			switch (index) {
 			// Page 0 replaces the rows and later pages append; a null list changes nothing.
 			case FIRST_PAGE_INDEX:
 				mConversationDetailsListAdapter.setData(list);
@@ -243,7 +243,7 @@ public class ConversationDetailsActivity extends TitleActivity
 		// Only friend-request items open a screen; other items ignore the click.
 		if (localConversationMessage instanceof FriendsMessage) {
 			Intent intent = new Intent(this, FriendsRequestProcessActivity.class);
-			intent.putExtra("to.friends.request.process.message.key", (FriendsMessage) localConversationMessage);
+			intent.putExtra(Constent.IntentKey.TO_FRIENDS_REQUEST_PROCESS_MESSAGE_KEY, (FriendsMessage) localConversationMessage);
 			startActivity(intent);
 		}
 		
@@ -294,7 +294,7 @@ public class ConversationDetailsActivity extends TitleActivity
 							}
 							if (res.isSuccessful) {
 								conversationActivity.onConversationDetailsListObtained((ArrayList<LocalConversationMessage>) res.obj, index);
-							} else if (res.errorCode == 10008) {
+							} else if (res.errorCode == BaseController.STATE_CODE_FAILURE_NOT_DATA) {
 								conversationActivity.onConversationDetailsListObtained(new ArrayList<LocalConversationMessage>(), index);
 							}
 						}
@@ -304,10 +304,10 @@ public class ConversationDetailsActivity extends TitleActivity
 						// more pages.
 						if (conversationActivity.loadMoreLayout != null && res.addtinal != FIRST_PAGE_INDEX) {
 							switch (res.errorCode) {
-							case 10000:
+							case BaseController.STATE_CODE_SUCCESSFUL:
 								conversationActivity.loadMoreLayout.loadMoreFinish(false, true);
 								break;
-							case 10008:
+							case BaseController.STATE_CODE_FAILURE_NOT_DATA:
 								conversationActivity.loadMoreLayout.loadMoreFinish(true, false);
 								break;
 							default:

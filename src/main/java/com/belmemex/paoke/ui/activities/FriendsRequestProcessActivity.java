@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belmemex.paoke.R;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.ConversationController;
 import com.belmemex.paoke.entities.FriendsMessage;
 import com.belmemex.paoke.entities.Response;
@@ -67,7 +68,7 @@ public class FriendsRequestProcessActivity extends TitleActivity implements View
         super.onCreate(savedInstance);
         // The request is read as a Parcelable under this key before any view is filled in
         // initData.
-        mFriendsMessage = getIntent().getParcelableExtra("to.friends.request.process.message.key");
+        mFriendsMessage = getIntent().getParcelableExtra(Constent.IntentKey.TO_FRIENDS_REQUEST_PROCESS_MESSAGE_KEY);
         setContentView(R.layout.activity_friends_request_process);
         setTitle(R.string.friends_msg);
         initViews();
@@ -149,10 +150,10 @@ public class FriendsRequestProcessActivity extends TitleActivity implements View
     private void onRequestHandleSuccessful(FriendsMessage msg) {
         Log.e(TAG, "呵呵");
         //发送处理某个好友添加的事件
-        Intent intent = new Intent("action.friends.request.handled");
+        Intent intent = new Intent(Constent.BroadCastReceiverAction.ACTION_FRIENDS_REQUEST_HANDLED);
         // The processed message is broadcast locally, so only receivers registered through
         // LocalBroadcastManager in this process get it.
-        intent.putExtra("friends.message.key", msg);
+        intent.putExtra(Constent.BroadCastReceiverAction.DataKey.FRIENDS_MESSAGE_KEY, msg);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }

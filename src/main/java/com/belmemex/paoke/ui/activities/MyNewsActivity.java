@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.adapter.MyNewsAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.NewsController;
 import com.belmemex.paoke.entities.News;
@@ -73,7 +74,7 @@ public class MyNewsActivity extends TitleActivity implements MyNewsAdapter.OnCom
         super.onCreate(savedInstance);
         // The default is -1 when the extra is missing, so isViewMyNews is then false for any
         // logged-in user.
-        userId = getIntent().getIntExtra("myNews", -1);
+        userId = getIntent().getIntExtra(Constent.IntentKey.MYNEWS_USER_ID_KEY, -1);
         setContentView(R.layout.activity_my_news);
         // When not logged in, the activity finishes before any view or adapter exists. The
         // callbacks null-check refreshLayout, loadMoreLayout and mAdapter for this reason.
@@ -162,7 +163,7 @@ public class MyNewsActivity extends TitleActivity implements MyNewsAdapter.OnCom
     @Override
     public void onCommentClicked(News news) {
         Intent to_comment_page = new Intent(this, CommentActivity.class);
-        to_comment_page.putExtra("to.comment.activity.news.key", news);
+        to_comment_page.putExtra(Constent.IntentKey.TO_COMMENT_ACTIVITY_NEWS_KEY, news);
         startActivity(to_comment_page);
     }
 
@@ -267,10 +268,10 @@ public class MyNewsActivity extends TitleActivity implements MyNewsAdapter.OnCom
                             // Per cube-views' loadMoreFinish(emptyResult, hasMore): 10000 ends as
                             // (false, true) and 10008 as (true, false).
                             switch (res.errorCode) {
-                                case 10000:
+                                case BaseController.STATE_CODE_SUCCESSFUL:
                                     loadMoreLayout.loadMoreFinish(false, true);
                                     break;
-                                case 10008:
+                                case BaseController.STATE_CODE_FAILURE_NOT_DATA:
                                     loadMoreLayout.loadMoreFinish(true, false);
                                     break;
                                 default:
@@ -323,7 +324,7 @@ public class MyNewsActivity extends TitleActivity implements MyNewsAdapter.OnCom
     @Override
     public void onForwardClicked(News news) {
         Intent to_forward_page = new Intent(this, ForwardActivity.class);
-        to_forward_page.putExtra("to.forward.activity.news.key", news);
+        to_forward_page.putExtra(Constent.IntentKey.TO_FORWARD_ACTIVITY_NEWS_KEY, news);
         startActivity(to_forward_page);
     }
 
@@ -434,8 +435,8 @@ public class MyNewsActivity extends TitleActivity implements MyNewsAdapter.OnCom
     public void onNewsDeleted(News deletedNews) {
         // Other screens listening for this action get the deleted news under "news_key". The
         // action and key strings must match their receivers.
-        Intent intent = new Intent("actio.delete.successful.news");
-        intent.putExtra("news_key", deletedNews);
+        Intent intent = new Intent(Constent.BroadCastReceiverAction.ACTION_DELETE_SUCCESSFUL_NEWS);
+        intent.putExtra(Constent.BroadCastReceiverAction.DataKey.NEWS_KEY, deletedNews);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         if (mAdapter != null) {
             mAdapter.delete(deletedNews);
@@ -446,8 +447,8 @@ public class MyNewsActivity extends TitleActivity implements MyNewsAdapter.OnCom
         // The flag is set before broadcasting, so receivers and the adapter get the news already
         // marked as praised.
         news.setPraise(true);
-        Intent intent = new Intent("action.news.praise.state.changed");
-        intent.putExtra("news_key", news);
+        Intent intent = new Intent(Constent.BroadCastReceiverAction.ACTION_NEWS_PRAISE_STATE_CHANGED);
+        intent.putExtra(Constent.BroadCastReceiverAction.DataKey.NEWS_KEY, news);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         if (mAdapter != null) {
             mAdapter.updateNewsAddPraiseState(news);

@@ -23,6 +23,8 @@ import com.belmemex.paoke.adapter.ListAdapter;
 import com.belmemex.paoke.adapter.PublishedTaskWithFriendsAdapter;
 import com.belmemex.paoke.adapter.PublishedTaskWithMeAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
+import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.TaskController;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.entities.SendtaskGsonModle;
@@ -64,7 +66,7 @@ public class PublishedTaskWithFriendsActivity extends TitleActivity implements V
      * Id of the cancel TextView built in initTitleLeftText.
      */
     private static final int MENU_MYTASK_CANCEL_ID = 0xff00344;
-    private static final int HANDLER_EDIT_MODE_ID = 0xff0034;
+    private static final int EDIT_MODE_ID = 0xff0034;
     private Handler mHandler;
 
     @Override
@@ -78,7 +80,7 @@ public class PublishedTaskWithFriendsActivity extends TitleActivity implements V
             return;
         }
         // A missing extra yields -1, and the check below closes the screen.
-        mFriendUserId = getIntent().getIntExtra("to.friends.received.or.published.activity.user.id.key", -1);
+        mFriendUserId = getIntent().getIntExtra(Constent.IntentKey.TO_FRIENDS_RECEIVED_OR_PUBLISHED_ACTIVITY_USER_ID_KEY, -1);
         if (mFriendUserId < 0) { // id错误。
             finish();
             return;
@@ -283,7 +285,7 @@ public class PublishedTaskWithFriendsActivity extends TitleActivity implements V
         if (mPublishedTaskWithFriendsAdapter != null) {
             if (!mPublishedTaskWithFriendsAdapter.getEditMode()) {
                 Intent intent = new Intent(this, TaskDetailsForHomeActivity.class);
-                intent.putExtra("to.task.info.activity.task.key", (Serializable) task);
+                intent.putExtra(Constent.IntentKey.TO_TASK_INFO_ACTIVITY_TASK_KEY, (Serializable) task);
                 startActivity(intent);
             } else {
                 mPublishedTaskWithFriendsAdapter.setChecked(task, !mPublishedTaskWithFriendsAdapter.isChecked(task));
@@ -323,7 +325,7 @@ public class PublishedTaskWithFriendsActivity extends TitleActivity implements V
                             outClassObj.onPublishedTaskGetted((ArrayList<Task>) res.obj);
                         } else { // 对于错误码进行分析，第一个是没有数据
                             switch (res.errorCode) {
-                                case 10008:
+                                case BaseController.STATE_CODE_FAILURE_NOT_DATA:
                                     outClassObj.showToast(outClassObj.getString(R.string.code_failure_not_data));
                                     break;
                                 default:
@@ -355,7 +357,7 @@ public class PublishedTaskWithFriendsActivity extends TitleActivity implements V
             // Delete broadcasts arrive locally. The task in "task_key" is removed from the list if
             // it is there.
             if ("action.published.task.for.me.delete.task".equals(intent.getAction())) {
-                Task task = (Task) intent.getSerializableExtra("task_key");
+                Task task = (Task) intent.getSerializableExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY);
                 if (task != null && mPublishedTaskWithFriendsAdapter != null) {
                     boolean result = mPublishedTaskWithFriendsAdapter.delete(task);
                     Log.e(TAG, "delete result >>> " + result);

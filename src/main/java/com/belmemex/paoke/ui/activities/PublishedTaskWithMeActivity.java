@@ -24,6 +24,8 @@ import com.belmemex.paoke.R;
 import com.belmemex.paoke.adapter.ListAdapter;
 import com.belmemex.paoke.adapter.PublishedTaskWithMeAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
+import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.TaskController;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.entities.SendtaskGsonModle;
@@ -46,8 +48,8 @@ import java.util.ArrayList;
  */
 public class PublishedTaskWithMeActivity extends TitleActivity implements View.OnClickListener, 
                                                                         PtrHandler, ListAdapter.OnItemClickedListener<Task>, PublishedTaskWithMeAdapter.OnCheckChangedListener{
-    //handler 's what
-    private static final int HANDLER_EDIT_MODE_ID = 0xff0034;
+    // View ids of the title bar "edit" and "cancel" texts
+    private static final int EDIT_MODE_ID = 0xff0034;
     private static final int MENU_MYTASK_CANCEL_ID = 0xff00344;
 
     /**
@@ -105,7 +107,7 @@ public class PublishedTaskWithMeActivity extends TitleActivity implements View.O
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case HANDLER_EDIT_MODE_ID:
+            case EDIT_MODE_ID:
                 onEditClicked();
                 break;
             case MENU_MYTASK_CANCEL_ID:
@@ -240,7 +242,7 @@ public class PublishedTaskWithMeActivity extends TitleActivity implements View.O
 
     public void initTitleRightText() {
         tvEdit = new TextView(this);
-        tvEdit.setId(HANDLER_EDIT_MODE_ID);
+        tvEdit.setId(EDIT_MODE_ID);
         tvEdit.setText("编辑");
         tvEdit.setTextColor(Color.WHITE);
         tvEdit.setPadding(10, 10, 10, 10);
@@ -282,7 +284,7 @@ public class PublishedTaskWithMeActivity extends TitleActivity implements View.O
             if(!mPublishedTaskAdapter.getEditMode()){
                 // 进入到 <我发布的任务> 详情界面
                 Intent intent = new Intent(this, TaskDetailsForMePublishTaskActivity.class);
-                intent.putExtra("to.task.info.activity.task.key", (Serializable) task);
+                intent.putExtra(Constent.IntentKey.TO_TASK_INFO_ACTIVITY_TASK_KEY, (Serializable) task);
                 startActivity(intent);
             }else{
                 // In edit mode a tap toggles the task's selection instead of opening its details.
@@ -341,7 +343,7 @@ public class PublishedTaskWithMeActivity extends TitleActivity implements View.O
                                 // Error code 10008 gets its own message; every other failure code
                                 // gets the generic one.
                                 switch (res.errorCode){
-                                    case 10008:
+                                    case BaseController.STATE_CODE_FAILURE_NOT_DATA:
                                         outClassObj.showToast(outClassObj.getString(R.string.code_failure_not_data));
                                         break;
                                     default:
@@ -367,13 +369,13 @@ public class PublishedTaskWithMeActivity extends TitleActivity implements View.O
             // Both actions carry a Task under "task_key". A missing extra is ignored, and the
             // adapter's result is only logged.
             if("action.published.task.for.me.delete.task".equals(intent.getAction())){
-                Task task = (Task) intent.getSerializableExtra("task_key");
+                Task task = (Task) intent.getSerializableExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY);
                 if(task != null && mPublishedTaskAdapter != null){
                     boolean result = mPublishedTaskAdapter.delete(task);
                     Log.e(TAG, "delete result >>> " + result);
                 }
-            }else if("action.task.state.changed".equals(intent.getAction())){
-                Task task = (Task) intent.getSerializableExtra("task_key");
+            }else if(Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED.equals(intent.getAction())){
+                Task task = (Task) intent.getSerializableExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY);
                 if(task != null && mPublishedTaskAdapter != null){
                     boolean result = mPublishedTaskAdapter.update(task);
                     Log.e(TAG, "changed task state result >>> " + result);
@@ -453,7 +455,7 @@ public class PublishedTaskWithMeActivity extends TitleActivity implements View.O
      */
     private void registerTaskChangedReceiver() {
         IntentFilter filter = new IntentFilter("action.published.task.for.me.delete.task");
-        filter.addAction("action.task.state.changed");
+        filter.addAction(Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED);
         taskDeleteReceiver = new TaskDeleteReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(taskDeleteReceiver, filter);
     }

@@ -24,6 +24,8 @@ import com.belmemex.paoke.adapter.PublishedTaskWithMeAdapter;
 import com.belmemex.paoke.adapter.ReceivedTaskWithFriendsAdapter;
 import com.belmemex.paoke.adapter.ReceivedTaskWithMeAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
+import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.TaskController;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.entities.Task;
@@ -45,13 +47,13 @@ import java.util.ArrayList;
  * whichever one is attached. Only the friends adapter is attached here.
  */
 public class ReceivedTaskWithFriendsActivity extends TitleActivity implements View.OnClickListener, PtrHandler, ListAdapter.OnItemClickedListener<Task>, PublishedTaskWithMeAdapter.OnCheckChangedListener, ReceivedTaskWithMeAdapter.OnCheckChangedListener, ReceivedTaskWithFriendsAdapter.OnCheckChangedListener {
-    private static final int HANDLER_EDIT_MODE_ID = 16711732;
+    private static final int EDIT_MODE_ID = 16711732;
     private static final int CANCEL_CANCEL_ID = 267387716;
     private PtrFrameLayout refreshLayout;
-    private ListView mListViewPublishedTask;
+    private ListView mListViewReceivedTask;
     private TextView tvDelete;
     private CheckedTextView tvSelectAllOrCancelAll;
-    private ReceivedTaskWithFriendsAdapter receivedTaskWithMeAdapter;
+    private ReceivedTaskWithFriendsAdapter receivedTaskWithFriendsAdapter;
     private ViewGroup vgBottomBar;
     private TaskController mTaskController;
     private Handler mHandler;
@@ -74,7 +76,7 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
             ShowToast.showShort(this, getString(R.string.not_login));
             finish();
         } else {
-            mFriendUserId = getIntent().getIntExtra("to.friends.received.or.published.activity.user.id.key", -1);
+            mFriendUserId = getIntent().getIntExtra(Constent.IntentKey.TO_FRIENDS_RECEIVED_OR_PUBLISHED_ACTIVITY_USER_ID_KEY, -1);
             if (mFriendUserId < 0) {
                 finish();
             } else {
@@ -102,7 +104,7 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
             case CANCEL_CANCEL_ID:
                 onCancelClicked();
                break;
-            case HANDLER_EDIT_MODE_ID:
+            case EDIT_MODE_ID:
                 onEditClicked();
                 break;
             case R.id.tv_activity_received_task_delete:
@@ -112,10 +114,10 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
     }
 
     private void onDeleteClicked() {
-        if (receivedTaskWithMeAdapter != null) {
+        if (receivedTaskWithFriendsAdapter != null) {
             // Keys are task ids. Only entries mapped to true are deleted, and each Task sent
             // carries nothing but its id.
-            SparseArray<Boolean> receivedList = receivedTaskWithMeAdapter.getSelectedTaskList();
+            SparseArray<Boolean> receivedList = receivedTaskWithFriendsAdapter.getSelectedTaskList();
             ArrayList<Task> needDeleteList = new ArrayList<>();
             for (int i = 0, count = receivedList.size(); i<count; i++) {
                 int key = receivedList.keyAt(i);
@@ -138,9 +140,9 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
     }
 
     private void onCancelOrSelectAll() {
-        if (receivedTaskWithMeAdapter != null) {
-            boolean isSelectedAll = receivedTaskWithMeAdapter.isAllSelected();
-            receivedTaskWithMeAdapter.selectedOrCancelAll(!isSelectedAll);
+        if (receivedTaskWithFriendsAdapter != null) {
+            boolean isSelectedAll = receivedTaskWithFriendsAdapter.isAllSelected();
+            receivedTaskWithFriendsAdapter.selectedOrCancelAll(!isSelectedAll);
             // Passes null for the task because the change covers the whole list, not one row.
             onCheckedChecked(null, !isSelectedAll);
         }
@@ -161,9 +163,9 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("action.received.task.for.me.delete.task".equals(intent.getAction())) {
-                if (receivedTaskWithMeAdapter != null) {
-                    Task task = (Task) intent.getSerializableExtra("task_key");
-                    boolean result = receivedTaskWithMeAdapter.delete(task);
+                if (receivedTaskWithFriendsAdapter != null) {
+                    Task task = (Task) intent.getSerializableExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY);
+                    boolean result = receivedTaskWithFriendsAdapter.delete(task);
                     Log.e(TAG, "delete result" + result);
                 }
             }
@@ -182,7 +184,7 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
     @Override
     protected void initViews() {
         refreshLayout = (PtrFrameLayout) findViewById(R.id.refresh_activity_received_task_ptr);
-        mListViewPublishedTask = (ListView) findViewById(R.id.listView_menu_mytask);
+        mListViewReceivedTask = (ListView) findViewById(R.id.listView_menu_mytask);
         tvDelete = (TextView) findViewById(R.id.tv_activity_received_task_delete);
         tvSelectAllOrCancelAll = (CheckedTextView) findViewById(R.id.tv_activity_received_task_choice_all_or_cancel_all);
         vgBottomBar = (ViewGroup) findViewById(R.id.rel_activity_recived_task_with_me_bottom_bar);
@@ -215,7 +217,7 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
     }
 
     private void onCancelClicked() {
-        receivedTaskWithMeAdapter.setEditMode(false);
+        receivedTaskWithFriendsAdapter.setEditMode(false);
         tvCancel.setVisibility(View.GONE);
         getLeftImageView().setVisibility(View.VISIBLE);
         vgBottomBar.setVisibility(View.GONE);
@@ -224,7 +226,7 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
     @Override
     public void onBackPressed() {
         // In edit mode, Back leaves edit mode instead of closing the screen.
-        if (receivedTaskWithMeAdapter != null && receivedTaskWithMeAdapter.getEditMode()) {
+        if (receivedTaskWithFriendsAdapter != null && receivedTaskWithFriendsAdapter.getEditMode()) {
             onCancelClicked();
         } else {
             super.onBackPressed();
@@ -232,8 +234,8 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
     }
 
     private void onEditClicked() {
-        if (receivedTaskWithMeAdapter != null) {
-            receivedTaskWithMeAdapter.setEditMode(true);
+        if (receivedTaskWithFriendsAdapter != null) {
+            receivedTaskWithFriendsAdapter.setEditMode(true);
         }
         tvCancel.setVisibility(View.VISIBLE);
         getLeftImageView().setVisibility(View.GONE);
@@ -246,8 +248,8 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
         refreshLayout.setPtrHandler(this);
         tvDelete.setOnClickListener(this);
         tvSelectAllOrCancelAll.setOnClickListener(this);
-        receivedTaskWithMeAdapter.setOnItemClickedListener(this);
-        receivedTaskWithMeAdapter.setOnCheckedChangedListener(this);
+        receivedTaskWithFriendsAdapter.setOnItemClickedListener(this);
+        receivedTaskWithFriendsAdapter.setOnCheckedChangedListener(this);
     }
 
     @Override
@@ -296,7 +298,7 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
                                 switch (res.errorCode) {
                                     // Error code 10008 shows the no-data message. Every other code
                                     // shows the generic failure message.
-                                    case 10008:
+                                    case BaseController.STATE_CODE_FAILURE_NOT_DATA:
                                         outClassObj.showToast(outClassObj.getString(R.string.code_failure_not_data));
                                         break;
                                     default:
@@ -320,8 +322,8 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
 
     public void setAdapter() {
         // Starts with no data. Rows arrive from the first refresh.
-        receivedTaskWithMeAdapter = new ReceivedTaskWithFriendsAdapter(null, this);
-        mListViewPublishedTask.setAdapter(receivedTaskWithMeAdapter);
+        receivedTaskWithFriendsAdapter = new ReceivedTaskWithFriendsAdapter(null, this);
+        mListViewReceivedTask.setAdapter(receivedTaskWithFriendsAdapter);
     }
 
     public void initTitleLeftText() {
@@ -339,20 +341,20 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
     }
 
     private void onReceivedTaskGetted(ArrayList<Task> obj) {
-        receivedTaskWithMeAdapter.setData(obj);
+        receivedTaskWithFriendsAdapter.setData(obj);
     }
 
     @Override
     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
         // Pulling is allowed only when the list is scrolled to its top.
-        return PtrDefaultHandler.checkContentCanBePulledDown(frame, mListViewPublishedTask, header);
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, mListViewReceivedTask, header);
     }
 
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
         // Refresh is refused while logged out, in edit mode, or without a friend id.
         // refreshComplete still has to be called so the header closes.
-        if (!PaokeApplication.isLogind() || receivedTaskWithMeAdapter == null || receivedTaskWithMeAdapter.getEditMode() || mFriendUserId < 0) {
+        if (!PaokeApplication.isLogind() || receivedTaskWithFriendsAdapter == null || receivedTaskWithFriendsAdapter.getEditMode() || mFriendUserId < 0) {
             frame.refreshComplete();
         } else {
             initHandlerAndTaskControllerIfNeed();
@@ -362,15 +364,15 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
 
     @Override
     public void onClicked(Task task) {
-        if (receivedTaskWithMeAdapter != null) {
+        if (receivedTaskWithFriendsAdapter != null) {
             // Outside edit mode a tap opens the task details. In edit mode it toggles that row's
             // selection.
-            if (!receivedTaskWithMeAdapter.getEditMode()) {
+            if (!receivedTaskWithFriendsAdapter.getEditMode()) {
                 Intent intent = new Intent(this, TaskDetailsForHomeActivity.class);
-                intent.putExtra("to.task.info.activity.task.key", (Serializable) task);
+                intent.putExtra(Constent.IntentKey.TO_TASK_INFO_ACTIVITY_TASK_KEY, (Serializable) task);
                 startActivity(intent);
             } else {
-                receivedTaskWithMeAdapter.setChecked(task, !receivedTaskWithMeAdapter.isChecked(task));
+                receivedTaskWithFriendsAdapter.setChecked(task, !receivedTaskWithFriendsAdapter.isChecked(task));
             }
         } else {
             Log.e(TAG, "illegal state");
@@ -386,9 +388,9 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
     }
 
     private void onDeleteSuccessful(ArrayList<Task> obj) {
-        if (receivedTaskWithMeAdapter != null) {
+        if (receivedTaskWithFriendsAdapter != null) {
             // Removes the tasks returned in the delete reply.
-            receivedTaskWithMeAdapter.delete(obj);
+            receivedTaskWithFriendsAdapter.delete(obj);
         }
     }
 }

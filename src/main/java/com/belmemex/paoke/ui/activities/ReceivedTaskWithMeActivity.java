@@ -25,6 +25,8 @@ import com.belmemex.paoke.adapter.ListAdapter;
 import com.belmemex.paoke.adapter.PublishedTaskWithMeAdapter;
 import com.belmemex.paoke.adapter.ReceivedTaskWithMeAdapter;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
+import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.TaskController;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.entities.Task;
@@ -57,12 +59,12 @@ public class ReceivedTaskWithMeActivity extends TitleActivity implements
 	 */
 	public static final int HANDLER_WHAT_GET_RECEIVED_TASK = 0x10001;
 	// View ids of the title bar "edit" and "cancel" texts
-	private static final int HANDLER_EDIT_MODE_ID = 0x00FF0034;
+	private static final int EDIT_MODE_ID = 0x00FF0034;
 	private static final int CANCEL_CANCEL_ID = 0x0FF00344;
 	private static final int HANDLER_WHAT_DELETE_TASK = 0xFF98;
 
 	private PtrFrameLayout refreshLayout;
-	private ListView mListViewPublishedTask;
+	private ListView mListViewReceivedTask;
 	private ReceivedTaskWithMeAdapter receivedTaskWithMeAdapter;
 	private Handler mHandler;
 	private TaskController mTaskController;
@@ -101,7 +103,7 @@ public class ReceivedTaskWithMeActivity extends TitleActivity implements
 
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case HANDLER_EDIT_MODE_ID: {
+		case EDIT_MODE_ID: {
 			onEditClicked();
 			break;
 		}
@@ -170,7 +172,7 @@ public class ReceivedTaskWithMeActivity extends TitleActivity implements
 	 */
 	private void registerTaskChangedListener() {
 		IntentFilter filter = new IntentFilter("action.received.task.for.me.delete.task");
-		filter.addAction("action.task.state.changed");
+		filter.addAction(Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED);
 		mTaskChangedReceiver = new TaskChangedReceiver();
 		LocalBroadcastManager.getInstance(this).registerReceiver(mTaskChangedReceiver, filter);
 	}
@@ -191,12 +193,12 @@ public class ReceivedTaskWithMeActivity extends TitleActivity implements
 			// that task for null.
 			if ("action.received.task.for.me.delete.task".equals(intent.getAction())) {
 				if (null != receivedTaskWithMeAdapter) {
-					Task task = (Task) intent.getSerializableExtra("task_key");
+					Task task = (Task) intent.getSerializableExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY);
 					boolean result = receivedTaskWithMeAdapter.delete(task);
 					Log.e(TAG, "delete result" + result);
 				}
-			} else if ("action.task.state.changed".equals(intent.getAction())) {
-				Task task = (Task) intent.getSerializableExtra("task_key");
+			} else if (Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED.equals(intent.getAction())) {
+				Task task = (Task) intent.getSerializableExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY);
 				// Updates the row matching the broadcast task.
 				if (null != task && null != receivedTaskWithMeAdapter) {
 					boolean result = receivedTaskWithMeAdapter.update(task);
@@ -208,7 +210,7 @@ public class ReceivedTaskWithMeActivity extends TitleActivity implements
 
 	protected void initViews() {
 		refreshLayout = (PtrFrameLayout) findViewById(R.id.refresh_activity_received_task_ptr);
-		mListViewPublishedTask = (ListView) findViewById(R.id.listView_menu_mytask);
+		mListViewReceivedTask = (ListView) findViewById(R.id.listView_menu_mytask);
 		tvDelete = (TextView) findViewById(R.id.tv_activity_received_task_delete);
 		tvSelectAllOrCancelAll = (CheckedTextView) findViewById(R.id.tv_activity_received_task_choice_all_or_cancel_all);
 		vgBottomBar = (ViewGroup) findViewById(R.id.rel_activity_recived_task_with_me_bottom_bar);
@@ -307,7 +309,7 @@ public class ReceivedTaskWithMeActivity extends TitleActivity implements
 	public void setAdapter() {
 		// Starts with no data. The first auto refresh fills it.
 		receivedTaskWithMeAdapter = new ReceivedTaskWithMeAdapter(null, this);
-		mListViewPublishedTask.setAdapter(receivedTaskWithMeAdapter);
+		mListViewReceivedTask.setAdapter(receivedTaskWithMeAdapter);
 	}
 
 	public void initTitleLeftText() {
@@ -328,7 +330,7 @@ public class ReceivedTaskWithMeActivity extends TitleActivity implements
 
 	public void initTitleRightText() {
 		tvEdit = new TextView(this);
-		tvEdit.setId(HANDLER_EDIT_MODE_ID);
+		tvEdit.setId(EDIT_MODE_ID);
 		tvEdit.setText("编辑");
 		tvEdit.setTextColor(Color.WHITE);
 		tvEdit.setPadding(10, 10, 10, 10);
@@ -350,7 +352,7 @@ public class ReceivedTaskWithMeActivity extends TitleActivity implements
 		// Tests the ListView, not the content argument, so a pull starts only when the list is
 		// scrolled to the top.
 		return PtrDefaultHandler.checkContentCanBePulledDown(frame,
-				mListViewPublishedTask, header);
+				mListViewReceivedTask, header);
 	}
 
 	public void onRefreshBegin(PtrFrameLayout frame) {
@@ -406,7 +408,7 @@ public class ReceivedTaskWithMeActivity extends TitleActivity implements
 						switch (res.errorCode) {
 						// 10008 gets its own toast (code_failure_not_data). Every other error
 						// shows the generic fetch failure.
-						case 10008: {
+						case BaseController.STATE_CODE_FAILURE_NOT_DATA: {
 							outClassObj.showToast(outClassObj.getString(R.string.code_failure_not_data));
 							break;
 						}
@@ -442,7 +444,7 @@ public class ReceivedTaskWithMeActivity extends TitleActivity implements
 			if (!receivedTaskWithMeAdapter.getEditMode()) {
 				Intent intent = new Intent(this,
 						TaskDetailsForMeReceivedTaskActivity.class);
-				intent.putExtra("to.task.info.activity.task.key", (Serializable) task);
+				intent.putExtra(Constent.IntentKey.TO_TASK_INFO_ACTIVITY_TASK_KEY, (Serializable) task);
 				startActivity(intent);
 			} else {
 				receivedTaskWithMeAdapter.setChecked(task, !receivedTaskWithMeAdapter.isChecked(task));

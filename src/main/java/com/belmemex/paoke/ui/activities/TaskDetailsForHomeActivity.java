@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.NewsController;
 import com.belmemex.paoke.controller.TaskController;
@@ -80,7 +81,7 @@ public class TaskDetailsForHomeActivity extends TitleActivity implements
 		super.onCreate(savedInstance);
 		// May be null if the extra is missing; refreshData() then closes the screen.
 		mTask = (Task) getIntent().getSerializableExtra(
-				"to.task.info.activity.task.key");
+				Constent.IntentKey.TO_TASK_INFO_ACTIVITY_TASK_KEY);
 		setContentView(R.layout.activity_task_details_for_home);
 		setTitle(getString(R.string.task_details));
 		initViews();
@@ -186,7 +187,7 @@ public class TaskDetailsForHomeActivity extends TitleActivity implements
 
 	private void registerTaskChangedReceiver() {
 		mTaskStateChangedReceiver = new TaskStateChangedReceiver(this);
-		IntentFilter filter = new IntentFilter("action.task.state.changed");
+		IntentFilter filter = new IntentFilter(Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED);
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 				mTaskStateChangedReceiver, filter);
 	}
@@ -414,13 +415,13 @@ public class TaskDetailsForHomeActivity extends TitleActivity implements
 
 	private void onReportClicked() {
 		Intent intent = new Intent(this, ReportActivity.class);
-		intent.putExtra("to.report.activity.task.key", (Serializable) mTask);
+		intent.putExtra(Constent.IntentKey.TO_REPORT_ACTIVITY_TASK_KEY, (Serializable) mTask);
 		startActivity(intent);
 	}
 
 	private void onViewCommentClicked() {
 		Intent intent = new Intent(this, ViewTaskCommentActivity.class);
-		intent.putExtra("to.view.task.comments.activity.task.key", (Serializable) mTask);
+		intent.putExtra(Constent.IntentKey.TO_VIEW_TASK_COMMENTS_ACTIVITY_TASK_KEY, (Serializable) mTask);
 		startActivity(intent);
 	}
 
@@ -451,15 +452,15 @@ public class TaskDetailsForHomeActivity extends TitleActivity implements
 		tvTaskState.setText(task.getDescriptState());
 
 		Intent modifyTaskStateIntent = new Intent(
-				"action.task.state.changed");
-		modifyTaskStateIntent.putExtra("task_key", (Serializable) task);
+				Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED);
+		modifyTaskStateIntent.putExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY, (Serializable) task);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(
 				modifyTaskStateIntent);
 		Log.e(TAG, "send task changed broadcast");
 
 		// Opened after the broadcast, so other screens already hold the received state.
-		Intent i = new Intent(this, GrabSuccessfulActivity.class);
-		startActivity(i);
+		Intent intent = new Intent(this, GrabSuccessfulActivity.class);
+		startActivity(intent);
 	}
 
 	private void alertAuth() {
@@ -519,11 +520,11 @@ public class TaskDetailsForHomeActivity extends TitleActivity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("action.task.state.changed".equals(intent.getAction())) {
+			if (Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED.equals(intent.getAction())) {
 				TaskDetailsForHomeActivity outObj = outClassRef.get();
 				if (outObj != null) {
 					Task task = (Task) intent
-							.getSerializableExtra("task_key");
+							.getSerializableExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY);
 					Log.e(TAG, "received task changed broadcast >>> " + task);
 					// Only a broadcast for the task on screen, as judged by Task.equals, is
 					// applied. Just the state is copied into mTask, then initData() redraws and

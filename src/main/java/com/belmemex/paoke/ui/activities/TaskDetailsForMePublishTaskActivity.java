@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
+import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.TaskController;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.entities.Task;
@@ -53,7 +55,7 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 	/**
 	 * 评论任务
 	 */
-	private static final int REUQEST_CODE_COMMENT_TASK = 0x65;
+	private static final int REQUEST_CODE_COMMENT_TASK = 0x65;
 	private ViewGroup vgPublishUserBar;
 	private TaskController mTaskController;
 	private TaskHandler mHandler;
@@ -108,7 +110,7 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 		// The task from the intent must be non-null. initData and every click handler dereference
 		// it without checks.
 		mTask = (Task) getIntent().getSerializableExtra(
-				"to.task.info.activity.task.key");
+				Constent.IntentKey.TO_TASK_INFO_ACTIVITY_TASK_KEY);
 		setContentView(R.layout.activity_task_details_for_me_publish_task);
 		setTitle(getString(R.string.task_details));
 		initViews();
@@ -120,16 +122,16 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 		User user = mTask.getFinallyReceivedTaskUser();
 		// With no receiver the number becomes "tel:0". ACTION_CALL needs the call-phone
 		// permission.
-		Intent i = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+(user==null?0L:user.getPhone())));
-		startActivity(i);
+		Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+(user==null?0L:user.getPhone())));
+		startActivity(intent);
 	}
 	
 
 	private void sendMessage(){
 		User user = mTask.getFinallyReceivedTaskUser();
 		// Same fallback as callPhone: with no receiver the address is "smsto:0".
-		Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"+(user==null?0L:user.getPhone())));
-		startActivity(i);
+		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"+(user==null?0L:user.getPhone())));
+		startActivity(intent);
 	}
 	
 	@Override
@@ -235,17 +237,17 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 		tvTaskContent.setText(mTask.getTaskText());
 		tvStartAddress.setText(mTask.getTaskStartAddress().location);
 		tvTargetAddress.setText(mTask.getTaskDestinationAddress().location);
-		double intDistance = mTask
+		double meters = mTask
 				.getDistanceOfPublishTaskPointAndReceivedUser();
 		String distance;
 		// Below 1000 the value is shown in metres. Otherwise it is divided by 1000.0, so 2500 is
 		// formatted as 2.5 with the km string.
-		if (intDistance < 1000)
+		if (meters < 1000)
 			distance = String.format(getString(R.string.distance_m),
-					intDistance);
+					meters);
 		else
 			distance = String.format(getString(R.string.distance_km),
-					(double) (intDistance / 1000.0));
+					meters / 1000.0);
 		tvTaskDistance.setText(distance);
 		triedDisplayReceiverUser();
 		adjustViews();
@@ -530,9 +532,9 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 		Intent intent = new Intent(this, PublishCommentTaskActivity.class);
 		// PublishCommentTaskActivity and ViewTaskCommentActivity share one request code. Both lead
 		// to onCommentDone on RESULT_OK.
-		intent.putExtra("to.publish.comment.task.task.key",
+		intent.putExtra(Constent.IntentKey.TO_PUBLISH_COMMENT_TASK_TASK_KEY,
 				(Serializable) mTask);
-		startActivityForResult(intent, REUQEST_CODE_COMMENT_TASK);
+		startActivityForResult(intent, REQUEST_CODE_COMMENT_TASK);
 	}
 
 	/**
@@ -540,9 +542,9 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 	 */
 	private void onViewCommentsClicked() {
 		Intent intent = new Intent(this, ViewTaskCommentActivity.class);
-		intent.putExtra("to.view.task.comments.activity.task.key",
+		intent.putExtra(Constent.IntentKey.TO_VIEW_TASK_COMMENTS_ACTIVITY_TASK_KEY,
 				(Serializable) mTask);
-		startActivityForResult(intent, REUQEST_CODE_COMMENT_TASK);
+		startActivityForResult(intent, REQUEST_CODE_COMMENT_TASK);
 	}
 
 	/**
@@ -586,7 +588,7 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 			case REQUEST_CODE_PAY:
 				onPayDone();
 				break;
-			case REUQEST_CODE_COMMENT_TASK:
+			case REQUEST_CODE_COMMENT_TASK:
 				onCommentDone();
 				break;
 			}
@@ -599,8 +601,8 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 	private void onCommentDone() {
 		// Receivers of this broadcast are told which task changed. The comment flag is set locally
 		// before sending, and details are then reloaded from the server.
-		Intent intent = new Intent("action.task.state.changed");
-		intent.putExtra("task_key", (Serializable) mTask);
+		Intent intent = new Intent(Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED);
+		intent.putExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY, (Serializable) mTask);
 		mTask.setIsComment(true);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		if (refreshLayout != null) {
@@ -614,8 +616,8 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 	private void onPayDone() {
 		// After payment the task waits for a runner (state 2). The list screens are notified,
 		// and this screen closes rather than reloading.
-		Intent intent = new Intent("action.task.state.changed");
-		intent.putExtra("task_key", (Serializable) mTask);
+		Intent intent = new Intent(Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED);
+		intent.putExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY, (Serializable) mTask);
 		mTask.setTaskState(2);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		finish();
@@ -643,9 +645,9 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 		initHandlerAndTaskController();
 		// With no logged-in user there is nothing to request, so the refresh is completed at once
 		// and the header does not spin forever.
-		User cuurent = PaokeApplication.getUser_2();
-		if (cuurent != null) {
-			mTaskController.getTaskDetails(cuurent.getUserId(),
+		User current = PaokeApplication.getUser_2();
+		if (current != null) {
+			mTaskController.getTaskDetails(current.getUserId(),
 					mTask.getTaskId(), HANDLER_WHAT_GET_TASK_DETAILS);
 		} else
 			frame.refreshComplete();
@@ -656,9 +658,9 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 	 */
 	private void onMePublishedTaskCanceled() {
 		refreshLayout.autoRefresh(true);
-		Intent intent = new Intent("action.task.state.changed");
+		Intent intent = new Intent(Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED);
 		mTask.setTaskState(9);
-		intent.putExtra("task_key", (Serializable) mTask);
+		intent.putExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY, (Serializable) mTask);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
@@ -668,9 +670,9 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 	private void onTaskOverPublished() {
 		refreshLayout.autoRefresh(true);
 		// A republished task goes back to state 2, waiting for a runner.
-		Intent intent = new Intent("action.task.state.changed");
+		Intent intent = new Intent(Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED);
 		mTask.setTaskState(2);
-		intent.putExtra("task_key", (Serializable) mTask);
+		intent.putExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY, (Serializable) mTask);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
@@ -682,9 +684,9 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 		// listeners are notified, and the comment screen opens right away. Its RESULT_OK return
 		// then goes through onCommentDone.
 		refreshLayout.autoRefresh(true);
-		Intent intent = new Intent("action.task.state.changed");
+		Intent intent = new Intent(Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED);
 		mTask.setTaskState(4);
-		intent.putExtra("task_key", (Serializable) mTask);
+		intent.putExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY, (Serializable) mTask);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		// 直接去评论页面
 		onCommentsClicked();
@@ -697,7 +699,7 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 		// A different action from the state-change broadcast, so list screens can remove the task
 		// instead of updating it. This screen then closes.
 		Intent intent = new Intent("action.published.task.for.me.delete.task");
-		intent.putExtra("task_key", (Serializable) deletedTask);
+		intent.putExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY, (Serializable) deletedTask);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		finish();
 	}
@@ -757,7 +759,7 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 											outClassObj
 													.getString(R.string.request_successful_with_platform));
 							break;
-						case 10000:
+						case BaseController.STATE_CODE_SUCCESSFUL:
 							ShowToast
 									.showShort(
 											outClassObj,

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.app.PaokeApplication;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.controller.TaskController;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.entities.Task;
@@ -172,7 +173,7 @@ public class TaskDetailsForMeReceivedTaskActivity extends TitleActivity implemen
         super.onCreate(savedInstance);
         // This key must match the one the starting activity puts. Without a task every later step
         // would dereference null, so the activity finishes before inflating any layout.
-        mTask = (Task) getIntent().getSerializableExtra("to.task.info.activity.task.key");
+        mTask = (Task) getIntent().getSerializableExtra(Constent.IntentKey.TO_TASK_INFO_ACTIVITY_TASK_KEY);
         if (mTask == null) {
             Log.e(TAG, "task is null .");
             finish();
@@ -301,15 +302,15 @@ public class TaskDetailsForMeReceivedTaskActivity extends TitleActivity implemen
         tvTaskContent.setText(mTask.getTaskText());
         tvTaskStartAddress.setText(mTask.getTaskStartAddress().location);
         tvTaskTargetAddress.setText(mTask.getTaskDestinationAddress().location);
-        double intDistance = mTask.getDistanceOfPublishTaskPointAndReceivedUser();
+        double meters = mTask.getDistanceOfPublishTaskPointAndReceivedUser();
         String distance;
         // For example, 850 is shown through distance_m as 850, and 2500 through distance_km as
         // 2.5. Both format strings receive a double, so they need a floating conversion such as
         // %f.
-        if (intDistance < 1000) {
-            distance = String.format(getString(R.string.distance_m), intDistance);
+        if (meters < 1000) {
+            distance = String.format(getString(R.string.distance_m), meters);
         } else {
-            distance = String.format(getString(R.string.distance_km), intDistance / 1000);
+            distance = String.format(getString(R.string.distance_km), meters / 1000);
         }
         tvTaskDistance.setText(distance);
         // In states 4 and 5, adjustView replaces this text.
@@ -440,7 +441,7 @@ public class TaskDetailsForMeReceivedTaskActivity extends TitleActivity implemen
     private void onTaskDeleted(Task task) {
         // 通知其他页面 该任务已经删除
         Intent intent = new Intent("action.received.task.for.me.delete.task");
-        intent.putExtra("task_key", (Serializable) task);
+        intent.putExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY, (Serializable) task);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
@@ -607,7 +608,7 @@ public class TaskDetailsForMeReceivedTaskActivity extends TitleActivity implemen
 
     private void viewTaskComment() {
         Intent intent = new Intent(this, ViewTaskCommentActivity.class);
-        intent.putExtra("to.view.task.comments.activity.task.key", (Serializable) mTask);
+        intent.putExtra(Constent.IntentKey.TO_VIEW_TASK_COMMENTS_ACTIVITY_TASK_KEY, (Serializable) mTask);
         startActivity(intent);
     }
 
@@ -632,7 +633,7 @@ public class TaskDetailsForMeReceivedTaskActivity extends TitleActivity implemen
     private void onReportClicked() {
         Intent intent = new Intent(this, ReportActivity.class);
 
-        intent.putExtra("to.report.activity.task.key", (Serializable) mTask);
+        intent.putExtra(Constent.IntentKey.TO_REPORT_ACTIVITY_TASK_KEY, (Serializable) mTask);
         startActivity(intent);
     }
 
@@ -642,10 +643,10 @@ public class TaskDetailsForMeReceivedTaskActivity extends TitleActivity implemen
         refreshLayout.autoRefresh(true);
 
         // Listeners receive the updated task under "task_key".
-        Intent intent = new Intent("action.task.state.changed");
+        Intent intent = new Intent(Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED);
         mTask.setTaskState(5);
         initData();
-        intent.putExtra("task_key", (Serializable) mTask);
+        intent.putExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY, (Serializable) mTask);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
