@@ -24,8 +24,8 @@ public class MyActivityLoginIsNoPwdOne extends TitleActivity implements View.OnC
 	private static final int LOGINPWD_ISNO_YZM_NWHAT = 14313353;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_activity_login_isnopwd_one);
 		setTitle("忘记密码");
 		initViews();

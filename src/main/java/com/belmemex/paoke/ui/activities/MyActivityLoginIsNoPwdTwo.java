@@ -37,8 +37,8 @@ public class MyActivityLoginIsNoPwdTwo extends TitleActivity implements View.OnC
 	private static final int LOGINPWD_ISNO_UPPWD_WHAT = 13382742;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_activity_login_isnopwd_two);
 		phonenumber = getIntent().getStringExtra("phone");
 		mDownTimer = new CountDownTimer(90000L, 1000L) {

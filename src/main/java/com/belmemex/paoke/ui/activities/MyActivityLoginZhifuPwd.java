@@ -31,8 +31,8 @@ public class MyActivityLoginZhifuPwd extends TitleActivity implements View.OnCli
 	private String pwd;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_activity_login_zhifupwd);
 		setTitle("确认支付密码");
 		initViews();
