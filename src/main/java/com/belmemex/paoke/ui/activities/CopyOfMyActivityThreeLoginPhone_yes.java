@@ -170,7 +170,7 @@ public class CopyOfMyActivityThreeLoginPhone_yes extends TitleActivity implement
 								builder.setMessage("支付密码未设置,是否现在去设置?");
 								builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface dialog, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
 										finish();
 										startActivity(new Intent(CopyOfMyActivityThreeLoginPhone_yes.this, SetZhifupwdActivity.class));
@@ -178,7 +178,7 @@ public class CopyOfMyActivityThreeLoginPhone_yes extends TitleActivity implement
 								});
 								builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface dialog, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
 										startMain();
 									}
@@ -192,7 +192,7 @@ public class CopyOfMyActivityThreeLoginPhone_yes extends TitleActivity implement
 							builder.setMessage("信息尚未完善,是否现在去完善?");
 							builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface dialog, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
 									finish();
 									startXinxi();
@@ -200,7 +200,7 @@ public class CopyOfMyActivityThreeLoginPhone_yes extends TitleActivity implement
 							});
 							builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface dialog, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
 									startMain();
 								}
