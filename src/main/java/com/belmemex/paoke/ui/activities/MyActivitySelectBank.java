@@ -59,10 +59,10 @@ public class MyActivitySelectBank extends TitleActivity {
 		listViewSelectBank.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The list position maps straight into mList, which keeps the array order.
-				BankName = mList.get(arg2).getBankName();
+				BankName = mList.get(position).getBankName();
 				Intent mIntent = new Intent();
 				mIntent.putExtra("BankName", BankName);
 				// Callers read the choice under result code 10001 and the extra key "BankName".
