@@ -158,14 +158,14 @@ public class MyActivityMenuIntegral extends TitleActivity implements View.OnClic
 						// while the data is at index 0. With a one-element array the status object
 						// is read as data, the getInt calls throw, and the catch below handles it.
 						if (ja.getJSONObject(ja.length() - 1).getString("code").equals("10000")) {
-							JSONObject jo2 = ja.getJSONObject(0);
+							JSONObject jo = ja.getJSONObject(0);
 							// 积分等级
-							int grade_name_first = jo2.getInt("grade_name_first");
-							int grade_name_max = jo2.getInt("grade_name_max");
-							int grade_integral_first = jo2.getInt("grade_integral_first");
-							int grade_integral_second = jo2.getInt("grade_integral_second");
-							int gapintegral = jo2.getInt("gapintegral");
-							int integral = jo2.getInt("integral");
+							int grade_name_first = jo.getInt("grade_name_first");
+							int grade_name_max = jo.getInt("grade_name_max");
+							int grade_integral_first = jo.getInt("grade_integral_first");
+							int grade_integral_second = jo.getInt("grade_integral_second");
+							int gapintegral = jo.getInt("gapintegral");
+							int integral = jo.getInt("integral");
 							// This is the width of the current level's range, e.g. 100 to 300
 							// gives a bar maximum of 200.
 							int maxProNumber = grade_integral_second - grade_integral_first;

@@ -57,13 +57,13 @@ public class MyActivityMenuIntegralDetail extends TitleActivity {
 								// into a row.
 								for (int i = 0; i < ja.length() - 1; i++) {
 									HashMap<String, Object> map = new HashMap<String, Object>();
-									JSONObject jo2 = ja.getJSONObject(i);
+									JSONObject jo = ja.getJSONObject(i);
 									// 本次积分
-									map.put("present_integral", jo2.getString("present_integral"));
+									map.put("present_integral", jo.getString("present_integral"));
 									// A missing key makes getString throw. Rows added before that
 									// stay in the list, but no adapter is set.
-									map.put("present_date", jo2.getString("present_date"));
-									map.put("integral_name", jo2.getString("integral_name"));
+									map.put("present_date", jo.getString("present_date"));
+									map.put("integral_name", jo.getString("integral_name"));
 									// The list field is never cleared, so every successful reply
 									// appends to it. onCreate calls getIntegralDetail once.
 									list.add(map);

@@ -99,8 +99,8 @@ public class MyActivityPaokeXieyi extends TitleActivity {
 								.equals("10000")) {
 							// The rules text is read from the first element; in a one-element
 							// array that is the same object that carries the code.
-							JSONObject jo2 = ja.getJSONObject(0);
-							mTxtPaokeXieyiContent.setText(jo2
+							JSONObject jo = ja.getJSONObject(0);
+							mTxtPaokeXieyiContent.setText(jo
 									.getString("regulation"));
 						} else {
 							showToast("当前暂无数据");
