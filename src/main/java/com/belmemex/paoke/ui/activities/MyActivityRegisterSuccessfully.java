@@ -235,10 +235,10 @@ public class MyActivityRegisterSuccessfully extends BaseActivity implements
 			SimpleDateFormat ff = new SimpleDateFormat("yyyy-MM-dd");
 			// strict, so a day its month lacks (e.g. 2001-02-30) fails instead of rolling over
 			ff.setLenient(false);
-			Date dd3 = ff.parse(txtSuccessfullyBirthday.getText().toString().trim());
+			Date date = ff.parse(txtSuccessfullyBirthday.getText().toString().trim());
 			// Date.getTime() is in milliseconds; dividing by 1000 gives seconds, e.g.
 			// 1000000000000 becomes 1000000000.
-			mLongdata = dd3.getTime() / 1000;
+			mLongdata = date.getTime() / 1000;
 			if (sex.equals("男")) {
 				intsex = 1;
 			} else if (sex.equals("女")) {
