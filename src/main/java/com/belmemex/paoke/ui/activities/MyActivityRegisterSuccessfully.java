@@ -232,10 +232,10 @@ public class MyActivityRegisterSuccessfully extends BaseActivity implements
 	 */
 	public void getMyData() {
 		try {
-			SimpleDateFormat ff = new SimpleDateFormat("yyyy-MM-dd");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 			// strict, so a day its month lacks (e.g. 2001-02-30) fails instead of rolling over
-			ff.setLenient(false);
-			Date date = ff.parse(txtSuccessfullyBirthday.getText().toString().trim());
+			format.setLenient(false);
+			Date date = format.parse(txtSuccessfullyBirthday.getText().toString().trim());
 			// Date.getTime() is in milliseconds; dividing by 1000 gives seconds, e.g.
 			// 1000000000000 becomes 1000000000.
 			mLongdata = date.getTime() / 1000;
