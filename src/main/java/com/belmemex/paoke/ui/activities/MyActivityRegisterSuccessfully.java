@@ -164,8 +164,8 @@ public class MyActivityRegisterSuccessfully extends BaseActivity implements
 			// Re-syncs the pickers to the last chosen date before showing the panel, and hides the
 			// keyboard so it does not cover it.
 			myBirthdayData();
-			InputMethodManager immm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			immm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			mLinSuccessfullyPickerBirthday.setVisibility(View.VISIBLE);
 			flag = true;
 			break;
