@@ -337,20 +337,20 @@ public class MyActivityRegisterSuccessfully extends BaseActivity implements
 	 */
 	public String getData() {
 		int yearr = mNowYear;
-		String monthh = "";
-		String dayy = "";
+		String month = "";
+		String day = "";
 		if (mNowMonth < 10) {
-			monthh = "0"+  mNowMonth;
+			month = "0"+  mNowMonth;
 		}else{
-			monthh =  mNowMonth +"".trim();
+			month =  mNowMonth +"".trim();
 		}
 		if (mNowDay < 10) {
-			dayy = "0"+mNowDay;
+			day = "0"+mNowDay;
 		}else{
-			dayy = mNowDay+"".trim();
+			day = mNowDay+"".trim();
 		}
 
-		return  yearr + "-" + monthh + "-" + dayy;
+		return  yearr + "-" + month + "-" + day;
 	}
 	
 	/**
