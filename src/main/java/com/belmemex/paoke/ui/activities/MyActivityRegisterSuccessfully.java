@@ -336,7 +336,6 @@ public class MyActivityRegisterSuccessfully extends BaseActivity implements
 	 * month 3, day 7 gives "1990-03-07".
 	 */
 	public String getData() {
-		int yearr = mNowYear;
 		String month = "";
 		String day = "";
 		if (mNowMonth < 10) {
@@ -350,7 +349,7 @@ public class MyActivityRegisterSuccessfully extends BaseActivity implements
 			day = mNowDay+"".trim();
 		}
 
-		return  yearr + "-" + month + "-" + day;
+		return  mNowYear + "-" + month + "-" + day;
 	}
 	
 	/**
