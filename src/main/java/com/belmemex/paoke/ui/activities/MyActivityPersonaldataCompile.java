@@ -576,8 +576,8 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 							+ "".trim(), mLongdata + "".trim(), age + "".trim(),
 					Constent.Urls.COMPILEPERSONAL_URL);
 
-		} catch (ParseException e1) {
-			e1.printStackTrace();
+		} catch (ParseException e) {
+			e.printStackTrace();
 			dismissProgressCircle();
 			Toast.makeText(MyActivityPersonaldataCompile.this,
 					"资料修改失败", 0).show();
