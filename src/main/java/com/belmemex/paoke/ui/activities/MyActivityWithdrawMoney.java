@@ -218,20 +218,20 @@ public class MyActivityWithdrawMoney extends TitleActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean k;
+		boolean result;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (mLinZpwdView.getVisibility() == View.VISIBLE) {
 				mLinZpwdView.setVisibility(View.GONE);
-				k = true;
+				result = true;
 			} else {
-				k = super.onKeyDown(keyCode, event);
+				result = super.onKeyDown(keyCode, event);
 			}
 			break;
 		default:
-			k = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return k;
+		return result;
 	}
 }
