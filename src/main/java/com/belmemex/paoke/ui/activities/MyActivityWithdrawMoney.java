@@ -23,7 +23,7 @@ import java.util.Calendar;
 public class MyActivityWithdrawMoney extends TitleActivity implements
 		View.OnClickListener {
 
-	private TextView mTxtTixianMoney;
+	private TextView mTxtTixianDate;
 	private Button mBtnTixian;
 	private EditText mEditMoney;
 	private ScrollView mLinZpwdView;
@@ -121,7 +121,7 @@ public class MyActivityWithdrawMoney extends TitleActivity implements
 		mPwdOK = (Button) findViewById(R.id.btn_withdraw_zhifu);
 		mSeaZpwd = (SecurityPasswordEditText) findViewById(R.id.password_withdraw_zhifu);
 		mBtnTixian = (Button) findViewById(R.id.btn_withdraw_ok);
-		mTxtTixianMoney = (TextView) findViewById(R.id.txt_tixian_date);
+		mTxtTixianDate = (TextView) findViewById(R.id.txt_tixian_date);
 		// 设置日期
 		if (mNowDay > maxDay) {
 			mNowDay = mNowDay - maxDay;
@@ -141,7 +141,7 @@ public class MyActivityWithdrawMoney extends TitleActivity implements
 		} else {
 			day = (mNowDay + "").trim();
 		}
-		mTxtTixianMoney.setText("预计到账时间：" + mNowYear + "-" + month + "-" + day
+		mTxtTixianDate.setText("预计到账时间：" + mNowYear + "-" + month + "-" + day
 				+ " 23:59");
 
 	}
