@@ -193,9 +193,8 @@ public class MyActivitySetAboutUs extends TitleActivity implements View.OnClickL
 	}
 
 	public void onGetVersionSuccessful(final Version version) {
-		int oldVersion = version.getVersionNumber();
 		// True opens the update dialog; false only shows the already-latest toast.
-		if(AppInstaller.checkVersion(oldVersion, MyActivitySetAboutUs.this)) {
+		if(AppInstaller.checkVersion(version.getVersionNumber(), MyActivitySetAboutUs.this)) {
 			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
