@@ -161,9 +161,7 @@ public class MyActivitySetAboutUs extends TitleActivity implements View.OnClickL
 						// and failure.
 						outClassObj.dismissProgressCircle();
 						if(res.isSuccessful) {
-							Version mVersion = (Version)res.obj;
-
-							outClassObj.onGetVersionSuccessful(mVersion);
+							outClassObj.onGetVersionSuccessful((Version)res.obj);
 						} else {
 							outClassObj.onGetVersionFailure();
 						}
