@@ -216,8 +216,7 @@ public class MyActivityIssue extends TitleActivity implements View.OnClickListen
 		} else {
 			txtMIN = "0" + min;
 		}
-		String time = txtHOUR + ":" + txtMIN;
-		return time;
+		return txtHOUR + ":" + txtMIN;
 	}
 	@Override
 	public void onClick(View v) {

@@ -311,8 +311,7 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 		} else {
 			day = mNowDay + "".trim();
 		}
-		String birthday = mNowYear + "-" + month + "-" + day;
-		return birthday;
+		return mNowYear + "-" + month + "-" + day;
 	}
 
 	public void myBirthdayData() {
