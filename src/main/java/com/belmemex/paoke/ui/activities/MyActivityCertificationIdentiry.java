@@ -432,7 +432,7 @@ public class MyActivityCertificationIdentiry extends TitleActivity implements
             showProgressCircle();
 			BaseController controller = new BaseController(this, mHandler) {};
             // Only bitmaps picked in this session are sent; loaded records disable or hide submit.
-            controller.upload("auth", new ArrayList<Bitmap>(bms.values()), IDENTIRY_CERTIFICATION_IMG_WHAT);
+            controller.upload(BaseController.UPLOAD_IMG_TYPE_AUTH, new ArrayList<Bitmap>(bms.values()), IDENTIRY_CERTIFICATION_IMG_WHAT);
 		}else {
 			showToast(getString(R.string.code_failure_net_exception));
 		}

@@ -273,7 +273,7 @@ public class MyActivityCertificationOrganization extends TitleActivity implement
 			};
 			// The reply comes back on mHandler as ORGANIZATION_CERTIFICATION_IMG_WHAT, which
 			// chains into the certification request.
-			base.upload("auth", new ArrayList<Bitmap>(bms.values()),
+			base.upload(BaseController.UPLOAD_IMG_TYPE_AUTH, new ArrayList<Bitmap>(bms.values()),
 					ORGANIZATION_CERTIFICATION_IMG_WHAT);
 		} else {
 			showToast(getString(R.string.code_failure_net_exception));

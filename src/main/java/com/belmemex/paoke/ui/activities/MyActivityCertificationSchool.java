@@ -189,7 +189,7 @@ public class MyActivityCertificationSchool extends TitleActivity implements View
             // SCHOOL_CERTIFICATION_IMG_WHAT. The certification record is sent only after that,
             // because it needs the returned picture URL.
             new BaseController(this, mHandler) {
-            }.upload("auth", new ArrayList<Bitmap>(bms.values()), SCHOOL_CERTIFICATION_IMG_WHAT);
+            }.upload(BaseController.UPLOAD_IMG_TYPE_AUTH, new ArrayList<Bitmap>(bms.values()), SCHOOL_CERTIFICATION_IMG_WHAT);
 
         } else {
             // 提示网络问题

@@ -118,7 +118,7 @@ public class MyActivityCertificationWork extends TitleActivity implements View.O
 			// sent.
 			new BaseController(MyActivityCertificationWork.this,mHandler)
 			{
-			}.upload("auth", new ArrayList<Bitmap>(bms.values()), WORK_CERTIFICAION_IMG_WHAT);
+			}.upload(BaseController.UPLOAD_IMG_TYPE_AUTH, new ArrayList<Bitmap>(bms.values()), WORK_CERTIFICAION_IMG_WHAT);
 		}else{
 			showToast(getString(R.string.code_failure_net_exception));
 		}

@@ -331,7 +331,7 @@ public class MyActivityPersonaldata extends TitleActivity implements View.OnClic
 
         if (hasNetConnected()) {
             new BaseController(this, mHandler) {
-            }.upload("headimg", new ArrayList<Bitmap>(bms.values()), PERSONALDATA_IMG_WHAT);
+            }.upload(BaseController.UPLOAD_IMG_TYPE_HEAD, new ArrayList<Bitmap>(bms.values()), PERSONALDATA_IMG_WHAT);
 
         } else {
             showToast(getString(R.string.code_failure_net_exception));
