@@ -426,12 +426,12 @@ public class MyActivityPush extends TitleActivity implements
 			Log.e(TAG, msgContent);
 			Log.e(TAG, extraPiar);
 			Log.e(TAG, "local Indent Number >>>>>>>>>> " + mTaskIndent.getIndentNum());
-			Log.e(TAG, "remote indent number >>>>>>>>>> " + extraPiar.get("indentNumber"));
+			Log.e(TAG, "remote indent number >>>>>>>>>> " + extraPiar.get(Constent.INDENT_NUMBER_KEY));
 			// equals is called on the local number, so a missing remote "indentNumber" counts as a
 			// mismatch.
 			if (mTaskIndent.getIndentNum()
-					.equals(extraPiar.get("indentNumber"))) {
-				String pushPerson = extraPiar.get("pushPerson");
+					.equals(extraPiar.get(Constent.INDENT_NUMBER_KEY))) {
+				String pushPerson = extraPiar.get(Constent.PUSH_PERSON_KEY);
 				if (TextUtils.isEmpty(pushPerson)) {
 					Log.e(TAG, "推送的消息中不包含推送人数");
 				} else {
