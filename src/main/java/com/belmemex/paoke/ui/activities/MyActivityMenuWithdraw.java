@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.app.PaokeApplication;
 import com.belmemex.paoke.constent.Constent;
+import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.PersonaldataController;
 import com.belmemex.paoke.controller.SetBankCardController;
 import com.belmemex.paoke.entities.Response;
@@ -85,7 +86,7 @@ public class MyActivityMenuWithdraw extends TitleActivity implements View.OnClic
 		try {
 			JSONArray ja = new JSONArray(result);
 			JSONObject card = ja.getJSONObject(0);
-			boolean bound = ja.getJSONObject(ja.length() - 1).getInt("code") == 10000;
+			boolean bound = ja.getJSONObject(ja.length() - 1).getInt("code") == BaseController.STATE_CODE_SUCCESSFUL;
 			mCardConfirmed = bound && card.optBoolean("confirmed");
 			mTxtCardNum.setText(bound ? card.optString("bank_name") + " " + card.optString("bank_num") : "未绑定银行卡");
 			mTxtUserName.setText(bound ? card.optString("name") : "");

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.belmemex.paoke.R;
 import com.belmemex.paoke.constent.Constent;
+import com.belmemex.paoke.controller.BaseController;
 import com.belmemex.paoke.controller.SetBankCardController;
 import com.belmemex.paoke.entities.Response;
 
@@ -125,7 +126,7 @@ public class MyActivitySetBankCard extends TitleActivity implements View.OnClick
 		JSONObject card = null;
 		try {
 			JSONArray ja = new JSONArray(result);
-			if (ja.getJSONObject(ja.length() - 1).getInt("code") == 10000) {
+			if (ja.getJSONObject(ja.length() - 1).getInt("code") == BaseController.STATE_CODE_SUCCESSFUL) {
 				card = ja.getJSONObject(0);
 			}
 		} catch (Exception e) {
