@@ -99,10 +99,10 @@ public class MyActivityCertificationOrganization extends TitleActivity implement
 						showToast(getString(R.string.certificationi_isOk));
 						} else if (res.obj.toString().equals("10001")) {
 							Toast.makeText(MyActivityCertificationOrganization.this,
-									"身份已验证,无需重复验证", 0).show();
+									"身份已验证,无需重复验证", Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(MyActivityCertificationOrganization.this,
-									"传入的参数存在null或", 0).show();
+									"传入的参数存在null或", Toast.LENGTH_SHORT).show();
 						}
 					}else{
 						showToast(getString(R.string.code_failure_unknown_exception));

@@ -270,10 +270,9 @@ public class MyActivityCertificationSchool extends TitleActivity implements View
                                 mBtnSchoolTijiao.setEnabled(false);
                                 showToast(getString(R.string.certificationi_isOk));
                             } else if (res.obj.toString().equals("10001")) {
-                                // A duration of 0 equals Toast.LENGTH_SHORT.
-                                Toast.makeText(MyActivityCertificationSchool.this, "身份已验证,无需重复验证", 0).show();
+                                Toast.makeText(MyActivityCertificationSchool.this, "身份已验证,无需重复验证", Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(MyActivityCertificationSchool.this, "传入的参数存在null或", 0).show();
+                                Toast.makeText(MyActivityCertificationSchool.this, "传入的参数存在null或", Toast.LENGTH_SHORT).show();
                             }
 
                         } else {

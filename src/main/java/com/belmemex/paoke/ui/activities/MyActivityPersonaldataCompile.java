@@ -159,7 +159,7 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 
 					} else {
 						Toast.makeText(MyActivityPersonaldataCompile.this,
-								"资料修改失败", 0).show();
+								"资料修改失败", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				default:
@@ -244,7 +244,7 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 					myData();
 				} else {
 					Toast.makeText(MyActivityPersonaldataCompile.this,
-							"请填写完整的资料", 0).show();
+							"请填写完整的资料", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				showToast(getString(R.string.code_failure_net_exception));
@@ -579,7 +579,7 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 			e.printStackTrace();
 			dismissProgressCircle();
 			Toast.makeText(MyActivityPersonaldataCompile.this,
-					"资料修改失败", 0).show();
+					"资料修改失败", Toast.LENGTH_SHORT).show();
 		}
 
 	}
