@@ -21,7 +21,7 @@ public class MyActivityLoginIsNoPwdOne extends TitleActivity implements View.OnC
 
 	private EditText mEditLoginPwdIsnoPhone;// 忘记密码手机号
 	private Button mBtnLoginPwdIsnoNext;// 下一步
-	private static final int LOGINPWD_ISNO_YZM_NWHAT = 14313353;
+	private static final int LOGINPWD_ISNO_YZM_WHAT = 14313353;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class MyActivityLoginIsNoPwdOne extends TitleActivity implements View.OnC
 			if (msg.obj instanceof Response) {
 				Response res = (Response) msg.obj;
 				switch (msg.what) {
-				case LOGINPWD_ISNO_YZM_NWHAT:
+				case LOGINPWD_ISNO_YZM_WHAT:
 					if (res.isSuccessful) {
 						if (res.obj.toString().equals("10000")) {
 							showToast("验证码已发送至您的手机,请注意查收");
@@ -106,7 +106,7 @@ public class MyActivityLoginIsNoPwdOne extends TitleActivity implements View.OnC
 
 	public void myDataYzm() {
 		showProgressCircle();
-		new LoginpasswordIsno().loginpwdIsnoYZM(mHandler, LOGINPWD_ISNO_YZM_NWHAT, mEditLoginPwdIsnoPhone.getText().toString().trim(),
+		new LoginpasswordIsno().loginpwdIsnoYZM(mHandler, LOGINPWD_ISNO_YZM_WHAT, mEditLoginPwdIsnoPhone.getText().toString().trim(),
 				Constent.Urls.LOGINPWD_ISNO_URL);
 
 	}

@@ -33,7 +33,7 @@ public class MyActivityLoginIsNoPwdTwo extends TitleActivity implements View.OnC
 	private CountDownTimer mDownTimer;
 	private String phonenumber;
 
-	private static final int LOGINPWD_ISNO_YZM_NWHAT = 14313353;
+	private static final int LOGINPWD_ISNO_YZM_WHAT = 14313353;
 	private static final int LOGINPWD_ISNO_UPPWD_WHAT = 13382742;
 
 	@Override
@@ -92,7 +92,7 @@ public class MyActivityLoginIsNoPwdTwo extends TitleActivity implements View.OnC
 			if (msg.obj instanceof Response) {
 				Response res = (Response) msg.obj;
 				switch (msg.what) {
-				case LOGINPWD_ISNO_YZM_NWHAT:
+				case LOGINPWD_ISNO_YZM_WHAT:
 					if (res.isSuccessful) {
 						if (res.obj.toString().equals("10000")) {
 							showToast("验证码已发送至您的手机,请注意查收");
@@ -170,7 +170,7 @@ public class MyActivityLoginIsNoPwdTwo extends TitleActivity implements View.OnC
 
 	public void myDataYzm() {
 		mDownTimer.start();
-		new LoginpasswordIsno().loginpwdIsnoYZM(mHandler, LOGINPWD_ISNO_YZM_NWHAT, phonenumber, Constent.Urls.LOGINPWD_ISNO_URL);
+		new LoginpasswordIsno().loginpwdIsnoYZM(mHandler, LOGINPWD_ISNO_YZM_WHAT, phonenumber, Constent.Urls.LOGINPWD_ISNO_URL);
 
 	}
 
