@@ -25,7 +25,7 @@ public class MyActivityMenuIntegralDetail extends TitleActivity {
 	 * 常量*
 	 ***************************************/
 	// 获取积分明细的Handle
-	private static final int GET_INTEGRAL_DEETAIL_WHAT = 11164002;
+	private static final int GET_INTEGRAL_DETAIL_WHAT = 11164002;
 	/***************************************
 	 * 组件*
 	 ***************************************/
@@ -103,7 +103,7 @@ public class MyActivityMenuIntegralDetail extends TitleActivity {
 	//获取积分明细的方法
 	public void getIntegralDetail() {
 		getIntegralController mController = new getIntegralController();
-		mController.getIntegralDetaile(mHandler, GET_INTEGRAL_DEETAIL_WHAT, Constent.Urls.GET_INTEGRAL_DETAIL);
+		mController.getIntegralDetaile(mHandler, GET_INTEGRAL_DETAIL_WHAT, Constent.Urls.GET_INTEGRAL_DETAIL);
 	}
 
 	@Override
