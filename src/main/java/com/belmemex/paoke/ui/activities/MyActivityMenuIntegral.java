@@ -72,7 +72,7 @@ public class MyActivityMenuIntegral extends TitleActivity implements View.OnClic
 			showToast(getString(R.string.code_failure_net_exception));
 		} else {
 			// 获取积分等级
-			getIntefreal();
+			getIntegral();
 		}
 	}
 
@@ -130,7 +130,7 @@ public class MyActivityMenuIntegral extends TitleActivity implements View.OnClic
 	}
 
 	// 获取积分的方法1 获取用户的积分
-	public void getIntefreal() {
+	public void getIntegral() {
 		showProgressCircle();
 		getIntegralController mController = new getIntegralController();
 		mController.getIntegral(mHandler, GET_INTEGRAL_WHAT, Constent.Urls.GET_INTEGRAL_URL);
