@@ -78,9 +78,9 @@ public class MyActivityMenuReceivingtask extends TitleActivity implements
 		setContentView(R.layout.view_activity_menu_receivingtask);
 		setTitle(getString(R.string.receivingtask));
 		initViews();
-		initTitleLifeText();
+		initTitleLeftText();
 		initTielRightText();
-		// Must run after initTitleLifeText and initTielRightText, which create the text views it
+		// Must run after initTitleLeftText and initTielRightText, which create the text views it
 		// registers on.
 		initListener();
 		myData();
@@ -216,7 +216,7 @@ public class MyActivityMenuReceivingtask extends TitleActivity implements
 
 	}
 
-	public void initTitleLifeText() {
+	public void initTitleLeftText() {
 		mTxtReceivingtaskCancel = new TextView(this);
 		mTxtReceivingtaskCancel.setId(RECEIVINGTASK_TXTCANCEL_ID);
 		mTxtReceivingtaskCancel.setText(getString(R.string.cancel));
