@@ -79,8 +79,8 @@ public class MyActivityMenuReceivingtask extends TitleActivity implements
 		setTitle(getString(R.string.receivingtask));
 		initViews();
 		initTitleLeftText();
-		initTielRightText();
-		// Must run after initTitleLeftText and initTielRightText, which create the text views it
+		initTitleRightText();
+		// Must run after initTitleLeftText and initTitleRightText, which create the text views it
 		// registers on.
 		initListener();
 		myData();
@@ -231,7 +231,7 @@ public class MyActivityMenuReceivingtask extends TitleActivity implements
 		addViewToTitleContainer(mTxtReceivingtaskCancel, leftlp);
 	}
 
-	public void initTielRightText() {
+	public void initTitleRightText() {
 		mTxtReceivingtaskCompile = new TextView(this);
 		mTxtReceivingtaskCompile.setId(RECEIVINGTASK_TXTCOMPILE_ID);
 		mTxtReceivingtaskCompile.setText("编辑");
