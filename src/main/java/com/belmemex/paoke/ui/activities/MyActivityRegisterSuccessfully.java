@@ -54,7 +54,7 @@ public class MyActivityRegisterSuccessfully extends BaseActivity implements
 	private List<String> mListSuccesfullyMonth = new ArrayList<String>();
 	private List<String> mListSuccesfullyDay = new ArrayList<String>();
 	private int mNowYear, mNowMonth, mNowDay,  mMaxYear;
-	private int indexYear, indexMoth, indexDay;
+	private int indexYear, indexMonth, indexDay;
 	
 	/**
 	 * True while the birthday picker panel is shown; the back key checks it to hide the panel
@@ -385,10 +385,10 @@ public class MyActivityRegisterSuccessfully extends BaseActivity implements
 		mSuccessfullyPickerYears.setSelected(indexYear);
 		for (int i = 0; i < mListSuccesfullyMonth.size(); i++) {
 			if (mListSuccesfullyMonth.get(i).equals(mNowMonth+"".trim())) {
-				indexMoth = i;
+				indexMonth = i;
 			}
 		}
-		mSuccessfullyPickerMonths.setSelected(indexMoth);
+		mSuccessfullyPickerMonths.setSelected(indexMonth);
 		for (int i = 0; i < mListSuccesfullyDay.size(); i++) {
 			if (mListSuccesfullyDay.get(i).equals(mNowDay+"".trim())) {
 				indexDay = i;
