@@ -55,7 +55,7 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 	// 选择性别的线性布局View
 	private LinearLayout mLinPersonaldatdCompilePickerviewSex;
 	// 选择出生日期的线性布局View
-	private LinearLayout mLinPersonaldatdComPileickerviewBirthday;
+	private LinearLayout mLinPersonaldatdCompilePickerviewBirthday;
 	// 选择出生日期的线性布局View
 	private LinearLayout mLinPersonaldataCompileBirthday;
 	// 选择性别的线性布局View
@@ -265,7 +265,7 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			// 初始化出生日期的数据
 			myBirthdayData();
-			mLinPersonaldatdComPileickerviewBirthday
+			mLinPersonaldatdCompilePickerviewBirthday
 					.setVisibility(View.VISIBLE);
 			flag = true;
 			break;
@@ -284,7 +284,7 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 			mNowPersonaldataMonth = (mNowMonth < 10 ? "0" : "") + mNowMonth;
 			mNowPersonaldataDay = (mNowDay < 10 ? "0" : "") + mNowDay;
 			mTxtPersonaldatdCompileAge.setText(myAge() + "".trim());
-			mLinPersonaldatdComPileickerviewBirthday.setVisibility(View.GONE);
+			mLinPersonaldatdCompilePickerviewBirthday.setVisibility(View.GONE);
 			flag = false;
 			break;
 
@@ -400,7 +400,7 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 		mLinpersonaldataComplieSex = (LinearLayout) findViewById(R.id.lin_personaldata_complie_sex);
 
 		mLinPersonaldatdCompilePickerviewSex = (LinearLayout) findViewById(R.id.lin_personaldatd_compile_pickerview_sex);
-		mLinPersonaldatdComPileickerviewBirthday = (LinearLayout) findViewById(R.id.lin_personaldatd_compile_pickerview_birthday);
+		mLinPersonaldatdCompilePickerviewBirthday = (LinearLayout) findViewById(R.id.lin_personaldatd_compile_pickerview_birthday);
 
 		// 性別，出生日期的確定View实例化
 		mTxtPersonaldataCompileSexOK = (TextView) findViewById(R.id.txt_personaldata_compile_sexOK);
@@ -593,7 +593,7 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (flag == true) {
-				mLinPersonaldatdComPileickerviewBirthday
+				mLinPersonaldatdCompilePickerviewBirthday
 						.setVisibility(View.GONE);
 				mLinPersonaldatdCompilePickerviewSex.setVisibility(View.GONE);
 				flag = false;
