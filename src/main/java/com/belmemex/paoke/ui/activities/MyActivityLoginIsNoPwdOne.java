@@ -32,7 +32,7 @@ public class MyActivityLoginIsNoPwdOne extends TitleActivity implements View.OnC
 		initListener();
 	}
 
-	public void starSetPhone() {
+	public void startSetPhone() {
 		finish();
 		Intent mIntent = new Intent(this, CopyOfMyActivityThreeLoginPhone_yes.class);
 		startActivity(mIntent);

@@ -39,7 +39,7 @@ public class MyActivitySetPhoneOne extends TitleActivity implements android.view
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					starSetPhone();
+					startSetPhone();
 				}
 			});
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -59,7 +59,7 @@ public class MyActivitySetPhoneOne extends TitleActivity implements android.view
 		}
 	}
 	
-	public void starSetPhone(){
+	public void startSetPhone(){
 		finish();
 		Intent mIntent=new Intent(this,MyActivityThreeLoginPhone.class);
 		startActivity(mIntent);

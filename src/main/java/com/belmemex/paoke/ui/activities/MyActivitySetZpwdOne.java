@@ -43,7 +43,7 @@ public class MyActivitySetZpwdOne extends TitleActivity implements View.OnClickL
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					// 开启下一个界面
-					starSetPhone();
+					startSetPhone();
 				}
 			});
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -135,7 +135,7 @@ public class MyActivitySetZpwdOne extends TitleActivity implements View.OnClickL
 	/**
 	* @Description 开启设置手机号码的界面
 	*/
-	public void starSetPhone() {
+	public void startSetPhone() {
 		finish();
 		Intent mIntent = new Intent(MyActivitySetZpwdOne.this,
 				CopyOfMyActivityThreeLoginPhone_yes.class);
