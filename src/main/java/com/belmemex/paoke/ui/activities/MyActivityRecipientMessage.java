@@ -20,7 +20,7 @@ public class MyActivityRecipientMessage extends TitleActivity {
 	/**
 	 * Passed to the controller and matched in mHandler to recognise the reply.
 	 */
-	private final static int RECOPIENTMESSAGE_WHAT =14352402;
+	private final static int RECIPIENTMESSAGE_WHAT =14352402;
 	private String mTaskNum;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class MyActivityRecipientMessage extends TitleActivity {
 	}
 
 	/**
-	 * Acts only on Response objects carrying RECOPIENTMESSAGE_WHAT; anything else is dropped.
+	 * Acts only on Response objects carrying RECIPIENTMESSAGE_WHAT; anything else is dropped.
 	 */
 	Handler mHandler = new Handler() {
 		@Override
@@ -61,7 +61,7 @@ public class MyActivityRecipientMessage extends TitleActivity {
 			if (msg.obj instanceof Response) {
 				Response res = (Response) msg.obj;
 				switch(msg.what){
-				case RECOPIENTMESSAGE_WHAT:
+				case RECIPIENTMESSAGE_WHAT:
 					if(res.isSuccessful){
 						
 					}
@@ -75,6 +75,6 @@ public class MyActivityRecipientMessage extends TitleActivity {
 	 * Requests the messages for this task and the current user, replying through mHandler.
 	 */
 	public void myData(){
-		new RecipientMessageController().recipientController(mHandler, RECOPIENTMESSAGE_WHAT, mTaskNum, PaokeApplication.getUser_2().getUserId()+"".trim(),Constent.Urls.RECIPIENTMESSAGE_URL);
+		new RecipientMessageController().recipientController(mHandler, RECIPIENTMESSAGE_WHAT, mTaskNum, PaokeApplication.getUser_2().getUserId()+"".trim(),Constent.Urls.RECIPIENTMESSAGE_URL);
 	}
 }
