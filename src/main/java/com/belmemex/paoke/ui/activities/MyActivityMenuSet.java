@@ -16,7 +16,7 @@ import com.belmemex.paoke.app.PaokeApplication;
  * 
  */
 public class MyActivityMenuSet extends TitleActivity implements OnClickListener {
-	private LinearLayout LinSetPassWord, LinSetPhoneNum, LinSetBackCard,
+	private LinearLayout LinSetPassWord, LinSetPhoneNum, LinSetBankCard,
 			LinSetAboutUs;
 	private Button mBtnSetChangeuser;
 	private LinearLayout mLinSetZhifuPwd;
@@ -105,7 +105,7 @@ public class MyActivityMenuSet extends TitleActivity implements OnClickListener 
 		// setOnClickListener on every field without a null check.
 		LinSetPassWord = (LinearLayout) findViewById(R.id.lin_set_alter_password);
 		LinSetPhoneNum = (LinearLayout) findViewById(R.id.lin_set_alter_phonenum);
-		LinSetBackCard = (LinearLayout) findViewById(R.id.lin_set_bankcard);
+		LinSetBankCard = (LinearLayout) findViewById(R.id.lin_set_bankcard);
 		LinSetAboutUs = (LinearLayout) findViewById(R.id.lin_set_aboutus);
 		mBtnSetChangeuser = (Button) findViewById(R.id.btn_menu_set_changeuser);
 		// 支付密码
@@ -121,7 +121,7 @@ public class MyActivityMenuSet extends TitleActivity implements OnClickListener 
 	protected void initListener() {
 		LinSetPassWord.setOnClickListener(this);
 		LinSetPhoneNum.setOnClickListener(this);
-		LinSetBackCard.setOnClickListener(this);
+		LinSetBankCard.setOnClickListener(this);
 		LinSetAboutUs.setOnClickListener(this);
 		mBtnSetChangeuser.setOnClickListener(this);
 		mLinSetZhifuPwd.setOnClickListener(this);
