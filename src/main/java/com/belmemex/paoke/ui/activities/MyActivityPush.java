@@ -374,11 +374,11 @@ public class MyActivityPush extends TitleActivity implements
 	public void setPushNumber(String number) {
 		if (!TextUtils.isEmpty(number)) {
 			Integer.parseInt(number);
-			int numberScroller = Integer.parseInt(number);
-			if (numberScroller > 9999) {
-				numberScroller = 9999;
+			int pushNumber = Integer.parseInt(number);
+			if (pushNumber > 9999) {
+				pushNumber = 9999;
 			}
-			int[] numberArr = parseNumber(numberScroller, 4);
+			int[] numberArr = parseNumber(pushNumber, 4);
 			mNumberScrollerQian.scrollToNumber(numberArr[0]);
 			mNumberScrollerBai.scrollToNumber(numberArr[1]);
 			mNumberScrollerShi.scrollToNumber(numberArr[2]);
