@@ -496,7 +496,7 @@ public class MyActivityIssue extends TitleActivity implements View.OnClickListen
 	 * delete drops it from imgs and from the container.
 	 */
 	private void addImgToImgsContainer(Bitmap bm) {
-		Bitmap newsBitmap = ViewUtils.getRoundedCornerBitmap(bm, 0x00ffffff, ViewUtils.dp2Pix(5), 0);
+		Bitmap roundedBitmap = ViewUtils.getRoundedCornerBitmap(bm, 0x00ffffff, ViewUtils.dp2Pix(5), 0);
 		View deleteImgView = getLayoutInflater().inflate(R.layout.view_deletable_img, llImgContainer, false);
 		ImageView iv = (ImageView) deleteImgView.findViewById(R.id.iv_view_deletable_img);
 		ImageView ivDel = (ImageView) deleteImgView.findViewById(R.id.iv_view_deletable_img_del);
@@ -527,7 +527,7 @@ public class MyActivityIssue extends TitleActivity implements View.OnClickListen
 		lp.leftMargin = ViewUtils.dp2Pix(10);
 		llImgContainer.addView(deleteImgView, lp);
 		iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		iv.setImageBitmap(newsBitmap);
+		iv.setImageBitmap(roundedBitmap);
 	}
 	
 	/**
