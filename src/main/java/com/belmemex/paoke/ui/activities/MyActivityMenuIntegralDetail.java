@@ -25,7 +25,7 @@ public class MyActivityMenuIntegralDetail extends TitleActivity {
 	 * 常量*
 	 ***************************************/
 	// 获取积分明细的Handle
-	private static final int GET_INTEGRAL_DEETAIL_WHAT = 11164002;
+	private static final int GET_INTEGRAL_DETAIL_WHAT = 11164002;
 	/***************************************
 	 * 组件*
 	 ***************************************/
@@ -57,13 +57,13 @@ public class MyActivityMenuIntegralDetail extends TitleActivity {
 								// into a row.
 								for (int i = 0; i < ja.length() - 1; i++) {
 									HashMap<String, Object> map = new HashMap<String, Object>();
-									JSONObject jo2 = ja.getJSONObject(i);
+									JSONObject jo = ja.getJSONObject(i);
 									// 本次积分
-									map.put("present_integral", jo2.getString("present_integral"));
+									map.put("present_integral", jo.getString("present_integral"));
 									// A missing key makes getString throw. Rows added before that
 									// stay in the list, but no adapter is set.
-									map.put("present_date", jo2.getString("present_date"));
-									map.put("integral_name", jo2.getString("integral_name"));
+									map.put("present_date", jo.getString("present_date"));
+									map.put("integral_name", jo.getString("integral_name"));
 									// The list field is never cleared, so every successful reply
 									// appends to it. onCreate calls getIntegralDetail once.
 									list.add(map);
@@ -103,7 +103,7 @@ public class MyActivityMenuIntegralDetail extends TitleActivity {
 	//获取积分明细的方法
 	public void getIntegralDetail() {
 		getIntegralController mController = new getIntegralController();
-		mController.getIntegralDetaile(mHandler, GET_INTEGRAL_DEETAIL_WHAT, Constent.Urls.GET_INTEGRAL_DETAIL);
+		mController.getIntegralDetaile(mHandler, GET_INTEGRAL_DETAIL_WHAT, Constent.Urls.GET_INTEGRAL_DETAIL);
 	}
 
 	@Override

@@ -78,9 +78,9 @@ public class MyActivityMenuReceivingtask extends TitleActivity implements
 		setContentView(R.layout.view_activity_menu_receivingtask);
 		setTitle(getString(R.string.receivingtask));
 		initViews();
-		initTitleLifeText();
-		initTielRightText();
-		// Must run after initTitleLifeText and initTielRightText, which create the text views it
+		initTitleLeftText();
+		initTitleRightText();
+		// Must run after initTitleLeftText and initTitleRightText, which create the text views it
 		// registers on.
 		initListener();
 		myData();
@@ -216,7 +216,7 @@ public class MyActivityMenuReceivingtask extends TitleActivity implements
 
 	}
 
-	public void initTitleLifeText() {
+	public void initTitleLeftText() {
 		mTxtReceivingtaskCancel = new TextView(this);
 		mTxtReceivingtaskCancel.setId(RECEIVINGTASK_TXTCANCEL_ID);
 		mTxtReceivingtaskCancel.setText(getString(R.string.cancel));
@@ -231,7 +231,7 @@ public class MyActivityMenuReceivingtask extends TitleActivity implements
 		addViewToTitleContainer(mTxtReceivingtaskCancel, leftlp);
 	}
 
-	public void initTielRightText() {
+	public void initTitleRightText() {
 		mTxtReceivingtaskCompile = new TextView(this);
 		mTxtReceivingtaskCompile.setId(RECEIVINGTASK_TXTCOMPILE_ID);
 		mTxtReceivingtaskCompile.setText("编辑");

@@ -55,7 +55,7 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 	// 选择性别的线性布局View
 	private LinearLayout mLinPersonaldatdCompilePickerviewSex;
 	// 选择出生日期的线性布局View
-	private LinearLayout mLinPersonaldatdComPileickerviewBirthday;
+	private LinearLayout mLinPersonaldatdCompilePickerviewBirthday;
 	// 选择出生日期的线性布局View
 	private LinearLayout mLinPersonaldataCompileBirthday;
 	// 选择性别的线性布局View
@@ -159,7 +159,7 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 
 					} else {
 						Toast.makeText(MyActivityPersonaldataCompile.this,
-								"资料修改失败", 0).show();
+								"资料修改失败", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				default:
@@ -244,7 +244,7 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 					myData();
 				} else {
 					Toast.makeText(MyActivityPersonaldataCompile.this,
-							"请填写完整的资料", 0).show();
+							"请填写完整的资料", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				showToast(getString(R.string.code_failure_net_exception));
@@ -265,7 +265,7 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			// 初始化出生日期的数据
 			myBirthdayData();
-			mLinPersonaldatdComPileickerviewBirthday
+			mLinPersonaldatdCompilePickerviewBirthday
 					.setVisibility(View.VISIBLE);
 			flag = true;
 			break;
@@ -284,7 +284,7 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 			mNowPersonaldataMonth = (mNowMonth < 10 ? "0" : "") + mNowMonth;
 			mNowPersonaldataDay = (mNowDay < 10 ? "0" : "") + mNowDay;
 			mTxtPersonaldatdCompileAge.setText(myAge() + "".trim());
-			mLinPersonaldatdComPileickerviewBirthday.setVisibility(View.GONE);
+			mLinPersonaldatdCompilePickerviewBirthday.setVisibility(View.GONE);
 			flag = false;
 			break;
 
@@ -311,8 +311,7 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 		} else {
 			day = mNowDay + "".trim();
 		}
-		String birthday = mNowYear + "-" + month + "-" + day;
-		return birthday;
+		return mNowYear + "-" + month + "-" + day;
 	}
 
 	public void myBirthdayData() {
@@ -401,7 +400,7 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 		mLinpersonaldataComplieSex = (LinearLayout) findViewById(R.id.lin_personaldata_complie_sex);
 
 		mLinPersonaldatdCompilePickerviewSex = (LinearLayout) findViewById(R.id.lin_personaldatd_compile_pickerview_sex);
-		mLinPersonaldatdComPileickerviewBirthday = (LinearLayout) findViewById(R.id.lin_personaldatd_compile_pickerview_birthday);
+		mLinPersonaldatdCompilePickerviewBirthday = (LinearLayout) findViewById(R.id.lin_personaldatd_compile_pickerview_birthday);
 
 		// 性別，出生日期的確定View实例化
 		mTxtPersonaldataCompileSexOK = (TextView) findViewById(R.id.txt_personaldata_compile_sexOK);
@@ -576,11 +575,11 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 							+ "".trim(), mLongdata + "".trim(), age + "".trim(),
 					Constent.Urls.COMPILEPERSONAL_URL);
 
-		} catch (ParseException e1) {
-			e1.printStackTrace();
+		} catch (ParseException e) {
+			e.printStackTrace();
 			dismissProgressCircle();
 			Toast.makeText(MyActivityPersonaldataCompile.this,
-					"资料修改失败", 0).show();
+					"资料修改失败", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -594,7 +593,7 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (flag == true) {
-				mLinPersonaldatdComPileickerviewBirthday
+				mLinPersonaldatdCompilePickerviewBirthday
 						.setVisibility(View.GONE);
 				mLinPersonaldatdCompilePickerviewSex.setVisibility(View.GONE);
 				flag = false;

@@ -374,11 +374,11 @@ public class MyActivityPush extends TitleActivity implements
 	public void setPushNumber(String number) {
 		if (!TextUtils.isEmpty(number)) {
 			Integer.parseInt(number);
-			int numberScroller = Integer.parseInt(number);
-			if (numberScroller > 9999) {
-				numberScroller = 9999;
+			int pushNumber = Integer.parseInt(number);
+			if (pushNumber > 9999) {
+				pushNumber = 9999;
 			}
-			int[] numberArr = parseNumber(numberScroller, 4);
+			int[] numberArr = parseNumber(pushNumber, 4);
 			mNumberScrollerQian.scrollToNumber(numberArr[0]);
 			mNumberScrollerBai.scrollToNumber(numberArr[1]);
 			mNumberScrollerShi.scrollToNumber(numberArr[2]);
@@ -426,12 +426,12 @@ public class MyActivityPush extends TitleActivity implements
 			Log.e(TAG, msgContent);
 			Log.e(TAG, extraPiar);
 			Log.e(TAG, "local Indent Number >>>>>>>>>> " + mTaskIndent.getIndentNum());
-			Log.e(TAG, "remote indent number >>>>>>>>>> " + extraPiar.get("indentNumber"));
+			Log.e(TAG, "remote indent number >>>>>>>>>> " + extraPiar.get(Constent.INDENT_NUMBER_KEY));
 			// equals is called on the local number, so a missing remote "indentNumber" counts as a
 			// mismatch.
 			if (mTaskIndent.getIndentNum()
-					.equals(extraPiar.get("indentNumber"))) {
-				String pushPerson = extraPiar.get("pushPerson");
+					.equals(extraPiar.get(Constent.INDENT_NUMBER_KEY))) {
+				String pushPerson = extraPiar.get(Constent.PUSH_PERSON_KEY);
 				if (TextUtils.isEmpty(pushPerson)) {
 					Log.e(TAG, "推送的消息中不包含推送人数");
 				} else {

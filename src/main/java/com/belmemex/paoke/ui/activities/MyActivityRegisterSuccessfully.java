@@ -54,7 +54,7 @@ public class MyActivityRegisterSuccessfully extends BaseActivity implements
 	private List<String> mListSuccesfullyMonth = new ArrayList<String>();
 	private List<String> mListSuccesfullyDay = new ArrayList<String>();
 	private int mNowYear, mNowMonth, mNowDay,  mMaxYear;
-	private int indexYear, indexMoth, indexDay;
+	private int indexYear, indexMonth, indexDay;
 	
 	/**
 	 * True while the birthday picker panel is shown; the back key checks it to hide the panel
@@ -164,8 +164,8 @@ public class MyActivityRegisterSuccessfully extends BaseActivity implements
 			// Re-syncs the pickers to the last chosen date before showing the panel, and hides the
 			// keyboard so it does not cover it.
 			myBirthdayData();
-			InputMethodManager immm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			immm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			mLinSuccessfullyPickerBirthday.setVisibility(View.VISIBLE);
 			flag = true;
 			break;
@@ -232,13 +232,13 @@ public class MyActivityRegisterSuccessfully extends BaseActivity implements
 	 */
 	public void getMyData() {
 		try {
-			SimpleDateFormat ff = new SimpleDateFormat("yyyy-MM-dd");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 			// strict, so a day its month lacks (e.g. 2001-02-30) fails instead of rolling over
-			ff.setLenient(false);
-			Date dd3 = ff.parse(txtSuccessfullyBirthday.getText().toString().trim());
+			format.setLenient(false);
+			Date date = format.parse(txtSuccessfullyBirthday.getText().toString().trim());
 			// Date.getTime() is in milliseconds; dividing by 1000 gives seconds, e.g.
 			// 1000000000000 becomes 1000000000.
-			mLongdata = dd3.getTime() / 1000;
+			mLongdata = date.getTime() / 1000;
 			if (sex.equals("男")) {
 				intsex = 1;
 			} else if (sex.equals("女")) {
@@ -336,21 +336,20 @@ public class MyActivityRegisterSuccessfully extends BaseActivity implements
 	 * month 3, day 7 gives "1990-03-07".
 	 */
 	public String getData() {
-		int yearr = mNowYear;
-		String monthh = "";
-		String dayy = "";
+		String month = "";
+		String day = "";
 		if (mNowMonth < 10) {
-			monthh = "0"+  mNowMonth;
+			month = "0"+  mNowMonth;
 		}else{
-			monthh =  mNowMonth +"".trim();
+			month =  mNowMonth +"".trim();
 		}
 		if (mNowDay < 10) {
-			dayy = "0"+mNowDay;
+			day = "0"+mNowDay;
 		}else{
-			dayy = mNowDay+"".trim();
+			day = mNowDay+"".trim();
 		}
 
-		return  yearr + "-" + monthh + "-" + dayy;
+		return  mNowYear + "-" + month + "-" + day;
 	}
 	
 	/**
@@ -386,10 +385,10 @@ public class MyActivityRegisterSuccessfully extends BaseActivity implements
 		mSuccessfullyPickerYears.setSelected(indexYear);
 		for (int i = 0; i < mListSuccesfullyMonth.size(); i++) {
 			if (mListSuccesfullyMonth.get(i).equals(mNowMonth+"".trim())) {
-				indexMoth = i;
+				indexMonth = i;
 			}
 		}
-		mSuccessfullyPickerMonths.setSelected(indexMoth);
+		mSuccessfullyPickerMonths.setSelected(indexMonth);
 		for (int i = 0; i < mListSuccesfullyDay.size(); i++) {
 			if (mListSuccesfullyDay.get(i).equals(mNowDay+"".trim())) {
 				indexDay = i;

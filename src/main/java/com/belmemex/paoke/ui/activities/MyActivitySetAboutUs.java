@@ -161,9 +161,7 @@ public class MyActivitySetAboutUs extends TitleActivity implements View.OnClickL
 						// and failure.
 						outClassObj.dismissProgressCircle();
 						if(res.isSuccessful) {
-							Version mVersion = (Version)res.obj;
-
-							outClassObj.onGetVersionSuccessful(mVersion);
+							outClassObj.onGetVersionSuccessful((Version)res.obj);
 						} else {
 							outClassObj.onGetVersionFailure();
 						}
@@ -193,9 +191,8 @@ public class MyActivitySetAboutUs extends TitleActivity implements View.OnClickL
 	}
 
 	public void onGetVersionSuccessful(final Version version) {
-		int oldVersion = version.getVersionNumber();
 		// True opens the update dialog; false only shows the already-latest toast.
-		if(AppInstaller.checkVersion(oldVersion, MyActivitySetAboutUs.this)) {
+		if(AppInstaller.checkVersion(version.getVersionNumber(), MyActivitySetAboutUs.this)) {
 			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
