@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.zxing.WriterException;
 import com.belmemex.paoke.R;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.app.PaokeApplication;
 import com.belmemex.paoke.entities.Response;
 import com.belmemex.paoke.entities.User;
@@ -114,7 +115,7 @@ public class GenerateQrActivity extends TitleActivity implements View.OnClickLis
 	
 	private void onResult(int userId){
 		Intent intent = new Intent(activity, CopyOfCopyOfMyActivityAddFriendPersonadata.class); // 个人主页
-		intent.putExtra("to.user.details.activity.user.id.key", userId);
+		intent.putExtra(Constent.IntentKey.TO_USER_DETAILS_ACTIVITY_USER_ID_KEY, userId);
 		intent.putExtra("isfriends", false);
 		startActivity(intent);
 	}

@@ -75,7 +75,7 @@ public class CategoryActivity extends TitleActivity implements
         super.onCreate(savedInstanceState);
         // The same extra serves as the title, the description lookup key and the word code sent
         // with each request.
-        category = getIntent().getStringExtra("to.categroy.activity.categroy.key");
+        category = getIntent().getStringExtra(Constent.IntentKey.TO_CATEGROY_ACTIVITY_CATEGROY_KEY);
         mHandler = new Handler(this, new HandlerCallBack());
         setContentView(R.layout.activity_category);
         setTitle(category);

@@ -75,7 +75,7 @@ public class CopyOfCopyOfMyActivityAddFriendPersonadata extends TitleActivity im
 		} else {
 			Intent mIntent = getIntent();
 			// This is -1 when the extra is missing, and it is still sent to the server as "-1".
-			userId = mIntent.getIntExtra("to.user.details.activity.user.id.key", -1);
+			userId = mIntent.getIntExtra(Constent.IntentKey.TO_USER_DETAILS_ACTIVITY_USER_ID_KEY, -1);
 			flag = mIntent.getBooleanExtra("isfriends", true);
 			initViews();
 			getPersonaldata();
@@ -94,7 +94,7 @@ public class CopyOfCopyOfMyActivityAddFriendPersonadata extends TitleActivity im
 		case R.id.txt_addfriends:
 			Intent mIntent2=new Intent(this,SendFriendsRequestActivity.class);
 			// user stays null until the profile reply has arrived.
-			mIntent2.putExtra("to.send.friends.request.user.key", user);
+			mIntent2.putExtra(Constent.IntentKey.TO_SEND_FRIENDS_REQUEST_USER_KEY, user);
 			startActivity(mIntent2);
 			break;
 		case R.id.lin_personaldata_receiving_btn:
@@ -239,12 +239,12 @@ public class CopyOfCopyOfMyActivityAddFriendPersonadata extends TitleActivity im
 	private void onViewReceivedTaskClicked() {
 		Intent mIntentReceived = new Intent(this, ReceivedTaskWithFriendsActivity.class);
 		// Both task screens receive the viewed user's id under the same key.
-		mIntentReceived.putExtra("to.friends.received.or.published.activity.user.id.key", userId);
+		mIntentReceived.putExtra(Constent.IntentKey.TO_FRIENDS_RECEIVED_OR_PUBLISHED_ACTIVITY_USER_ID_KEY, userId);
 		startActivity(mIntentReceived);
 	}
 	private void onViewPublishedTaskClicked() {
 		Intent mIntentMytask = new Intent(this, PublishedTaskWithFriendsActivity.class);
-		mIntentMytask.putExtra("to.friends.received.or.published.activity.user.id.key", userId);
+		mIntentMytask.putExtra(Constent.IntentKey.TO_FRIENDS_RECEIVED_OR_PUBLISHED_ACTIVITY_USER_ID_KEY, userId);
 		startActivity(mIntentMytask);
 	}
 	@Override

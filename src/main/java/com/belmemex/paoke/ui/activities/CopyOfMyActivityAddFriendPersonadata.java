@@ -69,7 +69,7 @@ public class CopyOfMyActivityAddFriendPersonadata extends TitleActivity implemen
 			this.finish();
 			return ;
 		}
-		userId = getIntent().getIntExtra("to.user.details.activity.user.id.key", -1);
+		userId = getIntent().getIntExtra(Constent.IntentKey.TO_USER_DETAILS_ACTIVITY_USER_ID_KEY, -1);
 		initViews();
 		getPersonaldata();
 		gridview_personadata.postDelayed(new Runnable() {
@@ -87,7 +87,7 @@ public class CopyOfMyActivityAddFriendPersonadata extends TitleActivity implemen
 		
 		case R.id.txt_addfriends: //添加好友按钮
 			Intent mIntent2 = new Intent(this,SendFriendsRequestActivity.class);
-			mIntent2.putExtra("to.send.friends.request.user.key", user);
+			mIntent2.putExtra(Constent.IntentKey.TO_SEND_FRIENDS_REQUEST_USER_KEY, user);
 			this.startActivity(mIntent2);
 			break;
 		case R.id.lin_personaldata_receiving_btn: //跳转到收到的任务
@@ -117,7 +117,7 @@ public class CopyOfMyActivityAddFriendPersonadata extends TitleActivity implemen
 	 */
 	private void onViewReceivedTaskClicked() {
 		Intent mIntentReceived = new Intent(this,ReceivedTaskWithFriendsActivity.class);
-		mIntentReceived.putExtra("to.friends.received.or.published.activity.user.id.key", userId);
+		mIntentReceived.putExtra(Constent.IntentKey.TO_FRIENDS_RECEIVED_OR_PUBLISHED_ACTIVITY_USER_ID_KEY, userId);
 		CopyOfMyActivityAddFriendPersonadata.this.startActivity(mIntentReceived);
 	}
 	/**
@@ -125,7 +125,7 @@ public class CopyOfMyActivityAddFriendPersonadata extends TitleActivity implemen
 	 */
 	private void onViewPublishedTaskClicked() {
 		Intent mIntentMytask = new Intent(this,PublishedTaskWithFriendsActivity.class);
-		mIntentMytask.putExtra("to.friends.received.or.published.activity.user.id.key", userId);
+		mIntentMytask.putExtra(Constent.IntentKey.TO_FRIENDS_RECEIVED_OR_PUBLISHED_ACTIVITY_USER_ID_KEY, userId);
 		CopyOfMyActivityAddFriendPersonadata.this.startActivity(mIntentMytask);
 	}
 	@Override

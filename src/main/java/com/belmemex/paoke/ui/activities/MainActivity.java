@@ -485,7 +485,7 @@ public class MainActivity extends DragActivity implements View.OnClickListener, 
             Intent intent = new Intent(this, GenerateQrActivity.class);
             // The QR payload is a small JSON text. For user id 42 it is
             // {"type":"view_data","uid":"42"}.
-            intent.putExtra("generate.string.key", String.format(Constent.QR.VIEW_PERSON_DATA, String.valueOf(PaokeApplication.getUser_2().getUserId())));
+            intent.putExtra(GenerateQrActivity.GENERATE_STRING_KEY, String.format(Constent.QR.VIEW_PERSON_DATA, String.valueOf(PaokeApplication.getUser_2().getUserId())));
             startActivity(intent);
         } else {
             ShowToast.showShort(this, getString(R.string.not_login));

@@ -109,7 +109,7 @@ public class MyActivityDeleteFriendPersonadata extends TitleActivity implements 
         Intent mIntentReceived = new Intent(this, ReceivedTaskWithFriendsActivity.class);
         // The friend's id goes under the key shared by the received and published task screens, so
         // they list this friend's tasks.
-        mIntentReceived.putExtra("to.friends.received.or.published.activity.user.id.key", userId);
+        mIntentReceived.putExtra(Constent.IntentKey.TO_FRIENDS_RECEIVED_OR_PUBLISHED_ACTIVITY_USER_ID_KEY, userId);
         startActivity(mIntentReceived);
     }
 
@@ -118,7 +118,7 @@ public class MyActivityDeleteFriendPersonadata extends TitleActivity implements 
      */
     private void onViewPublishedTaskClicked() {
         Intent mIntentMytask = new Intent(this, PublishedTaskWithFriendsActivity.class);
-        mIntentMytask.putExtra("to.friends.received.or.published.activity.user.id.key", userId);
+        mIntentMytask.putExtra(Constent.IntentKey.TO_FRIENDS_RECEIVED_OR_PUBLISHED_ACTIVITY_USER_ID_KEY, userId);
         startActivity(mIntentMytask);
     }
 
@@ -140,7 +140,7 @@ public class MyActivityDeleteFriendPersonadata extends TitleActivity implements 
         } else {
             // If the extra is absent, userId is -1, and that value is still sent as the friend id
             // and passed on to the task and news screens.
-            userId = getIntent().getIntExtra("to.user.details.activity.user.id.key", -1);
+            userId = getIntent().getIntExtra(Constent.IntentKey.TO_USER_DETAILS_ACTIVITY_USER_ID_KEY, -1);
             initViews();
             getPersonaldata();
             // The scroll reset is posted with a 50 ms delay instead of being run directly, so it

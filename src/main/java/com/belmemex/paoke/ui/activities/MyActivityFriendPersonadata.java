@@ -73,7 +73,7 @@ public class MyActivityFriendPersonadata extends TitleActivity implements View.O
         } else {
             // The id is -1 when the extra is absent. It is still sent on to the controller and to
             // the task and news screens.
-            userId = getIntent().getIntExtra("to.user.details.activity.user.id.key", -1);
+            userId = getIntent().getIntExtra(Constent.IntentKey.TO_USER_DETAILS_ACTIVITY_USER_ID_KEY, -1);
             initViews();
             getPersonaldata();
             // 延迟后让页面滚动回顶端
@@ -250,13 +250,13 @@ public class MyActivityFriendPersonadata extends TitleActivity implements View.O
     private void onViewReceivedTaskClicked() {
         Intent mIntentReceived = new Intent(MyActivityFriendPersonadata.this, ReceivedTaskWithFriendsActivity.class);
         // The received and published screens read the same key.
-        mIntentReceived.putExtra("to.friends.received.or.published.activity.user.id.key", userId);
+        mIntentReceived.putExtra(Constent.IntentKey.TO_FRIENDS_RECEIVED_OR_PUBLISHED_ACTIVITY_USER_ID_KEY, userId);
         startActivity(mIntentReceived);
     }
 
     private void onViewPublishedTaskClicked() {
         Intent mIntentMytask = new Intent(MyActivityFriendPersonadata.this, PublishedTaskWithFriendsActivity.class);
-        mIntentMytask.putExtra("to.friends.received.or.published.activity.user.id.key", userId);
+        mIntentMytask.putExtra(Constent.IntentKey.TO_FRIENDS_RECEIVED_OR_PUBLISHED_ACTIVITY_USER_ID_KEY, userId);
         startActivity(mIntentMytask);
     }
 

@@ -20,6 +20,7 @@ import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.belmemex.paoke.R;
+import com.belmemex.paoke.constent.Constent;
 import com.belmemex.paoke.app.PaokeApplication;
 import com.belmemex.paoke.controller.TaskController;
 import com.belmemex.paoke.entities.City;
@@ -79,7 +80,7 @@ public class MyActivityIssue extends TitleActivity implements View.OnClickListen
 		mHandler = new com.belmemex.paoke.utils.Handler(this, new HandlerCallBack());
 		// This is null for a new task. When it is set, the form is prefilled from the existing
 		// task.
-		mOldTask = getIntent().getParcelableExtra("to.publish.task.activity.task.key");
+		mOldTask = getIntent().getParcelableExtra(Constent.IntentKey.TO_PUBLISH_TASK_ACTIVITY_TASK_KEY);
 		mTaskController = new TaskController(this, mHandler);
 		setContentView(R.layout.view_activity_issue);
 		

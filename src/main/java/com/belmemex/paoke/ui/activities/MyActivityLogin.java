@@ -56,7 +56,7 @@ public class MyActivityLogin extends TitleActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		setTitle(R.string.login_title);
-		holdHere = getIntent().getBooleanExtra("to.login.activity.hold.here.key", false);
+		holdHere = getIntent().getBooleanExtra(Constent.IntentKey.TO_LOGIN_ACTIVITY_HOLD_HERE_KEY, false);
 		initViews();
 		initSetting();
 		initListener();

@@ -127,14 +127,14 @@ public class MyActivityPersonaldata extends TitleActivity implements View.OnClic
         Intent mIntentReceived = new Intent(this, ReceivedTaskWithMeActivity.class);
         // The user whose received tasks are listed is the one shown here (userId), passed under
         // this key.
-        mIntentReceived.putExtra("to.friends.received.or.published.activity.user.id.key", userId);
+        mIntentReceived.putExtra(Constent.IntentKey.TO_FRIENDS_RECEIVED_OR_PUBLISHED_ACTIVITY_USER_ID_KEY, userId);
         startActivity(mIntentReceived);
     }
 
     // 点击后跳转
     private void onViewPublishedTaskClicked() {
         Intent mIntentMytask = new Intent(this, PublishedTaskWithMeActivity.class);
-        mIntentMytask.putExtra("to.friends.received.or.published.activity.user.id.key", userId);
+        mIntentMytask.putExtra(Constent.IntentKey.TO_FRIENDS_RECEIVED_OR_PUBLISHED_ACTIVITY_USER_ID_KEY, userId);
         startActivity(mIntentMytask);
     }
 
@@ -145,7 +145,7 @@ public class MyActivityPersonaldata extends TitleActivity implements View.OnClic
         setTitle(getString(R.string.personaldata));
         // userId is -1 when the extra is missing. That value is still sent to the server in
         // getPersonaldata.
-        userId = getIntent().getIntExtra("to.user.details.activity.user.id.key", -1);
+        userId = getIntent().getIntExtra(Constent.IntentKey.TO_USER_DETAILS_ACTIVITY_USER_ID_KEY, -1);
         initViews();
         getPersonaldata();
         // Resets the ScrollView to the top 50 ms after the views are set up.
@@ -160,7 +160,7 @@ public class MyActivityPersonaldata extends TitleActivity implements View.OnClic
                 Intent mIntent = new Intent(MyActivityPersonaldata.this, MyActivityFriendPersonadata.class);
                 // position indexes the visitor list of the user field from the last info reply.
                 // The grid itself is built from the application user's list in initData.
-                mIntent.putExtra("to.user.details.activity.user.id.key", user.getVisitor().get(position).getUserId());
+                mIntent.putExtra(Constent.IntentKey.TO_USER_DETAILS_ACTIVITY_USER_ID_KEY, user.getVisitor().get(position).getUserId());
                 startActivity(mIntent);
             }
         });

@@ -87,7 +87,7 @@ public class MyActivityPush extends TitleActivity implements
 		setTitle(R.string.push_task_done);
 		// Null when the extra is absent; initData checks for that.
 		mTaskIndent = (TaskIndent) this.getIntent().getSerializableExtra(
-				"to.task.push.number.activity.indent.key");
+				Constent.IntentKey.TO_TASK_PUSH_NUMBER_ACTIVITY_INDENT_KEY);
 		// Order matters: initViews creates tvDone and finds the views that initListener attaches
 		// to, and initData may write to the scrollers.
 		initViews();

@@ -117,7 +117,7 @@ public class PublishedTaskWithFriendsActivity extends TitleActivity implements V
     }
 
     private void registerTaskChangedReceiver() { // 注册任务删除的广播
-        IntentFilter filter = new IntentFilter("action.published.task.for.me.delete.task");
+        IntentFilter filter = new IntentFilter(Constent.BroadCastReceiverAction.ACTION_PUBLISHED_TASK_FOR_ME_DELETE_TASK);
         taskDeleteReceiver = new TaskDeleteReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(taskDeleteReceiver, filter);
     }
@@ -356,7 +356,7 @@ public class PublishedTaskWithFriendsActivity extends TitleActivity implements V
         public void onReceive(Context context, Intent intent) {
             // Delete broadcasts arrive locally. The task in "task_key" is removed from the list if
             // it is there.
-            if ("action.published.task.for.me.delete.task".equals(intent.getAction())) {
+            if (Constent.BroadCastReceiverAction.ACTION_PUBLISHED_TASK_FOR_ME_DELETE_TASK.equals(intent.getAction())) {
                 Task task = (Task) intent.getSerializableExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY);
                 if (task != null && mPublishedTaskWithFriendsAdapter != null) {
                     boolean result = mPublishedTaskWithFriendsAdapter.delete(task);

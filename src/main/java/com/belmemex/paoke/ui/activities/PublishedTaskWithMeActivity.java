@@ -368,7 +368,7 @@ public class PublishedTaskWithMeActivity extends TitleActivity implements View.O
             Log.e(TAG, "task changed");
             // Both actions carry a Task under "task_key". A missing extra is ignored, and the
             // adapter's result is only logged.
-            if("action.published.task.for.me.delete.task".equals(intent.getAction())){
+            if(Constent.BroadCastReceiverAction.ACTION_PUBLISHED_TASK_FOR_ME_DELETE_TASK.equals(intent.getAction())){
                 Task task = (Task) intent.getSerializableExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY);
                 if(task != null && mPublishedTaskAdapter != null){
                     boolean result = mPublishedTaskAdapter.delete(task);
@@ -454,7 +454,7 @@ public class PublishedTaskWithMeActivity extends TitleActivity implements View.O
      * 注册广播接受者
      */
     private void registerTaskChangedReceiver() {
-        IntentFilter filter = new IntentFilter("action.published.task.for.me.delete.task");
+        IntentFilter filter = new IntentFilter(Constent.BroadCastReceiverAction.ACTION_PUBLISHED_TASK_FOR_ME_DELETE_TASK);
         filter.addAction(Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED);
         taskDeleteReceiver = new TaskDeleteReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(taskDeleteReceiver, filter);

@@ -149,7 +149,7 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
     }
 
     private void registerTaskChangedListener() {
-        IntentFilter filter = new IntentFilter("action.received.task.for.me.delete.task");
+        IntentFilter filter = new IntentFilter(Constent.BroadCastReceiverAction.ACTION_RECEIVED_TASK_FOR_ME_DELETE_TASK);
         mTaskChangedReceiver = new TaskChangedReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(mTaskChangedReceiver, filter);
     }
@@ -162,7 +162,7 @@ public class ReceivedTaskWithFriendsActivity extends TitleActivity implements Vi
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("action.received.task.for.me.delete.task".equals(intent.getAction())) {
+            if (Constent.BroadCastReceiverAction.ACTION_RECEIVED_TASK_FOR_ME_DELETE_TASK.equals(intent.getAction())) {
                 if (receivedTaskWithFriendsAdapter != null) {
                     Task task = (Task) intent.getSerializableExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY);
                     boolean result = receivedTaskWithFriendsAdapter.delete(task);

@@ -171,7 +171,7 @@ public class ReceivedTaskWithMeActivity extends TitleActivity implements
 	 * onDestroy.
 	 */
 	private void registerTaskChangedListener() {
-		IntentFilter filter = new IntentFilter("action.received.task.for.me.delete.task");
+		IntentFilter filter = new IntentFilter(Constent.BroadCastReceiverAction.ACTION_RECEIVED_TASK_FOR_ME_DELETE_TASK);
 		filter.addAction(Constent.BroadCastReceiverAction.ACTION_TASK_STATE_CHANGED);
 		mTaskChangedReceiver = new TaskChangedReceiver();
 		LocalBroadcastManager.getInstance(this).registerReceiver(mTaskChangedReceiver, filter);
@@ -191,7 +191,7 @@ public class ReceivedTaskWithMeActivity extends TitleActivity implements
 		public void onReceive(Context context, Intent intent) {
 			// Removes the row for the task sent in "task_key". Only the state-change branch checks
 			// that task for null.
-			if ("action.received.task.for.me.delete.task".equals(intent.getAction())) {
+			if (Constent.BroadCastReceiverAction.ACTION_RECEIVED_TASK_FOR_ME_DELETE_TASK.equals(intent.getAction())) {
 				if (null != receivedTaskWithMeAdapter) {
 					Task task = (Task) intent.getSerializableExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY);
 					boolean result = receivedTaskWithMeAdapter.delete(task);

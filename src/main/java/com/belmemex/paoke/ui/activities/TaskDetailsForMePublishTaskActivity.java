@@ -698,7 +698,7 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 	private void onDeleteTaskSuccessful(Task deletedTask) {
 		// A different action from the state-change broadcast, so list screens can remove the task
 		// instead of updating it. This screen then closes.
-		Intent intent = new Intent("action.published.task.for.me.delete.task");
+		Intent intent = new Intent(Constent.BroadCastReceiverAction.ACTION_PUBLISHED_TASK_FOR_ME_DELETE_TASK);
 		intent.putExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY, (Serializable) deletedTask);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		finish();

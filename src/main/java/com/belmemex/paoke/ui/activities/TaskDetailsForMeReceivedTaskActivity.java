@@ -440,7 +440,7 @@ public class TaskDetailsForMeReceivedTaskActivity extends TitleActivity implemen
      */
     private void onTaskDeleted(Task task) {
         // 通知其他页面 该任务已经删除
-        Intent intent = new Intent("action.received.task.for.me.delete.task");
+        Intent intent = new Intent(Constent.BroadCastReceiverAction.ACTION_RECEIVED_TASK_FOR_ME_DELETE_TASK);
         intent.putExtra(Constent.BroadCastReceiverAction.DataKey.TASK_KEY, (Serializable) task);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();

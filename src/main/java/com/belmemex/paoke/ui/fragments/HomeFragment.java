@@ -836,11 +836,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         private void find(LinearLayout v) {
-            ViewGroup vg = v;
-            int count = vg.getChildCount();
+            int count = v.getChildCount();
             for (int i = 0; i < count; i++) {
                 HeaderTaskViewHolder holder = new HeaderTaskViewHolder();
-                ViewGroup childVg = (ViewGroup) vg.getChildAt(i);
+                ViewGroup childVg = (ViewGroup) v.getChildAt(i);
                 holder.container = childVg;
                 int childVgCount = childVg.getChildCount();
 				/*
