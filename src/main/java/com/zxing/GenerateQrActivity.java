@@ -187,7 +187,7 @@ public class GenerateQrActivity extends TitleActivity implements View.OnClickLis
 
 	@Override
 	protected void initData() {
-		User user = PaokeApplication.getUser_2();
+		User user = PaokeApplication.getCurrentUser();
 		if (null != user) {
 			tvUserName.setText(user.getUserName());
 			ImageLoader.getInstance().displayImage(user.getUserIcon(),ivUserHeader);

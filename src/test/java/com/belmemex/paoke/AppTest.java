@@ -91,7 +91,7 @@ public abstract class AppTest {
 		if (!got[0].isSuccessful) throw new AssertionError("login failed: " + got[0].errorMsg);
 		PaokeApplication.setUser((User) got[0].obj);
 		Backend.awaitIdle(); // the screens' refreshes of the new user have answered
-		return PaokeApplication.getUser_2();
+		return PaokeApplication.getCurrentUser();
 	}
 
 	/** Passes u's identity certification through the server's own endpoints and review desk. */

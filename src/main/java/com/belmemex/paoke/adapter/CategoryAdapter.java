@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class CategoryAdapter extends TaskListAdapter {
 
 	public CategoryAdapter(ArrayList<Task> datas, Context context) {
-		super(PaokeApplication.getUser_2(), datas, context);
+		super(PaokeApplication.getCurrentUser(), datas, context);
 	}
 
 	@Override

@@ -118,7 +118,7 @@ public class PaokeApplication extends Application{
 		}
 	}
 	
-	public static synchronized User getUser_2() {
+	public static synchronized User getCurrentUser() {
 		return user;
 	}
 
@@ -189,7 +189,7 @@ public class PaokeApplication extends Application{
 	
 	public static boolean isLogind(){
 		// All three must hold: a stored user, a state other than 1, and a logged-in chat SDK.
-		return getUser_2()!= null && getUser_2().getState() != 1 && EMChat.getInstance().isLoggedIn();
+		return getCurrentUser()!= null && getCurrentUser().getState() != 1 && EMChat.getInstance().isLoggedIn();
 	}
 	
 	
@@ -238,7 +238,7 @@ public class PaokeApplication extends Application{
 		// A duplicate is not added twice, but a logged-in state still replays the current user to
 		// it at once.
 		if(isLogind() && userChangedListener != null){
-			userChangedListener.onUserChanged(getUser_2());
+			userChangedListener.onUserChanged(getCurrentUser());
 		}
 	}
 	

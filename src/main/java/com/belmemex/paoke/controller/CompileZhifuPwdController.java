@@ -45,7 +45,7 @@ public class CompileZhifuPwdController {
 				res.isSuccessful=false;
 				handler.obtainMessage(what,res).sendToTarget();
 			}
-		}, path,"uid",PaokeApplication.getUser_2().getUserId()+"","phone_num",phone_num,"flag","yz");
+		}, path,"uid",PaokeApplication.getCurrentUser().getUserId()+"","phone_num",phone_num,"flag","yz");
 	}
 	/**
 	 * Submits the received yzcode for phone_num with flag zc.
@@ -74,7 +74,7 @@ public class CompileZhifuPwdController {
 			public void onException(Throwable e) {
 				handler.obtainMessage(what,res).sendToTarget();
 			}
-		}, path,"uid",PaokeApplication.getUser_2().getUserId()+"".trim(),"phone_num",phone_num,"flag","zc","yzcode",yzcode);
+		}, path,"uid",PaokeApplication.getCurrentUser().getUserId()+"".trim(),"phone_num",phone_num,"flag","zc","yzcode",yzcode);
 	}
 	
 	/**
@@ -105,7 +105,7 @@ public class CompileZhifuPwdController {
 				handler.obtainMessage(what,res).sendToTarget();
 			}
 			
-		}, path,"uid",PaokeApplication.getUser_2().getUserId()+"".trim(),"phone_num",phone_num,"account_password",account_password,"flag","zc","yzcode",yzcode);
+		}, path,"uid",PaokeApplication.getCurrentUser().getUserId()+"".trim(),"phone_num",phone_num,"account_password",account_password,"flag","zc","yzcode",yzcode);
 	}
 	
 	/**
@@ -136,6 +136,6 @@ public class CompileZhifuPwdController {
 				handler.obtainMessage(what,res).sendToTarget();
 			}
 			
-		}, path,"uid",PaokeApplication.getUser_2().getUserId()+"".trim(),"account_password",account_password,"newaccountpwd",newaccountpwd);
+		}, path,"uid",PaokeApplication.getCurrentUser().getUserId()+"".trim(),"account_password",account_password,"newaccountpwd",newaccountpwd);
 	}
 }

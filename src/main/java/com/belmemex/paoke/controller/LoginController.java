@@ -309,7 +309,7 @@ public class LoginController extends BaseController {
 										Log.e(
 												TAG, "登陆环信成功");
 										User user = PaokeApplication
-												.getUser_2();
+												.getCurrentUser();
 										if (user == null) {
 											user = new User();
 										}
@@ -450,7 +450,7 @@ public class LoginController extends BaseController {
 										Log.e(
 												TAG, "登陆环信成功");
 										User user = PaokeApplication
-												.getUser_2();
+												.getCurrentUser();
 										if (user == null) {
 											user = new User();
 										}

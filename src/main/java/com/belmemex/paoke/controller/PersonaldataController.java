@@ -78,7 +78,7 @@ public class PersonaldataController {
 			visitors.add(visitor);
 		}
 		user.setVisitor(visitors);
-		User current = PaokeApplication.getUser_2();
+		User current = PaokeApplication.getCurrentUser();
 		if (current != null && current.getUserId() == user.getUserId()) {
 			user.setPassword(current.getPassword());
 			user.setState(current.getState());

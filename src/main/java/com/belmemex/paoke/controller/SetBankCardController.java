@@ -21,7 +21,7 @@ public class SetBankCardController {
 	public void setBankCard(final Handler handler, final int what,
 			String bank_num, String bank_name, String name,
 			String bank_address, String path) {
-		// getUser_2() must not be null, or this throws before the request is sent; trim() applies
+		// getCurrentUser() must not be null, or this throws before the request is sent; trim() applies
 		// only to the empty literal, not to the id.
 		HttpTools.post(new HttpResultCallbak() {
 			Response res = new Response();
@@ -54,7 +54,7 @@ public class SetBankCardController {
 			}
 
 		}, path, new String[] { "uid",
-				PaokeApplication.getUser_2().getUserId() + "".trim(), "bank_num", bank_num,
+				PaokeApplication.getCurrentUser().getUserId() + "".trim(), "bank_num", bank_num,
 				"bank_name", bank_name, "name", name, "bank_address",
 				bank_address });
 	}
@@ -79,7 +79,7 @@ public class SetBankCardController {
 				handler.obtainMessage(what, res).sendToTarget();
 			}
 		}, path, new String[] { "uid",
-				PaokeApplication.getUser_2().getUserId() + "".trim() });
+				PaokeApplication.getCurrentUser().getUserId() + "".trim() });
 
 	}
 

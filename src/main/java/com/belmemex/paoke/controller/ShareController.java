@@ -28,6 +28,6 @@ public class ShareController {
 				res.isSuccessful=false;
 				handler.obtainMessage(what,res).sendToTarget();
 			}
-		}, path,new String[] { "uid", PaokeApplication.getUser_2().getUserId()+"".trim()});
+		}, path,new String[] { "uid", PaokeApplication.getCurrentUser().getUserId()+"".trim()});
 	}
 }

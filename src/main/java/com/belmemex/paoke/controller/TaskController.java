@@ -262,7 +262,7 @@ public class TaskController extends BaseController {
 
 	/** The current user's id, "0" without one. */
 	static String currentUid() {
-		User user = PaokeApplication.getUser_2();
+		User user = PaokeApplication.getCurrentUser();
 		return String.valueOf(user == null ? 0 : user.getUserId());
 	}
 

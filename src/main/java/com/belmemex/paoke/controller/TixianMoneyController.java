@@ -15,7 +15,7 @@ public class TixianMoneyController {
 	public static final String TAG = "TixianMoneyController";
 
 	/**
-	 * uid comes from getUser_2() when the call is made, not from a parameter; it must not be null,
+	 * uid comes from getCurrentUser() when the call is made, not from a parameter; it must not be null,
 	 * or this throws before posting.
 	 */
 	public void getTixianMoney(final Handler handler, final int what,
@@ -49,7 +49,7 @@ public class TixianMoneyController {
 				handler.obtainMessage(what, res).sendToTarget();
 			}
 		}, path, new String[] { "wm_num", wm_num, "password", password,
-				"uid", PaokeApplication.getUser_2().getUserId() + "".trim() });
+				"uid", PaokeApplication.getCurrentUser().getUserId() + "".trim() });
 		
 	}
 

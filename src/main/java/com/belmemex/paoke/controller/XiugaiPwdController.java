@@ -22,7 +22,7 @@ public class XiugaiPwdController {
 				res.errorCode = ja.getJSONObject(ja.length() - 1).getInt(BaseController.CODE_KEY);
 				res.obj = String.valueOf(res.errorCode);
 				res.isSuccessful = true;
-				User user = PaokeApplication.getUser_2();
+				User user = PaokeApplication.getCurrentUser();
 				if (res.errorCode == BaseController.STATE_CODE_SUCCESSFUL && user != null
 						&& String.valueOf(user.getUserId()).equals(uid)) {
 					user.setPassword(newPwd);

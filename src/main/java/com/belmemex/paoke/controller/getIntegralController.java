@@ -20,7 +20,7 @@ public class getIntegralController {
 	}
 
 	private void raw(Handler handler, int what, String path) {
-		User user = PaokeApplication.getUser_2();
+		User user = PaokeApplication.getCurrentUser();
 		TaskController.send(handler, what, new Response(), TaskController.RAW, path, "uid", user == null ? "" : String.valueOf(user.getUserId()));
 	}
 }

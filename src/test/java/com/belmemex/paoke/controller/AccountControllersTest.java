@@ -153,7 +153,7 @@ public class AccountControllersTest {
 		synchronized (SERVER.store) {
 			assertEquals("new-md5", me.password);
 		}
-		assertEquals("new-md5", PaokeApplication.getUser_2().getPassword());
+		assertEquals("new-md5", PaokeApplication.getCurrentUser().getPassword());
 	}
 
 	@Test

@@ -123,7 +123,7 @@ public class AccountJobsTest extends AppTest {
 			assertEquals(String.valueOf(seconds(birthday)), u.birthday);
 			assertTrue(u.isuserinfo);
 		}
-		assertEquals("小跑", PaokeApplication.getUser_2().getUserName());
+		assertEquals("小跑", PaokeApplication.getCurrentUser().getUserName());
 	}
 
 	@Test
@@ -151,9 +151,9 @@ public class AccountJobsTest extends AppTest {
 			u = SERVER.store.userByPhone("13700137009");
 			assertEquals("sina", u.bindingType);
 			assertEquals(Md5Utils.getMD5Str("secret9"), u.password);
-			assertEquals(u.uid, PaokeApplication.getUser_2().getUserId());
+			assertEquals(u.uid, PaokeApplication.getCurrentUser().getUserId());
 		}
-		assertTrue(PaokeApplication.getUser_2().getThreeIsPhone());
+		assertTrue(PaokeApplication.getCurrentUser().getThreeIsPhone());
 		// the phone and password now log in to the same account
 		PaokeApplication.setUser(null);
 		assertEquals(u.uid, login(u).getUserId());
@@ -165,13 +165,13 @@ public class AccountJobsTest extends AppTest {
 		click(first, platform);
 		Backend.waitFor(first::isFinishing);
 		synchronized (SERVER.store) {
-			Store.UserRec u = SERVER.store.user(PaokeApplication.getUser_2().getUserId());
+			Store.UserRec u = SERVER.store.user(PaokeApplication.getCurrentUser().getUserId());
 			u.isuserinfo = profile;
 			u.isaccount = true;
 		}
 		MyActivityLogin login = open(MyActivityLogin.class);
 		click(login, platform);
-		Backend.waitFor(() -> login.isFinishing() && PaokeApplication.getUser_2().isAccount());
+		Backend.waitFor(() -> login.isFinishing() && PaokeApplication.getCurrentUser().isAccount());
 		MyActivityThreeLoginPhone bind = next(login, MyActivityThreeLoginPhone.class);
 		type(bind, R.id.three_phone, phone);
 		click(bind, R.id.three_btn_yzm);
@@ -209,11 +209,11 @@ public class AccountJobsTest extends AppTest {
 		click(first, R.id.lin_login_QQ);
 		Backend.waitFor(first::isFinishing);
 		synchronized (SERVER.store) { // the profile was completed
-			SERVER.store.user(PaokeApplication.getUser_2().getUserId()).isuserinfo = true;
+			SERVER.store.user(PaokeApplication.getCurrentUser().getUserId()).isuserinfo = true;
 		}
 		MyActivityLogin login = open(MyActivityLogin.class);
 		click(login, R.id.lin_login_QQ);
-		Backend.waitFor(() -> login.isFinishing() && PaokeApplication.getUser_2().isUserInfo());
+		Backend.waitFor(() -> login.isFinishing() && PaokeApplication.getCurrentUser().isUserInfo());
 		MyActivityMenuSet set = open(MyActivityMenuSet.class);
 		click(set, R.id.lin_set_zhifupwd);
 		MyActivitySetZpwdOne pay = next(set, MyActivitySetZpwdOne.class);
@@ -231,15 +231,15 @@ public class AccountJobsTest extends AppTest {
 		Backend.waitFor(() -> "验证码有误".equals(toast()));
 		synchronized (SERVER.store) {
 			assertNull(SERVER.store.userByPhone("13700137011"));
-			assertNull(SERVER.store.user(PaokeApplication.getUser_2().getUserId()).phone);
+			assertNull(SERVER.store.user(PaokeApplication.getCurrentUser().getUserId()).phone);
 		}
-		assertFalse(PaokeApplication.getUser_2().getThreeIsPhone());
+		assertFalse(PaokeApplication.getCurrentUser().getThreeIsPhone());
 		type(bind, R.id.three_yzm, code);
 		click(bind, R.id.three_btn_bangding);
 		ok("支付密码未设置,是否现在去设置?");
 		next(bind, SetZhifupwdActivity.class);
 		synchronized (SERVER.store) {
-			assertEquals("13700137011", SERVER.store.user(PaokeApplication.getUser_2().getUserId()).phone);
+			assertEquals("13700137011", SERVER.store.user(PaokeApplication.getCurrentUser().getUserId()).phone);
 		}
 	}
 
@@ -299,7 +299,7 @@ public class AccountJobsTest extends AppTest {
 			assertEquals(fresh, u.phone);
 			assertNull(SERVER.store.userByPhone(old));
 		}
-		assertEquals(Long.parseLong(fresh), PaokeApplication.getUser_2().getPhone()); // a next change starts from it
+		assertEquals(Long.parseLong(fresh), PaokeApplication.getCurrentUser().getPhone()); // a next change starts from it
 	}
 
 	@Test
@@ -343,7 +343,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("图片修改成功", toast());
 		synchronized (SERVER.store) {
 			assertTrue(u.headaddress, u.headaddress.startsWith(SERVER.baseUrl()));
-			assertEquals(u.headaddress, PaokeApplication.getUser_2().getUserIcon());
+			assertEquals(u.headaddress, PaokeApplication.getCurrentUser().getUserIcon());
 		}
 	}
 

@@ -159,8 +159,8 @@ public class StartJobsTest extends AppTest {
 		idle();
 		LoginService service = startService(LoginService.class);
 		Backend.waitFor(PaokeApplication::isLogind);
-		assertEquals(me.uid, PaokeApplication.getUser_2().getUserId());
-		assertEquals("自动登录", PaokeApplication.getUser_2().getUserName());
+		assertEquals(me.uid, PaokeApplication.getCurrentUser().getUserId());
+		assertEquals("自动登录", PaokeApplication.getCurrentUser().getUserName());
 		// its task lives in memory only: a killed process doesn't bring it back without one
 		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 2));
 	}
@@ -174,11 +174,11 @@ public class StartJobsTest extends AppTest {
 		startService(LocationService.class);
 		shadowOf(lm).simulateLocation(fix(39.990, 116.300));
 		idle();
-		assertEquals(39.990, PaokeApplication.getUser_2().getLocation().lat, 1e-4);
+		assertEquals(39.990, PaokeApplication.getCurrentUser().getLocation().lat, 1e-4);
 		// 200 m on: kept as it is, nothing uploaded
 		shadowOf(lm).simulateLocation(fix(39.9918, 116.300));
 		idle();
-		assertEquals(39.990, PaokeApplication.getUser_2().getLocation().lat, 1e-4);
+		assertEquals(39.990, PaokeApplication.getCurrentUser().getLocation().lat, 1e-4);
 		// Shanghai: the new fix is the user's location, here and on the server
 		shadowOf(lm).simulateLocation(fix(31.230, 121.473));
 		Backend.waitFor(() -> {
@@ -190,7 +190,7 @@ public class StartJobsTest extends AppTest {
 			assertEquals(121.473, me.lng, 1e-3);
 			assertEquals("上海市", me.city);
 		}
-		assertEquals(31.230, PaokeApplication.getUser_2().getLocation().lat, 1e-3);
+		assertEquals(31.230, PaokeApplication.getCurrentUser().getLocation().lat, 1e-3);
 	}
 
 	@Test

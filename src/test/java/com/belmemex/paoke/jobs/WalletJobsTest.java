@@ -129,7 +129,7 @@ public class WalletJobsTest extends AppTest {
 		Backend.waitFor(confirm::isFinishing);
 		assertStarted(confirm, MainActivity.class);
 		assertEquals(PAY, payPasswordOf(me));
-		assertTrue(PaokeApplication.getUser_2().isAccount());
+		assertTrue(PaokeApplication.getCurrentUser().isAccount());
 	}
 
 	@Test

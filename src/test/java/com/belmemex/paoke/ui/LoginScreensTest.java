@@ -75,8 +75,8 @@ public class LoginScreensTest {
 		type(a, R.id.edit_login_pwd, "secret1");
 		a.findViewById(R.id.btn_login_login).performClick();
 		Backend.waitFor(a::isFinishing);
-		assertEquals(u.uid, PaokeApplication.getUser_2().getUserId());
-		assertEquals("跑跑", PaokeApplication.getUser_2().getUserName());
+		assertEquals(u.uid, PaokeApplication.getCurrentUser().getUserId());
+		assertEquals("跑跑", PaokeApplication.getCurrentUser().getUserName());
 		assertTrue(PaokeApplication.isLogind());
 	}
 
@@ -105,7 +105,7 @@ public class LoginScreensTest {
 		synchronized (SERVER.store) {
 			Store.UserRec u = SERVER.store.userByPhone("13800138002");
 			assertEquals(Md5Utils.getMD5Str("secret2"), u.password);
-			assertEquals(u.uid, PaokeApplication.getUser_2().getUserId());
+			assertEquals(u.uid, PaokeApplication.getCurrentUser().getUserId());
 		}
 	}
 
@@ -116,7 +116,7 @@ public class LoginScreensTest {
 		Backend.waitFor(a::isFinishing);
 		assertEquals(MyActivityThreeLoginPhone.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		synchronized (SERVER.store) {
-			assertEquals("qq", SERVER.store.user(PaokeApplication.getUser_2().getUserId()).bindingType);
+			assertEquals("qq", SERVER.store.user(PaokeApplication.getCurrentUser().getUserId()).bindingType);
 		}
 	}
 

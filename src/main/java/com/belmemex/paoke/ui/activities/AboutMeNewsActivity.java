@@ -136,7 +136,7 @@ public class AboutMeNewsActivity extends TitleActivity implements
     private void getAboutMeNews() {
         initHandlerAndNewsControllerIfNeed();
         // Both callers check the login state before reaching this call.
-        mNewsController.getAboutMeNews(PaokeApplication.getUser_2().getUserId(), currentIndex, GET_ABOUT_ME_NEWS);
+        mNewsController.getAboutMeNews(PaokeApplication.getCurrentUser().getUserId(), currentIndex, GET_ABOUT_ME_NEWS);
     }
 
     private void initHandlerAndNewsControllerIfNeed() {

@@ -200,7 +200,7 @@ public abstract class BaseActivity extends FragmentActivity implements ListenLoc
 			return;
 		}
 		Intent intent;
-		if (user.getUserId() == PaokeApplication.getUser_2().getUserId()) {
+		if (user.getUserId() == PaokeApplication.getCurrentUser().getUserId()) {
 			intent = new Intent(this, MyActivityPersonaldata.class);
 		} else {
 			intent = new Intent(this, CopyOfCopyOfMyActivityAddFriendPersonadata.class);

@@ -241,7 +241,7 @@ public class CommentActivity extends TitleActivity implements View.OnClickListen
         String content = editContent.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
             showToast("评论内容不能为空!");
-        } else if (PaokeApplication.getUser_2() == null) {
+        } else if (PaokeApplication.getCurrentUser() == null) {
             showToast(getString(R.string.not_login));
         } else {
             //初始化控制器和handler
@@ -251,11 +251,11 @@ public class CommentActivity extends TitleActivity implements View.OnClickListen
             if(comment==null){
                 Log.e(TAG,"对动态回复");
                 // There is no parent comment id, so the comment goes on the news itself.
-                mNewsController.comment(PaokeApplication.getUser_2().getUserId(), mNews.getNewsId(), content, null, HANDLER_WHAT_COMMENT);
+                mNewsController.comment(PaokeApplication.getCurrentUser().getUserId(), mNews.getNewsId(), content, null, HANDLER_WHAT_COMMENT);
             }else{
                 // The leading reply prefix is removed before sending, and the parent comment's id
                 // goes with it.
-                mNewsController.comment(PaokeApplication.getUser_2().getUserId(), mNews.getNewsId(), deleteReplyHader(content), comment.getCommentId(), HANDLER_WHAT_COMMENT);
+                mNewsController.comment(PaokeApplication.getCurrentUser().getUserId(), mNews.getNewsId(), deleteReplyHader(content), comment.getCommentId(), HANDLER_WHAT_COMMENT);
                 Log.e(TAG,"对回复回复");
             }
         }
@@ -417,7 +417,7 @@ public class CommentActivity extends TitleActivity implements View.OnClickListen
             showProgressCircle();
             //init
             initNewsContrllerAndHandlerIfNeed();
-            mNewsController.deleteNews(PaokeApplication.getUser_2().getUserId(), mNews, HANDLER_WHAT_DELETE_NEWS);
+            mNewsController.deleteNews(PaokeApplication.getCurrentUser().getUserId(), mNews, HANDLER_WHAT_DELETE_NEWS);
         }
     }
 
@@ -426,7 +426,7 @@ public class CommentActivity extends TitleActivity implements View.OnClickListen
      */
     private boolean newsIsSelf() {
 
-        User user = PaokeApplication.getUser_2();
+        User user = PaokeApplication.getCurrentUser();
 
         // This is false when no user is logged in. Otherwise it is true only when the ids match.
         return !(user == null || user.getUserId() != mNews.getUser().getUserId());
@@ -437,7 +437,7 @@ public class CommentActivity extends TitleActivity implements View.OnClickListen
         initNewsContrllerAndHandlerIfNeed();
         // currentIndex is the page to load. Page 0 replaces the list and other pages are appended.
         // This needs a logged-in user.
-        mNewsController.getCommentsByNewsId(mNews.getNewsId(), PaokeApplication.getUser_2().getUserId(), currentIndex, HANDLER_WHAT_GET_COMMENTS);
+        mNewsController.getCommentsByNewsId(mNews.getNewsId(), PaokeApplication.getCurrentUser().getUserId(), currentIndex, HANDLER_WHAT_GET_COMMENTS);
     }
 
     private void onCommentsGetted(int index,ArrayList<Comment> comments) {

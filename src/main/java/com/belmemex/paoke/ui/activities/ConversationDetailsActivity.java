@@ -113,7 +113,7 @@ public class ConversationDetailsActivity extends TitleActivity
 	
 	private void getData() {
 		initHandlerAndController();
-		final int userId = PaokeApplication.getUser_2().getUserId();
+		final int userId = PaokeApplication.getCurrentUser().getUserId();
 		mConversationController.getConversationDetailsList(conversation.getDetailsListURL(), userId, queryCode, currentIndex,  HANDLER_WHAT_GET_DETAILS_LIST);
 	}
 	/**

@@ -155,27 +155,27 @@ public class CopyOfCopyOfMyActivityAddFriendPersonadata extends TitleActivity im
 	protected void initSetting(){
 		// Fills the views from the logged-in user's profile, while headImg below reads the viewed
 		// user field.
-		mTxtPersonaldataName.setText(PaokeApplication.getUser_2().getUserName());
+		mTxtPersonaldataName.setText(PaokeApplication.getCurrentUser().getUserName());
 		// "".trim() is just "", so this only turns the int into text; for example, 42 gives "42".
-		mTxtPersonaldataUid.setText(PaokeApplication.getUser_2().getUserId() + "".trim());
-		if(PaokeApplication.getUser_2().getSex() == 0){
+		mTxtPersonaldataUid.setText(PaokeApplication.getCurrentUser().getUserId() + "".trim());
+		if(PaokeApplication.getCurrentUser().getSex() == 0){
 			mTxtPersonaldataSex.setText("未设置");
-		}else if(PaokeApplication.getUser_2().getSex()==1){
+		}else if(PaokeApplication.getCurrentUser().getSex()==1){
 			mTxtPersonaldataSex.setText("男");
 		}else{
 			mTxtPersonaldataSex.setText("女");
 		}
-		if (PaokeApplication.getUser_2().isUserAuth()) {
+		if (PaokeApplication.getCurrentUser().isUserAuth()) {
 			mImgPersonaldataCertfication.setImageResource(R.drawable.img_yirenzheng);
 			mTxtPersonaldataCertification.setText("已认证");
 		} else {
 			mImgPersonaldataCertfication.setImageResource(R.drawable.img_weirenzheng);
 			mTxtPersonaldataCertification.setText("未认证");
 		}
-		mTxtPersonaldataAge.setText(PaokeApplication.getUser_2().getAge() + "岁");
-		mTxtPersonaldataLevle.setText(PaokeApplication.getUser_2().getGrade() + "".trim());
-		mTxtPersonaldataReceivingNum.setText(PaokeApplication.getUser_2().getReceiveTaskNum() + "".trim());
-		mTxtPersonaldataMytaskNum.setText(PaokeApplication.getUser_2().getSendTaskNum() + "".trim());
+		mTxtPersonaldataAge.setText(PaokeApplication.getCurrentUser().getAge() + "岁");
+		mTxtPersonaldataLevle.setText(PaokeApplication.getCurrentUser().getGrade() + "".trim());
+		mTxtPersonaldataReceivingNum.setText(PaokeApplication.getCurrentUser().getReceiveTaskNum() + "".trim());
+		mTxtPersonaldataMytaskNum.setText(PaokeApplication.getCurrentUser().getSendTaskNum() + "".trim());
 		headImg();
 	}
 
@@ -258,6 +258,6 @@ public class CopyOfCopyOfMyActivityAddFriendPersonadata extends TitleActivity im
 		PersonaldataController mController=new PersonaldataController();
 		// Sends the viewed user's id and the logged-in user's id as strings. The reply comes back
 		// to mHandler under PERSONALDATA_XINXI_WHAT.
-		mController.personaldataFriendsConteroller(mHandler, PERSONALDATA_XINXI_WHAT, userId+"".trim(), String.valueOf(PaokeApplication.getUser_2().getUserId()), Constent.Urls.PERSONALDATA_URL);
+		mController.personaldataFriendsConteroller(mHandler, PERSONALDATA_XINXI_WHAT, userId+"".trim(), String.valueOf(PaokeApplication.getCurrentUser().getUserId()), Constent.Urls.PERSONALDATA_URL);
 	}
 }

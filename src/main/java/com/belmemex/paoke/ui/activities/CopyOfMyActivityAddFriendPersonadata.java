@@ -163,25 +163,25 @@ public class CopyOfMyActivityAddFriendPersonadata extends TitleActivity implemen
 	}
 	@Override
 	protected void initSetting() {
-		mTxtPersonaldataName.setText(PaokeApplication.getUser_2().getUserName());
-		mTxtPersonaldataUid.setText(PaokeApplication.getUser_2().getUserId()+"".trim());
-		if (PaokeApplication.getUser_2().getSex() == 0) {
+		mTxtPersonaldataName.setText(PaokeApplication.getCurrentUser().getUserName());
+		mTxtPersonaldataUid.setText(PaokeApplication.getCurrentUser().getUserId()+"".trim());
+		if (PaokeApplication.getCurrentUser().getSex() == 0) {
 			mTxtPersonaldataSex.setText("未设置");
-		} else if (PaokeApplication.getUser_2().getSex() == 1) {
+		} else if (PaokeApplication.getCurrentUser().getSex() == 1) {
 			mTxtPersonaldataSex.setText("男");
 		} else mTxtPersonaldataSex.setText("女");
 		
-		if (PaokeApplication.getUser_2().isUserAuth()== true ) {
+		if (PaokeApplication.getCurrentUser().isUserAuth()== true ) {
 			mImgPersonaldataCertfication.setImageResource(R.drawable.img_yirenzheng);
 			mTxtPersonaldataCertification.setText("已认证");
 		}else {
 			mImgPersonaldataCertfication.setImageResource(R.drawable.img_weirenzheng);
 			mTxtPersonaldataCertification.setText("未认证");
 		}
-		mTxtPersonaldataAge.setText(PaokeApplication.getUser_2().getAge()+"岁");
-		mTxtPersonaldataLevle.setText(PaokeApplication.getUser_2().getGrade()+"".trim());
-		mTxtPersonaldataReceivingNum.setText(PaokeApplication.getUser_2().getReceiveTaskNum()+"".trim());
-		mTxtPersonaldataMytaskNum.setText(PaokeApplication.getUser_2().getSendTaskNum()+"".trim());
+		mTxtPersonaldataAge.setText(PaokeApplication.getCurrentUser().getAge()+"岁");
+		mTxtPersonaldataLevle.setText(PaokeApplication.getCurrentUser().getGrade()+"".trim());
+		mTxtPersonaldataReceivingNum.setText(PaokeApplication.getCurrentUser().getReceiveTaskNum()+"".trim());
+		mTxtPersonaldataMytaskNum.setText(PaokeApplication.getCurrentUser().getSendTaskNum()+"".trim());
 		this.headImg();
 			
 	}
@@ -280,7 +280,7 @@ public class CopyOfMyActivityAddFriendPersonadata extends TitleActivity implemen
 		this.showProgressCircle();
 		new PersonaldataController().personaldataFriendsConteroller(mHandler,
 				PERSONALDATA_XINXI_WHAT, userId+"".trim(),
-				String.valueOf(PaokeApplication.getUser_2().getUserId()),
+				String.valueOf(PaokeApplication.getCurrentUser().getUserId()),
 				Constent.Urls.PERSONALDATA_URL);
 	}
 	

@@ -92,7 +92,7 @@ public class CopyOfMyActivityLoginZhifuPwd_yes extends TitleActivity implements
 	// 设置登录支付密码
 	private void getMydata() {
 		new LoginZhifuPwdController().getLoginZhifu(mHandler, ZHIFU_WHAT,
-				PaokeApplication.getUser_2().getUserId() + "".trim(),
+				PaokeApplication.getCurrentUser().getUserId() + "".trim(),
 				Md5Utils.getMD5Str(pass.getInputnumber() + "".trim()),
 				Constent.Urls.GET_LOGIN_ZHIFU_PWD_URL);
 	}
@@ -116,14 +116,14 @@ public class CopyOfMyActivityLoginZhifuPwd_yes extends TitleActivity implements
 
 				String zhongxin = res.obj.toString();
 				if (zhongxin.equals("10000")) {
-					 PaokeApplication.getUser_2().setIsAccount(true);
-					 User user = PaokeApplication.getUser_2();
+					 PaokeApplication.getCurrentUser().setIsAccount(true);
+					 User user = PaokeApplication.getCurrentUser();
 					 if (user == null) {
 						 user = new User();
 					 }
 					 user.setIsAccount(true);
 					 PaokeApplication.setUser(user);
-					 CopyOfMyActivityLoginZhifuPwd_yes.this.showToast("密码设置成功"+PaokeApplication.getUser_2().isAccount());
+					 CopyOfMyActivityLoginZhifuPwd_yes.this.showToast("密码设置成功"+PaokeApplication.getCurrentUser().isAccount());
 					 CopyOfMyActivityLoginZhifuPwd_yes.this.startMain();
 				}
 				break;

@@ -121,7 +121,7 @@ public class CopyOfMyActivityThreeLoginPhone_yes extends TitleActivity implement
 									Md5Utils.getMD5Str(three_pwsword.getText()
 											.toString().trim()),
 									three_yzm.getText().toString().trim(),
-									PaokeApplication.getUser_2().getUserId()
+									PaokeApplication.getCurrentUser().getUserId()
 											+ "".trim(),
 									Constent.Urls.GET_THREE_PHONE_URL);
 						} else {
@@ -157,14 +157,14 @@ public class CopyOfMyActivityThreeLoginPhone_yes extends TitleActivity implement
 						showToast(getString(R.string.code_failure_unknown_exception));
 					} else if (res.obj.toString().equals("10000")) {
 						showToast("绑定手机成功");
-						User user = PaokeApplication.getUser_2();
+						User user = PaokeApplication.getCurrentUser();
 						if(user == null){
 							user = new User();
 						}
 						user.setThreeIsPhone(true);
 						PaokeApplication.setUser(user);
-						if (PaokeApplication.getUser_2().isUserInfo()) {
-							if(!PaokeApplication.getUser_2().isAccount()){
+						if (PaokeApplication.getCurrentUser().isUserInfo()) {
+							if(!PaokeApplication.getCurrentUser().isAccount()){
 								AlertDialog.Builder builder = new AlertDialog.Builder(CopyOfMyActivityThreeLoginPhone_yes.this);
 								builder.setTitle("绑定手机成功");
 								builder.setMessage("支付密码未设置,是否现在去设置?");

@@ -304,7 +304,7 @@ public class ForwardActivity extends TitleActivity implements View.OnClickListen
             showProgressCircle();
             // The handler and controller are created on the first forward click, not in onCreate.
             initHandlerAndNewsControllerIfNeed();
-            mNewsController.forwardNews(PaokeApplication.getUser_2().getUserId(), mNews, editForwardCommentContent.getText().toString(), HANDLER_WHAT_FORWARD_NEWS);
+            mNewsController.forwardNews(PaokeApplication.getCurrentUser().getUserId(), mNews, editForwardCommentContent.getText().toString(), HANDLER_WHAT_FORWARD_NEWS);
         } else {
             showToast(getString(R.string.not_login));
             Log.e(TAG, "invalidate action,don't login!");

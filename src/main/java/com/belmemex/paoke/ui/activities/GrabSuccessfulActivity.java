@@ -53,7 +53,7 @@ public class GrabSuccessfulActivity extends BaseActivity implements View.OnClick
         Intent mIntentReceived = new Intent(this, ReceivedTaskWithMeActivity.class);
         // The received-task page is opened for the current user's id, so a logged-in user is
         // assumed here.
-        mIntentReceived.putExtra(Constent.IntentKey.TO_FRIENDS_RECEIVED_OR_PUBLISHED_ACTIVITY_USER_ID_KEY, PaokeApplication.getUser_2().getUserId());
+        mIntentReceived.putExtra(Constent.IntentKey.TO_FRIENDS_RECEIVED_OR_PUBLISHED_ACTIVITY_USER_ID_KEY, PaokeApplication.getCurrentUser().getUserId());
         startActivity(mIntentReceived);
     }
 

@@ -300,32 +300,32 @@ public class MainActivity extends DragActivity implements View.OnClickListener, 
     @Override
     protected void initData() {
         //用户名
-        if (PaokeApplication.getUser_2().getUserName() == null || PaokeApplication.getUser_2().getUserName().equals("")) {
+        if (PaokeApplication.getCurrentUser().getUserName() == null || PaokeApplication.getCurrentUser().getUserName().equals("")) {
             mTxtMenuUsername.setText("未设置");
         } else {
-            mTxtMenuUsername.setText(PaokeApplication.getUser_2().getUserName());
+            mTxtMenuUsername.setText(PaokeApplication.getCurrentUser().getUserName());
         }
         //年龄
-        mTxtMenuAge.setText(PaokeApplication.getUser_2().getAge() + "岁");
+        mTxtMenuAge.setText(PaokeApplication.getCurrentUser().getAge() + "岁");
         //等级
-        mTxtMenuDengji.setText(PaokeApplication.getUser_2().getGrade() + "" + "".trim());
+        mTxtMenuDengji.setText(PaokeApplication.getCurrentUser().getGrade() + "" + "".trim());
         //用户图像
-        ImageLoader.getInstance().displayImage(PaokeApplication.getUser_2().getUserIcon(), mImgMenuIcon, new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.test_img)
+        ImageLoader.getInstance().displayImage(PaokeApplication.getCurrentUser().getUserIcon(), mImgMenuIcon, new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.test_img)
                 .showImageOnLoading(R.drawable.test_img)
                 .showImageOnFail(R.drawable.test_img)
                 .build());
         //金额
-        double spareMoney = PaokeApplication.getUser_2().getSpare_money() / 100;
+        double spareMoney = PaokeApplication.getCurrentUser().getSpare_money() / 100;
         // A negative amount, including the -1 marker used in onUserChanged, is shown as ￥0.00.
         if (spareMoney < 0) {
             spareMoney = 0;
         }
         mTxtMenuMoney.setText(String.format("￥%.2f", spareMoney));
         //登陆用户性别处理
-        if (PaokeApplication.getUser_2().getSex() == 0) {
+        if (PaokeApplication.getCurrentUser().getSex() == 0) {
             mTxtMenuSex.setText("未设置");
         } else {
-            if (PaokeApplication.getUser_2().getSex() == 1) {
+            if (PaokeApplication.getCurrentUser().getSex() == 1) {
                 mImgSex.setImageResource(R.drawable.img_nanyonghu);//男
                 mTxtMenuSex.setText("男");
             } else {
@@ -334,7 +334,7 @@ public class MainActivity extends DragActivity implements View.OnClickListener, 
             }
         }
         //用户认证情况处理，true，false
-        if (PaokeApplication.getUser_2().isUserAuth()) {
+        if (PaokeApplication.getCurrentUser().isUserAuth()) {
             mImgMenuCertification.setImageResource(R.drawable.img_yirenzheng);
         } else {
             mImgMenuCertification.setImageResource(R.drawable.img_weirenzheng);
@@ -399,7 +399,7 @@ public class MainActivity extends DragActivity implements View.OnClickListener, 
                 if (PaokeApplication.isLogind()) {
                     //个人资料页跳转
                     Intent mIntenMenuPersonaldata = new Intent(this, MyActivityPersonaldata.class);
-                    mIntenMenuPersonaldata.putExtra(Constent.IntentKey.TO_USER_DETAILS_ACTIVITY_USER_ID_KEY, PaokeApplication.getUser_2().getUserId());
+                    mIntenMenuPersonaldata.putExtra(Constent.IntentKey.TO_USER_DETAILS_ACTIVITY_USER_ID_KEY, PaokeApplication.getCurrentUser().getUserId());
                     startActivity(mIntenMenuPersonaldata);
                 } else {
                     //状态提示
@@ -485,7 +485,7 @@ public class MainActivity extends DragActivity implements View.OnClickListener, 
             Intent intent = new Intent(this, GenerateQrActivity.class);
             // The QR payload is a small JSON text. For user id 42 it is
             // {"type":"view_data","uid":"42"}.
-            intent.putExtra(GenerateQrActivity.GENERATE_STRING_KEY, String.format(Constent.QR.VIEW_PERSON_DATA, String.valueOf(PaokeApplication.getUser_2().getUserId())));
+            intent.putExtra(GenerateQrActivity.GENERATE_STRING_KEY, String.format(Constent.QR.VIEW_PERSON_DATA, String.valueOf(PaokeApplication.getCurrentUser().getUserId())));
             startActivity(intent);
         } else {
             ShowToast.showShort(this, getString(R.string.not_login));
@@ -789,7 +789,7 @@ public class MainActivity extends DragActivity implements View.OnClickListener, 
     public void myData() {
         PersonaldataController p = new PersonaldataController();
         // The user id is sent as a string.
-        p.personaldataConteroller(mHandler, MENU_WHAT, PaokeApplication.getUser_2().getUserId() + "".trim(), Constent.Urls.PERSONALDATA_URL);
+        p.personaldataConteroller(mHandler, MENU_WHAT, PaokeApplication.getCurrentUser().getUserId() + "".trim(), Constent.Urls.PERSONALDATA_URL);
     }
 
     @Override
@@ -845,7 +845,7 @@ public class MainActivity extends DragActivity implements View.OnClickListener, 
         public void handleMessage(Message msg) {
             if (msg.obj instanceof Response) {
                 Response res = (Response) msg.obj;
-                Log.e(MainActivity.TAG, "MainActivity >>>>>>>>>>>> mPersonaData >>> " + mPersonaldata + ",mPersonaData >>> " + PaokeApplication.getUser_2());
+                Log.e(MainActivity.TAG, "MainActivity >>>>>>>>>>>> mPersonaData >>> " + mPersonaldata + ",mPersonaData >>> " + PaokeApplication.getCurrentUser());
                 switch (msg.what) {
                     //获取用户信息
                     case MENU_WHAT:

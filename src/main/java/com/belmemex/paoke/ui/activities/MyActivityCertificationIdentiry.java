@@ -245,7 +245,7 @@ public class MyActivityCertificationIdentiry extends TitleActivity implements
 						// three URLs throws here.
 						ArrayList<String> array = (ArrayList<String>) res.obj;
 						IdentiryCertification identiry = new IdentiryCertification(PaokeApplication
-								.getUser_2().getUserId(),mEditIdentityName.getText().toString(), mEditIdentityNumber
+								.getCurrentUser().getUserId(),mEditIdentityName.getText().toString(), mEditIdentityNumber
 										.getText().toString(), mEditIdentityCity
 										.getText().toString(), array.get(0), array
 										.get(1), array.get(2));
@@ -420,7 +420,7 @@ public class MyActivityCertificationIdentiry extends TitleActivity implements
 			// The trim applies only to the empty literal, so this is just the user id turned into
 			// a string.
 			certifiation.chaxunCer(mHandler, IDENTIRY_CERTIFICATION_CHAXUN_WHAT,
-					PaokeApplication.getUser_2().getUserId()+"".trim(), "1",
+					PaokeApplication.getCurrentUser().getUserId()+"".trim(), "1",
 					mIdentiry, Constent.Urls.CHAXUNCERTIFICATION_URL);	
 		}else{
 			showToast(getString(R.string.code_failure_net_exception));

@@ -71,7 +71,7 @@ public class MyActivityCertificationOrganization extends TitleActivity implement
 						// Only the first returned URL is submitted, because one picture is chosen
 						// under tag 0.
 						OrganizationCertification organ = new OrganizationCertification(
-								PaokeApplication.getUser_2().getUserId(),
+								PaokeApplication.getCurrentUser().getUserId(),
 								mEditOrganiztionName.getText().toString(),
 								array.get(0));
 						// The progress circle from myData() stays up through this second request
@@ -285,7 +285,7 @@ public class MyActivityCertificationOrganization extends TitleActivity implement
 			showProgressCircle();
 			new ChaxunCertifiation().chaxunCer(mHandler,
 					ORGANIZATION_CERTIFICATION_CHAXUN_WHAT,
-					PaokeApplication.getUser_2().getUserId() + "".trim(), "4",
+					PaokeApplication.getCurrentUser().getUserId() + "".trim(), "4",
 					mOrg, Constent.Urls.CHAXUNCERTIFICATION_URL);
 		} else {
 			showToast(getString(R.string.code_failure_net_exception));

@@ -136,7 +136,7 @@ public class MyActivityCertificationSchool extends TitleActivity implements View
             showProgressCircle();
             // The trim binds to the empty literal, so the user id is only turned into a string,
             // not trimmed. The reply arrives in mHandler as SCHOOL_CERTIFICATION_CHAXUN_WHAT.
-            new ChaxunCertifiation().chaxunCer(mHandler, SCHOOL_CERTIFICATION_CHAXUN_WHAT, PaokeApplication.getUser_2().getUserId()
+            new ChaxunCertifiation().chaxunCer(mHandler, SCHOOL_CERTIFICATION_CHAXUN_WHAT, PaokeApplication.getCurrentUser().getUserId()
                     + "".trim(), "2", mSchool, Constent.Urls.CHAXUNCERTIFICATION_URL);
         } else {
             showToast(getString(R.string.code_failure_net_exception));
@@ -285,7 +285,7 @@ public class MyActivityCertificationSchool extends TitleActivity implements View
                             dismissProgressCircle();
                             // the data is successful
                             ArrayList<String> arrList = (ArrayList<String>) res.obj;
-                            SchoolCertificataion school = new SchoolCertificataion(PaokeApplication.getUser_2().getUserId(), mEditSchoolName
+                            SchoolCertificataion school = new SchoolCertificataion(PaokeApplication.getCurrentUser().getUserId(), mEditSchoolName
                                     .getText().toString().trim(), arrList.get(0));// 参数
                             ImageLoader.getInstance().displayImage(school.getAuth_cer_pic1(), mImgSchool);
                             // Second step. The result returns as SCHOOL_CERTIFICATION_WHAT.

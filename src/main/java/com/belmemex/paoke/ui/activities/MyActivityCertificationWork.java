@@ -176,7 +176,7 @@ public class MyActivityCertificationWork extends TitleActivity implements View.O
 			showProgressCircle();
 			// Adding "" turns the user id into a string; the reply arrives as
 			// WORK_CERTIFICATION_CHAXUN_WHAT.
-			new ChaxunCertifiation().chaxunCer(mHandler, WORK_CERTIFICATION_CHAXUN_WHAT, PaokeApplication.getUser_2().getUserId()+"".toString(),"3", mJob, Constent.Urls.CHAXUNCERTIFICATION_URL);
+			new ChaxunCertifiation().chaxunCer(mHandler, WORK_CERTIFICATION_CHAXUN_WHAT, PaokeApplication.getCurrentUser().getUserId()+"".toString(),"3", mJob, Constent.Urls.CHAXUNCERTIFICATION_URL);
 		}else{
 			showToast(getString(R.string.code_failure_net_exception));
 		}
@@ -270,7 +270,7 @@ public class MyActivityCertificationWork extends TitleActivity implements View.O
 							// sent with the certification.
 							ArrayList<String> array = (ArrayList<String>)res.obj;
 							
-							WorkCertification work = new WorkCertification(PaokeApplication.getUser_2().getUserId(),mEditCompanName.getText().toString().trim(),
+							WorkCertification work = new WorkCertification(PaokeApplication.getCurrentUser().getUserId(),mEditCompanName.getText().toString().trim(),
 									mEditJop.getText().toString().trim(),array.get(0));
 							new CertificataionController().workController(mHandler, WORK_CERTIFICATION_WHAT, work, Constent.Urls.CERTIFICATION_URL);
 						}else 

@@ -133,7 +133,7 @@ public class MyActivityDeleteFriendPersonadata extends TitleActivity implements 
         setContentView(R.layout.view_activity_personaldata);
         setTitle(getString(R.string.personaldata));
         // Without a login the page closes at once. The detail request below sends the logged-in
-        // user's id, taken from PaokeApplication.getUser_2().
+        // user's id, taken from PaokeApplication.getCurrentUser().
         if (!PaokeApplication.isLogind()) {
             Log.e(TAG, "activity can be not null.");
             finish();
@@ -209,7 +209,7 @@ public class MyActivityDeleteFriendPersonadata extends TitleActivity implements 
             public void onException(Throwable e) {
                 mHandler.obtainMessage(DELETE_FRIENDS_WHAT, res).sendToTarget();
             }
-        }, Constent.Urls.DELETE_FRIENDS_URL, "uid", PaokeApplication.getUser_2().getUserId() + "", "frienduid", userId + "");
+        }, Constent.Urls.DELETE_FRIENDS_URL, "uid", PaokeApplication.getCurrentUser().getUserId() + "", "frienduid", userId + "");
     }
 
     @Override
@@ -258,28 +258,28 @@ public class MyActivityDeleteFriendPersonadata extends TitleActivity implements 
 
     @Override
     protected void initSetting() {
-        // This fills the views from the logged-in user returned by getUser_2(), not from the
+        // This fills the views from the logged-in user returned by getCurrentUser(), not from the
         // friend. headImg at the end still reads the friend field user.
-        mTxtPersonaldataName.setText(PaokeApplication.getUser_2().getUserName());
-        mTxtPersonaldataUid.setText(PaokeApplication.getUser_2().getUserId() + "".trim());
-        if (PaokeApplication.getUser_2().getSex() == 0) {
+        mTxtPersonaldataName.setText(PaokeApplication.getCurrentUser().getUserName());
+        mTxtPersonaldataUid.setText(PaokeApplication.getCurrentUser().getUserId() + "".trim());
+        if (PaokeApplication.getCurrentUser().getSex() == 0) {
             mTxtPersonaldataSex.setText("未设置");
-        } else if (PaokeApplication.getUser_2().getSex() == 1) {
+        } else if (PaokeApplication.getCurrentUser().getSex() == 1) {
             mTxtPersonaldataSex.setText("男");
         } else {
             mTxtPersonaldataSex.setText("女");
         }
-        if (PaokeApplication.getUser_2().isUserAuth()) {
+        if (PaokeApplication.getCurrentUser().isUserAuth()) {
             mImgPersonaldataCertfication.setImageResource(R.drawable.img_yirenzheng);
             mTxtPersonaldataCertification.setText("已认证");
         } else {
             mImgPersonaldataCertfication.setImageResource(R.drawable.img_weirenzheng);
             mTxtPersonaldataCertification.setText("未认证");
         }
-        mTxtPersonaldataAge.setText(PaokeApplication.getUser_2().getAge() + "岁");
-        mTxtPersonaldataLevle.setText(PaokeApplication.getUser_2().getGrade() + "".trim());
-        mTxtPersonaldataReceivingNum.setText(PaokeApplication.getUser_2().getReceiveTaskNum() + "".trim());
-        mTxtPersonaldataMytaskNum.setText(PaokeApplication.getUser_2().getSendTaskNum() + "".trim());
+        mTxtPersonaldataAge.setText(PaokeApplication.getCurrentUser().getAge() + "岁");
+        mTxtPersonaldataLevle.setText(PaokeApplication.getCurrentUser().getGrade() + "".trim());
+        mTxtPersonaldataReceivingNum.setText(PaokeApplication.getCurrentUser().getReceiveTaskNum() + "".trim());
+        mTxtPersonaldataMytaskNum.setText(PaokeApplication.getCurrentUser().getSendTaskNum() + "".trim());
         headImg();
     }
 
@@ -351,7 +351,7 @@ public class MyActivityDeleteFriendPersonadata extends TitleActivity implements 
         showProgressCircle();
         // The arguments are the friend id first, then the logged-in user's id. The reply comes
         // back to mHandler tagged PERSONALDATA_XINXI_WHAT.
-        new PersonaldataController().personaldataFriendsConteroller(mHandler, PERSONALDATA_XINXI_WHAT, userId + "".trim(), String.valueOf(PaokeApplication.getUser_2().getUserId()), Constent.Urls.PERSONALDATA_URL);
+        new PersonaldataController().personaldataFriendsConteroller(mHandler, PERSONALDATA_XINXI_WHAT, userId + "".trim(), String.valueOf(PaokeApplication.getCurrentUser().getUserId()), Constent.Urls.PERSONALDATA_URL);
     }
 
 }

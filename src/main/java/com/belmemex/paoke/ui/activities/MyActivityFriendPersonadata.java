@@ -148,24 +148,24 @@ public class MyActivityFriendPersonadata extends TitleActivity implements View.O
     }
 
     /**
-     * Fills the views from PaokeApplication.getUser_2(), not from the fetched user. headImg()
+     * Fills the views from PaokeApplication.getCurrentUser(), not from the fetched user. headImg()
      * still reads user, so that field must already be set.
      */
     @Override
     protected void initSetting() {
-        mTxtPersonaldataName.setText(PaokeApplication.getUser_2().getUserName());
+        mTxtPersonaldataName.setText(PaokeApplication.getCurrentUser().getUserName());
         // trim() applies to the empty literal, not to the number, so the result is just the id as
         // text: 123 + "" gives "123".
-        mTxtPersonaldataUid.setText(PaokeApplication.getUser_2().getUserId() + "".trim());
+        mTxtPersonaldataUid.setText(PaokeApplication.getCurrentUser().getUserId() + "".trim());
         // Sex coding is 0 for unset, 1 for male, and any other value for female.
-        if (PaokeApplication.getUser_2().getSex() == 0) {
+        if (PaokeApplication.getCurrentUser().getSex() == 0) {
             mTxtPersonaldataSex.setText("未设置");
-        } else if (PaokeApplication.getUser_2().getSex() == 1) {
+        } else if (PaokeApplication.getCurrentUser().getSex() == 1) {
             mTxtPersonaldataSex.setText("男");
         } else {
             mTxtPersonaldataSex.setText("女");
         }
-        if (PaokeApplication.getUser_2().isUserAuth()) {
+        if (PaokeApplication.getCurrentUser().isUserAuth()) {
             mImgPersonaldataCertfication.setImageResource(R.drawable.img_yirenzheng);
             mTxtPersonaldataCertification.setText("已认证");
         } else {
@@ -173,10 +173,10 @@ public class MyActivityFriendPersonadata extends TitleActivity implements View.O
             mTxtPersonaldataCertification.setText("未认证");
 
         }
-        mTxtPersonaldataAge.setText(PaokeApplication.getUser_2().getAge() + "岁");
-        mTxtPersonaldataLevle.setText(PaokeApplication.getUser_2().getGrade() + "".trim());
-        mTxtPersonaldataReceivingNum.setText(PaokeApplication.getUser_2().getReceiveTaskNum() + "".trim());
-        mTxtPersonaldataMytaskNum.setText(PaokeApplication.getUser_2().getSendTaskNum() + "".trim());
+        mTxtPersonaldataAge.setText(PaokeApplication.getCurrentUser().getAge() + "岁");
+        mTxtPersonaldataLevle.setText(PaokeApplication.getCurrentUser().getGrade() + "".trim());
+        mTxtPersonaldataReceivingNum.setText(PaokeApplication.getCurrentUser().getReceiveTaskNum() + "".trim());
+        mTxtPersonaldataMytaskNum.setText(PaokeApplication.getCurrentUser().getSendTaskNum() + "".trim());
 
         headImg();
     }
@@ -277,7 +277,7 @@ public class MyActivityFriendPersonadata extends TitleActivity implements View.O
         showProgressCircle();
         // Both ids go out as strings: the friend's id first, then the logged-in user's id. For
         // example, userId 57 becomes "57".
-        new PersonaldataController().personaldataFriendsConteroller(mHandler, PERSONALDATA_XINXI_WHAT, userId + "".trim(), String.valueOf(PaokeApplication.getUser_2().getUserId()), Constent.Urls.PERSONALDATA_URL);
+        new PersonaldataController().personaldataFriendsConteroller(mHandler, PERSONALDATA_XINXI_WHAT, userId + "".trim(), String.valueOf(PaokeApplication.getCurrentUser().getUserId()), Constent.Urls.PERSONALDATA_URL);
     }
 
     /**

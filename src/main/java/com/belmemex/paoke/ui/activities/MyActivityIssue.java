@@ -344,7 +344,7 @@ public class MyActivityIssue extends TitleActivity implements View.OnClickListen
 	private void onPublishClicked() {
 		// Validation runs first, so geocoding starts only when every field is valid.
 		if (checkParams()) {
-			if (PaokeApplication.isLogind() && PaokeApplication.getUser_2() != null) {
+			if (PaokeApplication.isLogind() && PaokeApplication.getCurrentUser() != null) {
 				showProgressCircle();
 				// 必须有可获得的当前位置
 				Location loc = getCurrentLocation();
@@ -597,7 +597,7 @@ public class MyActivityIssue extends TitleActivity implements View.OnClickListen
 			// Login is checked again because this callback arrives asynchronously after the
 			// publish click.
 			if (PaokeApplication.isLogind()) {
-				User user = PaokeApplication.getUser_2();
+				User user = PaokeApplication.getCurrentUser();
 				if (user != null) {
 					onRegeocodeSuccessful(user, workCity);	
 				} else {

@@ -72,8 +72,8 @@ public class MyActivityLoginZhifuPwd extends TitleActivity implements View.OnCli
 				case ZHIFU_WHAT:
 					if (res.isSuccessful) {
 						if (res.obj.toString().equals("10000")) {
-							PaokeApplication.getUser_2().setIsAccount(true);
-							User user = PaokeApplication.getUser_2();
+							PaokeApplication.getCurrentUser().setIsAccount(true);
+							User user = PaokeApplication.getCurrentUser();
 							if (user == null) {
 								user = new User();
 							}
@@ -118,7 +118,7 @@ public class MyActivityLoginZhifuPwd extends TitleActivity implements View.OnCli
 	}
 
 	private void getMydata() {
-		new LoginZhifuPwdController().getLoginZhifu(mHandler, ZHIFU_WHAT, PaokeApplication.getUser_2().getUserId() + "".trim(),
+		new LoginZhifuPwdController().getLoginZhifu(mHandler, ZHIFU_WHAT, PaokeApplication.getCurrentUser().getUserId() + "".trim(),
 				Md5Utils.getMD5Str(pass.getInputnumber() + "".trim()), Constent.Urls.GET_LOGIN_ZHIFU_PWD_URL);
 	}
 

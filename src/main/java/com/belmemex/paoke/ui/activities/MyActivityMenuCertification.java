@@ -229,7 +229,7 @@ public class MyActivityMenuCertification extends TitleActivity implements View.O
 		PanduanCertificationController con = new PanduanCertificationController();
 		// The handler never reads msg.what, so -1 is passed. Only the empty string is trimmed, so
 		// the id becomes its plain text, e.g. 42 gives "42".
-		con.panduanCertificaion(mHandler, -1, PaokeApplication.getUser_2().getUserId() + "".trim(), Constent.Urls.PANDUANCERTIFICATION_URL);
+		con.panduanCertificaion(mHandler, -1, PaokeApplication.getCurrentUser().getUserId() + "".trim(), Constent.Urls.PANDUANCERTIFICATION_URL);
 	}
 
 	@Override

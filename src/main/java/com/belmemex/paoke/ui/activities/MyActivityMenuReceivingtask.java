@@ -285,7 +285,7 @@ public class MyActivityMenuReceivingtask extends TitleActivity implements
 		if (hasNetConnected()) {
 			showProgressCircle();
 			new ReceivingtaskController().receivingtaskConroller(mHandler,
-					RECEIVINGTASK_WHAT, PaokeApplication.getUser_2().getUserId()+"".trim(),
+					RECEIVINGTASK_WHAT, PaokeApplication.getCurrentUser().getUserId()+"".trim(),
 					Constent.Urls.RECEIVINGTASK_URL);
 		} else {
 			showToast(getString(R.string.code_failure_net_exception));

@@ -77,7 +77,7 @@ public class MyActivityMenuWithdraw extends TitleActivity implements View.OnClic
 	@Override
 	protected void initData() {
 		new PersonaldataController().personaldataConteroller(handler, BALANCE_WHAT,
-				PaokeApplication.getUser_2().getUserId() + "".trim(), Constent.Urls.PERSONALDATA_URL);
+				PaokeApplication.getCurrentUser().getUserId() + "".trim(), Constent.Urls.PERSONALDATA_URL);
 		new SetBankCardController().getSelectBankCard(handler, CARD_WHAT, Constent.Urls.SELECT_BANLCARD_URL);
 	}
 

@@ -93,7 +93,7 @@ public class MyActivityPersonaldata extends TitleActivity implements View.OnClic
                         if (res.isSuccessful) {
                             // The stored application user is updated and stored again, so initData
                             // and headImg read the new icon.
-                            User user = PaokeApplication.getUser_2();
+                            User user = PaokeApplication.getCurrentUser();
                             // array was filled by the PERSONALDATA_IMG_WHAT case. This reply only
                             // follows that request, so index 0 is the uploaded avatar URL.
                             user.setUserIcon(array.get(0));
@@ -191,7 +191,7 @@ public class MyActivityPersonaldata extends TitleActivity implements View.OnClic
                 Intent mIntent = new Intent(MyActivityPersonaldata.this, MyNewsActivity.class);
                 // Passes the logged-in user's id from the application, not the userId shown on
                 // this screen.
-                mIntent.putExtra("myNews", PaokeApplication.getUser_2().getUserId());
+                mIntent.putExtra("myNews", PaokeApplication.getCurrentUser().getUserId());
                 startActivity(mIntent);
                 break;
             default:
@@ -253,51 +253,51 @@ public class MyActivityPersonaldata extends TitleActivity implements View.OnClic
 
     @Override
     protected void initData() {
-        if (PaokeApplication.getUser_2().getUserName() != null && !PaokeApplication.getUser_2().getUserName().equals("")) {
-            mTxtPersonaldataName.setText(PaokeApplication.getUser_2().getUserName());
+        if (PaokeApplication.getCurrentUser().getUserName() != null && !PaokeApplication.getCurrentUser().getUserName().equals("")) {
+            mTxtPersonaldataName.setText(PaokeApplication.getCurrentUser().getUserName());
         } else {
             mTxtPersonaldataName.setText("未设置");
         }
         // This evaluates as userId + ("".trim()), so the text is just the decimal id, for example
         // 123 gives "123".
-        mTxtPersonaldataUid.setText(PaokeApplication.getUser_2().getUserId() + "".trim());
+        mTxtPersonaldataUid.setText(PaokeApplication.getCurrentUser().getUserId() + "".trim());
         // Sex codes are 1 for male and 2 for female. 0 and any other value show "未设置" and leave
         // the sex image unchanged.
-        if (PaokeApplication.getUser_2().getSex() == 0) {
+        if (PaokeApplication.getCurrentUser().getSex() == 0) {
             mTxtPersonaldataSex.setText("未设置");
-        } else if (PaokeApplication.getUser_2().getSex() == 1) {
+        } else if (PaokeApplication.getCurrentUser().getSex() == 1) {
             mTxtPersonaldataSex.setText("男");
             mImgSex.setImageResource(R.drawable.img_nanyonghu);
-        } else if (PaokeApplication.getUser_2().getSex() == 2) {
+        } else if (PaokeApplication.getCurrentUser().getSex() == 2) {
             mTxtPersonaldataSex.setText("女");
             mImgSex.setImageResource(R.drawable.img_nvyonghu);
         } else {
             mTxtPersonaldataSex.setText("未设置");
         }
-        if (PaokeApplication.getUser_2().isUserAuth() == true) {   // 认证过
+        if (PaokeApplication.getCurrentUser().isUserAuth() == true) {   // 认证过
             mImgPersonaldataCertfication.setImageResource(R.drawable.img_yirenzheng);
             mTxtPersonaldataCertification.setText("已认证");
         } else {
             mImgPersonaldataCertfication.setImageResource(R.drawable.img_weirenzheng);
             mTxtPersonaldataCertification.setText("未认证");
         }
-        mTxtPersonaldataAge.setText(PaokeApplication.getUser_2().getAge() + "岁");
-        mTxtPersonaldataLevle.setText(PaokeApplication.getUser_2().getGrade() + "".trim());
-        mTxtPersonaldataReceivingNum.setText(PaokeApplication.getUser_2().getReceiveTaskNum() + "".trim());
-        mTxtPersonaldataMytaskNum.setText(PaokeApplication.getUser_2().getSendTaskNum() + "".trim());
+        mTxtPersonaldataAge.setText(PaokeApplication.getCurrentUser().getAge() + "岁");
+        mTxtPersonaldataLevle.setText(PaokeApplication.getCurrentUser().getGrade() + "".trim());
+        mTxtPersonaldataReceivingNum.setText(PaokeApplication.getCurrentUser().getReceiveTaskNum() + "".trim());
+        mTxtPersonaldataMytaskNum.setText(PaokeApplication.getCurrentUser().getSendTaskNum() + "".trim());
         headImg();
         // The count and grid are only set when visitors exist. With a null or empty list, whatever
         // was shown before stays.
-        if (PaokeApplication.getUser_2().getVisitor() != null && PaokeApplication.getUser_2().getVisitor().size() > 0) {
-            mTxtPerFangkeNum.setText(PaokeApplication.getUser_2().getVisitor().size() + "个人");
-            MyPersonaldataGridViewAdpter mAdpter = new MyPersonaldataGridViewAdpter(PaokeApplication.getUser_2().getVisitor(), MyActivityPersonaldata.this);
+        if (PaokeApplication.getCurrentUser().getVisitor() != null && PaokeApplication.getCurrentUser().getVisitor().size() > 0) {
+            mTxtPerFangkeNum.setText(PaokeApplication.getCurrentUser().getVisitor().size() + "个人");
+            MyPersonaldataGridViewAdpter mAdpter = new MyPersonaldataGridViewAdpter(PaokeApplication.getCurrentUser().getVisitor(), MyActivityPersonaldata.this);
             gridview_personadata.setAdapter(mAdpter);
         }
     }
 
     public void headImg() {
         // test_img is shown while loading, and also when the icon URI is empty or loading fails.
-        ImageLoader.getInstance().displayImage(PaokeApplication.getUser_2().getUserIcon(),
+        ImageLoader.getInstance().displayImage(PaokeApplication.getCurrentUser().getUserIcon(),
             mImgPersonaldataIcon, new DisplayImageOptions.Builder()
             .showImageForEmptyUri(R.drawable.test_img) // 设置图片Uri为空或是错误的时候显示的图片
             .showImageOnLoading(R.drawable.test_img) // 设置图片在下载期间显示的图片

@@ -142,7 +142,7 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 					// name currently in the edit box. The caller gets result code 2000 before this
 					// screen closes.
 					if (res.isSuccessful) {
-						User user = PaokeApplication.getUser_2();
+						User user = PaokeApplication.getCurrentUser();
 						if (user == null) {
 							user = new User();
 						}
@@ -472,16 +472,16 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 	@Override
 	protected void initData() {
 		System.out.println("  getAge  "
-				+ PaokeApplication.getUser_2().getAge());
+				+ PaokeApplication.getCurrentUser().getAge());
 		System.out.println(" getBirthday "
-				+ PaokeApplication.getUser_2().getBirthday());
-		System.out.println(" sex" + PaokeApplication.getUser_2().getSex());
+				+ PaokeApplication.getCurrentUser().getBirthday());
+		System.out.println(" sex" + PaokeApplication.getCurrentUser().getSex());
 		System.out.println("  name"
-				+ PaokeApplication.getUser_2().getUserName());
-		mNowPersonaldataAge = PaokeApplication.getUser_2().getAge() + "".trim();
-		mNowPersonaldataBirthday = PaokeApplication.getUser_2().getBirthday();
-		mNowPersonaldataSex = PaokeApplication.getUser_2().getSex() + "".trim();
-		mNowPersonaldataUserName = PaokeApplication.getUser_2().getUserName();
+				+ PaokeApplication.getCurrentUser().getUserName());
+		mNowPersonaldataAge = PaokeApplication.getCurrentUser().getAge() + "".trim();
+		mNowPersonaldataBirthday = PaokeApplication.getCurrentUser().getBirthday();
+		mNowPersonaldataSex = PaokeApplication.getCurrentUser().getSex() + "".trim();
+		mNowPersonaldataUserName = PaokeApplication.getCurrentUser().getUserName();
 		// 0 未设置
 		if (mNowPersonaldataSex.equals("0")) {
 			mTxtPersonaldataCompileSex.setText("未设置");
@@ -570,7 +570,7 @@ public class MyActivityPersonaldataCompile extends TitleActivity implements
 					.toString());
 			CompilePersonaldataController personlDataCompile = new CompilePersonaldataController();
 			personlDataCompile.compliePer(mHandler, PERSONALDATA_BAOCUN_WHAT,
-					PaokeApplication.getUser_2().getUserId() + "".trim(),
+					PaokeApplication.getCurrentUser().getUserId() + "".trim(),
 					mEditPersonaldataCompileName.getText().toString(), sex
 							+ "".trim(), mLongdata + "".trim(), age + "".trim(),
 					Constent.Urls.COMPILEPERSONAL_URL);

@@ -319,7 +319,7 @@ public class MyActivityPush extends TitleActivity implements
 			task.setUser(mTaskIndent.getUser());
 			// Time is in seconds: 1,700,000,000,123 ms / 1000 gives 1,700,000,000.
 			TaskNews newsTask = new TaskNews("-1", -1,
-					PaokeApplication.getUser_2(),
+					PaokeApplication.getCurrentUser(),
 					System.currentTimeMillis() / 1000, false, false, 0, 0, 0,
 					task);
 			new NewsController(this, mHandler).publishNews(newsTask,

@@ -75,6 +75,6 @@ public class MyActivityRecipientMessage extends TitleActivity {
 	 * Requests the messages for this task and the current user, replying through mHandler.
 	 */
 	public void myData(){
-		new RecipientMessageController().recipientController(mHandler, RECIPIENTMESSAGE_WHAT, mTaskNum, PaokeApplication.getUser_2().getUserId()+"".trim(),Constent.Urls.RECIPIENTMESSAGE_URL);
+		new RecipientMessageController().recipientController(mHandler, RECIPIENTMESSAGE_WHAT, mTaskNum, PaokeApplication.getCurrentUser().getUserId()+"".trim(),Constent.Urls.RECIPIENTMESSAGE_URL);
 	}
 }

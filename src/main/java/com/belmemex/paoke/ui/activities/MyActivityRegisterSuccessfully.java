@@ -247,7 +247,7 @@ public class MyActivityRegisterSuccessfully extends BaseActivity implements
 				intsex = 0;
 			}
 			new ThreeLoginController().getThreeLoginZiliao(mHandler,
-					ZHILIAO_WHAT, PaokeApplication.getUser_2().getUserId()+"".trim(),
+					ZHILIAO_WHAT, PaokeApplication.getCurrentUser().getUserId()+"".trim(),
 					mLongdata + "".trim(), mTxtSuccessfullName.getText().toString().trim(),
 					getAge() + "".trim(), intsex
 							+ "".trim(), Constent.Urls.GER_ZHUCE_XINXI_URL);
@@ -270,7 +270,7 @@ public class MyActivityRegisterSuccessfully extends BaseActivity implements
 						// Only this exact result text counts as success; any other successful
 						// reply shows the failure toast.
 						if (res.obj.toString().equals("10000")) {
-							User user = PaokeApplication.getUser_2();
+							User user = PaokeApplication.getCurrentUser();
 
 							if(null == user)
 							{
@@ -285,7 +285,7 @@ public class MyActivityRegisterSuccessfully extends BaseActivity implements
 							user.setIsUserInfo(true);
 							// The pay-password prompt is offered only when the account flag is
 							// false; otherwise the screen leads on to MainActivity.
-							if(!PaokeApplication.getUser_2().isAccount())
+							if(!PaokeApplication.getCurrentUser().isAccount())
 							{
 								AlertDialog.Builder builder = new AlertDialog.Builder(MyActivityRegisterSuccessfully.this);
 								builder.setTitle("完善信息成功");

@@ -61,7 +61,7 @@ public class MyActivitySetPassWord extends TitleActivity implements
 		case R.id.btn_setpwd://设置密码界面点击的确定
 			if (hasNetConnected()) {
 				//修改
-				if(PaokeApplication.getUser_2().getPassword().equals(Md5Utils.getMD5Str(mEditYuanPwd.getText().toString()))){
+				if(PaokeApplication.getCurrentUser().getPassword().equals(Md5Utils.getMD5Str(mEditYuanPwd.getText().toString()))){
 					if (TextUtils.isPwd(mEditYuanPwd.getText().toString().trim()) 
 						&& TextUtils.isPwd(mEditOnePwd.getText().toString().trim()) 
 						&& TextUtils.isPwd(mEditTwoPwd.getText().toString().trim())) {
@@ -119,7 +119,7 @@ public class MyActivitySetPassWord extends TitleActivity implements
 	 *String newPwd  新密码
 	 */
 	public void myData(){
-		new XiugaiPwdController().xiugaiPwd(mHandler, XIUGAI_WHAT, PaokeApplication.getUser_2().getUserId()+"".trim(), Md5Utils.getMD5Str(mEditYuanPwd.getText().toString()),
+		new XiugaiPwdController().xiugaiPwd(mHandler, XIUGAI_WHAT, PaokeApplication.getCurrentUser().getUserId()+"".trim(), Md5Utils.getMD5Str(mEditYuanPwd.getText().toString()),
 				Md5Utils.getMD5Str(mEditOnePwd.getText().toString().trim()), Constent.Urls.XIUGAIPASWORD_URL);
 	}
 }

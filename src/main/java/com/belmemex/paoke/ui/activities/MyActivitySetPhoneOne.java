@@ -31,7 +31,7 @@ public class MyActivitySetPhoneOne extends TitleActivity implements android.view
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_activity_set_phonenumone);
-		if (PaokeApplication.getUser_2().getThreeIS() && !PaokeApplication.getUser_2().getThreeIsPhone()) {
+		if (PaokeApplication.getCurrentUser().getThreeIS() && !PaokeApplication.getCurrentUser().getThreeIsPhone()) {
 			android.app.AlertDialog.Builder builder=new android.app.AlertDialog.Builder(this);
 			builder.setMessage("手机号码尚未设置");
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -105,7 +105,7 @@ public class MyActivitySetPhoneOne extends TitleActivity implements android.view
 		case R.id.btn_setphone_yzmone://获取验证码
 			if (hasNetConnected()) {
 				if (TextUtils.isPhoneNO(mEditSetOnePhone.getText().toString().trim())) {
-					if (mEditSetOnePhone.getText().toString().trim().equals(PaokeApplication.getUser_2().getPhone()+"" .trim())) {
+					if (mEditSetOnePhone.getText().toString().trim().equals(PaokeApplication.getCurrentUser().getPhone()+"" .trim())) {
 						mBtnSetPhoneYZMone.setEnabled(false);
 						mDownTimer.start();
 						mEditSetOnePhone.setEnabled(false);

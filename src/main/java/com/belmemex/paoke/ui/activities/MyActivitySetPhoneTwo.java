@@ -151,7 +151,7 @@ public class MyActivitySetPhoneTwo extends TitleActivity implements View.OnClick
 							Toast.makeText(MyActivitySetPhoneTwo.this, "\u6dc7\ue1bd\u657c\u93b4\u612c\u59db", Toast.LENGTH_SHORT)
 									.show();
 							// the app's user (and the one stored for auto login) takes the new number
-							User user = PaokeApplication.getUser_2();
+							User user = PaokeApplication.getCurrentUser();
 							user.setPhone(Long.parseLong(mEditSetPhoneTwo1.getText().toString().trim()));
 							PaokeApplication.setUser(user);
 
@@ -234,7 +234,7 @@ public class MyActivitySetPhoneTwo extends TitleActivity implements View.OnClick
 		SetPhoneNumber mSetPhoneNumber = new SetPhoneNumber();
 		mSetPhoneNumber.setPhoneFour(mHandler, SETPHONE_TWO_TIJIAO_WHAT,
 				mEditSetPhoneTwoYZM.getText().toString().trim(), mEditSetPhoneTwo1.getText()
-						.toString().trim(), PaokeApplication.getUser_2().getUserId() + "".trim(),
+						.toString().trim(), PaokeApplication.getCurrentUser().getUserId() + "".trim(),
 				Constent.Urls.COMPILE_SET_PHONE_URL);
 	}
 
@@ -244,7 +244,7 @@ public class MyActivitySetPhoneTwo extends TitleActivity implements View.OnClick
 	public void myDataYzm() {
 		SetPhoneNumber mSetPhoneNumber = new SetPhoneNumber();
 		mSetPhoneNumber.setPhoneThree(mHandler, SETPHONE_TWO_YZM_WHAT,
-				mEditSetPhoneTwo1.getText().toString().trim(), PaokeApplication.getUser_2()
+				mEditSetPhoneTwo1.getText().toString().trim(), PaokeApplication.getCurrentUser()
 						.getUserId()
 						+ "".trim(), Constent.Urls.COMPILE_SET_PHONE_URL);
 	}

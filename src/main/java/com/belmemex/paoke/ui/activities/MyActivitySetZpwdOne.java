@@ -35,8 +35,8 @@ public class MyActivitySetZpwdOne extends TitleActivity implements View.OnClickL
 		super.onCreate(savedInstance);
 		setContentView(R.layout.activity_set_zhif_pwd);
 		setTitle("支付密码");
-		if (PaokeApplication.getUser_2().getThreeIS()==true) {
-			if( PaokeApplication.getUser_2().getThreeIsPhone()==false){
+		if (PaokeApplication.getCurrentUser().getThreeIS()==true) {
+			if( PaokeApplication.getCurrentUser().getThreeIsPhone()==false){
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("手机号码尚未设置");
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -55,7 +55,7 @@ public class MyActivitySetZpwdOne extends TitleActivity implements View.OnClickL
 
 			builder.show();
 		} else{
-			if (PaokeApplication.getUser_2().isAccount()==true) {
+			if (PaokeApplication.getCurrentUser().isAccount()==true) {
 				initViews();
 			}else{
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -80,7 +80,7 @@ public class MyActivitySetZpwdOne extends TitleActivity implements View.OnClickL
 		}
 		} else {
 			
-				if (PaokeApplication.getUser_2().isAccount()==true) {
+				if (PaokeApplication.getCurrentUser().isAccount()==true) {
 
 					initViews();
 

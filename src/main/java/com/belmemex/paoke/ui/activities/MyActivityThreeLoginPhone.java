@@ -105,14 +105,14 @@ public class MyActivityThreeLoginPhone extends TitleActivity implements
 					if (!res.isSuccessful) {
 						showToast(getString(R.string.code_failure_unknown_exception));
 					} else if (res.obj.toString().equals("10000")) {
-						User user = PaokeApplication.getUser_2();
+						User user = PaokeApplication.getCurrentUser();
 						if (user == null) {
 							user = new User();
 						}
 						user.setThreeIsPhone(true);
 						PaokeApplication.setUser(user);
-						if(PaokeApplication.getUser_2().isUserInfo()){
-						if(!PaokeApplication.getUser_2().isAccount()){
+						if(PaokeApplication.getCurrentUser().isUserInfo()){
+						if(!PaokeApplication.getCurrentUser().isAccount()){
 						AlertDialog.Builder builder = new Builder(
 								MyActivityThreeLoginPhone.this);
 						builder.setTitle("绑定手机成功");
@@ -205,7 +205,7 @@ public class MyActivityThreeLoginPhone extends TitleActivity implements
 					new ThreeLoginController().getThreePhone(mHandler,
 							PHONE_WHAT, three_phone.getText().toString().trim(),
 							Md5Utils.getMD5Str(three_pwsword.getText().toString().trim())
-						   ,three_yzm.getText().toString().trim(),PaokeApplication.getUser_2().getUserId()+"".trim(),
+						   ,three_yzm.getText().toString().trim(),PaokeApplication.getCurrentUser().getUserId()+"".trim(),
 							Constent.Urls.GET_THREE_PHONE_URL);
 						}else{
 							showToast("验证码不能为空");

@@ -82,7 +82,7 @@ public class MyNewsActivity extends TitleActivity implements MyNewsAdapter.OnCom
             Log.e(TAG, "dont login");
             finish();
         } else {
-            isViewMyNews = (PaokeApplication.getUser_2().getUserId() == userId);
+            isViewMyNews = (PaokeApplication.getCurrentUser().getUserId() == userId);
             setTitle(isViewMyNews ? R.string.my_news : R.string.friends_news);
             initViews();
             // Must run before initListener, which registers listeners on mAdapter.
@@ -172,7 +172,7 @@ public class MyNewsActivity extends TitleActivity implements MyNewsAdapter.OnCom
         if (PaokeApplication.isLogind()) {
             showProgressCircle();
             initHandlerAndNewsControllerIfNeed();
-            mNewsController.deleteNews(PaokeApplication.getUser_2().getUserId(), news, HANDLER_WHAT_DELETE_NEWS);
+            mNewsController.deleteNews(PaokeApplication.getCurrentUser().getUserId(), news, HANDLER_WHAT_DELETE_NEWS);
         } else {
             ShowToast.showShort(this, getString(R.string.not_login));
             finish();
@@ -342,7 +342,7 @@ public class MyNewsActivity extends TitleActivity implements MyNewsAdapter.OnCom
         playPraiseAnimation();
         initHandlerAndNewsControllerIfNeed();
         if (PaokeApplication.isLogind()) {
-            mNewsController.addPraise(PaokeApplication.getUser_2().getUserId(), news, HANDLER_WHAT_ADD_PRAISE);
+            mNewsController.addPraise(PaokeApplication.getCurrentUser().getUserId(), news, HANDLER_WHAT_ADD_PRAISE);
         } else {
             Log.e(TAG, "don't to login.");
         }

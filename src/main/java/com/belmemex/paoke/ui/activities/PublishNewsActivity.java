@@ -167,10 +167,10 @@ public class PublishNewsActivity extends TitleActivity implements View.OnClickLi
         // before the upload returned.
         if (imgsAddress == null || imgs.isEmpty()) { // 创建一个文字动态
             // Creation time is in seconds, so 1500000000123 ms becomes 1500000000.
-            news = new TextNews(String.valueOf(-1), -1, PaokeApplication.getUser_2(), System.currentTimeMillis()/1000 , false, false, 0,
+            news = new TextNews(String.valueOf(-1), -1, PaokeApplication.getCurrentUser(), System.currentTimeMillis()/1000 , false, false, 0,
                     0, 0, editContent.getText().toString());
         } else { // 创建一个 文图动态
-            news = new TextAndImgNews(String.valueOf(-1), -1, PaokeApplication.getUser_2(), System.currentTimeMillis()/1000 , false, false, 0,
+            news = new TextAndImgNews(String.valueOf(-1), -1, PaokeApplication.getCurrentUser(), System.currentTimeMillis()/1000 , false, false, 0,
                     0, 0, imgsAddress, editContent.getText().toString());
         }
         mNewsController.publishNews(news, HANDLER_WHAT_PUBLISH_NEWS_CONTENT); // 发布动态到服务器

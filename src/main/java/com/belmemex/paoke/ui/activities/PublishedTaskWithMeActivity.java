@@ -268,7 +268,7 @@ public class PublishedTaskWithMeActivity extends TitleActivity implements View.O
             initHandlerAndTaskControllerIfNeed();
             // The reply arrives as HANDLER_WHAT_GET_PUBLISHED_TASK in WeakCallBack, which ends the
             // refresh there.
-            mTaskController.getPublishedTask(PaokeApplication.getUser_2().getUserId() , HANDLER_WHAT_GET_PUBLISHED_TASK);
+            mTaskController.getPublishedTask(PaokeApplication.getCurrentUser().getUserId() , HANDLER_WHAT_GET_PUBLISHED_TASK);
         }else{
             frame.refreshComplete();
         }

@@ -369,7 +369,7 @@ public class ReceivedTaskWithMeActivity extends TitleActivity implements
 		}
 
 		initHandlerAndTaskControllerIfNeed();
-		mTaskController.getReceivedTask(PaokeApplication.getUser_2().getUserId(),
+		mTaskController.getReceivedTask(PaokeApplication.getCurrentUser().getUserId(),
 				HANDLER_WHAT_GET_RECEIVED_TASK);
 	}
 

@@ -117,7 +117,7 @@ public class ReportActivity extends TitleActivity implements View.OnClickListene
                     // outcome.
                     showProgressCircle();
                     initHandlerAndController();
-                    mTaskController.reportTask(PaokeApplication.getUser_2().getUserId(), mAdapter.getItem(lvReportItems.getCheckedItemPosition()),
+                    mTaskController.reportTask(PaokeApplication.getCurrentUser().getUserId(), mAdapter.getItem(lvReportItems.getCheckedItemPosition()),
                             mTask.getTaskId(), HANDLER_WHAT_REPORT_TASK);
                 } else {
                     if (showToast) {

@@ -92,7 +92,7 @@ public class SendFriendsRequestActivity extends TitleActivity implements View.On
             initControllerAndHandlerIfNeed();
             String extraMsg = editExtraMsg.getText().toString().trim();
             showProgressCircle();
-            mConversationController.addFriend(PaokeApplication.getUser_2().getUserId(),
+            mConversationController.addFriend(PaokeApplication.getCurrentUser().getUserId(),
                     mUser.getUserId(), extraMsg, HANDLER_WHAT_SEND_ADD_REQUEST_FRIENDS);
         } else {
             ShowToast.showShort(this, getString(R.string.not_login));

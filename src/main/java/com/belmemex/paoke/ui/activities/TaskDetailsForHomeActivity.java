@@ -262,8 +262,8 @@ public class TaskDetailsForHomeActivity extends TitleActivity implements
 
 		showProgressCircle();
 		mTaskController.getTaskDetails(
-				PaokeApplication.getUser_2() == null ? -1
-						: PaokeApplication.getUser_2().getUserId(),
+				PaokeApplication.getCurrentUser() == null ? -1
+						: PaokeApplication.getCurrentUser().getUserId(),
 				mTask.getTaskId(), HANDLER_WHAT_GET_TASK_DETAILS);
 	}
 
@@ -430,7 +430,7 @@ public class TaskDetailsForHomeActivity extends TitleActivity implements
 		if (PaokeApplication.isLogind()) {
 			initHandlerAndTaskControllerIfNeed();
 			showProgressCircle();
-			mTaskController.receiveTask(PaokeApplication.getUser_2()
+			mTaskController.receiveTask(PaokeApplication.getCurrentUser()
 					.getUserId(), mTask, HANDLER_WHAT_RECEIVE_TASK);
 		} else {
 			Log.e(TAG, "you don't have to login.");

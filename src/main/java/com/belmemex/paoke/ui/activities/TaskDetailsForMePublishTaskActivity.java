@@ -511,7 +511,7 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 	private void onRetryClicked() {
 		showProgressCircle();
 		initHandlerAndTaskController();
-		mTaskController.overTask(PaokeApplication.getUser_2().getUserId(), mTask.getTaskId(),
+		mTaskController.overTask(PaokeApplication.getCurrentUser().getUserId(), mTask.getTaskId(),
 				HANDLER_WHAT_OVER_TASK);
 	}
 
@@ -521,7 +521,7 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 	private void onDoneAndComment() {
 		showProgressCircle();
 		initHandlerAndTaskController();
-		mTaskController.confirmTask(PaokeApplication.getUser_2().getUserId(), mTask.getTaskId(),
+		mTaskController.confirmTask(PaokeApplication.getCurrentUser().getUserId(), mTask.getTaskId(),
 				HANDLER_CONFIRM_TASK_AND_COMMENT);
 	}
 
@@ -562,7 +562,7 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 	private void onCancelClicked() {
 		showProgressCircle();
 		initHandlerAndTaskController();
-		mTaskController.cancelTaskWithMePublishedTask(PaokeApplication.getUser_2().getUserId(),
+		mTaskController.cancelTaskWithMePublishedTask(PaokeApplication.getCurrentUser().getUserId(),
 				mTask.getTaskId(), HANDLER_WHAT_CANCEL_TASK_WITH_ME_PUBLISHED);
 	}
 
@@ -645,7 +645,7 @@ public class TaskDetailsForMePublishTaskActivity extends TitleActivity implement
 		initHandlerAndTaskController();
 		// With no logged-in user there is nothing to request, so the refresh is completed at once
 		// and the header does not spin forever.
-		User current = PaokeApplication.getUser_2();
+		User current = PaokeApplication.getCurrentUser();
 		if (current != null) {
 			mTaskController.getTaskDetails(current.getUserId(),
 					mTask.getTaskId(), HANDLER_WHAT_GET_TASK_DETAILS);

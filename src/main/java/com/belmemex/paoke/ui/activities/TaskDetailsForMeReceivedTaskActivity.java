@@ -530,7 +530,7 @@ public class TaskDetailsForMeReceivedTaskActivity extends TitleActivity implemen
         if (PaokeApplication.isLogind()) {
             initHandlerAndTaskController();
 
-            mTaskController.getTaskDetails(PaokeApplication.getUser_2().getUserId(),
+            mTaskController.getTaskDetails(PaokeApplication.getCurrentUser().getUserId(),
                     mTask.getTaskId(), HANDLER_GET_TASK_DETAILS);
         } else {
             // A guest gets no request, so the header is closed at once instead of spinning.
@@ -626,7 +626,7 @@ public class TaskDetailsForMeReceivedTaskActivity extends TitleActivity implemen
         // The handler dismisses this circle on both success and failure.
         showProgressCircle();
         initHandlerAndTaskController();
-        mTaskController.cancelMyReceivedTask(PaokeApplication.getUser_2().getUserId(),
+        mTaskController.cancelMyReceivedTask(PaokeApplication.getCurrentUser().getUserId(),
                 mTask.getTaskId(), HANDLER_WHAT_CANCEL_TASK);
     }
 

@@ -290,7 +290,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAd
         if (PaokeApplication.isLogind()) {
             if (ivHeader != null) {
                 // Shows the icon of the global user, not the user passed in.
-                ImageLoader.getInstance().displayImage(PaokeApplication.getUser_2().getUserIcon(), ivHeader);
+                ImageLoader.getInstance().displayImage(PaokeApplication.getCurrentUser().getUserIcon(), ivHeader);
             }
         }
     }

@@ -201,7 +201,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
     private void getFriendsList() {
         if (PaokeApplication.isLogind()) {
             initHandlerAndConversationController();
-            User user = PaokeApplication.getUser_2();
+            User user = PaokeApplication.getCurrentUser();
             // Logged in but no user object: no request is sent.
             if (null == user) {
                 return;

@@ -255,7 +255,7 @@ public class MessageFragment extends BaseFragment implements ConversationAdapter
             case 201:
                 if (PaokeApplication.isLogind()) {
                     initHandlerAndController();
-                    mConversationController.deleteConversationAsync(PaokeApplication.getUser_2().getUserId(), conversation.getConversationType(), HANDLER_WHAT_DELETE_OS_CONVERSATION);
+                    mConversationController.deleteConversationAsync(PaokeApplication.getCurrentUser().getUserId(), conversation.getConversationType(), HANDLER_WHAT_DELETE_OS_CONVERSATION);
                 }
                 break;
             case 1000:
@@ -326,7 +326,7 @@ public class MessageFragment extends BaseFragment implements ConversationAdapter
     private void changeConversationUnreadNumber(Conversation conversation) {
         initHandlerAndController();
         // A "what" of -1 matches no case in WeakHandler, so the result of this update is ignored.
-        mConversationController.updateConversationAsync(PaokeApplication.getUser_2().getUserId(),conversation,-1);
+        mConversationController.updateConversationAsync(PaokeApplication.getCurrentUser().getUserId(),conversation,-1);
     }
 
     @Override
@@ -385,7 +385,7 @@ public class MessageFragment extends BaseFragment implements ConversationAdapter
     private void refreshHXConversation() {
         if (PaokeApplication.isLogind()) {
             initHandlerAndController();
-            mConversationController.queryConversationsByUserIdAsync(PaokeApplication.getUser_2().getUserId(), HANDLER_WHAT_GET_LOCAL_PUSHED_CONVERSATION);
+            mConversationController.queryConversationsByUserIdAsync(PaokeApplication.getCurrentUser().getUserId(), HANDLER_WHAT_GET_LOCAL_PUSHED_CONVERSATION);
             // The shared list and notifyDataSetChanged are touched on the main thread, whichever
             // thread called this, such as an SDK event callback.
             activity.runOnUiThread(new Runnable() {
@@ -491,7 +491,7 @@ public class MessageFragment extends BaseFragment implements ConversationAdapter
         Log.e(TAG, "onLocalPushConversationChanged >>>> " + conversation);
         if (mConversationAdapter != null && PaokeApplication.isLogind()) {
             // Pushes addressed to a different user id are ignored.
-            if (PaokeApplication.getUser_2().getUserId() == toUserId) {
+            if (PaokeApplication.getCurrentUser().getUserId() == toUserId) {
                 mConversationAdapter.triedAdd(conversation);
             }
         }
@@ -510,7 +510,7 @@ public class MessageFragment extends BaseFragment implements ConversationAdapter
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
         initHandlerAndController();
-        User user = PaokeApplication.getUser_2();
+        User user = PaokeApplication.getCurrentUser();
         // Without a user there is nothing to query, so the header is closed at once. Otherwise it
         // closes when the handler receives the unread-number response.
         if (user != null) {

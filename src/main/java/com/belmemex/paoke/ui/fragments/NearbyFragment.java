@@ -251,7 +251,7 @@ public class NearbyFragment extends BaseFragment implements RadioGroup.OnChecked
         // stored user, not from the argument.
         if (PaokeApplication.isLogind())
             if (ivHeader != null)
-                ImageLoader.getInstance().displayImage(PaokeApplication.getUser_2().getUserIcon(),ivHeader);
+                ImageLoader.getInstance().displayImage(PaokeApplication.getCurrentUser().getUserIcon(),ivHeader);
 
     }
 

@@ -313,7 +313,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
         //如果用户已登录
         if(PaokeApplication.isLogind()){
             // If no user is logged in, nothing is requested and the list stays as it is.
-            mNewsController.getNews(PaokeApplication.getUser_2().getUserId(), currentIndex, HANDLER_WHAT_GET_NEWS);
+            mNewsController.getNews(PaokeApplication.getCurrentUser().getUserId(), currentIndex, HANDLER_WHAT_GET_NEWS);
         } else {
             Log.e(TAG, "呵呵,你没登录!");
         }
@@ -366,7 +366,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
             if (PaokeApplication.isLogind()) {
                 Intent intentMyNews = new Intent(activity, MyNewsActivity.class);
                 // The logged-in user's id is passed under the extra name "myNews".
-                intentMyNews.putExtra(Constent.IntentKey.MYNEWS_USER_ID_KEY, PaokeApplication.getUser_2().getUserId());
+                intentMyNews.putExtra(Constent.IntentKey.MYNEWS_USER_ID_KEY, PaokeApplication.getCurrentUser().getUserId());
                 startActivity(intentMyNews);
             } else {
                 ShowToast.showShort(activity, activity.getString(R.string.not_login));
@@ -413,7 +413,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
             // toast.
             playPraiseAnimation();
             initNewsContrllerAndHandlerIfNeed();
-            mNewsController.addPraise(PaokeApplication.getUser_2().getUserId(), news, ADD_NEWS_PRAISE);
+            mNewsController.addPraise(PaokeApplication.getCurrentUser().getUserId(), news, ADD_NEWS_PRAISE);
         } else {
             Log.e(TAG, "没有登录");
         }
@@ -498,7 +498,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
         currentIndex = FIRST_PAGE_INDEX;
         initNewsContrllerAndHandlerIfNeed();
         if (PaokeApplication.isLogind()) {
-            mNewsController.getNews(PaokeApplication.getUser_2().getUserId(), currentIndex, HANDLER_WHAT_GET_NEWS);
+            mNewsController.getNews(PaokeApplication.getCurrentUser().getUserId(), currentIndex, HANDLER_WHAT_GET_NEWS);
         } else {
             Log.e(TAG, "not login >>> ");
             // With no request sent, the refresh is ended here. Otherwise the header would stay in
@@ -513,7 +513,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
         currentIndex++;
         initNewsContrllerAndHandlerIfNeed();
         if (PaokeApplication.isLogind()) {
-            mNewsController.getNews(PaokeApplication.getUser_2().getUserId(), currentIndex, HANDLER_WHAT_GET_NEWS);
+            mNewsController.getNews(PaokeApplication.getCurrentUser().getUserId(), currentIndex, HANDLER_WHAT_GET_NEWS);
         } else {
             Log.e(TAG, "not login >>> ");
             // The counter was already raised above, and this branch reports the error without
@@ -529,7 +529,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
             // autoRefresh triggers onRefreshBegin, which reloads page 0 for the new user.
             refreshLayout.autoRefresh(true);
             if (ivHeader != null) {
-                ImageLoader.getInstance().displayImage(PaokeApplication.getUser_2().getUserIcon(),ivHeader);
+                ImageLoader.getInstance().displayImage(PaokeApplication.getCurrentUser().getUserIcon(),ivHeader);
             }
         } else {
             // When the user logs out, the first-page path is used with null data, so the list

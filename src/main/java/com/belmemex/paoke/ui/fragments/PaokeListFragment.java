@@ -192,7 +192,7 @@ public class PaokeListFragment extends BaseFragment implements PtrHandler, Paoke
 	public void onAddFollowClicked(int position, User user) {
 		// Without a logged-in user this shows a toast and goes to login instead of opening the
 		// request screen.
-		User currentUser = PaokeApplication.getUser_2();
+		User currentUser = PaokeApplication.getCurrentUser();
 		
 		if (currentUser == null) {
 			ShowToast.showShort(activity, getString(R.string.not_login));
@@ -206,7 +206,7 @@ public class PaokeListFragment extends BaseFragment implements PtrHandler, Paoke
 	
 	@Override
 	protected void initData(boolean hasRestoreInstance) {
-		mPaokeListAdapter = new PaokeListAdapter(PaokeApplication.getUser_2(), null, activity);
+		mPaokeListAdapter = new PaokeListAdapter(PaokeApplication.getCurrentUser(), null, activity);
 		lv.setAdapter(mPaokeListAdapter);
 	}
 	
@@ -231,8 +231,8 @@ public class PaokeListFragment extends BaseFragment implements PtrHandler, Paoke
 		} else {
 			initControllerAndHandlerIfNeed();
 			currentIndex = FIRST_PAGE_INDEX;
-			// This relies on getUser_2() being non-null whenever isLogind() is true.
-			mNearbyController.getNearyByUsers(PaokeApplication.getUser_2().getUserId(), currentIndex, sex, HANDLER_WHAT_GET_NEARY_BY_USER);
+			// This relies on getCurrentUser() being non-null whenever isLogind() is true.
+			mNearbyController.getNearyByUsers(PaokeApplication.getCurrentUser().getUserId(), currentIndex, sex, HANDLER_WHAT_GET_NEARY_BY_USER);
 		}
 	}
 
@@ -366,7 +366,7 @@ public class PaokeListFragment extends BaseFragment implements PtrHandler, Paoke
 			// The index is incremented before the request, and the reply echoes it back in
 			// addtinal.
 			currentIndex ++;
-			mNearbyController.getNearyByUsers(PaokeApplication.getUser_2().getUserId(), currentIndex, sex, HANDLER_WHAT_GET_NEARY_BY_USER);
+			mNearbyController.getNearyByUsers(PaokeApplication.getCurrentUser().getUserId(), currentIndex, sex, HANDLER_WHAT_GET_NEARY_BY_USER);
 		}
 	}
 }

@@ -103,7 +103,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 	
 	@Override
 	protected void initData(boolean hasRestoreInstance) {
-		mTaskAdapter = new TaskListAdapter(PaokeApplication.getUser_2(), null, getActivity());
+		mTaskAdapter = new TaskListAdapter(PaokeApplication.getCurrentUser(), null, getActivity());
 		lv.setAdapter(mTaskAdapter);
 	}
 
@@ -138,8 +138,8 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 	private void getNearbyTask() {
 		initNearByControllerAndHandlerIfNeed();
 		
-		// This relies on getUser_2() being non-null whenever isLogind() is true.
-		mNearByController.getNearyByTasks(PaokeApplication.getUser_2().getUserId(), currentIndex, HANDLER_WHAT_GET_NEARBY_TASK);
+		// This relies on getCurrentUser() being non-null whenever isLogind() is true.
+		mNearByController.getNearyByTasks(PaokeApplication.getCurrentUser().getUserId(), currentIndex, HANDLER_WHAT_GET_NEARBY_TASK);
 	}
 
 	/**

@@ -63,7 +63,7 @@ public class PaokeHXModel extends HXSDKModel{
 
     @Override
     public String getPwd() {
-        User user = PaokeApplication.getUser_2();
+        User user = PaokeApplication.getCurrentUser();
         if(user != null)
             return user.getPassword();
         return null;
